@@ -1,0 +1,302 @@
+package app.ui2;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.ui.Dimension;
+import app.ui.Point;
+import app.ui.Range;
+import app.ui.Rectangle;
+
+/** 
+ * Scroll bar over a [0...Count] range. The thumb marks the current index; it can be dragged,
+ * and pressing the bar before or after the thumb pages by the large step.
+ * */
+public final class ScrollBar extends Label implements Position, Cursor 
+{
+    private static int defaultThumbSize = 8;
+
+    private boolean		dirty;
+    private Decoration  upperLabel;
+    private Decoration  lowerLabel;
+    private Decoration  titleLabel;
+    private Cursor	model;
+    private int		stepSmall;
+    private int		stepLarge;
+    private int		maxThumb,minThumb;
+    private int		dragMode;
+    private int		anchor;
+    private int		dragOffsetX;
+    private int		dragOffsetY;
+    
+    public final int getIndex()
+    {
+	return model.getIndex();
+    }
+    
+    public final int getCount()
+    {
+	return model.getCount();
+    }
+
+    public ScrollBar(boolean horizontal)
+    {
+	// The orientation is stored as a flag rather than a field; isHorizontal reads it back.
+	if (horizontal) Prefs.setFlag(pressedFlag);
+	
+	lowerLabel  = null;
+	upperLabel  = null;
+	model	    = new ScrollModel();
+	stepSmall   = 20;
+	// The large step starts at twice the small step; a ScrollContainer replaces both on each
+	// layout change.
+	stepLarge   = 2 * stepSmall;
+	anchor	    = 0;
+	minThumb    = defaultThumbSize;
+	maxThumb    = 1000;
+	dirty       = false;
+    }
+    
+    // Bar area before (mode 2) or after (mode 3) the thumb while it is being pressed
+    private Rectangle getBarBounds() 
+    {
+	Rectangle r = getBounds();
+	if (dragMode == 2) 
+        {
+	    if (isHorizontal()) { r.width = getThumbBounds().x; } 
+            else { r.height = getThumbBounds().y; }
+	}
+        else if (dragMode == 3) 
+        { 
+	    if (isHorizontal()) { r.x = getThumbBounds().getRight(); } 
+            else { r.y = getThumbBounds().getBottom(); } 
+	}
+	return r;
+    }
+
+    public synchronized final Rectangle getThumbBounds()
+    {
+        // With a count of zero the thumb stays an empty rectangle at the origin, and the divisions
+        // below are never reached.
+        Rectangle r = new Rectangle();
+	if (getCount() > 0)
+        {
+	    Dimension b = getLayout();
+	    if (isHorizontal() && b.width >= 0) 
+            {
+		int width = b.width;
+		// The track is the visible length plus the count, so the thumb shrinks as the count grows;
+		// a 100-pixel bar over a count of 300 gives 100*100/400 = 25 before clamping to the thumb
+		// range.
+		int innerWidth = width + getCount();
+		int thumbSize = Range.clamp(width * width / innerWidth, minThumb, maxThumb);
+		r.setBounds(0, 0, thumbSize, b.height);
+		// The thumb travels over the length minus its own size, so index == count puts its far
+		// edge at the end of the bar; index 150 of 300 with a 25-pixel thumb gives an offset of
+		// 150*75/300 = 37.
+		r.translate(0 + ((getIndex() * (width - thumbSize)) / getCount()), 0);
+	    }
+	    else if (b.height >= 0) 
+            {
+		int height = b.height;
+		int innerHeight = height + getCount();
+		int thumbSize = Range.clamp(height * height / innerHeight, minThumb, maxThumb);
+		r.setBounds(0, 0, b.width, thumbSize);
+		r.translate(0, 0 + ((getIndex() * (height - thumbSize)) / getCount()));
+	    }
+	}
+	return r;
+    }
+
+    private boolean isHorizontal() 
+    { 
+	return Prefs.hasFlag(pressedFlag); 
+    }
+
+    protected final void paintContent(Graphics g, Point parentOffset) 
+    {
+	super.paintContent(g, parentOffset);
+	if (titleLabel != null && dragMode > 1) 
+        {
+	    Rectangle ib = getBarBounds();
+	    ib.translateBy(parentOffset);
+	    titleLabel.paint(g, ib);
+	}
+	Rectangle b = getThumbBounds();
+	b.translateBy(parentOffset);
+
+	if (dragMode == 1 && lowerLabel != null) lowerLabel.paint(g, b);
+	else if (upperLabel != null) upperLabel.paint(g, b);
+    }
+
+    private int scrollBy(byte mode,int param)
+    {
+	Rectangle a = getThumbBounds();
+	int n = getIndex();
+
+	switch (mode) 
+        {
+	    case 1: n += stepSmall; break;
+	    case 3: n -= stepSmall; break;
+	    case 4: n -= stepLarge; break;
+	    case 5: n += stepLarge; break;
+	    case 6: n = getCount(); break;
+	    case 7: n = 0; break;
+	    case 0: n = param; break;
+	}
+	// The model clamps n to [0, count], so the value returned can go past the range while the
+	// stored index does not.
+	model.setPosition(n);
+	
+	// Event 4 is sent for a horizontal bar and 3 for a vertical one, with the mode as the
+	// parameter; ScrollContainer.onChildEvent relies on this pairing.
+	notifyListeners(isHorizontal() ? 4 : 3, mode);
+	// Both the old and the new thumb areas are damaged so the old thumb is erased as well as the
+	// new one drawn.
+	propagateDamageRect(a);
+	propagateDamageRect(getThumbBounds());
+	return n;
+    }
+
+    private void offsetPosition(int offset) { setPosition(getIndex() + offset); }
+    
+    public final void setStepSmall(int step) { this.stepSmall = step; }
+    
+    public final void setStepLarge(int page) { this.stepLarge = page; }
+
+    public final void setPosition(int index) 
+    {
+	// Only a changed index scrolls, so listeners are not told about no-op moves.
+	if (index != getIndex()) { scrollBy((byte)0, index); }
+    }
+
+    public final void moveTo(int max,boolean s) 
+    {
+	int oldSize = getCount();
+	if (max != oldSize) model.moveTo(max,s);
+	// Setting the current index again sends a notification and a repaint only if moveTo changed
+	// the stored index.
+	setPosition(getIndex());
+    }
+
+    public final void setLabels(String a, String b) 
+    {
+	if (upperLabel == null) 
+        {
+	    if (a != null) { upperLabel = new Decoration(a); }
+	}
+        else 
+        {
+	    upperLabel.setImageName(a);
+	}
+	if (lowerLabel == null)
+        {
+	    if (b != null) { lowerLabel = new Decoration(b); }
+	}
+        else 
+        {
+	    lowerLabel.setImageName(b);
+	}
+	// When the upper decoration has a drawable of nonzero height, the thumb is fixed at that
+	// height, as both minimum and maximum.
+	if (upperLabel != null && upperLabel.getDrawable() != null && 
+            upperLabel.getDrawable().getHeight() != 0) 
+        {
+	    int th = upperLabel.getDrawable().getHeight();
+	    setRange(th,th);
+	}
+	repaintBounds();
+    }
+
+    public final void setTitle(String a) 
+    {
+	if (titleLabel == null)
+        {
+	    if (a != null) { titleLabel = new Decoration(a); }
+	}
+        else { titleLabel.setImageName(a); }
+	repaintBounds();
+    }
+    
+    public final void setRange(int min,int max) { this.minThumb=min; this.maxThumb=max; repaintBounds(); }
+
+    public final Position offset(int x,int y)
+    {
+	Point a = toLocalPoint(new Point(x, y));
+	Rectangle b = getThumbBounds();
+	// A press on the thumb begins a drag; the offset within the thumb is kept so the thumb does
+	// not jump under the pointer.
+	if (b.containsPoint(a)) 
+        {
+	    notifyEvent(14); 
+            dragMode = 1;
+	    dragOffsetX = a.x - b.x; 
+            dragOffsetY = a.y - b.y;
+            propagateDamageRect(b);
+	}
+        else if ((isHorizontal() && a.x < b.x) || (!isHorizontal() && a.y < b.y)) 
+        {
+	    dragMode = 2;
+            propagateDamageRect(getBarBounds());
+	    // The pressed bar area is painted before the page step so the pressed state shows at once.
+	    getRootContainer().serviceRepaints();
+	    scrollBy((byte) 4, 0);
+     	}
+        else 
+        {
+	    dragMode = 3;
+	    propagateDamageRect(getBarBounds());
+	    getRootContainer().serviceRepaints();
+	    scrollBy((byte) 5, 0);
+	}
+	return this;
+    }
+
+    public final boolean isBefore(int x, int y)
+    {
+	// A release outside the bar leaves the drag mode in place and reports the event as not
+	// handled.
+	if (!isPointerOver()) return false;
+	if (dragMode == 1) {
+	    propagateDamageRect(getThumbBounds());
+	    notifyEvent(16);
+	}
+        else if (dragMode != 0) 
+            propagateDamageRect(getBarBounds());
+	// Any release over the bar ends dragging or paging.
+	dragMode = 0;
+	return true;
+    }
+
+    public final boolean isAfter(int x, int y) 
+    {
+      if (!isPointerOver()) return false;
+      Point pos = toLocalPoint(new Point(x, y));
+      Rectangle b = getThumbBounds();
+      if (isHorizontal()) 
+      {
+    int last = getLayout().width - b.width;
+    switch (dragMode) 
+    {
+    case 1: 
+        // The pointer movement is scaled from pixels of thumb travel to index units; last is zero
+        // when the thumb fills the bar, which makes this division fail.
+        offsetPosition((pos.x - b.x - dragOffsetX) * getCount() / last); break;
+    case 2: 
+        // While the bar stays pressed, paging repeats only while the pointer is still on the side
+        // of the thumb where the press began.
+        if (pos.x < b.x)     { scrollBy((byte) 4, 0); } break;
+    case 3: 
+        if (pos.x > b.getRight()) { scrollBy((byte) 5, 0); } break;
+    }
+      } 
+      else {
+    int last = getLayout().height - b.height;
+    switch (dragMode) {
+    case 1: offsetPosition((pos.y - b.y - dragOffsetY) * getCount() / last); break;
+    case 2: if (pos.y < b.y) { scrollBy((byte) 4, 0); } break;
+    case 3: if (pos.y > b.getBottom()) { scrollBy((byte) 5, 0); } break;
+    }
+      }
+      return true;
+    }
+}

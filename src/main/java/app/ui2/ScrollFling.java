@@ -1,0 +1,101 @@
+package app.ui2;
+
+import app.event.AnimationListener;
+
+/**
+ * Decelerating scroll of a ScrollContainer, run on its own thread.
+ */
+public final class ScrollFling implements Runnable 
+{
+    boolean horizontal;
+    private boolean		forward;
+
+    private AnimationListener listener;
+    private ScrollContainer     owner;
+    private Thread		thread;
+    private int		lastOffset;
+    private long		deceleration;
+    private long		frameStep;
+    private long		startTime;
+    private long		totalDistance;
+    
+    private ScrollFling(ScrollContainer s,boolean horizontal,long dist,int acc) 
+    {
+	this.owner = s;
+	this.horizontal = horizontal;
+	totalDistance = dist;
+	deceleration = acc;
+	// The fling lasts while the elapsed milliseconds are at most |dist| / acc, which is when its
+	// speed reaches zero.
+	frameStep = Math.abs(dist) / acc;
+	forward = (dist > 0);
+    }
+    
+    public static ScrollFling create(ScrollContainer s,boolean horizontal,long dist,int acc,AnimationListener listener) 
+    {
+	ScrollFling fa;
+	(fa = new ScrollFling(s,horizontal,dist,30)).listener = listener;
+	return fa;
+    }
+    
+    public final synchronized void start() 
+    {
+	if (owner != null) 
+        {
+	    startTime = System.currentTimeMillis();
+	    (thread = new Thread(this)).start();
+	}
+    }
+    
+    public final synchronized void cancel() 
+    {
+	Thread t = thread;
+	thread = null;
+	if (t != null) 
+        {
+	    // Clearing thread first makes run leave its loop; the wait then lets the last scroll step
+	    // finish before the end event.
+	    while (t.isAlive()) 
+		Thread.yield();
+	}
+	if (listener != null) 
+	    listener.onAnimationEvent(this, 51);
+    }
+    
+    private long elapsedTime() 
+    {
+	// At least 10 ms is reported, so the first frame already moves.
+	return Math.max(10, System.currentTimeMillis() - startTime);
+    }
+    
+    public final void run() 
+    {
+	if (listener != null) 
+	    listener.onAnimationEvent(this, 50);
+	while (Thread.currentThread() == thread && elapsedTime() <= frameStep) 
+        {
+	    long elapsed = elapsedTime();
+	    // The distance is v*t - a*t*t/2 scaled down by 100000; the sign is added back afterwards
+	    // so both directions share one formula.
+	    int offset = (int) (Math.abs(totalDistance) * elapsed - deceleration * elapsed * elapsed / 2) / 100000;
+	    if (offset <= 0) 
+            {
+		offset = 0;
+	    }
+            else if (totalDistance < 0) 
+            {
+		offset = -offset;
+	    }
+	    if (offset == 0) break;
+            // Only the change since the last frame is applied, since offset is the total distance
+            // from the start.
+            owner.scrollBy(horizontal, offset - lastOffset);
+	    lastOffset = offset;
+	    int pos = owner.getPosition(horizontal);
+	    // The fling stops once the position reaches the end it is moving toward.
+	    if (forward && pos >= owner.getMaxPosition(horizontal) || !forward && pos <= 0) break;
+	}
+	if (listener != null) listener.onAnimationEvent(this, 51);
+    }
+
+}

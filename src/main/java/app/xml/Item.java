@@ -1,0 +1,18 @@
+package app.xml;
+
+import app.ui.AbstractImage;
+
+/**
+ * Describes a GUI list item.
+ *
+ */
+
+public interface Item {
+    /**
+     * Title shown for the item; BaseItem resolves it through a resource key.
+     */
+    public String        getTitle();
+    public AbstractImage getGroup();
+    public String        getLabel();
+    public boolean       isActive();
+}

@@ -1,0 +1,9 @@
+package app.xml;
+
+/**
+ * Combines the Item and ItemCollection interfaces, useful for categories.
+ *
+ */
+
+public interface ItemList extends Item, ItemCollection {
+}

@@ -1,0 +1,298 @@
+package ixribex.microedition.midlet;
+
+import markup.Attribute;
+
+import app.xml.BaseItem;
+import app.xml.ItemGroup;
+import app.xml.ItemList;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.util.Hashtable;
+import java.util.Stack;
+
+import stream.ByteSource;
+import stream.InputReader;
+
+import parser.ParseEvent;
+
+import pullparser.PullParser;
+
+import text.TextNormalizer;
+
+/**
+ * Loads string tables and menus from XML into static tables of the single instance.
+ */
+public final class XmlResources {
+
+    private static XmlResources instance;
+
+    private Hashtable strings;
+
+    private Hashtable menus;
+
+    static {
+        instance = new XmlResources();
+    }
+
+    private XmlResources() {
+        TextNormalizer.encode("name");
+        new Hashtable(10);
+    }
+
+    public static boolean loadStrings(final String xml) {
+        // A failed parse sets strings to null, dropping any earlier table.
+        instance.strings = parseStrings(xml);
+        if (instance.strings != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public static String getString(final String key) {
+        String result;
+        if (instance.strings == null || key == null) {
+            return null;
+        }
+        result = (String) instance.strings.get(key);
+        if (result == null) {
+            // Keys not found as given are retried in the encoded form stored from the XML.
+            result = (String) instance.strings.get(TextNormalizer.encode(key));
+        }
+        return result;
+    }
+
+    private static Hashtable parseStrings(final String xml) {
+        String resourcesTag;
+        String devIndependent;
+        String stringTag;
+        String nameTag;
+        String name = null;
+        String value = "";
+        ByteSource source;
+        InputReader in;
+        PullParser parser;
+        ParseEvent event;
+        Hashtable result = null;
+        Attribute attr;
+        source = new ByteSource(xml);
+        in = new InputReader(source);
+        try {
+            parser = new PullParser(in);
+            parser.setRelaxed(true);
+            // Tag and attribute names are compared in encoded form, so constants are encoded the
+            // same way.
+            parser.skip();
+            event = parser.read();
+            resourcesTag = TextNormalizer.encode("resources");
+            devIndependent = TextNormalizer.encode("type");
+            stringTag = TextNormalizer.encode("string");
+            nameTag = TextNormalizer.encode("name");
+            // 8 ends the input, 64 opens a tag, 16 closes one, 128 is text.
+            while (event != null && event.getType() != 8) {
+                if (result == null) {
+                    // Entries are read only inside a resources element whose type attribute equals
+                    // the encoded "string"; before that everything is skipped.
+                    if (event.getType() == 64
+                            && event.getName().equals(resourcesTag)) {
+                        attr = event.getAttribute(devIndependent);
+                        if (attr != null && attr.getValue().equals(stringTag)) {
+                            result = new Hashtable();
+                        }
+                    }
+                } else {
+                    switch (event.getType()) {
+                        case 16: {
+                            if (event.getName().equals(stringTag)) {
+                                // A later string with the same name replaces the earlier value.
+                                result.put(name, value);
+                                name = null;
+                                value = "";
+                            }
+                            if (event.getName().equals(resourcesTag)) {
+                                // The table is returned only when resources closes; running out of
+                                // input gives null.
+                                return result;
+                            }
+                            break;
+                        }
+                        case 64: {
+                            if (event.getName().equals(stringTag)) {
+                                attr = event.getAttribute(nameTag);
+                                name = attr != null ? attr.getValue() : null;
+                            }
+                            break;
+                        }
+                        case 128: {
+                            if (name != null) {
+                                // Text pieces are joined, so a value split into several text
+                                // events stays whole.
+                                value = value + event.getText();
+                            }
+                            break;
+                        }
+                    }
+                }
+                event = parser.read();
+            }
+            // The resources element was never closed.
+            result = null;
+        } catch (Exception err) {
+            result = null;
+            PersiaMidlet.showError("XMLParser", err);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+            System.gc();
+        }
+        return result;
+    }
+
+    //--Menu 
+
+    public static boolean loadMenus(final String xml) {
+        // Old menus are dropped first so a failed load leaves none.
+        if (instance.menus != null) {
+            instance.menus.clear();
+            instance.menus = null;
+        }
+        instance.menus = parseMenus(xml);
+        if (instance.menus != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public static ItemList getMenu(final String name) {
+        if (instance.menus == null || name == null) {
+            return null;
+        }
+        // Returns null for unknown names or when no menus are loaded.
+        return (ItemList) instance.menus.get(name);
+    }
+
+    private static Hashtable parseMenus(final String xml) {
+        String resourcesTag;
+        String deviceTag;
+        String menuTag;
+        String itemTag;
+        String nameTag;
+        String titleTag;
+        String valueTag;
+        BaseItem item;
+        Stack depth;
+        ByteSource source;
+        InputReader in;
+        PullParser parser;
+        ParseEvent event;
+        Hashtable result;
+        Attribute attr;
+        String key;
+        String caption;
+        String value;
+        result = null;
+        source = new ByteSource(xml);
+        in = new InputReader(source);
+        try {
+            parser = new PullParser(in);
+            parser.setRelaxed(true);
+            depth = new Stack();
+            parser.skip();
+            event = parser.read();
+            resourcesTag = TextNormalizer.encode("resources");
+            deviceTag = TextNormalizer.encode("type");
+            menuTag = TextNormalizer.encode("menu");
+            itemTag = TextNormalizer.encode("item");
+            nameTag = TextNormalizer.encode("name");
+            titleTag = TextNormalizer.encode("title");
+            valueTag = TextNormalizer.encode("command");
+            // 8 ends the input, 64 opens a tag, 16 closes one.
+            while (event != null && event.getType() != 8) {
+                switch (event.getType()) {
+                    case 64: {
+                        // Only the first resources element whose type is the encoded "menu" starts
+                        // the table.
+                        if (event.getName().equals(resourcesTag)
+                                && result == null) {
+                            attr = event.getAttribute(deviceTag);
+                            if (attr != null
+                                    && attr.getValue().equals(menuTag)) {
+                                result = new Hashtable(10);
+                            }
+                        }
+                        if (result != null
+                                && (event.getName().equals(menuTag) || event.getName().equals(
+                                        itemTag))) {
+                            attr = event.getAttribute(nameTag);
+                            key = attr != null ? attr.getValue() : null;
+                            if (key == null) {
+                                // An entry with no name skips that element entirely.
+                                parser.skip();
+                                break;
+                            }
+                            attr = event.getAttribute(titleTag);
+                            caption = attr != null ? attr.getValue() : key;
+                            attr = event.getAttribute(valueTag);
+                            value = attr != null ? attr.getValue() : key;
+                            // Commands default to the name and are always decoded; captions are
+                            // kept as read.
+                            value = TextNormalizer.decode(value);
+                            if (event.getName().equals(menuTag)) {
+                                item = new ItemGroup(caption, value);
+                            } else {
+                                item = new BaseItem(caption, value);
+                            }
+                            // The new entry joins the innermost open menu; the stack holds only
+                            // menus.
+                            if (!depth.isEmpty()) {
+                                ((ItemGroup) depth.peek()).add(item);
+                            }
+                            if (item instanceof ItemGroup) {
+                                if (depth.isEmpty()) {
+                                    // Only top-level menus are listed in the table, under their
+                                    // decoded names.
+                                    result.put(TextNormalizer.decode(key),
+                                            item);
+                                }
+                                depth.push(item);
+                            }
+                        }
+                        break;
+                    }
+                    case 16: {
+                        if (result != null) {
+                            if (event.getName().equals(menuTag)
+                                    && !depth.isEmpty()) {
+                                // Closing a menu returns to its parent; item close tags change
+                                // nothing.
+                                depth.pop();
+                            }
+                            if (event.getName().equals(resourcesTag)
+                                    && depth.isEmpty()) {
+                                // The table is returned only once resources closes with every menu
+                                // closed.
+                                return result;
+                            }
+                        }
+                        break;
+                    }
+                }
+                event = parser.read();
+            }
+            // The resources element was never closed.
+            result = null;
+        } catch (Exception err) {
+            result = null;
+            PersiaMidlet.showError("XMLParser", err);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+            System.gc();
+        }
+        return result;
+    }
+}

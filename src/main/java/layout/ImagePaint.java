@@ -1,0 +1,171 @@
+package layout;
+
+import app.ui.AbstractImage;
+import app.ui.Dimension;
+import app.ui.Rectangle;
+import app.ui.ScaledImage;
+
+import app.store.BitFlags;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.LayoutHelper;
+
+/**
+ * A wrapped visual unit that allows the component to stretch
+ * or tile. NOT a canvas just a unit to paint. 
+ */
+public final class ImagePaint extends BaseItem {
+	public static ImagePaint create(AbstractImage img) {
+		// The layout value 20 is the same one NinePatch uses for its top-left corner.
+		return ImagePaint.createAt(img, 0xFFFFFF, 20);
+	}
+	
+	public static ImagePaint createAt(
+		AbstractImage img, int align, int layout) {
+		return new ImagePaint(img, align, layout);
+	}
+	/** 
+	 * Creates a unit that tiles the image as the layout flags say.
+	 */
+	public static ImagePaint createTiled(
+		  AbstractImage img, int halign, int valign, int layout) {
+		// The vertical alignment is passed into the constructor's layout slot, and the flags are
+		// set afterward.
+		ImagePaint r = new ImagePaint(img, halign, valign);
+		r.mode = 2;
+		r.flags = layout;
+		return r;
+	}
+	/** 
+	 * Creates a unit that scales the image to fit the unit region.
+	 */
+	public static ImagePaint createStretched(AbstractImage img,
+										 int halign, int valign) {
+		ImagePaint r = new ImagePaint(img, halign, valign);
+		r.mode = 1;
+		return r;
+	}
+	////////////////////////// Private ///////////////////////////////
+
+	private int mode;
+	private int flags;
+	AbstractImage source;
+	private int halign;
+	private int valign;
+
+	private ImagePaint(AbstractImage img, int halign, int valign) {
+		source = img;
+		this.halign = halign;
+		this.valign = valign;
+	}
+
+	public final int getWidth() {
+		return source.getWidth();
+	}
+
+	public final int getHeight() {
+		return source.getHeight();
+	}
+
+	public final void render(Graphics g, Rectangle r) {
+		// render the image.
+		if ((source != null && source.hasImage())
+				|| source.ensureImage()) {
+			switch (mode) {
+			case 1: // STRETCHED
+				Dimension fit = Dimension.fitWithin(
+					source.getWidth(), source.getHeight(), r.width, r.height);
+				if (source.getWidth() != fit.width
+					|| source.getHeight() != fit.height) {
+					ScaledImage scaled =
+						new ScaledImage(source, fit.width, fit.height);
+					LayoutHelper.drawImageInRect(g, scaled.getImage(), r,
+						halign, valign);
+				} else {
+					LayoutHelper.drawImageInRect(g, source.getImage(), r,
+						halign, valign);
+				}
+				break;
+			case 2: { /* TILED */
+				Image image = source.getImage();
+				// The rectangle is outlined in the halign value before any tiles are drawn.
+				LayoutHelper.drawRectOutline(g, r, halign);
+				if (image != null) {
+					int x = r.x;
+					int y = r.y;
+					int w = image.getWidth();
+					int h = image.getHeight();
+					int cols = 1;
+					int tiledWidth = w;
+					int rows = 1;
+					int tiledHeight = h;
+					// Tile horizontally, adding a partial tile when flag 4 is set.
+					if (BitFlags.hasFlag(flags, 2) && (tiledWidth = (cols = r.width / w) * w) < r.width
+							&& BitFlags.hasFlag(flags, 4)) {
+						cols++;
+						tiledWidth += w;
+					}
+					// Tile vertically, adding a partial tile when flag 4 is set.
+					if (BitFlags.hasFlag(flags, 1) && (tiledHeight = (rows = r.height / h) * h) < r.height
+							&& BitFlags.hasFlag(flags, 4)) {
+						rows++;
+						tiledHeight += h;
+					}
+					Rectangle clip = LayoutHelper.clipOf(g);
+					LayoutHelper.clipToRect(g, r);
+					// Horizontal centering is also tested against valign, so halign has no effect
+					// on tile offset.
+					if (BitFlags.hasAnchor(valign, 2)) {
+						// Subtraction binds tighter than the shift, so this halves the leftover
+						// space.
+						y += r.height - tiledHeight >> 1;
+					} else if (BitFlags.hasAnchor(valign, 32)) {
+						y += r.height - tiledHeight;
+					}
+					if (BitFlags.hasAnchor(valign, 1)) {
+						x += r.width - tiledWidth >> 1;
+					} else if (BitFlags.hasAnchor(valign, 8)) {
+						x += r.width - tiledWidth;
+					}
+					if (BitFlags.hasFlag(flags, 2)) {
+						if (BitFlags.hasFlag(flags, 1)) {
+							int tx = x;
+							int ty = y;
+							// The loops run up to and including the count, so one extra row and
+							// column are drawn; the clip trims them.
+							for (int row = 0; row <= rows; row++) {
+								for (int col = 0; col <= cols; col++) {
+									g.drawImage(image, tx, ty, 0);
+									tx += w;
+								}
+								ty += h;
+								tx = x;
+							}
+						} else {
+							for (int col = 0; col <= cols; col++) {
+								g.drawImage(image, x, y, 0);
+								x += w;
+							}
+						}
+					} else if (BitFlags.hasFlag(flags, 1)) {
+						for (int row = 0; row <= rows; row++) {
+							g.drawImage(image, x, y, 0);
+							y += h;
+						}
+					} else {
+						LayoutHelper.drawImageInRect(g, image, r, halign, valign);
+					}
+					LayoutHelper.setClipToRect(g, clip);
+				}
+				return;
+			}
+			default: { 
+				LayoutHelper.drawImageInRect(g, source.getImage(), r, halign, valign);
+				break;
+			}
+			}
+		}
+	}
+}

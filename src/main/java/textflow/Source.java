@@ -1,0 +1,24 @@
+package textflow;
+
+public abstract
+class Source {
+  public abstract Item createItem(boolean top, boolean fixed);
+  public abstract int getSlotCount();
+
+  public
+  String getAccessibleText() {
+    return null;
+  }
+
+  public
+  int getForeground() {
+    // By default both foreground and background are 0xFFFFFF.
+    return 0xFFFFFF;
+  }
+
+  public
+  int getBackground() {
+    return 0xFFFFFF;
+  }
+
+}

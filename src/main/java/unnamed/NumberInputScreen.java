@@ -1,0 +1,230 @@
+package unnamed;
+
+import app.ui.Dimension;
+import app.ui.SkinManager;
+import app.ui2.Button;
+import app.ui2.LinkedScreen;
+import app.ui2.TextInputField;
+import app.ui2.TextSource;
+import app.ui2.Throttle;
+import app.ui2.Component;
+import events.ActionListener;
+import text.TextNormalizer;
+import textflow.StyleRegistry;
+
+/**
+ * Provides a small screen for entering a number, with buttons that
+ * step to the next and the previous value.
+ * 
+ *
+ */
+public final class NumberInputScreen extends LinkedScreen implements ActionListener, TextSource {
+   
+    private TextInputField inputField;
+    private Button nextButton;
+    private Button prevButton;
+    KeyHandler changeListener;
+    private static NumberInputScreen instance;
+    
+    /**
+     * Returns the shared <code>NumberInputScreen</code>, creating it on first use.
+     */
+    public static NumberInputScreen getInstance() {
+    	if (instance == null)
+    		instance = new NumberInputScreen();
+    	return instance;
+    }
+    
+    /**
+     * Creates the input field and the step buttons.
+     */
+    public NumberInputScreen() {
+    	setAlignments(1, 32, 1, 32);
+    	setLabelText("menu_bg");
+    	// notifyEvent(1) runs before any child is added.
+    	notifyEvent(1);
+        inputField = new TextInputField();
+        inputField.setFont(StyleRegistry.findStyle("edit"));
+        inputField.setLabelText("edit");
+        inputField.setMargin(2, 0, 2, 0);
+        // The Throttle limits suggestions to numeric input.
+        inputField.setSuggester(new Throttle("numeric"));
+        inputField.setInputMode((byte) 4);
+        inputField.setListener(this);
+        inputField.setNumeric(true);
+        this.addChild(inputField);
+        inputField.canScrollDown();
+        nextButton = new Button("");
+        nextButton.setFocusable(false);
+        // The "next" button uses the "left" icon and "prev" uses the "right" icon, so an RTL
+        // layout steps forward on the left.
+        nextButton.setNormalIcon(SkinManager.getDrawable("left"));
+        nextButton.setFocusedIcon(SkinManager.getDrawable("left_push"));
+        nextButton.setEnabled(true);
+        nextButton.setActionCommand("next");
+        nextButton.setActionListener(this);
+        this.addChild(nextButton);
+        prevButton = new Button(""); 
+        prevButton.setFocusable(false);
+        prevButton.setNormalIcon(SkinManager.getDrawable("right"));
+        prevButton.setFocusedIcon(SkinManager.getDrawable("right_push"));
+        prevButton.setEnabled(true);
+        prevButton.setActionCommand("prev");
+        prevButton.setActionListener(this);
+        this.addChild(prevButton);
+    }
+    
+    /** See <code>TextSource.getHeader</code>.
+     */
+    public String getHeader() {
+		return "ok";
+	}
+
+    /** See <code>TextSource.getFooter</code>.
+     */
+	public String getFooter() {
+		return "cancel";
+	}
+
+    /** See <code>TextSource.getBody</code>.
+     */
+	public String getBody() {
+		return "keyboard";
+	}
+
+    /** See <code>TextSource.getHint</code>.
+     */
+	public String getHint() {
+		return "keyboard";
+	}
+		
+    /** See <code>TextSource.getTitle</code>.
+     */
+	public String getTitle() {
+		return "";
+	}
+	
+    /** Invoked when the current command is triggered.
+     *
+     * @param sender the original sender of the event.
+     * @param command The command to handle.
+     */
+	public void onCommand(Object sender, String command) {		
+		if (command.equals("cancel")) {
+			this.dismiss();
+		}
+		else if (command.equals("next") && changeListener != null) {
+			// "next" and "prev" call isReady/isBusy on the listener as a step up or down, then
+			// show the new state again.
+			changeListener.isReady();
+			refreshText();
+		}
+		else if (command.equals("prev") && changeListener != null) {
+			changeListener.isBusy();
+			refreshText();
+		}
+		else if (command.equals("keyboard")) {
+			// Page 2 opens the keyboard in numeric mode.
+			KeyboardScreen.getInstance().open(owner,
+					2,
+		        	inputField.getText(), this);
+		}
+		else if (command.equals("keyboard_input")) {
+			inputField.setText(KeyboardScreen.getInstance().inputField.getText());
+			// the text from the keyboard is applied like "ok"
+			command = "ok";
+		}
+		if (command.equals("ok") && changeListener != null) {
+			String value;
+			// Empty text is ignored; other text is decoded to ASCII digits before Integer.valueOf,
+			// which throws NumberFormatException on non-numeric text.
+			if ((value = inputField.getText()).length() > 0)
+				changeListener.handleKey(Integer.valueOf(TextNormalizer.decode(value)));
+			refreshText();
+		}
+	}
+		
+	/** See <code>Component.onChildEvent</code>.
+	 */
+	public void onChildEvent(Component source, int event, int data) {
+		if (source == inputField && event == 10)
+        	onCommand(this, "keyboard");
+	}
+	
+	/** Returns <code>true</code>; this screen is modal.
+	 */
+	public boolean isModal() {
+		return true;
+	}
+	
+	/** Captures input from the keyboard buttons, 
+	 *  such as the joystick arrows.
+	 *
+	 * @param keycode A virtual key-code constant.
+	 *
+	 * @return <code>true</code> if the key is handled by this object.
+	 * <code>false</code> if this method passed the key to the parent,
+	 * or this key is not handled by this object.
+	 */
+	public boolean handleKeyPressed(int keycode) {
+		switch (keycode) {
+		// Keys 2 and 5 step the value just like the on-screen buttons.
+		case 2:
+			onCommand(null, "next");
+			return true;
+			
+		case 5:
+			onCommand(null, "prev");
+			return true;
+			
+		default: return super.handleKeyPressed(keycode);
+		}
+	}
+	
+	/** See <code>Window.onDetach</code>.
+	 */
+	protected void onDetach() {
+		super.onDetach();
+		// The listener is dropped on detach, so a later open needs a new listener assigned first.
+		changeListener = null;
+	}
+	
+	/** See <code>Window.onAttached</code>.
+	 */
+	protected void onAttached() {
+		super.onAttached();
+		NumberInputScreen me = this;
+		// Width is both icons plus four edit-font characters plus padding; height is the taller
+		// icon plus padding.
+		Dimension size = new Dimension();
+		size.width += SkinManager.getDrawable("left").getWidth();
+		size.height = Math.max(size.height, SkinManager.getDrawable("left").getHeight());
+		size.width += SkinManager.getDrawable("right").getWidth();
+		size.height = Math.max(size.height, SkinManager.getDrawable("right").getHeight());
+		size.width += 4 * StyleRegistry.findStyle("edit").getFont().getCharWidth();
+		size.addSize(me.getPadding().getHorizontal(), me.getPadding().getVertical());
+		// Centred horizontally and placed just above the bottom item row.
+		me.setOffsets(-size.getHalfWidth(false), 
+					- AppSettings.getInstance().getItemHeight() - size.height, 
+					size.getHalfWidth(true),
+					- AppSettings.getInstance().getItemHeight());
+		int icon1Width = SkinManager.getDrawable("left").getWidth();
+		nextButton.setAlignment((byte) 2, 4);
+		nextButton.setOffsets(0, 0, icon1Width, 0);
+		prevButton.setAlignment((byte) 0, 8);
+		int icon2Width = SkinManager.getDrawable("right").getWidth();
+		prevButton.setOffsets(- icon2Width, 0, 0, 0);
+		// One pixel is left between the field and each button.
+		inputField.setOffsets(icon1Width + 1, 0, - icon2Width - 1, 0);
+		inputField.setEnabled(AppSettings.getInstance().
+				isRtlLanguage(AppSettings.getInstance().getLanguage()));
+		refreshText();
+	}
+
+	private void refreshText() {
+		if (changeListener != null)
+			inputField.setText(TextNormalizer.encode(String.valueOf(changeListener.getState())));
+		else
+			inputField.clear();
+	}
+}

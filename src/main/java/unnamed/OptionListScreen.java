@@ -1,0 +1,141 @@
+package unnamed;
+
+import app.ui.Dimension;
+import app.ui.Rectangle;
+import app.ui2.LinkedScreen;
+import app.ui2.ScreenCanvas2;
+import app.ui2.SearchView;
+import app.ui2.TextSource;
+import app.ui2.Component;
+import app.xml.ItemSource;
+import app.ui.Range;
+import events.ActionListener;
+import layout.TextChecks;
+import messaging.SmsSender;
+import text.TextNormalizer;
+import textflow.StyleRegistry;
+
+/**
+ * Displays a modal dialog containing a list of options, chosen by the user. 
+ * 
+ *
+ */
+public final class OptionListScreen extends LinkedScreen implements ItemSource, ActionListener, TextSource {
+	
+	private SearchView optionList;
+	private static OptionListScreen instance =  new OptionListScreen();
+	private String settingKey;
+	private String[] options;
+		
+	/**
+	 * Construct an empty instance.
+	 */
+	public OptionListScreen() {
+		setLabelText("menu_bg");
+		setAlignment((byte) 1, 32);
+        optionList = new SearchView();
+        optionList.setFont(StyleRegistry.findStyle("default"));
+        optionList.setFocusLabel("list_focus");
+        optionList.getScrollBar(false).setVisible(false);
+        optionList.setMargin(2, 2, 2, 2);
+        optionList.setSource(this);
+        optionList.setListener(this);
+        this.addChild((Component) optionList);
+        optionList.canScrollDown();
+	}
+	
+	public static void show(ScreenCanvas2 owner,
+			String settingKey, String[] values) {
+		// The screen is shared, so each call replaces the key and options of the previous one.
+		instance.settingKey = settingKey;
+		instance.options = values;
+		instance.optionList.reset(true);
+		instance.showOn2(owner);
+	}
+	
+	public String textAt(int index) {
+		// Indices outside 0..count-1 give an empty string rather than an exception.
+		if (Range.inRange(index, 0, this.count() - 1))
+			return options[index];
+		else
+			return "";
+	}
+	
+	public String getHeader() {
+		// Tests child components, not options, so "select" appears even when the option list is
+		// empty.
+		if (this.getChildCount() > 0)
+			return "select";
+		else
+			return "";
+	}
+	
+	public String getFooter() {
+		return "cancel";
+	}
+	
+	public String getBody() {
+		if (this.getChildCount() > 0)
+			return "select";
+		else
+			return "";
+	}
+	
+	public String getHint() {
+		return null;
+	}
+	
+	public String getTitle() {
+		return "";
+	}
+	
+	public void onCommand(Object sender, String command) {
+		if (command.equals("select")) {
+			// The screen is dismissed first; the choice is saved only when it decodes to a numeric
+			// value.
+			this.dismiss();
+			String value;
+			if (TextChecks.isNumeric(value = TextNormalizer.decode(
+					options[optionList.getSelectedIndex()])))
+				SmsSender.saveValue(settingKey, value);
+		}
+		else if (command.equals("cancel")) {
+			this.dismiss();
+		}
+	}
+	
+	public void onChildEvent(Component source, int messageType, int data) {
+		if (source == optionList
+		&& messageType == 10)
+			onCommand(null, "select");
+		else
+			super.onChildEvent(source, messageType, data);
+	}
+
+	public int count() {
+		if (options == null)
+			return 0;
+		return options.length;
+	}
+	
+	public void onAttached() {
+		super.onAttached();
+		// The default size is two item rows plus 10 px above the bottom row; the code below
+		// replaces this once attached.
+		setOffsets(0, -2 * AppSettings.getInstance().getItemHeight() - 10, 0,
+				-AppSettings.getInstance().getItemHeight());
+		OptionListScreen me = this;
+		 if (me.getRootContainer() != null) {
+	    	 me.setAlignment((byte) 1, 32);
+	        Dimension size = me.optionList.getContentSize();
+	        size.addSize(me.optionList.getPadding().getHorizontal(), 
+	        		me.optionList.getPadding().getVertical());
+	        Rectangle area = me.getRootContainer().getScreenBounds();
+	        int ih = AppSettings.getInstance().getItemHeight();
+	        me.setOffset((byte) 3, -ih);
+	        // Height is the content plus one item row, capped at three quarters of the screen
+	        // height.
+	        me.setOffset((byte) 1, -Math.min(3 * area.height / 4, size.height + ih));
+		 }
+	}
+}

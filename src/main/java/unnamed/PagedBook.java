@@ -1,0 +1,444 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.Reader;
+
+import app.xml.PageCollection;
+import app.xml.PageRegistry;
+import app.ui.Range;
+import app.ui.Padding;
+import textflow.Paragraph;
+import textflow.StyleRegistry;
+import data.MenuData;
+import data.ByteSource;
+import data.InputReader;
+import data.BinaryReader;
+import data.EntryInput;
+import data.EntryStream;
+
+/**
+ * Text of a book split into pages.
+ *
+ * <p>Entry 0 of the book's index file holds the page count, the number
+ * of the first page and the number of pages stored per data file,
+ * followed by a length ({@code int}) and a flag ({@code boolean}) for
+ * every page. Entry 1, if present, holds the whole text. The text of
+ * every non-empty page is an entry in one of the data files that follow
+ * the index file.
+ *
+ * <p>Cache: up to 5 loaded pages are kept; when a new page is loaded
+ * into a full cache, the least recently used one is replaced.
+ */
+public final class PagedBook implements PageCollection {
+
+	// Number of the first page
+	int firstIndex;
+
+	// Number of the last page that has content
+	int lastIndex;
+
+	// File number of the open book index, -1 if none
+	private int bookId;
+
+	// When set, every non-empty page counts one extra position after its text
+	private boolean paged;
+
+	// Open index file of the current book
+	private MenuData indexFile;
+
+	// Number of the data file currently open in dataFile
+	private int cachedFileIndex;
+
+	// Number of pages listed in the index header
+	private int entryCount;
+
+	// Per-page entries read from the index header
+	LayoutHelper[] pageTable;
+
+	// Total text length of all pages
+	private int totalSize;
+
+	// Number of pages stored per data file
+	private int blockSize;
+
+	// Recently loaded pages, at most 5
+	private ReaderLoadTask[] pageCache;
+
+	// Most recently accessed page
+	private ReaderLoadTask currentPage;
+
+	// Open data file holding the most recently read page
+	private MenuData dataFile;
+
+	/**
+	 * Empty book that has not yet been bound to an index file.
+	 */
+	public PagedBook () {
+		paged = true;
+		bookId = -1;
+		indexFile = null;
+	}
+
+	/**
+	 * Drops every loaded resource and resets the page table.
+	 */
+	private void clear () {
+		pageCache = null;
+		currentPage = null;
+		pageTable = null;
+		totalSize = 0;
+		entryCount = 0;
+		if (indexFile != null) {
+			indexFile.release();
+			try {
+				indexFile.close();
+			} catch (IOException e) {
+			}
+		}
+		indexFile = null;
+		cachedFileIndex = 0;
+		if (dataFile != null) {
+			dataFile.release();
+			try {
+				dataFile.close();
+			} catch (IOException e) {
+			}
+		}
+		dataFile = null;
+	}
+
+	/**
+	 * Returns the text offset at which page {@code pageIndex} starts,
+	 * or {@code -1} if the page is outside the book.
+	 */
+	public final int getPageStart (int pageIndex) {
+		return computeStart(pageIndex, paged);
+	}
+
+	// Start offset of a page, with the per-page extra positions when flag is set
+	private int computeStart (int pageIndex, boolean flag) {
+		// Every page lookup goes through this range check, so page numbers outside the table never
+		// index pageTable.
+		if (!Range.inRange(pageIndex, firstIndex, lastIndex)) {
+			return -1;
+		}
+		// When flag is set, span adds one position per earlier non-empty page. For page lengths 10
+		// and 5, the second page starts at 10+1=11.
+		return pageTable[pageIndex - firstIndex].start +
+			(flag ? pageTable[pageIndex - firstIndex].span : 0);
+	}
+
+	/**
+	 * Returns the number of the page that contains text offset
+	 * {@code index}, skipping forward over empty pages. Checks the most
+	 * recently accessed page first, then binary-searches the page table.
+	 * Returns 1 if no page contains the offset.
+	 */
+	public final int findPageIndex (int index) {
+		return searchPage(index, paged);
+	}
+
+	private int searchPage (int index, boolean flag) {
+		if (currentPage != null) {
+			int loadIndex = currentPage.loadIndex;
+			int start = computeStart(loadIndex, flag);
+			// This fast path covers repeated reads inside the page accessed last and skips the
+			// binary search.
+			if (index >= start && index < start + length(loadIndex, flag)) {
+				// Skip forward over empty pages
+				while (loadIndex < lastIndex &&
+						pageTable[loadIndex - firstIndex].isEmpty()) {
+					loadIndex++;
+				}
+				return loadIndex;
+			}
+		}
+		int f = firstIndex;
+		int l = lastIndex;
+		while (f <= l) {
+			// The shift makes the midpoint a floor division. It is fine for non-negative page
+			// numbers whose sum does not overflow.
+			int mid = (f + l) >> 1;
+			int start = computeStart(mid, flag);
+			if (index < start) {
+				l = mid - 1;
+			} else {
+				if (index < start + length(mid, flag)) {
+					while (mid < lastIndex &&
+							pageTable[mid - firstIndex].isEmpty()) {
+						mid++;
+					}
+					return mid;
+				}
+				f = mid + 1;
+			}
+		}
+		// A miss returns 1 and not an error, so callers treat it as page 1. That page may lie
+		// outside firstIndex..lastIndex.
+		return 1; // not found
+	}
+
+	// Text length of a page, plus one when flag is set; 0 for out-of-range or empty pages
+	private int length (int pageIndex, boolean flag) {
+		if (!Range.inRange(pageIndex, firstIndex, lastIndex)) {
+			return 0;
+		}
+		if (pageTable[pageIndex - firstIndex].isEmpty()) {
+			return 0;
+		}
+		return pageTable[pageIndex - firstIndex].length + (flag ? 1 : 0);
+	}
+
+	/**
+	 * Finds the page that contains text offset {@code index}, loads it
+	 * and returns the {@link Paragraph} at that offset, or {@code null}
+	 * if the page is empty.
+	 */
+	public final Paragraph pageAt (int index) {
+		int loadIndex = searchPage(index, paged);
+		ReaderLoadTask dataFile;
+		Paragraph paragraph = null;
+		if ((dataFile = getCachedPage(loadIndex)) != null) {
+			paragraph = dataFile.paragraphAt(index -
+				computeStart(loadIndex, paged) + (paged ? 0 : 1));
+		}
+		return paragraph;
+	}
+
+	/**
+	 * Returns {@code true} if the index file is open and has more than
+	 * one entry, i.e. holds the whole text.
+	 */
+	public final boolean hasPageData () {
+		return !(indexFile == null || indexFile.getEntryCount() <= 1);
+	}
+
+	/**
+	 * Parses the whole text from entry 1 of the index file into a new
+	 * {@link PageRegistry}, or returns {@code null} if the index file
+	 * has no such entry.
+	 */
+	public final PageCollection loadFullText () {
+		if (hasPageData()) {
+			Reader reader = new InputReader(indexFile.getEntry(1));
+			PageRegistry registry = new PageRegistry();
+			Padding.parsePages(reader, StyleRegistry.findFont("default"), StyleRegistry.findStyle("default"), registry);
+			try {
+				reader.close();
+			} catch (IOException ignored) {
+			}
+			return registry;
+		}
+		return null;
+	}
+
+	// Returns the page, from the current page or the cache, and marks it as most recently used
+	private synchronized ReaderLoadTask getCachedPage (int pageIndex) {
+		ReaderLoadTask dataFile;
+		if (currentPage != null && currentPage.loadIndex == pageIndex) {
+			dataFile = currentPage;
+		} else {
+			dataFile = loadPage(pageIndex);
+		}
+		if (dataFile != null) {
+			currentPage = dataFile;
+			// The timestamp is the LRU key that loadPage compares when it picks a slot to replace.
+			currentPage.startedAt = System.currentTimeMillis();
+		}
+		return dataFile;
+	}
+
+	/**
+	 * Returns page {@code pageIndex} from the cache, or loads it from
+	 * its data file into a free or the least recently used cache slot.
+	 * Returns {@code null} if the page is
+	 * {@link LayoutHelper#isEmpty() empty}.
+	 */
+	private synchronized ReaderLoadTask loadPage (int pageIndex) {
+		// This throws if pageTable is null, either because no book is open or because a read
+		// failed.
+		if (pageTable[pageIndex - firstIndex].isEmpty()) {
+			return null;
+		}
+		ReaderLoadTask existing = null;
+		int oldestSlot = 0;
+		// The scan stops at the first empty slot, since slots fill in order. If no slot is empty,
+		// oldestSlot ends on the entry with the smallest startedAt.
+		for (int i = 0; i < 5; i++) {
+			existing = pageCache[i];
+			if (existing == null) {
+				oldestSlot = i;
+				break;
+			}
+			if (existing.loadIndex == pageIndex) {
+				return existing;
+			}
+			if (pageCache[oldestSlot].startedAt > existing.startedAt) {
+				oldestSlot = i;
+			}
+		}
+		EntryStream dataFile = getBlockFile(pageIndex).getEntry(getBlockOffset(pageIndex));
+		existing = new ReaderLoadTask(dataFile, pageIndex);
+		if (dataFile != null) {
+			try {
+				// ReaderLoadTask is constructed before the stream is closed, so it must finish
+				// reading during its constructor.
+				dataFile.close();
+			} catch (IOException ignored) {
+			}
+		}
+		pageCache[oldestSlot] = existing;
+		return existing;
+	}
+
+	/**
+	 * Returns {@code true} if any page in the inclusive range
+	 * {@code [from, to]} has its header flag set.
+	 */
+	public final boolean hasBookmarkInRange (int from, int to) {
+		for (; from <= to; from++) {
+			// Neither bound is checked, so a range beyond the table throws
+			// ArrayIndexOutOfBoundsException.
+			if (pageTable[from - firstIndex].wrap) return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Parses the text of pages {@code from} through {@code to} into a
+	 * new {@link PageRegistry}.
+	 */
+	public final PageCollection loadRange (int from, int to) {
+		PageRegistry registry = new PageRegistry();
+		for (; from <= to; from++) {
+			EntryInput dataFile = getBlockFile(from).getEntry(getBlockOffset(from));
+			Reader reader = new InputReader(dataFile);
+			Padding.seekFont(reader, StyleRegistry.findFont("default"), StyleRegistry.findStyle("default"), registry, null);
+			try {
+				reader.close();
+			} catch (IOException ignored) {
+			}
+		}
+		return registry;
+	}
+
+	/**
+	 * Parses the text of page {@code pageIndex} into a new
+	 * {@link PageRegistry}, passing {@code word} to the parser.
+	 */
+	public final PageCollection loadPageFiltered (int pageIndex, String word) {
+		EntryInput dataFile = getBlockFile(pageIndex).getEntry(getBlockOffset(pageIndex));
+		Reader reader = new InputReader(dataFile);
+		PageRegistry registry = new PageRegistry();
+		Padding.seekFont(reader, StyleRegistry.findFont("default"), StyleRegistry.findStyle("default"), registry, word);
+		try {
+			reader.close();
+		} catch (IOException ignored) {
+		}
+		return registry;
+	}
+
+	/**
+	 * Returns the data file that holds the given page, opening it only
+	 * if it differs from the one currently open.
+	 */
+	private synchronized MenuData getBlockFile (int pageIndex) {
+		int file = Range.inRange(pageIndex, firstIndex, lastIndex) ?
+			pageTable[pageIndex - firstIndex].span / blockSize + 1 : -1;
+		if (dataFile == null || cachedFileIndex != file) {
+			// The old dataFile is replaced without release or close.
+			dataFile = new MenuData(new ByteSource(NoorMIDlet.buildPagePath(bookId + file)));
+			cachedFileIndex = file;
+		}
+		return dataFile;
+	}
+
+	/**
+	 * Converts a text offset counted without the per-page extra
+	 * positions into one that includes them (when {@link #paged} is set).
+	 *
+	 * @param pageIndex the offset to convert
+	 */
+	public final int getPageEnd (int pageIndex) {
+		int end = searchPage(pageIndex, false);
+		// Offset 25 lying on a page with span 2 gives 25+2+1=28.
+		return pageIndex + (paged ? pageTable[end - firstIndex].span + 1 : 0);
+	}
+
+	/**
+	 * Returns the total text length of the book, including the
+	 * per-page extra positions when {@link #paged} is set.
+	 *
+	 * @return total length, or 0 when the book has no pages
+	 */
+	public final int size () {
+		if (entryCount == 0) {
+			return 0;
+		}
+		// The last table entry may be an empty trailing page, but its span still counts every
+		// non-empty page before it.
+		return totalSize + (paged ? pageTable[pageTable.length - 1].span + 1 : 0);
+	}
+
+	// Entry index of a page within its data file, -1 if out of range
+	private int getBlockOffset (int pageIndex) {
+		if (!Range.inRange(pageIndex, firstIndex, lastIndex)) {
+			return -1;
+		}
+		return pageTable[pageIndex - firstIndex].span % blockSize;
+	}
+
+	/**
+	 * Opens the index file of book {@code bookId} and reads its page
+	 * table. Returns {@code false} if that book is already open, else
+	 * {@code true}; on a read error the book is left cleared.
+	 */
+	public final synchronized boolean openBook (int bookId) {
+		// Reopening the same book does nothing and leaves its cache untouched.
+		if (this.bookId != -1 && this.bookId == bookId) { // already loaded
+			return false;
+		}
+		clear();
+		this.bookId = bookId;
+		this.indexFile =
+			new MenuData(new ByteSource(NoorMIDlet.buildPagePath(bookId)));
+		BinaryReader input = new BinaryReader(indexFile.getEntry(0));
+		try {
+			entryCount = input.readInt();
+			firstIndex = input.readInt();
+			blockSize = input.readInt();
+			pageTable = new LayoutHelper[entryCount];
+			int base = 0;
+			int blockIndex = 0;
+			for (int i = 0; i < pageTable.length; i++) {
+				int length = input.readInt();
+				pageTable[i] = new LayoutHelper(this, base, length, blockIndex, input.readBoolean());
+				// blockIndex counts only non-empty pages, so empty pages take up no entry in any
+				// data file.
+				if (length > 0) ++blockIndex;
+				base += length;
+				totalSize += length;
+			}
+			pageCache = new ReaderLoadTask[5];
+			lastIndex = firstIndex + entryCount - 1;
+			// Strip away any empty pages at the end
+			int i = pageTable.length - 1;
+			// Trailing empty pages lower lastIndex, so lookups and searches never reach them.
+			while (i >= 0 && pageTable[i].length == 0) {
+				--lastIndex;
+				--i;
+			}
+		} catch (IOException e) {
+			// A partial read clears everything, but bookId stays set, so a later openBook with the
+			// same id returns false without retrying.
+			clear();
+		} finally {
+			try {
+				input.close();
+			} catch (IOException ignored) {
+			}
+		}
+		return true;
+	}
+
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import app.ui.Padding;
+import app.xml.PageRegistry;
+import java.io.IOException;
+import streams.ByteSource;
+import streams.InputReader;
+import textflow.StyleRegistry;
+
+/**
+ * Page registry that is filled from a byte source when it is created.
+ */
+public final class ReaderLoadTask extends PageRegistry {
+    /**
+     * Parsing runs completely inside the constructor; the registry is filled once it returns.
+     */
+    int loadIndex;
+    long startedAt;
+
+    public ReaderLoadTask(ByteSource input, int loadIndex) {
+        this.loadIndex = loadIndex;
+        InputReader reader = new InputReader(input);
+        Padding.parsePages(reader, StyleRegistry.findFont("default"), StyleRegistry.findStyle("default"), this);
+		try {
+			// A failure to close is ignored, since the pages are already parsed.
+			reader.close();
+		} catch (IOException e) {}
+        // Recorded after parsing, so it marks the end of the load.
+        startedAt = System.currentTimeMillis();
+    }
+}
