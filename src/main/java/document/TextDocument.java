@@ -5,8 +5,8 @@ import app.ui.Range;
 import java.io.IOException;
 import java.util.Hashtable;
 
-import stream.ByteSource;
-import stream.InputReader;
+import app.io.ByteSource;
+import app.io.InputReader;
 
 public final class TextDocument extends Document {
 
@@ -23,7 +23,7 @@ public final class TextDocument extends Document {
         String line = null;
         ByteSource bs = new ByteSource(data);
         InputReader in = new InputReader(bs);
-        in.setDelimiters("\u0003\u0002");
+        in.setLineSeparator("\u0003\u0002");
         try {
             do {
                 line = in.readLine();

@@ -102,14 +102,14 @@ public final class ImagePaint extends BaseItem {
 					int rows = 1;
 					int tiledHeight = h;
 					// Tile horizontally, adding a partial tile when flag 4 is set.
-					if (BitFlags.hasFlag(flags, 2) && (tiledWidth = (cols = r.width / w) * w) < r.width
-							&& BitFlags.hasFlag(flags, 4)) {
+					if (BitFlags.hasAnyIntBits(flags, 2) && (tiledWidth = (cols = r.width / w) * w) < r.width
+							&& BitFlags.hasAnyIntBits(flags, 4)) {
 						cols++;
 						tiledWidth += w;
 					}
 					// Tile vertically, adding a partial tile when flag 4 is set.
-					if (BitFlags.hasFlag(flags, 1) && (tiledHeight = (rows = r.height / h) * h) < r.height
-							&& BitFlags.hasFlag(flags, 4)) {
+					if (BitFlags.hasAnyIntBits(flags, 1) && (tiledHeight = (rows = r.height / h) * h) < r.height
+							&& BitFlags.hasAnyIntBits(flags, 4)) {
 						rows++;
 						tiledHeight += h;
 					}
@@ -117,20 +117,20 @@ public final class ImagePaint extends BaseItem {
 					LayoutHelper.clipToRect(g, r);
 					// Horizontal centering is also tested against valign, so halign has no effect
 					// on tile offset.
-					if (BitFlags.hasAnchor(valign, 2)) {
+					if (BitFlags.hasAnyIntBits(valign, 2)) {
 						// Subtraction binds tighter than the shift, so this halves the leftover
 						// space.
 						y += r.height - tiledHeight >> 1;
-					} else if (BitFlags.hasAnchor(valign, 32)) {
+					} else if (BitFlags.hasAnyIntBits(valign, 32)) {
 						y += r.height - tiledHeight;
 					}
-					if (BitFlags.hasAnchor(valign, 1)) {
+					if (BitFlags.hasAnyIntBits(valign, 1)) {
 						x += r.width - tiledWidth >> 1;
-					} else if (BitFlags.hasAnchor(valign, 8)) {
+					} else if (BitFlags.hasAnyIntBits(valign, 8)) {
 						x += r.width - tiledWidth;
 					}
-					if (BitFlags.hasFlag(flags, 2)) {
-						if (BitFlags.hasFlag(flags, 1)) {
+					if (BitFlags.hasAnyIntBits(flags, 2)) {
+						if (BitFlags.hasAnyIntBits(flags, 1)) {
 							int tx = x;
 							int ty = y;
 							// The loops run up to and including the count, so one extra row and
@@ -149,7 +149,7 @@ public final class ImagePaint extends BaseItem {
 								x += w;
 							}
 						}
-					} else if (BitFlags.hasFlag(flags, 1)) {
+					} else if (BitFlags.hasAnyIntBits(flags, 1)) {
 						for (int row = 0; row <= rows; row++) {
 							g.drawImage(image, x, y, 0);
 							y += h;

@@ -56,7 +56,7 @@ public final class ShapeBorder extends Padded {
 				case 1:
 					// This branch and the next draw the same bars; they differ only in which flag
 					// bits select them.
-					if (BitFlags.hasBits(shape.getFlags(), (byte) 10)) {
+					if (BitFlags.hasAnyBits(shape.getFlags(), (byte) 10)) {
 						int last = shape.getPointCount() - 1;
 						// Each bar joins two neighbouring points in y order; the first bar is also
 						// flagged as an end.
@@ -66,7 +66,7 @@ public final class ShapeBorder extends Padded {
 								shape.getY(idx[i]), shape.getY(idx[i + 1]),
 								shape.getFlags(), i==0||i==last);
 						}
-					} else if (BitFlags.hasBits(shape.getFlags(), (byte) 5)) {
+					} else if (BitFlags.hasAnyBits(shape.getFlags(), (byte) 5)) {
 						int last = shape.getPointCount() - 1;
 						for (int i = 0; i < last; i++) {
 							LayoutHelper.drawGradientBar(g, rect,

@@ -5,7 +5,7 @@ import app.ui.Range;
 import app.ui2.BookView;
 import app.xml.PageCollection;
 import java.util.Vector;
-import timer.TimeoutListener;
+import app.callback.TimeoutListener;
 import text.TextNormalizer;
 import textflow.Paragraph;
 
@@ -50,7 +50,7 @@ public final class PageSearch implements Runnable, TimeoutListener,
         wrapped = false;
         pageIndex = 0;
         charIndex = 0;
-        // Timer id 288 must match the check in onTimer, which ignores any other id.
+        // Timer id 288 must match the check in onTimeout, which ignores any other id.
         ticker = new ScheduledAlarm(288, this);
     }
 
@@ -69,7 +69,7 @@ public final class PageSearch implements Runnable, TimeoutListener,
         if (query == null || query.length() <= 0) {
             return false;
         }
-        host.addListener(this);
+        host.setHighlights(this);
         document = host.getModel();
         return true;
     }
@@ -82,7 +82,7 @@ public final class PageSearch implements Runnable, TimeoutListener,
         return query;
     }
 
-    public final void onTimer(final int id) {
+    public final void onTimeout(final int id) {
         Paragraph page;
         String content;
         Range range;

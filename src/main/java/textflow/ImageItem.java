@@ -9,7 +9,7 @@ import app.store.BitFlags;
 import app.ui.Dimension;
 import app.ui.Point;
 import app.ui.Rectangle;
-import imaging.ImageScaler;
+import app.image.ImageScaler;
 import unnamed.LayoutHelper;
 
 public final
@@ -46,13 +46,13 @@ class ImageItem extends Item {
       int offsetX = 0;
       int offsetY = 0;
       // place the picture inside the item box according to the anchor
-      if (BitFlags.hasFlag(anchor, Graphics.RIGHT))
+      if (BitFlags.hasAnyIntBits(anchor, Graphics.RIGHT))
         offsetX = box.width - picture.width;
-      else if (BitFlags.hasFlag(anchor, Graphics.HCENTER))
+      else if (BitFlags.hasAnyIntBits(anchor, Graphics.HCENTER))
         offsetX = (box.width - picture.width) >> 1;
-      if (BitFlags.hasFlag(anchor, Graphics.BOTTOM))
+      if (BitFlags.hasAnyIntBits(anchor, Graphics.BOTTOM))
         offsetY = box.height - picture.height;
-      else if (BitFlags.hasFlag(anchor, Graphics.VCENTER))
+      else if (BitFlags.hasAnyIntBits(anchor, Graphics.VCENTER))
         offsetY = (box.height - picture.height) >> 1;
       final Rectangle placed;
       (placed = new Rectangle(offsetX, offsetY,

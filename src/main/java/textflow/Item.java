@@ -78,7 +78,7 @@ void paint(Graphics screen, Point targetTL);
 public void
 paint(Graphics screen,
       Point targetTL,
-      LayoutItems sidebars)
+      SpanList sidebars)
 {
   paint(screen, targetTL);
 }

@@ -3,7 +3,10 @@ package textflow;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import app.ui.Dimension;
+import app.ui.Point;
 import app.ui2.TitledPanel;
 
 public
@@ -17,7 +20,7 @@ class ItemRow
   }
 
   public final
-  void alignRow(boolean bottom, byte horizontalAlignment, int width) {
+  void layoutItems(boolean bottom, byte horizontalAlignment, int width) {
 		// Sizes add up from the current values, so calling this twice on the same row doubles the
 		// width.
 		if (first == null) return ;
@@ -112,6 +115,12 @@ class ItemRow
 
   public final
   Dimension getLayout() {return size;}
+
+  public final
+  void paint2(Graphics g, Point p) {
+    for (Item i = first; i != null; i = i.next)
+      i.paint(g, p);
+  }
 
   protected Dimension size;
 

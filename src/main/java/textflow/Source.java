@@ -6,7 +6,7 @@ class Source {
   public abstract int getSlotCount();
 
   public
-  String getAccessibleText() {
+  String getName() {
     return null;
   }
 

@@ -8,7 +8,7 @@ import text.TextNormalizer;
  * items for layout.
  *
  */
-public final class TextBlock extends Node {
+public final class TextBlock extends Source {
 	private String tag;				//< name for this TextBlock
 	protected String text;			//< the String to be displayed
 	protected TextStyle style;		//< formatting attributes

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 import ixribex.microedition.midlet.PersiaMidlet;
 import app.ui.Color;
 import app.ui.Range;
-import io.BinaryReader;
-import io.ByteSource;
+import app.io.BinaryReader;
+import app.io.ByteSource;
 import text.CharInfo;
 import text.TextNormalizer;
 
@@ -225,7 +225,7 @@ class TextFont {
          final int rgb;
          final int[] rgbData;
          final int w;
-          rgb = Color.toRgb(color);
+          rgb = Color.withoutAlpha(color);
           w   = glyphWidths[glyphIndex];
           rgbData = new int[w * glyphHeight];
           glyphImages[glyphIndex].getRGB(rgbData, 0  ,

@@ -74,13 +74,13 @@ public final class TextFragment extends Item {
 	
 	/**
 	 * Draws this <content>TextFragment</content> onto the <content>Graphics</content>
-	 * colored according to the specified <content>LayoutItems</content>.
+	 * colored according to the specified <content>SpanList</content>.
 	 * 
 	 * @param g the <content>Graphics</content> object to be drawn on
 	 * @param origin offset added to all coordinates
-	 * @param li LayoutItems object to identify colors for the contained glyphs
+	 * @param li SpanList object to identify colors for the contained glyphs
 	 */
-	public final void paint(Graphics g, Point origin, LayoutItems li) {
+	public final void paint(Graphics g, Point origin, SpanList li) {
 		this.layoutGlyphs();
 		Rectangle r;
 		Enumeration e;
@@ -89,7 +89,7 @@ public final class TextFragment extends Item {
 		int slots;
 		int fontSize;
 		int baseLine;
-		RunItem item;
+		Span item;
 		TextStyle style = ((TextBlock)this.source).style;
 		
 		if ((font = style.getFont()) == null) {
@@ -100,7 +100,7 @@ public final class TextFragment extends Item {
 		slots = this.getSlotCount();
 		baseLine = this.baseline + origin.y;
 		while(i < slots && e.hasMoreElements() ) {
-			item = (RunItem)e.nextElement();
+			item = (Span)e.nextElement();
 			// 0xFFFFFF means no outline is drawn. The glyphs are still drawn in the item's size.
 			if (item.colour != 0xFFFFFF ) {
 				r = new Rectangle(this.layoutRect);

@@ -373,7 +373,7 @@ public final class AppSettings
         MainCanvas.getInstance().layout();
 
         MainMenuPage.getInstance().buildMenu();
-        MainMenuPage.getInstance().refreshLayout();
+        MainMenuPage.getInstance().layoutPage();
     }
 
     public final void markTutorialDone()

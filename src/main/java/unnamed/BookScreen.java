@@ -1,6 +1,6 @@
 package unnamed;
 
-import events.ActionListener;
+import app.callback.ActionListener;
 import ixribex.microedition.midlet.XmlResources;
 import search.PageMatches;
 import search.PageSearch;
@@ -11,7 +11,7 @@ import app.ui.Point;
 import app.ui.Range;
 import app.ui.SkinManager;
 import app.ui2.BookView;
-import widgets.Component;
+import app.ui2.Component;
 import app.ui2.DialogPanel;
 import app.ui2.LinkedScreen;
 import app.ui2.MessageLabel;
@@ -52,7 +52,7 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
 
     private BookScreen()
     {
-        setLabelText("layout_bg");
+        setBackgroundSkin("layout_bg");
         pageView = new BookView(null, null);
         pageView.setFocusable(true);
         pageView.setListener(this);
@@ -61,14 +61,14 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
         // The return value of canScrollDown is not used here.
         pageView.canScrollDown();
         scrollBar = new ScrollBar(false);
-        scrollBar.setLabelText("scroll_bg");
-        scrollBar.setPressedLabelText("scroll_bg_push");
+        scrollBar.setBackgroundSkin("scroll_bg");
+        scrollBar.setTitle("scroll_bg_push");
         scrollBar.setLabels("scroll_thumb", "scroll_thumb_push");
         addChild(scrollBar);
         pageView.setScrollBar(false, scrollBar);
         scrollBar.setListener(this);
         messageBox = new MessageLabel();
-        messageBox.setLabelText("message_bg");
+        messageBox.setBackgroundSkin("message_bg");
         messageBox.setVisible(false);
         addChild(messageBox);
         pageIndex = new PagedBook();
@@ -174,7 +174,7 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
                 			  toString();
                 PhoneListScreen phoneListRef = phoneList;
                 phoneList.currentPath = path;
-                PhoneListScreen.getInstance().showLinked(getLink());
+                PhoneListScreen.getInstance().showOn2(getRootContainer());
             } else
             {
                 if(command.equals("display_footnotes"))
@@ -187,8 +187,8 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
                     {
                         PageCollection range = pageIndex.loadRange(from, to);
                         MessagePage messagePage;
-                        (messagePage = new MessagePage(XmlResources.getString("footnotes"))).addListener(range);
-                        messagePage.showLinked(getLink());
+                        (messagePage = new MessagePage(XmlResources.getString("footnotes"))).setPages(range);
+                        messagePage.showOn2(getRootContainer());
                     }
                     return;
                 }
@@ -200,8 +200,8 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
                        aboutPages.size() > 0)
                     {
                         MessagePage messagePage;
-                        (messagePage = new MessagePage(XmlResources.getString("about_book"))).addListener(aboutPages);
-                        messagePage.showLinked(getLink());
+                        (messagePage = new MessagePage(XmlResources.getString("about_book"))).setPages(aboutPages);
+                        messagePage.showOn2(getRootContainer());
                     }
                     return;
                 }
@@ -211,7 +211,7 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
                     BookScreen bookScreen = this;
                     NumberInputScreen numberInputRef = numberInput;
                     numberInput.changeListener = bookScreen;
-                    NumberInputScreen.getInstance().showLinked(getLink());
+                    NumberInputScreen.getInstance().showOn2(getRootContainer());
                 }
             }
             return;
@@ -223,13 +223,13 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
         selectionHelper.attach(pageView, TextSearchPage.getInstance());
         // The inset leaves room for the search page's item row and button area; onDismiss resets
         // it on return.
-        setInset((byte)3, -AppSettings.getInstance().getItemHeight() - TextSearchPage.getInstance().getButtonAreaWidth());
+        setOffset((byte)3, -AppSettings.getInstance().getItemHeight() - TextSearchPage.getInstance().getButtonAreaWidth());
         TextSearchPage.getInstance().attachSearcher(selectionHelper);
         TextSearchPage textSearchPage = TextSearchPage.getInstance();
         boolean restartSearch = false;
         TextSearchPage textSearchPageRef = textSearchPage;
-        textSearchPage.restartSearch = restartSearch;
-        TextSearchPage.getInstance().showLinked(getLink());
+        textSearchPage.searchOnTextChange = restartSearch;
+        TextSearchPage.getInstance().showOn2(getRootContainer());
     }
 
     public final void onChildEvent(Component child, int childId, int arg)
@@ -291,8 +291,8 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
             if(childId == 11)
             {
                 MessagePage messagePage;
-                (messagePage = new MessagePage(XmlResources.getString("footnotes"))).addListener(pageIndex.loadPageFiltered(pageIndex.findPageIndex(arg), pageView.getSelectedText()));
-                messagePage.showLinked(getLink());
+                (messagePage = new MessagePage(XmlResources.getString("footnotes"))).setPages(pageIndex.loadPageFiltered(pageIndex.findPageIndex(arg), pageView.getSelectedText()));
+                messagePage.showOn2(getRootContainer());
             }
         }
     }
@@ -301,7 +301,7 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
     {
         super.hideNotify();
         // Search matches are cleared whenever the screen is hidden.
-        pageView.setMatches((PageMatches) null);
+        pageView.setHighlights((PageMatches) null);
         if(pageView.isCursorEnabled())
         {
             // In cursor mode the page index is saved, otherwise the caret line; onAttached
@@ -319,7 +319,7 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
         // One pixel less than the search inset, undoing the setInset made for the search page.
         int mag = -AppSettings.getInstance().getItemHeight();
         AppSettings.getInstance();
-        setInset((byte)3, mag - 1);
+        setOffset((byte)3, mag - 1);
         updateMenuItems();
     }
 
@@ -351,7 +351,7 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
         MainCanvas.getInstance();
         MainCanvas.fitBelowTitle(bookScreen);
         bookScreen.thumbWidth = SkinManager.getDrawable("scroll_thumb").getWidth();
-        bookScreen.messageBox.setAnchors(4, 16, 4, 16);
+        bookScreen.messageBox.setAlignments(4, 16, 4, 16);
         // The scroll bar sits on the side that matches the language's reading direction
         switch(AppSettings.getInstance().getLanguage())
         {
@@ -362,20 +362,20 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
         // both.
         case 0: // '\0'
         case 1: // '\001'
-            bookScreen.scrollBar.setAnchors(4, 16, 4, 32);
+            bookScreen.scrollBar.setAlignments(4, 16, 4, 32);
             bookScreen.scrollBar.setOffsets(0, 0, bookScreen.thumbWidth, 0);
-            bookScreen.pageView.setLeftToRight(true);
+            bookScreen.pageView.setRightToLeft(false);
             bookScreen.pageView.setOffsets(bookScreen.thumbWidth, 0, 0, 0);
             break;
 
         case 2: // '\002'
-            bookScreen.scrollBar.setAnchors(8, 16, 8, 32);
+            bookScreen.scrollBar.setAlignments(8, 16, 8, 32);
             bookScreen.scrollBar.setOffsets(-bookScreen.thumbWidth, 0, 0, 0);
-            bookScreen.pageView.setLeftToRight(false);
+            bookScreen.pageView.setRightToLeft(true);
             bookScreen.pageView.setOffsets(0, 0, -bookScreen.thumbWidth, 0);
             break;
         }
-        bookScreen.pageView.setScrollStep(AppSettings.getInstance().getPrimaryFont().getLineHeight());
+        bookScreen.pageView.setScrollStep(AppSettings.getInstance().getPrimaryFont().getHeight());
         // The view moves only when it is not already on the saved position, so returning keeps
         // scroll state.
         if(pageView.getPageIndex() != savedPage)

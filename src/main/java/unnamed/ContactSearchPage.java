@@ -3,8 +3,8 @@ package unnamed;
 import contacts.ContactIndex;
 import app.ui.Padding;
 import layout.Drawable;
-import sms.SmsSender;
-import ui.Component;
+import app.sms.SmsSender;
+import app.ui2.Component;
 import app.ui2.LinkedScreen;
 import app.ui2.ScrollBar;
 import app.ui2.SearchView;
@@ -16,7 +16,7 @@ import app.xml.SelectionView;
 /**
  *  Displays the searched phone contacts.
  */
-public final class ContactSearchPage extends LinkedScreen implements events.ActionListener, app.ui2.TextSource {
+public final class ContactSearchPage extends LinkedScreen implements app.callback.ActionListener, app.ui2.TextSource {
 
     private ScrollBar scrollPane;
     /** Filtered contact list. */
@@ -30,10 +30,10 @@ public final class ContactSearchPage extends LinkedScreen implements events.Acti
     String recipient;
 
     public ContactSearchPage() {
-        setSkinKey("layout_bg");
+        setBackgroundSkin("layout_bg");
         scrollPane = new ScrollBar(false);
-        scrollPane.setSkinKey("scroll_bg");
-        scrollPane.setPushSkinKey("scroll_bg_push");
+        scrollPane.setBackgroundSkin("scroll_bg");
+        scrollPane.setTitle("scroll_bg_push");
         scrollPane.setLabels("scroll_thumb", "scroll_thumb_push");
         addChild(scrollPane);
 
@@ -41,7 +41,7 @@ public final class ContactSearchPage extends LinkedScreen implements events.Acti
         messageEditor.setPendingShow(true);
         messageEditor.setAlignment((byte) 1, 32);
         messageEditor.setFont(textflow.StyleRegistry.findStyle("edit"));
-        messageEditor.setSkinKey("edit_search");
+        messageEditor.setBackgroundSkin("edit_search");
         messageEditor.setListener(this);
         addChild(messageEditor);
         messageEditor.canScrollDown();
@@ -55,8 +55,8 @@ public final class ContactSearchPage extends LinkedScreen implements events.Acti
 
         contactList = new SearchView();
         contactList.setScrollBar(false, scrollPane);
-        contactList.setTextAlign((byte) 4);
-        contactList.setFocusSkinKey("list_focus");
+        contactList.setMode((byte) 4);
+        contactList.setTitle("list_focus");
         contactList.setListener(this);
         addChild((Component) contactList);
 
@@ -127,12 +127,12 @@ public final class ContactSearchPage extends LinkedScreen implements events.Acti
             case 0:
             case 1:
                 messageEditor.setRightToLeft(true);
-                messageEditor.setTextAlign((byte) 2);
+                messageEditor.setInputMode((byte) 2);
                 smallLabel.setStyle(true, (byte) 1);
                 break;
             case 2:
                 messageEditor.setRightToLeft(false);
-                messageEditor.setTextAlign((byte) 1);
+                messageEditor.setInputMode((byte) 1);
                 smallLabel.setStyle(true, (byte) 2);
                 break;
             }
@@ -193,7 +193,7 @@ public final class ContactSearchPage extends LinkedScreen implements events.Acti
             }
             // A contact with no numbers does nothing; one number sends directly; several numbers
             // open a chooser that carries the same recipient text.
-            String[] numbers = contactStore.get(index).numbers;
+            String[] numbers = contactStore.get(index).values;
             if (numbers.length > 0) {
                 if (numbers.length == 1) {
                     // send to the only number.
@@ -223,7 +223,7 @@ public final class ContactSearchPage extends LinkedScreen implements events.Acti
         // Event 9 from the editor refilters the list on every text change, then refreshes commands
         // because the header and body depend on the filtered count.
         if ((child == messageEditor) && (event == 9)) {
-            contactList.setFilter(messageEditor.getText());
+            contactList.setQuery(messageEditor.getText());
             MainCanvas.getInstance().updateCommands();
         } else if ((child == contactList) && (event == 10)) {
             onCommand(null, "send");

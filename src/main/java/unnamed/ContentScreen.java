@@ -2,7 +2,7 @@ package unnamed;
 
 import app.ui.SkinManager;
 import app.ui2.BookView;
-import ui.Component;
+import app.ui2.Component;
 import app.ui2.DialogPanel;
 import app.ui2.LinkedScreen;
 import app.ui2.ScrollBar;
@@ -18,11 +18,11 @@ import textflow.StyleRegistry;
 import textflow.TextStyle;
 import text.TextNormalizer;
 import parser.ParseEvent;
-import xml.XmlPullParser;
-import markup.Attribute;
-import io.ByteSource;
-import io.InputReader;
-import event.ActionListener;
+import pullparser.XmlPullParser;
+import attribute.Attribute;
+import app.io.ByteSource;
+import app.io.InputReader;
+import app.callback.ActionListener;
 import ixribex.microedition.midlet.PersiaMidlet;
 import ixribex.microedition.midlet.XmlResources;
 
@@ -49,9 +49,9 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
     }
 
     private ContentScreen() {
-        setTitle2("layout_bg");
+        setBackgroundSkin("layout_bg");
         scrollBar = new ScrollBar(false);
-        scrollBar.setLabelText("scroll_bg");
+        scrollBar.setBackgroundSkin("scroll_bg");
         scrollBar.setTitle("scroll_bg_push");
         scrollBar.setLabels("scroll_thumb", "scroll_thumb_push");
         addChild(scrollBar);
@@ -101,10 +101,10 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
             linkHandler.attach(bookView, TextSearchPage.getInstance());
             // Shifts the screen up by one item height plus the search panel's baseline to make
             // room for the panel; onDismiss restores the plain item-height offset.
-            setOffset((byte) 3, -AppSettings.getInstance().getItemHeight() - TextSearchPage.getInstance().getBaseline());
-            TextSearchPage.getInstance().panel.setVisible(true);
+            setOffset((byte) 3, -AppSettings.getInstance().getItemHeight() - TextSearchPage.getInstance().getButtonAreaWidth());
+            TextSearchPage.getInstance().scrollPanel.setVisible(true);
             TextSearchPage.getInstance().attachSearcher(linkHandler);
-            TextSearchPage.getInstance().restartSearch = false;
+            TextSearchPage.getInstance().searchOnTextChange = false;
             TextSearchPage.getInstance().showOn2(getRootContainer());
         } else if (command.equals("send_SMS")) {
             bookView.setCursorEnabled(true);
@@ -138,7 +138,7 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
     protected final void hideNotify() {
         super.hideNotify();
         // Clears search highlights so they do not reappear when the screen is shown again.
-        bookView.setMatches((PageMatches) null);
+        bookView.setHighlights((PageMatches) null);
     }
 
     protected final void onDismiss() {
@@ -149,7 +149,7 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
     protected final void onAttached() {
         super.onAttached();
         MainCanvas.getInstance().fitBelowTitle(this);
-        int arrowSize = SkinManager.getDrawable("scroll_thumb").getSize();
+        int arrowSize = SkinManager.getDrawable("scroll_thumb").getWidth();
         // Languages 0 and 1 put the scroll bar on one side and inset the text by the thumb width;
         // language 2 mirrors this, with negative offsets, for the other direction. Other values
         // leave the previous layout unchanged.
@@ -169,7 +169,7 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
             break;
         }
         // Scrolling moves by one line of the primary font.
-        bookView.setScrollStep(AppSettings.getInstance().getPrimaryFont().getBaseline());
+        bookView.setScrollStep(AppSettings.getInstance().getPrimaryFont().getHeight());
     }
 
     public static PageRegistry loadDocument(String path, Style bodyStyle, TextStyle rootStyle) {
@@ -204,8 +204,8 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
             parser.nextTag();
             do {
                 style = null;
-                evt = parser.next();
-                switch (evt.getEventType()) {
+                evt = parser.nextEvent();
+                switch (evt.getType()) {
                 case 64: // start tag
                     Attribute tag = evt.getAttribute(attributeStyle);
                     if (evt.getName().equals(tagTitle) || evt.getName().equals(tagP)) {
@@ -275,7 +275,7 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
                     break;
                 }
             // 8 ends the document
-            } while (evt != null && evt.getEventType() != 8);
+            } while (evt != null && evt.getType() != 8);
         } catch (IOException e) {
             PersiaMidlet.showError("XMLParser", e);
         } finally {

@@ -3,7 +3,7 @@ package unnamed;
 import app.ui.Dimension;
 import app.ui.SkinManager;
 import layout.Drawable;
-import ui.Component;
+import app.ui2.Component;
 import app.ui2.LinkedScreen;
 import app.ui2.Position;
 
@@ -20,7 +20,7 @@ public final class EndPage extends LinkedScreen {
      */
     public EndPage(NoorMIDlet midlet) {
         this.midlet = midlet;
-        setSkinKey("transparentBG");
+        setBackgroundSkin("transparentBG");
 
         Drawable background = SkinManager.getDrawable("end");
         new Dimension(background.getWidth(), background.getHeight());

@@ -11,7 +11,7 @@ import app.xml.ItemSource;
 import app.xml.NodeCursor;
 import app.xml.SelectionView;
 import app.xml.TreeNode;
-import events.ActionListener;
+import app.callback.ActionListener;
 import layout.Drawable;
 import app.ui2.Component;
 import app.ui2.TextSource;
@@ -39,16 +39,16 @@ implements ActionListener, TextSource {
      * Creates a new instance of the <code>ItemListScreen</code>.
      */
     private ItemListScreen(boolean scrollVert) {
-    	setLabelText("layout_bg");
+    	setBackgroundSkin("layout_bg");
     	scrollBar = new ScrollBar(false);
-        scrollBar.setLabelText("scroll_bg");
-        scrollBar.setPushedLabel("scroll_bg_push");
+        scrollBar.setBackgroundSkin("scroll_bg");
+        scrollBar.setTitle("scroll_bg_push");
         scrollBar.setLabels("scroll_thumb", "scroll_thumb_push");
         this.addChild(scrollBar);
         itemList = new SearchView();
         itemList.setScrollBar(false, scrollBar);
         itemList.setEnabled(true);
-        itemList.setFocusLabel("list_focus");
+        itemList.setTitle("list_focus");
         itemList.setListener(this);
         this.addChild((Component) itemList);
         itemList.canScrollDown();

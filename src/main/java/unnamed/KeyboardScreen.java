@@ -6,7 +6,7 @@ import app.ui2.LinkedScreen;
 import app.ui2.ScreenCanvas2;
 import app.ui2.TextInputField;
 import app.ui2.TextSource;
-import events.ActionListener;
+import app.callback.ActionListener;
 import ixribex.microedition.midlet.XmlResources;
 import textflow.StyleRegistry;
 
@@ -35,23 +35,23 @@ public final class KeyboardScreen extends LinkedScreen implements ActionListener
      * Creates the keyboard and its input field.
      */
     private KeyboardScreen() {
-    	setLabelText("layout_bg");
+    	setBackgroundSkin("layout_bg");
         inputField = new TextInputField();
         inputField.setAlignment((byte) 3, 16);
         inputField.setFont(StyleRegistry.findStyle("default"));
-        inputField.setLabelText("edit");
+        inputField.setBackgroundSkin("edit");
         inputField.setMargin(3, 0, 3, 0);
         inputField.setPendingShow(true);
         inputField.setFocusable(false);
         this.addChild(inputField);
         keyList = new CharPicker();
-        keyList.setLabelText("kbrd_bg");
+        keyList.setBackgroundSkin("kbrd_bg");
         keyList.setAlignment((byte) 1, 32);
         keyList.setSkins(SkinManager.getDrawable("kbrd_normal"),
         		SkinManager.getDrawable("kbrd_active"),
 				SkinManager.getDrawable("kbrd_push"));
         keyList.setFont(StyleRegistry.findStyle("small"));
-        keyList.setInputField(inputField);
+        keyList.setKeyListener(inputField);
         this.addChild(keyList);
         keyList.canScrollDown();
     }

@@ -9,7 +9,7 @@ import app.ui2.ScreenCanvas2;
 import app.ui2.TextSource;
 import app.xml.ItemList;
 import app.xml.PageRegistry;
-import events.ActionListener;
+import app.callback.ActionListener;
 import java.util.Stack;
 import javax.microedition.lcdui.Graphics;
 import ixribex.microedition.midlet.XmlResources;
@@ -42,12 +42,12 @@ public final class MainCanvas extends ScreenCanvas2 implements ActionListener {
 	 * Construct a new instance.
 	 */
 	private MainCanvas() {
-		setLabelText("canvas_bg");
+		setTitle2("canvas_bg");
 		screenStack = new Stack();
 		softKeys = new MenuBar();
 		softKeys.setListener(this);
 		headerPanel = new Panel();
-		headerPanel.setLabelText("titlebar_bg");
+		headerPanel.setBackgroundSkin("titlebar_bg");
 		headerPanel.setAlignment((byte) 3, 16);
 		titleBar = new MessageLabel();
 		titleBar.setStyle(StyleRegistry.findStyle("titlebar"));
@@ -55,10 +55,12 @@ public final class MainCanvas extends ScreenCanvas2 implements ActionListener {
 		titleBar.setScrolling(true);
 		headerPanel.addChild(titleBar);
 		headerPanel.setListener(this);
-		softKeys.leftButton.setActionListener(this);
-		softKeys.rightButton.setActionListener(this);
+		softKeys.leftButton.setListener(this);
+		softKeys.rightButton.setListener(this);
 		if (AppSettings.getInstance().isPointerSupported())
-			softKeys.searchButton.setActionListener(this);
+			softKeys.searchButton.setListener(this);
+		softKeys.showOn(this);
+		headerPanel.showOn(this);
 		layout();
 	}
 	
@@ -75,7 +77,7 @@ public final class MainCanvas extends ScreenCanvas2 implements ActionListener {
 		if (command.equals("right_menu")) {
 			// Both soft-key menus share one popup, which opens above the key on that side.
 			OptionMenu menu = OptionMenu.obtain(true);
-			menu.setItems(rightCommand);
+			menu.selectItem(rightCommand);
 	        Point rightSoftPos;
 	        (rightSoftPos = softKeys.getScreenBounds().getTopRight()).translate(0, -1);
 	        menu.showAt(MainCanvas.getInstance(), 
@@ -85,7 +87,7 @@ public final class MainCanvas extends ScreenCanvas2 implements ActionListener {
 		}
 		else if (command.equals("left_menu")) {
 			OptionMenu menu = OptionMenu.obtain(true);
-			menu.setItems(leftCommand);
+			menu.selectItem(leftCommand);
 	        Point leftSoftPos = softKeys.getScreenBounds().getTopLeft();
 	        menu.showAt(MainCanvas.getInstance(), 
 	        		leftSoftPos.x, leftSoftPos.y, 
@@ -140,7 +142,7 @@ public final class MainCanvas extends ScreenCanvas2 implements ActionListener {
 				// Only these screen types show the search button.
 				if ((activePage instanceof ItemListScreen)
 				|| (activePage instanceof TextSearchPage)
-				|| (activePage instanceof PhoneEntryScreen)
+				|| (activePage instanceof PhoneNumberDialog)
 				|| (activePage instanceof ContactSearchPage)
 				|| (activePage instanceof NumberInputScreen) 
 				|| (activePage instanceof MainMenuScreen))
@@ -177,14 +179,14 @@ public final class MainCanvas extends ScreenCanvas2 implements ActionListener {
 	    	// An id that names a menu makes the key open that menu; any other id is sent as a
 	    	// plain command.
 	    	if ((leftCommand = XmlResources.getMenu(leftId)) != null)
-	    		softKeys.setLeftButton(leftCommand.getTitle(), "left_menu");
+	    		softKeys.setLeftCommand(leftCommand.getTitle(), "left_menu");
 	    	else
-	    		softKeys.setLeftButton(leftId);
+	    		softKeys.setLeftCommand(leftId);
 	    	if ((rightCommand = XmlResources.getMenu(rightId)) != null)
-	    		softKeys.setRightButton(rightCommand.getTitle(), "right_menu");
+	    		softKeys.setRightCommand(rightCommand.getTitle(), "right_menu");
 	    	else
-	    		softKeys.setRightButton(rightId);
-	    	softKeys.setSearchIcon(traveler.getHint());
+	    		softKeys.setRightCommand(rightId);
+	    	softKeys.setIconCommand(traveler.getHint());
 		} // end if
 	}
 	

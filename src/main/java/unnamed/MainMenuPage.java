@@ -2,7 +2,7 @@ package unnamed;
 
 import app.ui.AbstractImage;
 import app.ui.StreamImage;
-import menu.MenuData;
+import app.io.MenuData;
 import ixribex.microedition.midlet.XmlResources;
 import text.TextNormalizer;
 import textflow.Paragraph;
@@ -10,7 +10,7 @@ import textflow.Style;
 import textflow.StyleRegistry;
 import textflow.TextStyle;
 import app.ui2.BookView;
-import ui.Component;
+import app.ui2.Component;
 import app.ui2.DialogPanel;
 import app.ui2.LinkedScreen;
 import app.xml.PageRegistry;
@@ -18,7 +18,7 @@ import app.xml.PageRegistry;
 /**
  *  Displays the main menu listing.
  */
-public final class MainMenuPage extends LinkedScreen implements events.ActionListener, app.ui2.TextSource {
+public final class MainMenuPage extends LinkedScreen implements app.callback.ActionListener, app.ui2.TextSource {
 
     private BookView menuList;
     private PageRegistry menuModel;
@@ -39,7 +39,7 @@ public final class MainMenuPage extends LinkedScreen implements events.ActionLis
     }
 
     private MainMenuPage() {
-        setSkinKey("mainPage_bg");
+        setBackgroundSkin("mainPage_bg");
         AppSettings.getInstance();
         // Menu items //
         menuList = new BookView();
@@ -50,7 +50,7 @@ public final class MainMenuPage extends LinkedScreen implements events.ActionLis
         menuList.releaseKeys(true);
         menuList.getScrollBar(false).setVisible(false);
         addChild((Component) menuList);
-        menuList.setFocusSkinKey("list_focus");
+        menuList.setMessage("list_focus");
         // Load the menu model //
         menuModel = new PageRegistry();
         menuList.setModel(menuModel, false);
@@ -151,7 +151,7 @@ public final class MainMenuPage extends LinkedScreen implements events.ActionLis
         // 82 to 92 in steps of 2.
         menuItems = new AbstractImage[6];
         for (int i = 0; i < 6; i++) {
-            menuItems[i] = new StreamImage(data.getImageData(i));
+            menuItems[i] = new StreamImage(data.getEntryStream(i));
             NoorMIDlet.setSplashPosition(80 + (i + 1) * 2);
         }
         buildMenu();

@@ -14,7 +14,7 @@ import ixribex.microedition.midlet.XmlResources;
 import search.ThreadedSearch;
 import text.TextNormalizer;
 import textflow.StyleRegistry;
-import event.ActionListener;
+import app.callback.ActionListener;
 import app.ui2.Component;
 
 /**
@@ -44,16 +44,16 @@ public final class MainMenuScreen extends LinkedScreen implements ActionListener
 
         scrollPane = new ScrollBar(false);
         scrollPane.setBackgroundSkin("scroll_bg");
-        scrollPane.setPushedBackgroundSkin("scroll_bg_push");
-        scrollPane.setThumbSkins("scroll_thumb", "scroll_thumb_push");
+        scrollPane.setTitle("scroll_bg_push");
+        scrollPane.setLabels("scroll_thumb", "scroll_thumb_push");
         addChild(scrollPane);
 
         contentList = new TreeView(null, StyleRegistry.findStyle("default"));
-        contentList.setPadding(1, 1, 2, 1);
-        contentList.setActionListener(this);
+        contentList.setMargin(1, 1, 2, 1);
+        contentList.setListener(this);
         contentList.setScrollBar(false, scrollPane);
         contentList.setEnabled(true);
-        contentList.setFocusedItemSkin("list_focus");
+        contentList.setHint("list_focus");
 
         if (AppSettings.getInstance().isPointerSupported())
             contentList.setAutoScroll(false);
@@ -87,22 +87,22 @@ public final class MainMenuScreen extends LinkedScreen implements ActionListener
         {
             case AppSettings.LANG_FARSI:
             case AppSettings.LANG_ARABIC:
-                scrollPane.setAnchors(4, 16, 4, 32);
-                scrollPane.setRect(0, 1, ScrollContainer.getButtonSize(), -1);
-                contentList.setRect(ScrollContainer.getButtonSize() + 1, 0, 0, 0);
+                scrollPane.setAlignments(4, 16, 4, 32);
+                scrollPane.setOffsets(0, 1, ScrollContainer.getButtonSize(), -1);
+                contentList.setOffsets(ScrollContainer.getButtonSize() + 1, 0, 0, 0);
                 break;
 
             case AppSettings.LANG_ENGLISH:
-                scrollPane.setAnchors(8, 16, 8, 32);
-                scrollPane.setRect(-ScrollContainer.getButtonSize(), 1, 0, -1);
-                contentList.setRect(0, 0, -ScrollContainer.getButtonSize() - 1, 0);
+                scrollPane.setAlignments(8, 16, 8, 32);
+                scrollPane.setOffsets(-ScrollContainer.getButtonSize(), 1, 0, -1);
+                contentList.setOffsets(0, 0, -ScrollContainer.getButtonSize() - 1, 0);
                 break;
         }
 
-        contentList.refreshItems();
+        contentList.clearWidthCache();
     }
 
-    public final String getPrimaryCommand()
+    public final String getHeader()
     {
         if (contentList.getFocusedNode() != null)
             return "display_text";
@@ -110,12 +110,12 @@ public final class MainMenuScreen extends LinkedScreen implements ActionListener
             return "";
     }
 
-    public final String getBackCommand()
+    public final String getFooter()
     {
         return "return";
     }
 
-    public final String getSelectCommand()
+    public final String getBody()
     {
         if (contentList.getModel() != null)
             return "content_menu";
@@ -123,7 +123,7 @@ public final class MainMenuScreen extends LinkedScreen implements ActionListener
             return "";
     }
 
-    public final String getIconCommand()
+    public final String getHint()
     {
         if (contentList.getItemCount() > 0)
             return "search";
@@ -137,7 +137,7 @@ public final class MainMenuScreen extends LinkedScreen implements ActionListener
         return contentList.getModel().getRoot().toString();
     }
 
-    public final void actionPerformed(Object source, String command)
+    public final void onCommand(Object source, String command)
     {
         if (command.equals("display_text") || command.equals("select"))
         {
@@ -182,7 +182,7 @@ public final class MainMenuScreen extends LinkedScreen implements ActionListener
 
                 BookScreen.getInstance().onPageChanged(bookId, parentId);
 		        BookScreen.getInstance().setTitle(current.getRoot().toString());
-                BookScreen.getInstance().setCanvas(MainCanvas.getInstance());
+                BookScreen.getInstance().showOn(MainCanvas.getInstance());
                 MainCanvas.getInstance().pushScreen(BookScreen.getInstance());
 
 		        DialogPanel.closeDialog();
@@ -195,26 +195,26 @@ public final class MainMenuScreen extends LinkedScreen implements ActionListener
 
             // The screen's bottom edge is raised by the search page's button area so the list is
             // not covered. onDismiss restores it.
-            setEdge((byte) 3, -AppSettings.getInstance().getItemHeight() - TextSearchPage.getInstance().getButtonAreaWidth());
+            setOffset((byte) 3, -AppSettings.getInstance().getItemHeight() - TextSearchPage.getInstance().getButtonAreaWidth());
 
             TextSearchPage.getInstance().attachSearcher(searchHelper);
-            TextSearchPage.getInstance().active = true;
-            TextSearchPage.getInstance().showIn(getRootContainer());
+            TextSearchPage.getInstance().searchOnTextChange = true;
+            TextSearchPage.getInstance().showOn2(getRootContainer());
         }
     }
 
-    public final void onComponentEvent(Component source, int eventId, int value)
+    public final void onChildEvent(Component source, int eventId, int value)
     {
         // Event 10 from the list is treated the same as the "select" command.
         if (source == contentList && eventId == 10)
-            actionPerformed(source, "select");
+            onCommand(source, "select");
     }
 
     protected final void onDismiss()
     {
         super.onDismiss();
 
-        setEdge((byte) 3, -AppSettings.getInstance().getItemHeight() - 1);
+        setOffset((byte) 3, -AppSettings.getInstance().getItemHeight() - 1);
         contentList.setHintVisible(true);
     }
 
@@ -228,6 +228,6 @@ public final class MainMenuScreen extends LinkedScreen implements ActionListener
 
     public final void refreshContent(AbstractImage bullet, AbstractImage expanded, AbstractImage collapsed)
     {
-        contentList.setNodeIcons(true, bullet, expanded, collapsed);
+        contentList.setIcons(true, bullet, expanded, collapsed);
     }
 }

@@ -27,7 +27,7 @@ public final class MenuBar extends Panel
 
         Component ribbon = new Component();
         ribbon.setAlignment((byte) 3, 2);
-        ribbon.setEdge((byte) 1, 1);
+        ribbon.setOffset((byte) 1, 1);
         ribbon.setBackgroundSkin("menubar_ribbon");
         addChild(ribbon);
 
@@ -43,7 +43,7 @@ public final class MenuBar extends Panel
 		if (SkinManager.getDrawable("menubar_left_push") != null)
 			buttonPadding = Math.max(buttonPadding, SkinManager.getDrawable("menubar_left_push").getWidth() / 2);
 
-		leftButton.setPadding(2, 0, 0, 0);
+		leftButton.setMargin(2, 0, 0, 0);
         leftButton.setTextAlignment((byte) 1);
         leftButton.setFocusable(false);
         leftButton.setAlignment((byte) 2, 4);
@@ -53,7 +53,7 @@ public final class MenuBar extends Panel
         rightButton = new Button("");
         rightButton.setNormalSkin("menubar_right");
         rightButton.setPushedSkin("menubar_right_push");
-        rightButton.setPadding(0, 0, 2, 0);
+        rightButton.setMargin(0, 0, 2, 0);
         rightButton.setTextAlignment((byte) 2);
         rightButton.setFocusable(false);
         rightButton.setAlignment((byte) 0, 8);
@@ -64,7 +64,7 @@ public final class MenuBar extends Panel
         {
             searchButton = new Button("");
             searchButton.setFocusable(false);
-            searchButton.setAnchors(1, 16, 1, 32);
+            searchButton.setAlignments(1, 16, 1, 32);
             addChild(searchButton);
             searchButton.setVisible(false);
         }
@@ -73,19 +73,19 @@ public final class MenuBar extends Panel
     public final void layoutBars()
     {
         // The bar sits one item height above the bottom, minus one pixel of overlap.
-        setRect(0, -AppSettings.getInstance().getItemHeight() + 1, 0, 0);
+        setOffsets(0, -AppSettings.getInstance().getItemHeight() + 1, 0, 0);
 
         int width = getBounds().width;
 
-        leftButton.setEdge((byte) 2, width / 3);
-        rightButton.setEdge((byte) 0, -width / 3);
+        leftButton.setOffset((byte) 2, width / 3);
+        rightButton.setOffset((byte) 0, -width / 3);
 
         if (AppSettings.getInstance().isPointerSupported())
         {
             // The icon button is centered and spans a third of the bar width: one sixth on each
             // side of the middle.
             int padding = width / 6;
-            searchButton.setRect(-padding, 0, padding, 0);
+            searchButton.setOffsets(-padding, 0, padding, 0);
         }
 
         // Both soft-key buttons are enabled only for right-to-left languages.
@@ -104,8 +104,8 @@ public final class MenuBar extends Panel
         leftButton.setActionCommand(actionCommand);
         // Each button is at least five default characters wide, plus the skin padding. The right
         // edge is negative because it is measured inward from the right side.
-        int minWidth = StyleRegistry.findStyle("default").getFont().getCharWidth() * 5;
-        leftButton.setEdge((byte) 2, Math.max(minWidth, leftButton.getPreferredWidth()) + buttonPadding);
+        int minWidth = StyleRegistry.findStyle("default").getFont().getAverageWidth() * 5;
+        leftButton.setOffset((byte) 2, Math.max(minWidth, leftButton.getPreferredWidth()) + buttonPadding);
 
         // An empty or null title hides the button, but its command is still set.
         if (buttonTitle != null && buttonTitle.length() > 0)
@@ -124,8 +124,8 @@ public final class MenuBar extends Panel
         rightButton.setTitle(buttonTitle);
         rightButton.setActionCommand(actionCommand);
 
-        int minWidth = StyleRegistry.findStyle("default").getFont().getCharWidth() * 5;
-        rightButton.setEdge((byte) 0, Math.min(-minWidth, -rightButton.getPreferredWidth()) - buttonPadding);
+        int minWidth = StyleRegistry.findStyle("default").getFont().getAverageWidth() * 5;
+        rightButton.setOffset((byte) 0, Math.min(-minWidth, -rightButton.getPreferredWidth()) - buttonPadding);
 
         if (buttonTitle != null && buttonTitle.length() > 0)
             rightButton.setVisible(true);

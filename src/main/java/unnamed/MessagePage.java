@@ -3,14 +3,14 @@ package unnamed;
 import app.ui.Dimension;
 import textflow.Location;
 import app.ui2.BookView;
-import ui.Component;
+import app.ui2.Component;
 import app.ui2.LinkedScreen;
 import app.xml.PageCollection;
 
 /**
  *  Displays a message that is wrapped across the page.
  */
-public final class MessagePage extends LinkedScreen implements events.ActionListener, app.ui2.TextSource {
+public final class MessagePage extends LinkedScreen implements app.callback.ActionListener, app.ui2.TextSource {
 
     private BookView resultList;
 
@@ -21,13 +21,13 @@ public final class MessagePage extends LinkedScreen implements events.ActionList
     public MessagePage(String title) {
         titleText = title;
         setMargin(3, 3, 3, 3);
-        setSkinKey("message_bg");
+        setBackgroundSkin("message_bg");
 
         // Results //
         resultList = new BookView();
         resultList.getScrollBar(false).setVisible(false);
         resultList.setNavigable(true);
-        resultList.setSelectionEnabled(false);
+        resultList.setHighlighted(false);
         resultList.setListener(this);
         resultList.setCursorEnabled(false);
         addChild((Component) resultList);
@@ -49,7 +49,7 @@ public final class MessagePage extends LinkedScreen implements events.ActionList
         setOffsets(sideMargin, AppSettings.getInstance().getItemHeight() + spaceHeight,
                         -sideMargin, -AppSettings.getInstance().getItemHeight() - spaceHeight);
         resultList.setRightToLeft(AppSettings.getInstance().isRtlLanguage(AppSettings.getInstance().getLanguage()));
-        resultList.setScrollStep(AppSettings.getInstance().getPrimaryFont().getLineHeight());
+        resultList.setScrollStep(AppSettings.getInstance().getPrimaryFont().getHeight());
     }
 
     /**
@@ -151,7 +151,7 @@ public final class MessagePage extends LinkedScreen implements events.ActionList
     protected void onAttached() {
         super.onAttached();
         layoutPanels();
-        Dimension adjustment = resultList.getExtraSize();
+        Dimension adjustment = resultList.getContentSize();
         adjustment.addSize(getPadding().getHorizontal() + resultList.getPadding().getHorizontal(), 
                         getPadding().getVertical() + resultList.getPadding().getVertical());
         // Expands the height to at least 20; a message shorter than the clip area is then centred

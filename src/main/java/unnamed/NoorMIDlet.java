@@ -28,12 +28,12 @@ import textflow.Style;
 import document.Document;
 import document.NumericDocument;
 import document.TextDocument;
-import messaging.SmsSender;
-import listener.ActionListener;
-import listener.KeyHandler;
-import listener.MessageStatusListener;
-import data.MenuData;
-import data.ByteSource;
+import app.sms.SmsSender;
+import app.callback.ActionListener;
+import app.callback.KeyHandler;
+import app.callback.ItemHandler;
+import app.io.MenuData;
+import app.io.ByteSource;
 
 /**
  * The application's MIDlet. Shows a splash screen with a progress bar
@@ -41,7 +41,7 @@ import data.ByteSource;
  * then asks for the interface language if needed and handles the SMS
  * registration.
  */
-public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener, KeyHandler, MessageStatusListener {
+public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener, KeyHandler, ItemHandler {
 
 	/** Splash progress bar, updated via {@link #setSplashPosition(int)}. */
 	private static ScrollPanel splashScreen;
@@ -59,9 +59,9 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 	public void startApp () {
 		try {
 			ScreenCanvas2 canvas = new ScreenCanvas2();
-			canvas.setBackground(SolidBorder.createSolid(Color.rgb(0xA9, 0xAE, 0xAA)));
-			canvas.activate();
-			LinkedScreen screen = canvas.getScreen();
+			canvas.setModel(SolidBorder.create(Color.rgb(0xA9, 0xAE, 0xAA)));
+			canvas.showAsCurrent();
+			LinkedScreen screen = canvas.getActivePanel();
 
 			// Resource sets come in three sizes, chosen by the smaller screen side
 			int min = Math.min(canvas.getWidth(), canvas.getHeight());
@@ -72,34 +72,34 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 			MenuData splashPage = new MenuData(new ByteSource(buildPagePath(splashPageNo)));
 
 			// Splash background skin from entry 0
-			SkinManager.registerDrawable("splashBG", ImagePaint.createAt(new StreamImage(splashPage.getEntry(0)), Color.WHITE, 20));
+			SkinManager.registerDrawable("splashBG", ImagePaint.createAt(new StreamImage(splashPage.getEntryStream(0)), Color.WHITE, 20));
 
 			// Splash image from entry 1, placed around the screen centre on top of the bg
-			StreamImage splashImage = new StreamImage(splashPage.getEntry(1));
+			StreamImage splashImage = new StreamImage(splashPage.getEntryStream(1));
 			Dimension splashAnchor = splashImage.getLayout();
 			Component bgContainer = new Component();
-			bgContainer.setAnchor(1, 2, 1, 2);
+			bgContainer.setAlignments(1, 2, 1, 2);
 			// Anchored at the centre, the bounds span from minus half to plus half minus one. A
 			// 100 by 60 image gives -50,-30 to 49,29.
-			bgContainer.setBounds(-splashAnchor.getHalfWidth(false), -splashAnchor.getHalfHeight(false), splashAnchor.getHalfWidth(false) - 1, splashAnchor.getHalfHeight(false) - 1);
+			bgContainer.setOffsets(-splashAnchor.getHalfWidth(false), -splashAnchor.getHalfHeight(false), splashAnchor.getHalfWidth(false) - 1, splashAnchor.getHalfHeight(false) - 1);
 			bgContainer.setBackground(SkinManager.getDrawable("splashBG"));
-			screen.addComponent(bgContainer);
+			screen.addChild(bgContainer);
 
 			splashScreen = new ScrollPanel(null, ImagePaint.create(splashImage), 0);
 			splashScreen.setRange(100); // progress runs 0..100
 			splashScreen.setMode((byte) 1);
-			splashScreen.setAnchor(1, 2, 1, 2);
-			splashScreen.setBounds(-splashAnchor.getHalfWidth(false), -splashAnchor.getHalfHeight(false), splashAnchor.getHalfWidth(false) - 1, splashAnchor.getHalfHeight(false) - 1);
-			screen.addComponent(splashScreen);
+			splashScreen.setAlignments(1, 2, 1, 2);
+			splashScreen.setOffsets(-splashAnchor.getHalfWidth(false), -splashAnchor.getHalfHeight(false), splashAnchor.getHalfWidth(false) - 1, splashAnchor.getHalfHeight(false) - 1);
+			screen.addChild(splashScreen);
 			setSplashPosition(2);
 
 			// transparentBG: image entry 3 if present, else the solid background colour
 			if (splashPage.getEntryCount() > 3) {
-				SkinManager.registerDrawable("transparentBG", ImagePaint.createTiled(new StreamImage(splashPage.getEntry(3)), 0xFFFFFF, 0, 3));
+				SkinManager.registerDrawable("transparentBG", ImagePaint.createTiled(new StreamImage(splashPage.getEntryStream(3)), 0xFFFFFF, 0, 3));
 			} else {
-				SkinManager.registerDrawable("transparentBG", SolidBorder.createSolid(Color.rgb(0xA9, 0xAE, 0xAA)));
+				SkinManager.registerDrawable("transparentBG", SolidBorder.create(Color.rgb(0xA9, 0xAE, 0xAA)));
 			}
-			SkinManager.registerDrawable("end", ImagePaint.createAt(new StreamImage(splashPage.getEntry(2)), 0xFFFFFF, 3));
+			SkinManager.registerDrawable("end", ImagePaint.createAt(new StreamImage(splashPage.getEntryStream(2)), 0xFFFFFF, 3));
 
 			AppSettings.getInstance();
 
@@ -109,7 +109,7 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 			MenuData buttonImgsPage = new MenuData(new ByteSource(buildPagePath(buttonImgsPageNo)));
 
 			setSplashPosition(5);
-			SkinManager.getInstance().load(buildPagePath(39), buttonImgsPage);
+			SkinManager.getParser().loadSkin(buildPagePath(39), buttonImgsPage);
 
 			setSplashPosition(7);
 			// This must run after the skin load above, which has to have registered
@@ -139,7 +139,7 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 			setSplashPosition(20);
 
 			StyleRegistry.defineStyle("menubar", AppSettings.getInstance().getPrimaryFont(), Color.WHITE, 0xFFFFFF, (short) -2);
-			StyleRegistry.defineStyle("menu",    AppSettings.getInstance().getSmallFont(), Color.BLACK, 0xFFFFFF, (short) -2);
+			StyleRegistry.defineStyle("menu",    AppSettings.getInstance().getSecondaryFont(), Color.BLACK, 0xFFFFFF, (short) -2);
 
 			setSplashPosition(23);
 
@@ -148,8 +148,8 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 
 			setSplashPosition(26);
 
-			StyleRegistry.defineStyle("titlebar", AppSettings.getInstance().getSmallFont(), Color.WHITE, 0xFFFFFF, (short) 0);
-			StyleRegistry.defineStyle("small",    AppSettings.getInstance().getSmallFont(), Color.BLACK, 0xFFFFFF, (short) 0);
+			StyleRegistry.defineStyle("titlebar", AppSettings.getInstance().getSecondaryFont(), Color.WHITE, 0xFFFFFF, (short) 0);
+			StyleRegistry.defineStyle("small",    AppSettings.getInstance().getSecondaryFont(), Color.BLACK, 0xFFFFFF, (short) 0);
 
 			setSplashPosition(29);
 
@@ -157,7 +157,7 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 
 			setSplashPosition(32);
 
-			StyleRegistry.defineStyle("page",   AppSettings.getInstance().getSmallFont(), Color.BLACK, 0xFFFFFF, (short) 0);
+			StyleRegistry.defineStyle("page",   AppSettings.getInstance().getSecondaryFont(), Color.BLACK, 0xFFFFFF, (short) 0);
 
 			setSplashPosition(35);
 
@@ -205,18 +205,18 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 			// The button images must be read before buttonImgsPage is released and closed further
 			// down.
 			MainMenuScreen.getInstance().refreshContent(
-				new StreamImage(buttonImgsPage.getEntry(4)),
-				new StreamImage(buttonImgsPage.getEntry(5)),
-				new StreamImage(buttonImgsPage.getEntry(6))
+				new StreamImage(buttonImgsPage.getEntryStream(4)),
+				new StreamImage(buttonImgsPage.getEntryStream(5)),
+				new StreamImage(buttonImgsPage.getEntryStream(6))
 			);
 
 			// Link the main menu page and the main canvas
-			MainMenuPage.getInstance().setCanvas(MainCanvas.getInstance());
-			MainCanvas.getInstance().setPage(MainMenuPage.getInstance());
+			MainMenuPage.getInstance().showOn(MainCanvas.getInstance());
+			MainCanvas.getInstance().pushScreen(MainMenuPage.getInstance());
 
 			setSplashPosition(78);
 
-			MainCanvas.getInstance().setActive(true);
+			MainCanvas.getInstance().relayout(true);
 
 			// Open the menu resources for the current screen size
 			int menuPageNo = (min < 250) ? 31 :
@@ -224,24 +224,24 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 
 			setSplashPosition(80);
 			MenuData menuData = new MenuData(new ByteSource(buildPagePath(menuPageNo)));
-			MainMenuPage.getInstance().load(menuData);
+			MainMenuPage.getInstance().loadMenu(menuData);
 
 			setSplashPosition(100);
 
 			// Release the resource files
-			menuData.release();
+			menuData.clearCache();
 			try {
 				menuData.close();
 			} catch (IOException e) {
 			}
 
-			buttonImgsPage.release();
+			buttonImgsPage.clearCache();
 			try {
 				buttonImgsPage.close();
 			} catch (IOException e) {
 			}
 
-			splashPage.release();
+			splashPage.clearCache();
 			try {
 				splashPage.close();
 			} catch (IOException e) {
@@ -252,7 +252,7 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 			Thread.sleep(200L);
 
 			// Either branch ends by starting the background thread, directly here or from
-			// actionPerformed once a language is chosen.
+			// onCommand once a language is chosen.
 			if (AppSettings.getInstance().isLangChosen()) {
 				startBackgroundThread();
 			} else {
@@ -270,12 +270,10 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 					root.add(new BaseItem(XmlResources.getString("english"), "english"));
 
 					MenuPopup menu = new MenuPopup(StyleRegistry.findStyle("menubar"), null, "langbar_focus", null, null);
-					menu.getStyle().setAlignment((byte) 4);
-					menu.getStyle().setWrap(false).setScrollable(false);
-					menu.pack();
+					menu.getMenu().setAlignment((byte) 4);
 
 					menu.selectItem(root);
-					menu.showAt(canvas, canvas.getDimension().getHalfWidth(true), canvas.getDimension().getHalfHeight(true), 3, this);
+					menu.showAt(canvas, canvas.getViewport().getSize().getHalfWidth(true), canvas.getViewport().getSize().getHalfHeight(true), 3, this);
 				} else {
 					AppSettings.getInstance().setLanguageByName(ui_lang, false);
 					startBackgroundThread();
@@ -290,10 +288,10 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 	 * Background thread: activates the main canvas, waits until it is
 	 * shown, then shows the registration prompt unless registration is
 	 * done or the {@code register} property is {@code "none"}. The
-	 * answer is handled in {@link #actionPerformed(Object, String)}.
+	 * answer is handled in {@link #onCommand(Object, String)}.
 	 */
 	public void run () {
-		MainCanvas.getInstance().activate();
+		MainCanvas.getInstance().showAsCurrent();
 		MainCanvas.getInstance().setKeyHandler(this);
 		// This busy-waits with no sleep, using up CPU on the background thread until the canvas is
 		// shown.
@@ -353,7 +351,7 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 	 * applied if the main canvas is not shown yet, after which the
 	 * background thread starts.</p>
 	 */
-	public final void actionPerformed (Object panel, String value) {
+	public final void onCommand (Object panel, String value) {
 		if (panel instanceof DialogPanel) {
 			String registerMode = AppSettings.getInstance().getProperty("register");
 			// The dialog name comes from a static getter, so it reflects the most recent dialog
@@ -361,9 +359,9 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 			if (DialogPanel.getName().equals("register")) {
 				if (value.equals("ok")) {
 					SmsSender.setListener(this);
-					// The returned message is kept so statusChanged can ignore status reports for
+					// The returned message is kept so onItem can ignore status reports for
 					// any other message.
-					pendingMessage = SmsSender.send(AppSettings.getInstance().getRegistrationMessage(), "5550000000");
+					pendingMessage = SmsSender.send(AppSettings.getInstance().toJson(), "5550000000");
 					return;
 				}
 				if (value.equals("cancel") && registerMode.equals("mandatory")) {
@@ -392,7 +390,7 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 	 * registration as done, any other state shows the
 	 * {@code register_fail} notice.
 	 */
-	public final void statusChanged (Object message, int state) {
+	public final void onItem (Object message, int state) {
 		// Compared by reference, so only the message returned from send counts.
 		if (message == pendingMessage) {
 			switch (state) {
@@ -401,7 +399,7 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 					return;
 				default:
 					// Any state other than 5 leads here. The notice reuses this object as
-					// listener, so mandatory mode then exits in actionPerformed.
+					// listener, so mandatory mode then exits in onCommand.
 					DialogPanel.showPrompt("register_fail", XmlResources.getString("register_fail"), 1, this);
 					break;
 			}
@@ -414,25 +412,25 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 	 * once the canvas is shown. Key -11 is swallowed; all other keys
 	 * are left unhandled.
 	 */
-	public final boolean handleKey (int keyCode) {
+	public final boolean handleKeyPressed (int keyCode) {
 		switch (keyCode) {
 			case -7:
 				if (MainCanvas.getInstance().isShown()) {
-					MainCanvas.getInstance().actionPerformed(null, MainCanvas.getInstance().softKeys.rightKey.getLabel());
+					MainCanvas.getInstance().onCommand(null, MainCanvas.getInstance().softKeys.rightButton.getLabel());
 				}
 				// The key counts as handled even before the canvas is shown, so it never reaches
 				// any other handler.
 				return true;
 			case -6:
 				if (MainCanvas.getInstance().isShown()) {
-					MainCanvas.getInstance().actionPerformed(null, MainCanvas.getInstance().softKeys.leftKey.getLabel());
+					MainCanvas.getInstance().onCommand(null, MainCanvas.getInstance().softKeys.leftButton.getLabel());
 				}
 				return true;
 			case 8:
 			{
 				if (MainCanvas.getInstance().isShown()) {
-					if (MainCanvas.getInstance().getScreen() instanceof TextSource) {
-						MainCanvas.getInstance().actionPerformed(null, ((TextSource) MainCanvas.getInstance().getScreen()).getHeader());
+					if (MainCanvas.getInstance().getActivePanel() instanceof TextSource) {
+						MainCanvas.getInstance().onCommand(null, ((TextSource) MainCanvas.getInstance().getActivePanel()).getHeader());
 					}
 				}
 				return true;
@@ -447,7 +445,7 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 	/**
 	 * Leaves every key unhandled.
 	 */
-	public final boolean handleKeyUp (int keyCode) {
+	public final boolean handleKeyReleased (int keyCode) {
 		return false;
 	}
 }

@@ -8,7 +8,7 @@ import app.ui2.TextInputField;
 import app.ui2.TextSource;
 import app.ui2.Throttle;
 import app.ui2.Component;
-import events.ActionListener;
+import app.callback.ActionListener;
 import text.TextNormalizer;
 import textflow.StyleRegistry;
 
@@ -40,12 +40,12 @@ public final class NumberInputScreen extends LinkedScreen implements ActionListe
      */
     public NumberInputScreen() {
     	setAlignments(1, 32, 1, 32);
-    	setLabelText("menu_bg");
+    	setBackgroundSkin("menu_bg");
     	// notifyEvent(1) runs before any child is added.
     	notifyEvent(1);
         inputField = new TextInputField();
         inputField.setFont(StyleRegistry.findStyle("edit"));
-        inputField.setLabelText("edit");
+        inputField.setBackgroundSkin("edit");
         inputField.setMargin(2, 0, 2, 0);
         // The Throttle limits suggestions to numeric input.
         inputField.setSuggester(new Throttle("numeric"));
@@ -62,7 +62,7 @@ public final class NumberInputScreen extends LinkedScreen implements ActionListe
         nextButton.setFocusedIcon(SkinManager.getDrawable("left_push"));
         nextButton.setEnabled(true);
         nextButton.setActionCommand("next");
-        nextButton.setActionListener(this);
+        nextButton.setListener(this);
         this.addChild(nextButton);
         prevButton = new Button(""); 
         prevButton.setFocusable(false);
@@ -70,7 +70,7 @@ public final class NumberInputScreen extends LinkedScreen implements ActionListe
         prevButton.setFocusedIcon(SkinManager.getDrawable("right_push"));
         prevButton.setEnabled(true);
         prevButton.setActionCommand("prev");
-        prevButton.setActionListener(this);
+        prevButton.setListener(this);
         this.addChild(prevButton);
     }
     
@@ -201,7 +201,7 @@ public final class NumberInputScreen extends LinkedScreen implements ActionListe
 		size.height = Math.max(size.height, SkinManager.getDrawable("left").getHeight());
 		size.width += SkinManager.getDrawable("right").getWidth();
 		size.height = Math.max(size.height, SkinManager.getDrawable("right").getHeight());
-		size.width += 4 * StyleRegistry.findStyle("edit").getFont().getCharWidth();
+		size.width += 4 * StyleRegistry.findStyle("edit").getFont().getAverageWidth();
 		size.addSize(me.getPadding().getHorizontal(), me.getPadding().getVertical());
 		// Centred horizontally and placed just above the bottom item row.
 		me.setOffsets(-size.getHalfWidth(false), 

@@ -9,9 +9,9 @@ import app.ui2.TextSource;
 import app.ui2.Component;
 import app.xml.ItemSource;
 import app.ui.Range;
-import events.ActionListener;
-import layout.TextChecks;
-import messaging.SmsSender;
+import app.callback.ActionListener;
+import layout.Polyline;
+import app.sms.SmsSender;
 import text.TextNormalizer;
 import textflow.StyleRegistry;
 
@@ -31,11 +31,11 @@ public final class OptionListScreen extends LinkedScreen implements ItemSource, 
 	 * Construct an empty instance.
 	 */
 	public OptionListScreen() {
-		setLabelText("menu_bg");
+		setBackgroundSkin("menu_bg");
 		setAlignment((byte) 1, 32);
         optionList = new SearchView();
-        optionList.setFont(StyleRegistry.findStyle("default"));
-        optionList.setFocusLabel("list_focus");
+        optionList.setStyle(StyleRegistry.findStyle("default"));
+        optionList.setTitle("list_focus");
         optionList.getScrollBar(false).setVisible(false);
         optionList.setMargin(2, 2, 2, 2);
         optionList.setSource(this);
@@ -95,9 +95,9 @@ public final class OptionListScreen extends LinkedScreen implements ItemSource, 
 			// value.
 			this.dismiss();
 			String value;
-			if (TextChecks.isNumeric(value = TextNormalizer.decode(
+			if (Polyline.isNumeric(value = TextNormalizer.decode(
 					options[optionList.getSelectedIndex()])))
-				SmsSender.saveValue(settingKey, value);
+				SmsSender.send(settingKey, value);
 		}
 		else if (command.equals("cancel")) {
 			this.dismiss();
@@ -130,7 +130,7 @@ public final class OptionListScreen extends LinkedScreen implements ItemSource, 
 	        Dimension size = me.optionList.getContentSize();
 	        size.addSize(me.optionList.getPadding().getHorizontal(), 
 	        		me.optionList.getPadding().getVertical());
-	        Rectangle area = me.getRootContainer().getScreenBounds();
+	        Rectangle area = me.getRootContainer().getViewport();
 	        int ih = AppSettings.getInstance().getItemHeight();
 	        me.setOffset((byte) 3, -ih);
 	        // Height is the content plus one item row, capped at three quarters of the screen

@@ -18,7 +18,7 @@ public final class OptionMenu extends MenuPopup implements TextSource {
 	private OptionMenu() {
 		super(StyleRegistry.findStyle("menu"), null,
 				"menu_focus", null, null);
-		setLabelText("menu_bg");
+		setBackgroundSkin("menu_bg");
 		getMenu().getScrollBar(false).setVisible(false);
 		getMenu().setEnabled(true);
 		getMenu().setSeparatorColor(Color.rgb(0x88, 0x70, 0x56));
@@ -43,7 +43,7 @@ public final class OptionMenu extends MenuPopup implements TextSource {
 		result.height = Math.min(result.height, 
 				3 * AppSettings.getInstance().getScreenWidth() / 4);
 		if (getRootContainer() != null)
-			result.width = getRootContainer().getClipBounds().width;
+			result.width = getRootContainer().getVisibleArea().width;
 		return result;
 	}
 

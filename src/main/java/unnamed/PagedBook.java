@@ -9,12 +9,11 @@ import app.ui.Range;
 import app.ui.Padding;
 import textflow.Paragraph;
 import textflow.StyleRegistry;
-import data.MenuData;
-import data.ByteSource;
-import data.InputReader;
-import data.BinaryReader;
-import data.EntryInput;
-import data.EntryStream;
+import app.io.MenuData;
+import app.io.ByteSource;
+import app.io.InputReader;
+import app.io.BinaryReader;
+import app.io.MemoryInputStream;
 
 /**
  * Text of a book split into pages.
@@ -89,7 +88,7 @@ public final class PagedBook implements PageCollection {
 		totalSize = 0;
 		entryCount = 0;
 		if (indexFile != null) {
-			indexFile.release();
+			indexFile.clearCache();
 			try {
 				indexFile.close();
 			} catch (IOException e) {
@@ -98,7 +97,7 @@ public final class PagedBook implements PageCollection {
 		indexFile = null;
 		cachedFileIndex = 0;
 		if (dataFile != null) {
-			dataFile.release();
+			dataFile.clearCache();
 			try {
 				dataFile.close();
 			} catch (IOException e) {
@@ -199,7 +198,7 @@ public final class PagedBook implements PageCollection {
 		ReaderLoadTask dataFile;
 		Paragraph paragraph = null;
 		if ((dataFile = getCachedPage(loadIndex)) != null) {
-			paragraph = dataFile.paragraphAt(index -
+			paragraph = dataFile.pageAt(index -
 				computeStart(loadIndex, paged) + (paged ? 0 : 1));
 		}
 		return paragraph;
@@ -220,7 +219,7 @@ public final class PagedBook implements PageCollection {
 	 */
 	public final PageCollection loadFullText () {
 		if (hasPageData()) {
-			Reader reader = new InputReader(indexFile.getEntry(1));
+			Reader reader = new InputReader(indexFile.getEntryStream(1));
 			PageRegistry registry = new PageRegistry();
 			Padding.parsePages(reader, StyleRegistry.findFont("default"), StyleRegistry.findStyle("default"), registry);
 			try {
@@ -277,7 +276,7 @@ public final class PagedBook implements PageCollection {
 				oldestSlot = i;
 			}
 		}
-		EntryStream dataFile = getBlockFile(pageIndex).getEntry(getBlockOffset(pageIndex));
+		MemoryInputStream dataFile = getBlockFile(pageIndex).getEntryStream(getBlockOffset(pageIndex));
 		existing = new ReaderLoadTask(dataFile, pageIndex);
 		if (dataFile != null) {
 			try {
@@ -311,7 +310,7 @@ public final class PagedBook implements PageCollection {
 	public final PageCollection loadRange (int from, int to) {
 		PageRegistry registry = new PageRegistry();
 		for (; from <= to; from++) {
-			EntryInput dataFile = getBlockFile(from).getEntry(getBlockOffset(from));
+			MemoryInputStream dataFile = getBlockFile(from).getEntryStream(getBlockOffset(from));
 			Reader reader = new InputReader(dataFile);
 			Padding.seekFont(reader, StyleRegistry.findFont("default"), StyleRegistry.findStyle("default"), registry, null);
 			try {
@@ -327,7 +326,7 @@ public final class PagedBook implements PageCollection {
 	 * {@link PageRegistry}, passing {@code word} to the parser.
 	 */
 	public final PageCollection loadPageFiltered (int pageIndex, String word) {
-		EntryInput dataFile = getBlockFile(pageIndex).getEntry(getBlockOffset(pageIndex));
+		MemoryInputStream dataFile = getBlockFile(pageIndex).getEntryStream(getBlockOffset(pageIndex));
 		Reader reader = new InputReader(dataFile);
 		PageRegistry registry = new PageRegistry();
 		Padding.seekFont(reader, StyleRegistry.findFont("default"), StyleRegistry.findStyle("default"), registry, word);
@@ -402,7 +401,7 @@ public final class PagedBook implements PageCollection {
 		this.bookId = bookId;
 		this.indexFile =
 			new MenuData(new ByteSource(NoorMIDlet.buildPagePath(bookId)));
-		BinaryReader input = new BinaryReader(indexFile.getEntry(0));
+		BinaryReader input = new BinaryReader(indexFile.getEntryStream(0));
 		try {
 			entryCount = input.readInt();
 			firstIndex = input.readInt();

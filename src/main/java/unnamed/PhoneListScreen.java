@@ -9,7 +9,7 @@ import app.ui2.TextSource;
 import app.xml.ItemSource;
 import contacts.ContactCache;
 import contacts.ContactIndex;
-import events.ActionListener;
+import app.callback.ActionListener;
 import ixribex.microedition.midlet.XmlResources;
 import app.ui2.Component;
 import text.TextNormalizer;
@@ -27,7 +27,7 @@ implements ItemSource, ActionListener, TextSource {
 	private static PhoneListScreen instance;
 	private String[] entries;
 	String currentPath;
-	private PhoneEntryScreen rootList;
+	private PhoneNumberDialog rootList;
 	private ContactSearchPage fileScreen;
 	
 	public static PhoneListScreen getInstance() {
@@ -37,11 +37,11 @@ implements ItemSource, ActionListener, TextSource {
 	}
 	
 	public PhoneListScreen() {
-		setLabelText("layout_bg");
+		setBackgroundSkin("layout_bg");
 		int scrollWidth = SkinManager.getDrawable("scroll_thumb").getWidth();
         ScrollBar scrollBar = new ScrollBar(false);
-        scrollBar.setLabelText("scroll_bg");
-        scrollBar.setPushedLabel("scroll_bg_push");
+        scrollBar.setBackgroundSkin("scroll_bg");
+        scrollBar.setTitle("scroll_bg_push");
         scrollBar.setLabels("scroll_thumb", "scroll_thumb_push");
         // The scroll range is set to (25, 25) before any entries exist.
         scrollBar.setRange(25, 25);
@@ -52,14 +52,14 @@ implements ItemSource, ActionListener, TextSource {
         itemList.setScrollBar(false, scrollBar);
         itemList.setMode((byte) 4);
         itemList.setEnabled(true);
-        itemList.setFocusLabel("list_focus");
+        itemList.setTitle("list_focus");
         itemList.setOffsets(scrollWidth, 0, 0, 0);
         itemList.setListener(this);
         this.addChild((Component) itemList);
         itemList.canScrollDown();
         itemList.setSource(this);
         fileScreen = new ContactSearchPage();
-    	rootList = new PhoneEntryScreen();
+    	rootList = new PhoneNumberDialog();
 		attachToCanvas();
 	}
 	
@@ -96,7 +96,7 @@ implements ItemSource, ActionListener, TextSource {
 			// Row 0 is always the "enter phone number" entry; list rows start at 1, so they map to
 			// entries[index - 1].
 			if ((fileIndex = itemList.getSelectedIndex()) == 0) {
-					rootList.currentPath = currentPath;
+					rootList.recipient = currentPath;
 			        rootList.showOn2(getRootContainer());
 			}
 			else if (fileIndex > 0) {
@@ -105,11 +105,11 @@ implements ItemSource, ActionListener, TextSource {
 				DialogPanel.showMessage(XmlResources.getString("wait"));
 				ContactIndex contacts;
 				if (((contacts = ContactCache.loadContacts(
-					entries[fileIndex - 1])) != null) && contacts.count2() > 0) {
+					entries[fileIndex - 1])) != null) && contacts.count() > 0) {
 					String search = currentPath;
 					fileScreen.recipient = search;
 					fileScreen.contactStore = contacts;
-					fileScreen.contactList.setContacts(contacts);
+					fileScreen.contactList.setSource(contacts);
 					fileScreen.showOn2(this.getRootContainer());
 				}
 				DialogPanel.closeDialog();

@@ -1,7 +1,7 @@
 package unnamed;
 
-import sms.SmsSender;
-import ui.Component;
+import app.sms.SmsSender;
+import app.ui2.Component;
 import app.ui2.LinkedScreen;
 import app.ui2.MessageLabel;
 import app.ui2.TextInputField;
@@ -9,7 +9,7 @@ import app.ui2.TextInputField;
 /**
  *  Displays the phone number chooser.
  */
-public final class PhoneNumberDialog extends LinkedScreen implements events.ActionListener, app.ui2.TextSource {
+public final class PhoneNumberDialog extends LinkedScreen implements app.callback.ActionListener, app.ui2.TextSource {
 
     private MessageLabel dialog;
     private TextInputField numberEditor;
@@ -19,18 +19,18 @@ public final class PhoneNumberDialog extends LinkedScreen implements events.Acti
 
     public PhoneNumberDialog() {
         setMargin(3, 2, 3, 2);
-        setSkinKey("menu_bg");
+        setBackgroundSkin("menu_bg");
         setAlignment((byte) 1, 32);
 
         dialog = new MessageLabel();
-        dialog.setFont(textflow.StyleRegistry.findStyle("dialog"));
-        dialog.setTextAlign((byte) 2);
+        dialog.setStyle(textflow.StyleRegistry.findStyle("dialog"));
+        dialog.setAlignment((byte) 2);
         addChild(dialog);
 
         numberEditor = new TextInputField();
         numberEditor.setPendingShow(true);
         numberEditor.setFont(textflow.StyleRegistry.findStyle("default"));
-        numberEditor.setSkinKey("edit");
+        numberEditor.setBackgroundSkin("edit");
         numberEditor.setMargin(2, 1, 2, 1);
         // The minimum text sizes the field to fit a 15-character international number.
         numberEditor.setMinText("+99999999999999");

@@ -3,8 +3,8 @@ package unnamed;
 import app.ui.Padding;
 import app.xml.PageRegistry;
 import java.io.IOException;
-import streams.ByteSource;
-import streams.InputReader;
+import app.io.SeekableInputStream;
+import app.io.InputReader;
 import textflow.StyleRegistry;
 
 /**
@@ -17,7 +17,7 @@ public final class ReaderLoadTask extends PageRegistry {
     int loadIndex;
     long startedAt;
 
-    public ReaderLoadTask(ByteSource input, int loadIndex) {
+    public ReaderLoadTask(SeekableInputStream input, int loadIndex) {
         this.loadIndex = loadIndex;
         InputReader reader = new InputReader(input);
         Padding.parsePages(reader, StyleRegistry.findFont("default"), StyleRegistry.findStyle("default"), this);

@@ -6,7 +6,7 @@ import app.ui2.LinkedScreen;
 import app.ui2.RadioGroup;
 import app.ui2.TextSource;
 import app.ui2.ToggleButton;
-import event.ActionListener;
+import app.callback.ActionListener;
 import ixribex.microedition.midlet.XmlResources;
 import textflow.StyleRegistry;
 
@@ -57,7 +57,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         button.setNormalSkin("radio_empty");
         button.setToggledSkin("radio_full");
         button.setActionCommand("small_font");
-        button.setActionListener((ActionListener) this);
+        button.setListener((ActionListener) this);
         fontSizeList.addChild(button);
         fontItems[0] = button;
 
@@ -69,7 +69,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         button.setNormalSkin("radio_empty");
         button.setToggledSkin("radio_full");
         button.setActionCommand("medium_font");
-        button.setActionListener((ActionListener) this);
+        button.setListener((ActionListener) this);
         fontSizeList.addChild(button);
         fontItems[1] = button;
 
@@ -81,11 +81,11 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         button.setNormalSkin("radio_empty");
         button.setToggledSkin("radio_full");
         button.setActionCommand("large_font");
-        button.setActionListener((ActionListener) this);
+        button.setListener((ActionListener) this);
         fontSizeList.addChild(button);
         fontItems[2] = button;
 
-        fontSizeList.setActionListener(this);
+        fontSizeList.setListener(this);
         addChild((Component) fontSizeList);
 
         languageList = new RadioGroup();
@@ -100,7 +100,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         button.setEnabled(true);
         button.setNormalSkin("radio_empty");
         button.setToggledSkin("radio_full");
-        button.setActionListener((ActionListener) this);
+        button.setListener((ActionListener) this);
         languageList.addChild(button);
         // The language buttons are added in the on-screen order Arabic, Farsi, English, but stored
         // by language code. layoutItems places each one by code, so the stored slot decides its
@@ -114,7 +114,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         button.setEnabled(true);
         button.setNormalSkin("radio_empty");
         button.setToggledSkin("radio_full");
-        button.setActionListener((ActionListener) this);
+        button.setListener((ActionListener) this);
         languageList.addChild(button);
         languageItems[AppSettings.LANG_FARSI] = button;
 
@@ -125,11 +125,11 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         button.setEnabled(true);
         button.setNormalSkin("radio_empty");
         button.setToggledSkin("radio_full");
-        button.setActionListener((ActionListener) this);
+        button.setListener((ActionListener) this);
         languageList.addChild(button);
         languageItems[AppSettings.LANG_ENGLISH] = button;
 
-        // The command names must match those in actionPerformed and the names that
+        // The command names must match those in onCommand and the names that
         // AppSettings.setLanguageByName recognizes.
         languageItems[AppSettings.LANG_FARSI].setActionCommand("farsi");
         languageItems[AppSettings.LANG_FARSI].setTitle(AppSettings.getInstance().getLanguageName(AppSettings.LANG_FARSI));
@@ -140,7 +140,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         languageItems[AppSettings.LANG_ENGLISH].setActionCommand("english");
         languageItems[AppSettings.LANG_ENGLISH].setTitle(AppSettings.getInstance().getLanguageName(AppSettings.LANG_ENGLISH));
 
-        languageList.setActionListener(this);
+        languageList.setListener(this);
 
         // The language group is still laid out and toggled below even when it is never added, so
         // every languageItems entry must exist either way.
@@ -160,24 +160,24 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         // Each group spans four item heights: the first row holds the group title and the three
         // choices follow it. Negative right edges appear to be insets from the parent's right
         // side.
-        fontSizeList.setRect(10, offsetY, -10, offsetY + itemHeight * 4);
+        fontSizeList.setOffsets(10, offsetY, -10, offsetY + itemHeight * 4);
         offsetY += 4 * AppSettings.getInstance().getItemHeight();
 
-        fontItems[0].setRect(3, itemHeight, -3, itemHeight + itemHeight);
+        fontItems[0].setOffsets(3, itemHeight, -3, itemHeight + itemHeight);
         fontItems[0].setTextAlignment((byte) 2);
-        fontItems[1].setRect(3, itemHeight + itemHeight, -3, itemHeight + itemHeight + itemHeight);
+        fontItems[1].setOffsets(3, itemHeight + itemHeight, -3, itemHeight + itemHeight + itemHeight);
         fontItems[1].setTextAlignment((byte) 2);
-        fontItems[2].setRect(3, itemHeight + itemHeight + itemHeight, -3, itemHeight + itemHeight + itemHeight + itemHeight);
+        fontItems[2].setOffsets(3, itemHeight + itemHeight + itemHeight, -3, itemHeight + itemHeight + itemHeight + itemHeight);
         fontItems[2].setTextAlignment((byte) 2);
 
         offsetY += 10;
 
-        languageList.setRect(10, offsetY, -10, offsetY + itemHeight * 4);
-        languageItems[AppSettings.LANG_ARABIC].setRect(3, itemHeight, -3, itemHeight + itemHeight);
+        languageList.setOffsets(10, offsetY, -10, offsetY + itemHeight * 4);
+        languageItems[AppSettings.LANG_ARABIC].setOffsets(3, itemHeight, -3, itemHeight + itemHeight);
         languageItems[AppSettings.LANG_ARABIC].setTextAlignment((byte) 2);
-        languageItems[AppSettings.LANG_FARSI].setRect(3, itemHeight + itemHeight, -3, itemHeight + itemHeight + itemHeight);
+        languageItems[AppSettings.LANG_FARSI].setOffsets(3, itemHeight + itemHeight, -3, itemHeight + itemHeight + itemHeight);
         languageItems[AppSettings.LANG_FARSI].setTextAlignment((byte) 2);
-        languageItems[AppSettings.LANG_ENGLISH].setRect(3, itemHeight + itemHeight + itemHeight, -3, itemHeight + itemHeight + itemHeight + itemHeight);
+        languageItems[AppSettings.LANG_ENGLISH].setOffsets(3, itemHeight + itemHeight + itemHeight, -3, itemHeight + itemHeight + itemHeight + itemHeight);
         languageItems[AppSettings.LANG_ENGLISH].setTextAlignment((byte) 2);
 
         // The saved language and font size index these arrays directly, so an out-of-range stored
@@ -194,25 +194,25 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         fontItems[1].setTitle(XmlResources.getString("medium_font"));
         fontItems[2].setTitle(XmlResources.getString("large_font"));
 
-        revalidate();
+        relayout(true);
     }
 
-    public final String getPrimaryCommand()
+    public final String getHeader()
     {
         return "ok";
     }
 
-    public final String getBackCommand()
+    public final String getFooter()
     {
         return "cancel";
     }
 
-    public final String getSelectCommand()
+    public final String getBody()
     {
         return "ok";
     }
 
-    public final String getIconCommand()
+    public final String getHint()
     {
         return null;
     }
@@ -222,7 +222,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         return XmlResources.getString("setting");
     }
 
-    public final void actionPerformed(Object source, String command)
+    public final void onCommand(Object source, String command)
     {
         if (command.equals("cancel"))
             dismiss();
@@ -239,7 +239,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
             MainCanvas.getInstance().layout();
 
             MainMenuPage.getInstance().buildMenu();
-            MainMenuPage.getInstance().refreshLayout();
+            MainMenuPage.getInstance().layoutPage();
             // Laid out again before dismissing so that the next time the screen opens it uses the
             // new font metrics and strings.
             layoutItems();

@@ -4,7 +4,7 @@ import app.ui.Padding;
 import app.ui.SkinManager;
 import layout.Drawable;
 import app.ui2.Button;
-import ui.Component;
+import app.ui2.Component;
 import app.ui2.DialogPanel;
 import app.ui2.LinkedScreen;
 import app.ui2.ScrollPanel;
@@ -14,7 +14,7 @@ import app.ui2.TextInputField;
 /**
  *  Implements the search form that opens above other screens.
  */
-public final class TextSearchPage extends LinkedScreen implements events.ActionListener, search.SearchListener, app.ui2.TextSource {
+public final class TextSearchPage extends LinkedScreen implements app.callback.ActionListener, search.SearchListener, app.ui2.TextSource {
 
     final ScrollPanel scrollPanel;
     private TextInputField searchEditor;
@@ -29,7 +29,7 @@ public final class TextSearchPage extends LinkedScreen implements events.ActionL
     private static TextSearchPage instance;
 
     private TextSearchPage() {
-        setSkinKey("menu_bg");
+        setBackgroundSkin("menu_bg");
         setAlignment((byte) 1, 32);
         searchOnTextChange = true;
 
@@ -54,7 +54,7 @@ public final class TextSearchPage extends LinkedScreen implements events.ActionL
         nextButton.setFocusedIcon(SkinManager.getDrawable("left_push"));
         nextButton.setRightToLeft(true);
         nextButton.setActionCommand("next");
-        nextButton.setActionListener((events.ActionListener) this);
+        nextButton.setListener((app.callback.ActionListener) this);
         addChild(nextButton);
 
         prevButton = new Button("");
@@ -63,7 +63,7 @@ public final class TextSearchPage extends LinkedScreen implements events.ActionL
         prevButton.setFocusedIcon(SkinManager.getDrawable("right_push"));
         prevButton.setRightToLeft(true);
         prevButton.setActionCommand("prev");
-        prevButton.setActionListener((events.ActionListener) this);
+        prevButton.setListener((app.callback.ActionListener) this);
         addChild(prevButton);
     }
 
@@ -85,7 +85,7 @@ public final class TextSearchPage extends LinkedScreen implements events.ActionL
     }
 
     public String getHeader() {
-        return "find_next";
+        return "next";
     }
 
     public String getFooter() {
@@ -149,7 +149,7 @@ public final class TextSearchPage extends LinkedScreen implements events.ActionL
         scrollPanel.setOffsets(bw + 1, 0, -fw - 1, 0);
         searchEditor.setOffsets(bw + 1, 0, -fw - 1, 0);
         searchEditor.setRightToLeft(AppSettings.getInstance().isRtlLanguage(AppSettings.getInstance().getLanguage()));
-        searchEditor.setTextAlign((byte) 2);
+        searchEditor.setInputMode((byte) 2);
         // Padding
         Padding fieldPadding = scrollPanel.getPadding();
         Drawable searchIcon = SkinManager.getDrawable("lens");

@@ -8,5 +8,5 @@ public interface ActionListener
 	/**
 	 * The item and action strings are defined by whoever raises the event.
 	 */
-	public void handle(final Object item, final String action);
+	public void onCommand(final Object item, final String action);
 }

@@ -6,9 +6,9 @@ package app.callback;
 public interface CharMatcher extends KeyHandler
 {
 	/**
-	 * Indicates whether the given character is matched by the implementer.
+	 * Passes a character to the implementer; returns true if it was taken.
 	 * 
-	 * @param key The character to test
+	 * @param key The character to pass
 	 */
-	public boolean matches(final char key);
+	public boolean append(final char key);
 }

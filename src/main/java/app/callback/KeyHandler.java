@@ -6,20 +6,20 @@ package app.callback;
 public interface KeyHandler
 {
 	/**
-	 * A method to indicate that a key event was accepted by the implementer.
+	 * Handles a key press; returns true if the implementer used the key.
 	 * 
 	 * @param keyCode
 	 *            An Integer representation of the keyCode that was pressed on
 	 *            the Keypad
 	 */
-    public boolean isAccepted(final int keyCode);
+    public boolean handleKeyPressed(final int keyCode);
 
     /**
-	 * A method to indicate that a key event was rejected by the implementer.
+	 * Handles a key release; returns true if the implementer used the key.
 	 * 
 	 * @param keyCode
 	 *            An Integer representation of the keyCode that was pressed on
 	 *            the Keypad
      */
-    public boolean isRejected(int keyCode);
+    public boolean handleKeyReleased(int keyCode);
 }

@@ -1,12 +1,12 @@
 package app.callback;
 
 /**
- * Provides callback for a selection event
+ * Provides callback for a timer event
  */
 public interface TimeoutListener
 {
     /**
-     * Called from a callback handler to indicate the specified item being selected
+     * Called on the timer thread when the alarm with the given id fires
      */
-    public void onSelect(final int selectionIndex);
+    public void onTimeout(final int selectionIndex);
 }

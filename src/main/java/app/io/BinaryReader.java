@@ -188,6 +188,21 @@ public final class BinaryReader extends SeekableInputStream implements DataInput
 	{
 		return null;
 	}
+
+	public final String readLine()
+	{
+		return null;
+	}
+
+	public final float readFloat() throws IOException
+	{
+		return Float.intBitsToFloat(readInt());
+	}
+
+	public final double readDouble() throws IOException
+	{
+		return Double.longBitsToDouble(readLong());
+	}
 	
 	/**
 	 * True whenever a source is set; it says nothing about remaining data.

@@ -3,6 +3,7 @@ package app.layout;
 import app.ui.Dimension;
 import app.ui.Range;
 import app.ui.Rectangle;
+import unnamed.LayoutHelper;
 
 import java.util.Vector;
 

@@ -126,6 +126,8 @@ public final class SmsSender implements Runnable, MessageListener
                 new Thread(INSTANCE).start();
                 return m;
             }
+            // No connection: back to idle so that a later send() is accepted.
+            INSTANCE.state = 0;
         }
         return null;
     }

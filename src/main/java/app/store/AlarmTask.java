@@ -2,11 +2,11 @@ package app.store;
 
 import java.util.TimerTask;
 
-import listener.TimeoutListener;
+import app.callback.TimeoutListener;
 
 /**
  * A {@link java.util.TimerTask} that fires by calling
- * {@link listener.TimeoutListener#onTimeout(int)} with the registered id.
+ * {@link app.callback.TimeoutListener#onTimeout(int)} with the registered id.
  * Instances are created and managed by {@link ScheduledAlarm}.
  */
 public final class AlarmTask extends TimerTask {

@@ -2,7 +2,7 @@ package app.store;
 
 import java.util.Timer;
 
-import listener.TimeoutListener;
+import app.callback.TimeoutListener;
 
 /**
  * A single-slot alarm scheduled through {@link java.util.Timer}. Use

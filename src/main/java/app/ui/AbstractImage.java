@@ -2,6 +2,7 @@ package app.ui;
 
 import app.ui2.TitledPanel;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -30,7 +31,6 @@ abstract public class AbstractImage implements TitledPanel {
 		return image;
 	}
 
-	@Override
 	public int getWidth() {
 		// Size is 0 when no image can be loaded, so layout code never dereferences null.
 		if (!hasImage()) {
@@ -39,7 +39,6 @@ abstract public class AbstractImage implements TitledPanel {
 		return image.getWidth();
 	}
 
-	@Override
 	public int getHeight() {
 		if (!hasImage()) {
 			if (!ensureImage()) return 0;
@@ -51,6 +50,11 @@ abstract public class AbstractImage implements TitledPanel {
 	final public Dimension getLayout() {
 		// A call here may load the image, through getWidth and getHeight.
 		return new Dimension(getWidth(), getHeight());
+	}
+
+	/** Draw the image with its top left corner at the given position */
+	public void paint2(Graphics g, Point position) {
+		if (hasImage() || ensureImage()) g.drawImage(image, position.x, position.y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** Check existing image */

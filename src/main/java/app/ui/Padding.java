@@ -2,9 +2,9 @@ package app.ui;
 
 import app.xml.PageRegistry;
 import app.xml.XmlElement;
-import xmlattr.Attribute;
-import input.InputReader;
-import input.InputSource;
+import attribute.Attribute;
+import app.io.InputReader;
+import app.io.SeekableInputStream;
 import pullparser.XmlPullParser;
 import parser.ParseEvent;
 import text.TextNormalizer;
@@ -137,10 +137,10 @@ public class Padding {
 			XmlPullParser parser = new XmlPullParser(in);
 			parser.setNamespaceAware(true);
 			// Initial skip before reading events, done the same way by every parser in this class.
-			parser.skip();
+			parser.skipEvents();
 
 			do {
-				e = parser.next();
+				e = parser.nextEvent();
 
 				switch (e.getType()) {
 
@@ -338,13 +338,13 @@ public class Padding {
 		try {
 			XmlPullParser parser = new XmlPullParser(document);
 			parser.setNamespaceAware(true);
-			parser.skip();
+			parser.skipEvents();
 
 			nodes = new Stack();
 			pageNode = defaultNode;
 
 			do {
-				e = parser.next();
+				e = parser.nextEvent();
 
 				switch (e.getType()) {
 
@@ -364,7 +364,7 @@ public class Padding {
 							if (e.getName().equals(tag_fnts)) {
 								fntStart = true;
 							} else {
-								parser.skip();
+								parser.skipEvents();
 								break;
 							}
 						}
@@ -487,7 +487,7 @@ public class Padding {
 	 * @param is source of document
 	 * @return root node, or null if none was completed
 	 */
-	public static XmlElement parseNodes(InputSource is) {
+	public static XmlElement parseNodes(SeekableInputStream is) {
 		// A null source gives null without opening a reader.
 		if (is == null) return null;
 
@@ -501,9 +501,9 @@ public class Padding {
 
 			XmlElement currentNode = null;
 			Stack stack = new Stack();
-			parser.skip();
+			parser.skipEvents();
 
-			ParseEvent event = parser.next();
+			ParseEvent event = parser.nextEvent();
 			while (event != null && event.getType() != END_DOCUMENT) {
 				switch (event.getType()) {
 					case START_TAG:
@@ -532,7 +532,7 @@ public class Padding {
 						}
 						break;
 				}
-				event = parser.next();
+				event = parser.nextEvent();
 			}
 		} catch (Exception ex) {
 			PersiaMidlet.showError("XMLParser",ex);

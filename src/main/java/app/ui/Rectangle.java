@@ -1,7 +1,7 @@
 package app.ui;
 
 import static app.store.BitFlags.hasAllIntBits;
-import static app.ui.MathUtil.inRange;
+import static app.ui.Range.inRange;
 
 import javax.microedition.lcdui.Graphics;
 

@@ -2,18 +2,17 @@ package app.ui;
 
 import static text.TextNormalizer.decode;
 import static text.TextNormalizer.encode;
-import static app.ui.MathUtil.inRange;
+import static app.ui.Range.inRange;
 
 import java.util.Hashtable;
 
 import ixribex.microedition.midlet.PersiaMidlet;
-import app.attr.Attribute;
+import attribute.Attribute;
 import app.io.ByteSource;
 import app.io.InputReader;
 import app.io.MenuData;
-import app.parser.XmlPullParser;
+import pullparser.XmlPullParser;
 import app.xml.XmlBuilder;
-import app.xml.XmlElement;
 import app.xml.XmlNode;
 import layout.BaseItem;
 import layout.BorderStyle;
@@ -122,7 +121,7 @@ public final class SkinParser
     /**
      * Any lookup failure is treated as the child being absent.
      */
-    private static XmlElement findNode(XmlNode element, String name)
+    private static XmlNode findNode(XmlNode element, String name)
     {
         try
         {
@@ -134,11 +133,11 @@ public final class SkinParser
         }
     }
 
-    private BaseItem parseRectangle(XmlElement node)
+    private BaseItem parseRectangle(XmlNode node)
     {
         if (node.getName().equals(encode("rectangle")))
         {
-            XmlElement child;
+            XmlNode child;
             int cornerX = 0, cornerY = 0, color = 0xFFFFFF;
             BorderStyle border = null;
             Polyline shape = null;
@@ -164,7 +163,7 @@ public final class SkinParser
             {
                 // gradient type: 2 = radial, 1 = linear
                 final int type = (attr = child.getAttribute(encode("type"))) != null && decode(attr.getValue()).toLowerCase().equals("radial") ? 2 : 1;
-                int at;
+                byte at;
                 // Direction values are bit flags, with the centers formed by combining opposite
                 // sides: hcenter is left plus right (5) and vcenter is up plus down (10). Anything
                 // unknown, or no value at all, falls back to down.
@@ -192,7 +191,7 @@ public final class SkinParser
                 // Only step children become color stops; any other child is skipped.
                 for (int i = 0; i < child.getChildCount(); ++i)
                 {
-                    XmlElement dot;
+                    XmlNode dot;
                     if ((dot = child.getChildAt(i)) != null && dot.getName().equals(encode("step")))
                     {
                         shape.addPoint(toColor(dot.getAttribute(encode("color"))), toInt(dot.getAttribute(encode("pos"))));
@@ -209,11 +208,11 @@ public final class SkinParser
         return null;
     }
 
-    private BaseItem parseLayer(XmlElement node)
+    private BaseItem parseLayer(XmlNode node)
     {
         if (node.getName().equals(encode("layer")))
         {
-            XmlElement child;
+            XmlNode child;
             Group group;
             Attribute attr;
             String name;
@@ -256,17 +255,17 @@ public final class SkinParser
         return null;
     }
 
-    private BaseItem parseImage(XmlElement node)
+    private BaseItem parseImage(XmlNode node)
     {
         if (node.getName().equals(encode("image")))
         {
             AbstractImage src = null;
-            XmlElement child;
+            XmlNode child;
             final int id = toInt(node.getAttribute(encode("index")));
             // An index outside the resource list, or no resources at all, makes the whole image
             // element yield null.
-            if (resources != null && inRange(id, 0, resources.getCount() - 1))
-                src = new StreamImage(resources.getImageData(id));
+            if (resources != null && inRange(id, 0, resources.getEntryCount() - 1))
+                src = new StreamImage(resources.getEntryStream(id));
             int trans = 0;
             if (src != null && src.ensureImage())
             {
@@ -375,15 +374,15 @@ public final class SkinParser
         return null;
     }
 
-    private Drawable parsePatch(XmlElement node)
+    private Drawable parsePatch(XmlNode node)
     {
         if (node.getName().equals(encode("patch")))
         {
             AbstractImage src = null;
-            XmlElement child;
+            XmlNode child;
             final int id = toInt(node.getAttribute(encode("index")));
-            if (resources != null && inRange(id, 0, resources.getCount() - 1))
-                src = new StreamImage(resources.getImageData(id));
+            if (resources != null && inRange(id, 0, resources.getEntryCount() - 1))
+                src = new StreamImage(resources.getEntryStream(id));
             if (src != null)
             {
                 final Point cp1 = toPoint(node.getAttribute(encode("cutPoint1")));
@@ -449,14 +448,14 @@ public final class SkinParser
             final XmlPullParser parser = new XmlPullParser(in);
             final XmlBuilder node = new XmlBuilder();
             node.parse(parser);
-            final XmlElement resData;
+            final XmlNode resData;
             final String attrName = encode("name");
 
             if ((resData = findNode(node, encode("resources"))) == null)
                 return;
             for (int i = 0; i < resData.getChildCount(); ++i)
             {
-                final XmlElement res;
+                final XmlNode res;
                 if ((res = resData.getChildAt(i)) != null)
                 {
                     final Attribute aName = res.getAttribute(attrName);

@@ -33,14 +33,12 @@ public final class BookView extends PagedView {
   }
 
 
-  @Override
   public final void enablePageMode(boolean mode) {
     pageMode = true;
     refresh(true);
   }
 
 
-  @Override
   public final void setHighlighted(boolean value) {
     if (highlighted == value)
       return;
@@ -55,14 +53,13 @@ public final class BookView extends PagedView {
     // The caret's document offset is captured before the superclass relayout, because line and
     // offset indices change with the new layout; selectAt then restores the caret from that
     // offset.
-    Location loc = getFirstCaret();
+    Location loc = getCaretAt();
     int offset = lineOffset(loc.line, loc.offset, 0);
     super.onLayoutChanged();
     selectAt(loc.line, offset, (byte) 2);
   }
 
 
-  @Override
   public final void clearSelection() {
     scrollState2.start.clear();
     scrollState2.end.clear();
@@ -87,7 +84,7 @@ public final class BookView extends PagedView {
 
 
   public final int getCursorOffset() {
-    return lineOffset(pageIndex, position.offset, position.line);
+    return lineOffset(pageIndex, position.offset, position.count);
   }
 
 
@@ -104,20 +101,18 @@ public final class BookView extends PagedView {
   }
 
 
-  @Override
   public final boolean isCursorEnabled() {
     return cursorEnabled;
   }
 
 
-  @Override
   public final boolean isHighlighted() {
     return highlighted;
   }
 
 
   private boolean isKeyActive() {
-    return prefs.isSet(256);
+    return flags.hasFlag(256);
   }
 
 
@@ -243,7 +238,7 @@ public final class BookView extends PagedView {
 
           // Aligns the first caret to the top of the view, then makes whichever page lies under
           // the view's centre the current one.
-          Location loc = getFirstCaret();
+          Location loc = getCaretAt();
           gotoItem(loc.line, loc.offset, (byte) 4);
           gotoPage(getIndexAt(getClipBounds()
               .getCenter(false), null), (byte) 0);
@@ -285,7 +280,7 @@ public final class BookView extends PagedView {
     TextFlow flow;
     ItemRow row;
     Placement p = null;
-    int page = pageIndex, offset = position.offset, line = position.line;
+    int page = pageIndex, offset = position.offset, line = position.count;
     if ((doc = getItem(page)) == null
         || (flow = getEntry(page, true)) == null)
       return false;
@@ -336,7 +331,7 @@ public final class BookView extends PagedView {
         if (offset > 0) {
           // Aims one pixel above the row spacing so that the hit test lands in the previous row
           // rather than the gap; on the first row of a page the spacing is not added.
-          pt.y = r.y - doc.getFormat().getSpacing() - 1;
+          pt.y = r.y - doc.getFormat().getSpaceAfter() - 1;
         } else if (page > 0) {
           pt.y = r.y - 1;
         } else {
@@ -349,7 +344,7 @@ public final class BookView extends PagedView {
         r = getItemRect(page, offset);
 
         if (offset < flow.size() - 1) {
-          pt.y = r.getBottom() + doc.getFormat().getSpacing() + 1;
+          pt.y = r.getBottom() + doc.getFormat().getSpaceAfter() + 1;
         } else if (pageIndex < getItemCount() - 1) {
           pt.y = r.getBottom() + 1;
         } else {
@@ -611,7 +606,6 @@ public final class BookView extends PagedView {
   }
 
 
-  @Override
   public final boolean gotoPage(int index, byte mode) {
     int oldIndex = pageIndex;
 
@@ -641,7 +635,7 @@ public final class BookView extends PagedView {
 
       // With lazy layout the first scroll can change the page's measured area, so bottom-aligned
       // modes are measured again and corrected.
-      if (isLazyLayout()) {
+      if (isWindowed()) {
         if (mode == 4 || mode == 5) {
           area = getItemArea(pageIndex);
           scrollBy(false, area.y - getAxisMax(false)
@@ -662,7 +656,6 @@ public final class BookView extends PagedView {
   }
 
 
-  @Override
   public final boolean gotoItem(int index, int offset, byte mode) {
     int oldIndex = pageIndex;
 
@@ -699,7 +692,6 @@ public final class BookView extends PagedView {
   }
 
 
-  @Override
   public final boolean selectAt(int index, int offset, byte side) {
     pageIndex = Range.clamp(index, 0, getItemCount() - 1);
     if (!isValid())
@@ -722,7 +714,6 @@ public final class BookView extends PagedView {
   }
 
 
-  @Override
   public final void setMessage(String url) {
     if (message == null)
       message = new Decoration(url);
@@ -733,7 +724,6 @@ public final class BookView extends PagedView {
   }
 
 
-  @Override
   public final void setCursorEnabled(boolean value) {
     if (value != cursorEnabled) {
       cancelFling();
@@ -749,9 +739,8 @@ public final class BookView extends PagedView {
   }
 
 
-  @Override
   public final void releaseKeys(boolean holdRepeat) {
-    prefs.clear(256);
+    if (holdRepeat) flags.setFlag(256); else flags.clearFlag(256);
   }
 
 
@@ -765,11 +754,11 @@ public final class BookView extends PagedView {
         clearSelection();
         scrollState2.start.setLow(pageIndex);
         scrollState2.end.setLow(getEntry(pageIndex, false).offsetOfLine(
-            position.offset, position.line));
+            position.offset, position.count));
       }
       scrollState2.start.setHigh(pageIndex);
       scrollState2.end.setHigh(getEntry(pageIndex, false).offsetOfLine(
-          position.offset, position.line));
+          position.offset, position.count));
 
       repaintBounds();
     } else {

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.input.KeyListener;
+import app.callback.CharMatcher;
 import app.ui.Point;
 import app.ui.Range;
 import app.ui.Rectangle;
@@ -32,7 +32,7 @@ public final class CharPicker extends Label implements Position {
     private boolean editing;
     private char[][] charSets;
 
-    private KeyListener keyListener;
+    private CharMatcher keyListener;
 
     /**
      * Constructs a new CharPicker with its character pages.
@@ -544,7 +544,7 @@ public final class CharPicker extends Label implements Position {
      *
      * @param keyListener the key listener to assign.
      */
-    public final void setKeyListener(KeyListener keyListener) {
+    public final void setKeyListener(CharMatcher keyListener) {
         this.keyListener = keyListener;
     }
 

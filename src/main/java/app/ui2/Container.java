@@ -48,11 +48,11 @@ public class Container extends ScrollContainer implements Navigator, Position {
         this.fitView();
     }
 
-    public final Dimension computeBounds() {
+    public final Dimension getContentSize() {
         this.relayout(false);
         Rectangle r = this.getClipBounds();
         for (Enumeration e = this.children.elements(); e.hasMoreElements();) {
-            r.union(((Component) e.nextElement()).getScreenBounds());
+            r.union(((Component) e.nextElement()).bounds); // unscrolled, so the extent does not depend on the scroll
         }
         return r.getSize();
     }

@@ -2,8 +2,8 @@ package app.ui2;
 
 import ixribex.microedition.midlet.PersiaMidlet;
 
-import app.listeners.ActionListener;
-import app.listeners.TimeoutListener;
+import app.callback.ActionListener;
+import app.callback.TimeoutListener;
 import app.store.BitFlags;
 import app.store.ScheduledAlarm;
 import app.ui.Color;
@@ -30,8 +30,8 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
 
     private DialogPanel() {
         this.form = new MessageLabel();
-        this.form.wrap.setMode(4);
-        this.form.setBackground(SolidBorder.createSolid(Color.LIGHT_CYAN));
+        this.form.wrap.setAll(4);
+        this.form.setBackground(SolidBorder.create(Color.LIGHT_CYAN));
         this.form.canScrollDown();
         this.form.setScrolling(true);
         this.addChild(this.form);
@@ -93,7 +93,7 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
 
     public static void showWithMessage(TextStyle style, String message) {
         DialogPanel.instance.form.setStyle(style);
-        DialogPanel.instance.form.setLabelText(message);
+        DialogPanel.instance.form.setBackgroundSkin(message);
     }
 
     public static void showMessage(String message) {
@@ -154,7 +154,7 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
                 text.equals(this.getFooter()))) {
             this.dismiss();
             if (this.listener != null) {
-                this.listener.onResult(this, text);
+                this.listener.onCommand(this, text);
             }
             return true;
         }
@@ -162,7 +162,7 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
     }
 
     protected final void onAttached() {
-        Rectangle screen = this.getRootContainer().getScreenBounds();
+        Rectangle screen = this.getRootContainer().getViewport();
         if (this.form.isVisible()) {
             // Text wraps at two thirds of the screen width; for a 240 px screen that is 160 px.
             Dimension dim = TextFlow.createWithAlign(this.form.title,
@@ -174,16 +174,16 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
                     + this.form.getPadding().getHorizontal() + 10,
                     this.getPadding().getVertical()
                     + this.form.getPadding().getVertical() + 5);
-            this.setAnchors(1, 2, 1, 2);
+            this.setAlignments(1, 2, 1, 2);
             // Height is capped at four fifths of the screen and split around the anchor; a 320 px
             // screen caps it at 256, giving 128 each way.
             int ch = (Math.min(dim.height, (screen.height * 4) / 5)) / 2;
-            this.setPosition(-dim.width / 2, -ch, dim.width / 2, ch);
+            this.setOffsets(-dim.width / 2, -ch, dim.width / 2, ch);
         } else {
             this.spinner.getFrameSource();
             Rectangle o = Rectangle.alignSize(screen, new Dimension(new Dimension(0, 0)), 3);
-            this.setAnchors(4, 16, 4, 16);
-            this.setPosition(o.x, o.y, o.getRight(), o.getBottom());
+            this.setAlignments(4, 16, 4, 16);
+            this.setOffsets(o.x, o.y, o.getRight(), o.getBottom());
             Thread t = new Thread(this.spinner);
             t.start();
         }
@@ -197,7 +197,7 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
         this.dismiss();
     }
 
-    public final void onResult(Object source, String text) {
+    public final void onCommand(Object source, String text) {
         this.matchesButton(text);
     }
 

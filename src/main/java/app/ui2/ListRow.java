@@ -7,7 +7,7 @@ import app.ui.AbstractImage;
 import app.ui.Rectangle;
 import app.xml.Item;
 import app.xml.ItemCollection;
-import app.listeners.ActionListener;
+import app.callback.ActionListener;
 import textflow.TextFlow;
 import textflow.TextStyle;
 import unnamed.LayoutHelper;
@@ -40,7 +40,7 @@ public final class ListRow extends ListPanel {
         // The title is drawn behind the row only for the selected index while focused.
         if (this.isFocused() && index == this.selectedIndex &&
                 this.title != null) {
-            this.title.draw(g, bounds);
+            this.title.paint(g, bounds);
         }
         Rectangle b = new Rectangle(bounds);
 
@@ -72,10 +72,10 @@ public final class ListRow extends ListPanel {
 
         // A ticker starts only when the row is active, no ticker runs, this is the selected row
         // and its laid-out text is wider than the space left.
-        if (!this.active || this.ticker.isAnimating()) {
+        if (!this.active || this.ticker.isRunning()) {
         } else if (index != this.selectedIndex || label == null) {
         } else if (label.getLayout().width > b.width) {
-            this.ticker.attach(this.getRootContainer(),
+            this.ticker.start(this.getRootContainer(),
                     label, b, label.isReversed() ? (byte) 4 : (byte) 1);
         }
     }
@@ -86,7 +86,7 @@ public final class ListRow extends ListPanel {
     protected final void onSelect() {
         Item item = this.dataSource.get(this.selectedIndex);
         if (listener != null && item.isActive()) {
-            this.listener.onResult(this, item.getLabel());
+            this.listener.onCommand(this, item.getLabel());
         }
     }
 
@@ -108,7 +108,7 @@ public final class ListRow extends ListPanel {
         if (style != null) {
             this.style = style;
             // Row height follows the font height; a null style leaves everything unchanged.
-            this.layout.setSize(0, this.style.getFont().getHeight());
+            this.layout.setItemSize(0, this.style.getFont().getHeight());
             this.reset(false);
         }
     }

@@ -1,6 +1,6 @@
 package app.ui2;
 
-import event.ActionListener;
+import app.callback.ActionListener;
 import app.ui.Dimension;
 import app.ui.Padding;
 import app.ui.Point;
@@ -33,7 +33,7 @@ public class MenuPopup extends LinkedScreen
         Rectangle rect = new Rectangle(0, 0, size.width, size.height);
         // The size is first cut to the host's clip bounds, so the popup never grows beyond the
         // screen.
-        rect.intersect(getRootContainer().getClipBounds());
+        rect.intersect(getRootContainer().getVisibleArea());
 
         int left = this.anchorX;
         int top = this.anchorY;
@@ -66,12 +66,12 @@ public class MenuPopup extends LinkedScreen
         int maxWidth = 0;
 
         for (int i = 0; i < menu.getCount(); i++) {
-            Item item = menu.dataSource.getItem(i);
+            Item item = menu.dataSource.get(i);
             // Each title is measured with a 200-pixel limit; the widest row plus 10 sets the
             // width.
-            TextFlow flow = TextFlow.createWithFlag(item.getTitle(), 200, menu.isReversed(), (byte) 1, menu.textStyle, false);
+            TextFlow flow = TextFlow.createWithFlag(item.getTitle(), 200, menu.isReversed(), (byte) 1, menu.style, false);
 
-            int width = flow.getPreferredSize().width + 10;
+            int width = flow.getPreferredWidth().width + 10;
             if ((item.getGroup() != null) && (!BitFlags.hasAnyIntBits(0, 2))) {
                 width += item.getGroup().getWidth();
             }
@@ -92,24 +92,24 @@ public class MenuPopup extends LinkedScreen
         return size;
     }
 
-    public final void handleAction(Object source, String command) {
+    public final void onCommand(Object source, String command) {
         if (command.equals("cancel")) {
             // The shared cancel flag, when set, keeps the popup open on cancel.
-            if (!Prefs.hasFlag(cancelFlag)) {
+            if (!flags.hasFlag(cancelFlag)) {
                 dismiss();
             }
             return;
         }
 
         int index = this.menu.selectedIndex;
-        Item item = this.menu.dataSource.getItem(index);
+        Item item = this.menu.dataSource.get(index);
         // Choosing a group opens its contents in a new popup centered on the screen, with flags 3
         // centering both ways.
         if ((item instanceof ItemList)) {
             ItemList group = (ItemList) item;
             selectItem(group);
 
-            Point center = getRootContainer().getClipBounds().getCenter(true);
+            Point center = getRootContainer().getVisibleArea().getCenter(true);
 
             // The host is read before dismiss() so the popup can show itself again on it.
             ScreenCanvas2 host = getRootContainer();
@@ -120,7 +120,7 @@ public class MenuPopup extends LinkedScreen
         if (item != null) {
             dismiss();
             if (this.listener != null)
-                this.listener.handleAction(source, item.getLabel());
+                this.listener.onCommand(source, item.getLabel());
         }
     }
 
@@ -128,10 +128,10 @@ public class MenuPopup extends LinkedScreen
         this.menu = new ListRow(null);
 
         this.menu.setStyle(style);
-        this.menu.setLabelText(null);
+        this.menu.setBackgroundSkin(null);
         this.menu.setTitle(title);
-        this.menu.getLabel(false).setLabelText(null);
-        this.menu.getLabel(false).setIcons(null, null);
+        this.menu.getScrollBar(false).setBackgroundSkin(null);
+        this.menu.getScrollBar(false).setLabels(null, null);
 
         addChild(this.menu);
 
@@ -150,8 +150,8 @@ public class MenuPopup extends LinkedScreen
 
     public final boolean wasCancelled() {
         // Returns the earlier state and then sets the flag, so a second call always reports true.
-        boolean cancelled = Prefs.hasFlag(cancelFlag);
-        Prefs.setFlag(cancelFlag);
+        boolean cancelled = flags.hasFlag(cancelFlag);
+        flags.setFlag(cancelFlag);
         return cancelled;
     }
 

@@ -52,7 +52,7 @@ public final class PageLoader implements Runnable
 		k = pagedView.getItemCount();
 		i = pagedView.pages.size();
 		scrollHeight = 0;
-		Rectangle area = pagedView.getClientArea();
+		Rectangle area = pagedView.getClipBounds();
 		// The loop ends once this thread is replaced by restart.
 		for (; Thread.currentThread() == worker && i < k; i++)
 		{

@@ -68,7 +68,7 @@ public class PagedView extends ScrollContainer
 	protected void onLayoutChanged()
 	{
 		super.onLayoutChanged();
-		int itemWidth = getClientArea().width;
+		int itemWidth = getClipBounds().width;
 
 		// resize items
 		topPages.setExtent(itemWidth);
@@ -89,7 +89,7 @@ public class PagedView extends ScrollContainer
 		setExtents(0, 0, true);
 	}
 
-	public final Dimension getExtraSize()
+	public final Dimension getContentSize()
 	{
 		Dimension size = topPages.getContentSize();
 		size.addSize(0, headerBlock.getContentSize().height);
@@ -112,7 +112,7 @@ public class PagedView extends ScrollContainer
 		TextFlow textFlow;
 		int index, offset;
 		Point p, scrollOff;
-		Rectangle clip = getClientArea();
+		Rectangle clip = getClipBounds();
 
 		scrollOff = new Point();
 		index = getIndexAt(clip.getTopLeft(), scrollOff);
@@ -139,7 +139,7 @@ public class PagedView extends ScrollContainer
 		TextFlow textFlow;
 		int index, offset;
 		Point p, scrollOff;
-		Rectangle clip = getClientArea();
+		Rectangle clip = getClipBounds();
 
 		scrollOff = new Point();
 		index = getIndexAt(new Point(clip.getRight(), clip.getBottom()),
@@ -173,7 +173,7 @@ public class PagedView extends ScrollContainer
 	 */
 	public final int getIndexAt(Point at, Point scrollFromTop)
 	{
-		Rectangle clip = getClientArea();
+		Rectangle clip = getClipBounds();
 		Rectangle entryArea;
 		if (scrollFromTop == null)
 		{
@@ -241,7 +241,7 @@ public class PagedView extends ScrollContainer
 		{
 			return 1;
 		}
-		return textFlow.getLineCount();
+		return textFlow.size();
 	}
 
 	public final int getRowAt(int index, int row)
@@ -306,7 +306,7 @@ public class PagedView extends ScrollContainer
 			point.translate(0, yOff);
 		}
 		point = untranslatePoint(point);
-		point.add(getClientArea().getTopLeft());
+		point.add(getClipBounds().getTopLeft());
 		return point;
 	}
 
@@ -316,7 +316,7 @@ public class PagedView extends ScrollContainer
 		Point pos = getItemOrigin(index);
 		if (textFlow != null)
 		{
-			return new Rectangle(pos, new Dimension(getClientArea().width,
+			return new Rectangle(pos, new Dimension(getClipBounds().width,
 					textFlow.getLayout().height));
 		}
 		else
@@ -379,6 +379,11 @@ public class PagedView extends ScrollContainer
 	public final boolean isInCachedRange(int itemIndex)
 	{
 		return Range.inRange(itemIndex, getTopCount(), getBottomIndex());
+	}
+
+	public final boolean isWindowed()
+	{
+		return windowed;
 	}
 
 	public final boolean isNavigable()
@@ -468,7 +473,7 @@ public class PagedView extends ScrollContainer
 		}
 		// save old clip area
 		Rectangle oldClip = LayoutHelper.clipOf(g);
-		Rectangle clipArea = getClientArea();
+		Rectangle clipArea = getClipBounds();
 		Point pos = new Point(0, 0);
 		int i = getIndexAt(clipArea.getTopLeft(), pos);
 
@@ -495,7 +500,7 @@ public class PagedView extends ScrollContainer
 	public Position offset(int x, int y)
 	{
 		Point p = toLocalPoint(new Point(x, y));
-		Rectangle localRc = getClientArea();
+		Rectangle localRc = getClipBounds();
 
 		// post item-selected event when text of an item was hit
 		if (localRc.containsPoint(p))
@@ -548,9 +553,9 @@ public class PagedView extends ScrollContainer
 		}
 		// gather relative position inside container area
 		itemPos = getMaxPosition(false);
-		int oldScrollPos = getScrollPosition(false);
+		int oldScrollPos = getPosition(false);
 		Point oldItemPos = translatePoint(getItemOrigin(itemIndex));
-		oldItemPos.subtract(getClientArea().getTopLeft());
+		oldItemPos.subtract(getClipBounds().getTopLeft());
 		itemPos -= itemHeight;
 
 		// append|create matching page
@@ -561,7 +566,7 @@ public class PagedView extends ScrollContainer
 		}
 		if (textFlow == null)
 		{
-			textFlow = TextFlow.createFromParagraph(getItem(itemIndex), getClientArea().width, wrapLines);
+			textFlow = TextFlow.createFromParagraph(getItem(itemIndex), getClipBounds().width, wrapLines);
 			// A new item above the cache is prepended and takes one placeholder slot from the top
 			// grid. Otherwise it is appended and takes a slot from the bottom grid, so the total
 			// item count stays the same.
@@ -578,13 +583,13 @@ public class PagedView extends ScrollContainer
 		}
 		else
 		{
-			textFlow = TextFlow.createFromParagraph(getItem(itemIndex), getClientArea().width, wrapLines);
+			textFlow = TextFlow.createFromParagraph(getItem(itemIndex), getClipBounds().width, wrapLines);
 			pages.set(textFlow, itemIndex - getTopCount());
 		}
 		scrollPos = textFlow.getLayout().height;
 		// adjust scrollheight and scroll pos
 		setExtent(false, itemPos + scrollPos, false);
-		if (oldScrollPos != getScrollPosition(false))
+		if (oldScrollPos != getPosition(false))
 		{
 			scrollTo(false, (byte) 1, oldScrollPos + scrollPos);
 		}
@@ -613,7 +618,7 @@ public class PagedView extends ScrollContainer
 				clear();
 			}
 			// adjust item scroll pos
-			setScrollPosition(false, (byte) 1, getScrollPosition(false));
+			setScrollPosition(false, (byte) 1, getPosition(false));
 		}
 		return true;
 	}
@@ -626,7 +631,7 @@ public class PagedView extends ScrollContainer
 	protected final synchronized void setScrollPosition(boolean horz, byte direction, int pos)
 	{
 		int scrollPos;
-		int oldScrollPos = getScrollPosition(horz);
+		int oldScrollPos = getPosition(horz);
 
 		// nothing to scroll in an invalid or empty view
 		if (!isValid() || getItemCount() <= 0)
@@ -679,7 +684,7 @@ public class PagedView extends ScrollContainer
 		// remember the cached range to detect changes
 		int oldTopCount = getTopCount();
 		int oldHeaderCount = headerBlock.getItemCount();
-		Rectangle rect = getClientArea();
+		Rectangle rect = getClipBounds();
 		Point scrollPt = untranslatePoint(new Point(0, scrollPos));
 		Point freePos = new Point();
 		scrollPt.add(rect.getTopLeft());
@@ -716,7 +721,7 @@ public class PagedView extends ScrollContainer
 				TextFlow textFlow = getEntry(k, false);
 				if (textFlow == null)
 				{
-					textFlow = TextFlow.createFromParagraph(getItem(k), getClientArea().width, wrapLines);
+					textFlow = TextFlow.createFromParagraph(getItem(k), getClipBounds().width, wrapLines);
 					pages.insert(textFlow, j);
 				}
 				else
@@ -757,7 +762,7 @@ public class PagedView extends ScrollContainer
 			// after the anchor.
 			while (++j < getItemCount() && scrollHeight < rect.height)
 			{
-				TextFlow textFlow = TextFlow.createFromParagraph(getItem(j), getClientArea().width, wrapLines);
+				TextFlow textFlow = TextFlow.createFromParagraph(getItem(j), getClipBounds().width, wrapLines);
 				pages.add(textFlow);
 				scrollHeight += textFlow.getLayout().height;
 			}
@@ -786,7 +791,7 @@ public class PagedView extends ScrollContainer
 				TextFlow textFlow = getEntry(k, false);
 				if (textFlow == null)
 				{
-					textFlow = TextFlow.createFromParagraph(getItem(k), getClientArea().width, wrapLines);
+					textFlow = TextFlow.createFromParagraph(getItem(k), getClipBounds().width, wrapLines);
 					pages.insert(textFlow, j);
 				}
 				if (insertToEnd)
@@ -811,7 +816,7 @@ public class PagedView extends ScrollContainer
 			// fill the rest of the view above the anchor item
 			for (j = getTopCount(); --j >= 0 && scrollHeight < rect.height; /**/)
 			{
-				TextFlow textFlow = TextFlow.createFromParagraph(getItem(j), getClientArea().width, wrapLines);
+				TextFlow textFlow = TextFlow.createFromParagraph(getItem(j), getClipBounds().width, wrapLines);
 				pages.insert(textFlow, 0);
 				scrollHeight += textFlow.getLayout().height;
 			}
@@ -891,4 +896,5 @@ public class PagedView extends ScrollContainer
 	private String selectedText;
 	private boolean relayouting;
 	protected boolean wrapLines = true;
+	protected boolean windowed;
 }

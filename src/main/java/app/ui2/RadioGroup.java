@@ -4,7 +4,7 @@ import app.store.ListenerRegistry;
 import app.ui.Color;
 import app.ui.Point;
 import app.ui.Rectangle;
-import event.TimeoutListenerHolder;
+import app.event.ChildEventListener;
 import java.util.Enumeration;
 import javax.microedition.lcdui.Graphics;
 import textflow.TextFlow;
@@ -15,7 +15,7 @@ import unnamed.LayoutHelper;
  * Container that frames its children with a rounded border broken around the title and keeps at
  * most one ToggleButton toggled.
  */
-public final class RadioGroup extends Container implements TimeoutListenerHolder {
+public final class RadioGroup extends Container implements ChildEventListener {
 
 	private String title;
 	private TextStyle style = TextStyle.DEFAULT;
@@ -100,18 +100,18 @@ public final class RadioGroup extends Container implements TimeoutListenerHolder
 		// The frame is drawn in four clipped parts so that it leaves a gap around the title
 		LayoutHelper.setClipToRect(graphics, previousClip);
 		graphics.clipRect(bounds.x, bounds.y, bounds.width, titleRect.y - bounds.y + 1);
-		LayoutHelper.fillRoundRect(graphics, bounds, 8, 8, Color.GRAY, 0);
+		LayoutHelper.drawRoundRectOutline(graphics, bounds, 8, 8, Color.GRAY, 0);
 		LayoutHelper.setClipToRect(graphics, previousClip);
 		graphics.clipRect(bounds.x, titleRect.getBottom(), bounds.width, bounds.getBottom() - titleRect.getBottom() + 1);
-		LayoutHelper.fillRoundRect(graphics, bounds, 8, 8, Color.GRAY, 0);
+		LayoutHelper.drawRoundRectOutline(graphics, bounds, 8, 8, Color.GRAY, 0);
 		LayoutHelper.setClipToRect(graphics, previousClip);
 		graphics.clipRect(bounds.x, bounds.y, titleRect.x - bounds.x + 1, bounds.height);
-		LayoutHelper.fillRoundRect(graphics, bounds, 8, 8, Color.GRAY, 0);
+		LayoutHelper.drawRoundRectOutline(graphics, bounds, 8, 8, Color.GRAY, 0);
 		LayoutHelper.setClipToRect(graphics, previousClip);
 		graphics.clipRect(
 				titleRect.getRight(), bounds.y, bounds.getRight() - titleRect.getRight() + 1, bounds.height
 		);
-		LayoutHelper.fillRoundRect(graphics, bounds, 8, 8, Color.GRAY, 0);
+		LayoutHelper.drawRoundRectOutline(graphics, bounds, 8, 8, Color.GRAY, 0);
 		LayoutHelper.setClipToRect(graphics, previousClip);
 		super.paintContent(graphics, offset);
 	}

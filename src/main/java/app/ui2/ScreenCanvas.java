@@ -10,15 +10,15 @@ import app.ui.ClippedImage;
 import app.ui.Padding;
 import app.ui.Rectangle;
 import layout.Drawable;
-import event.KeyHandler;
+import app.callback.KeyHandler;
 import view.Animator;
 
 public abstract class ScreenCanvas extends Canvas {
-    private MessageBox state;
+    private Decoration state;
     private KeyHandler keyHandler;
     private Animator host;
 
-    public final MessageBox getState() {
+    public final Decoration getState() {
         return this.state;
     }
 
@@ -130,7 +130,7 @@ public abstract class ScreenCanvas extends Canvas {
     }
 
     public ScreenCanvas(Animator host) {
-        this.state = new MessageBox();
+        this.state = new Decoration();
 
         this.keyHandler = null;
         this.host = host;

@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import app.listeners.KeyHandler;
+import app.callback.KeyHandler;
 import app.ui.Padding;
 import view.Animator;
 
@@ -84,7 +84,7 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
      */
     protected final void drawContent(Graphics g) {
         if (getState() != null) {
-            getState().draw(g, getScreenBounds());
+            getState().paint(g, getViewport());
         }
         for (Enumeration e = panels.elements(); e.hasMoreElements();) {
             Panel panel = (Panel) e.nextElement();
@@ -216,9 +216,9 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
         for (Component focus = FocusManager.getFocused();
                 focus != null; focus = focus.getParent()) {
             if (focus instanceof KeyHandler &&
-                    (((KeyHandler) focus).onKeyPressed(c) ||
-                    ((KeyHandler) focus).onKeyPressed(this.mapKey(c)) ||
-                    ((KeyHandler) focus).onKeyPressed(this.getGameAction(c)))) {
+                    (((KeyHandler) focus).handleKeyPressed(c) ||
+                    ((KeyHandler) focus).handleKeyPressed(this.mapKey(c)) ||
+                    ((KeyHandler) focus).handleKeyPressed(this.getGameAction(c)))) {
                 return;
             }
             int action = getGameAction(c);
@@ -260,25 +260,23 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
             }
         }
         if (this.activePanel != null) {
-            this.activePanel.handleKeyReleased();
-            this.mapKey(c);
-            this.activePanel.handleKeyReleased();
-            this.getGameAction(c);
-            this.activePanel.handleKeyReleased();
+            this.activePanel.handleKeyReleased(c);
+            this.activePanel.handleKeyReleased(this.mapKey(c));
+            this.activePanel.handleKeyReleased(this.getGameAction(c));
         }
 
         super.keyReleased(c);
     }
 
     /**
-     * Repeats use the press order, with onKeyRepeated and handleKeyRepeated in place of the press
+     * Repeats use the press order, with the focus handler's handleKeyReleased and handleKeyRepeated in place of the press
      * handlers.
      */
     protected final void keyRepeated(int c) {
         for (Component focus = FocusManager.getFocused(); focus != null; focus = focus.getParent()) {
-            if (focus instanceof KeyHandler && (((KeyHandler) focus).onKeyRepeated(c) ||
-                    ((KeyHandler) focus).onKeyRepeated(this.mapKey(c)) ||
-                    ((KeyHandler) focus).onKeyRepeated(this.getGameAction(c)))) {
+            if (focus instanceof KeyHandler && (((KeyHandler) focus).handleKeyReleased(c) ||
+                    ((KeyHandler) focus).handleKeyReleased(this.mapKey(c)) ||
+                    ((KeyHandler) focus).handleKeyReleased(this.getGameAction(c)))) {
                 return;
             }
             int action = getGameAction(c);

@@ -12,7 +12,7 @@ import unnamed.LayoutHelper;
 public final class ScrollAnimator
         implements Runnable {
     private TitledPanel scene;
-    private MessageBox content;
+    private Decoration content;
     private Rectangle startRect;
     private Rectangle rect;
     private Canvas canvas;
@@ -126,7 +126,7 @@ public final class ScrollAnimator
         this.style = style;
         this.mode = 4;
 
-        this.content = new MessageBox();
+        this.content = new Decoration();
 
         this.startRect = new Rectangle();
 

@@ -41,7 +41,7 @@ public final class ScrollBar extends Label implements Position, Cursor
     public ScrollBar(boolean horizontal)
     {
 	// The orientation is stored as a flag rather than a field; isHorizontal reads it back.
-	if (horizontal) Prefs.setFlag(pressedFlag);
+	if (horizontal) flags.setFlag(pressedFlag);
 	
 	lowerLabel  = null;
 	upperLabel  = null;
@@ -109,7 +109,7 @@ public final class ScrollBar extends Label implements Position, Cursor
 
     private boolean isHorizontal() 
     { 
-	return Prefs.hasFlag(pressedFlag); 
+	return flags.hasFlag(pressedFlag); 
     }
 
     protected final void paintContent(Graphics g, Point parentOffset) 
@@ -217,6 +217,15 @@ public final class ScrollBar extends Label implements Position, Cursor
 	repaintBounds();
     }
     
+    // While the thumb is dragged the view is detached, so it only moves when the drag ends.
+    public final void beginDrag(ScrollContainer view) { removeListener(view); }
+
+    public final void endDrag(ScrollContainer view)
+    {
+	if (!hasListener(view)) addListener(view);
+	setPosition(view.getPosition(isHorizontal()));
+    }
+
     public final void setRange(int min,int max) { this.minThumb=min; this.maxThumb=max; repaintBounds(); }
 
     public final Position offset(int x,int y)

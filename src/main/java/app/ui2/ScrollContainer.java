@@ -116,7 +116,7 @@ public abstract class ScrollContainer extends Label implements AnimationListener
 
     private Rectangle getScrollBarBounds(boolean horizontal) 
     {
-	Rectangle b = getScreenBounds();
+	Rectangle b = getBounds();
 	if (horizontal && ownsHorizontal) 
         {
 	    b.height = buttonSize;
@@ -197,8 +197,10 @@ public abstract class ScrollContainer extends Label implements AnimationListener
     protected void paintContent(Graphics g, Point parentOffset) 
     {
 	super.paintContent(g, parentOffset);
-	if (ownsHorizontal && horizontalBar.isVisible())  { getScrollBar(true).paint2(g, parentOffset); }
-	if (ownsVertical   && verticalBar.isVisible())    { getScrollBar(false).paint2(g, parentOffset); }
+	// The owned bars' bounds are local to this container, so they are painted at that place.
+	Rectangle r;
+	if (ownsHorizontal && horizontalBar.isVisible())  { (r = horizontalBar.getScreenBounds()).translateBy(parentOffset); horizontalBar.paint2(g, r.getTopLeft()); }
+	if (ownsVertical   && verticalBar.isVisible())    { (r = verticalBar.getScreenBounds()).translateBy(parentOffset); verticalBar.paint2(g, r.getTopLeft()); }
     }
 
     // Scrolls vertically so that bounds becomes visible; with trickle, repeats in enclosing scroll containers
@@ -339,6 +341,8 @@ public abstract class ScrollContainer extends Label implements AnimationListener
      * Navigation is turned off for both axes, whatever axis is passed.
      */
     public final void disableNavigation(boolean horizontal) { enabled = false; }
+
+    public final void setNavigable(boolean navigable) { enabled = navigable; }
 
     public boolean isNavigable() { return enabled; }
     

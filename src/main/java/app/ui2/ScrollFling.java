@@ -8,6 +8,7 @@ import app.event.AnimationListener;
 public final class ScrollFling implements Runnable 
 {
     boolean horizontal;
+    boolean aborted;
     private boolean		forward;
 
     private AnimationListener listener;
@@ -49,6 +50,7 @@ public final class ScrollFling implements Runnable
     
     public final synchronized void cancel() 
     {
+	aborted = true;
 	Thread t = thread;
 	thread = null;
 	if (t != null) 

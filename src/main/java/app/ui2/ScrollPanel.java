@@ -9,7 +9,7 @@ import layout.Drawable;
 import unnamed.LayoutHelper;
 
 public final class ScrollPanel extends Label {
-    private MessageBox content;
+    private Decoration content;
     private int scrollPos;
     private int range;
     private int position;
@@ -126,9 +126,9 @@ public final class ScrollPanel extends Label {
     }
 
     public ScrollPanel(Drawable title, Drawable drawable, int hoveredPos) {
-        setModel((Drawable) null);
+        setBackground((Drawable) null);
 
-        this.content = new MessageBox(drawable);
+        this.content = new Decoration(drawable);
 
         this.scrollPos = 0;
         this.range = 0;
@@ -139,9 +139,9 @@ public final class ScrollPanel extends Label {
     }
 
     public ScrollPanel(String label, String value, int hoveredPos) {
-        setLabelText(label);
+        setBackgroundSkin(label);
 
-        this.content = new MessageBox(value);
+        this.content = new Decoration(value);
 
         this.scrollPos = 0;
         this.range = 0;

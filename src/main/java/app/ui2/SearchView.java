@@ -33,7 +33,7 @@ public final class SearchView extends ListPanel implements Runnable {
 
 
   @Override
-  protected final void paintItem(Graphics g, int index, Rectangle area) {
+  protected final void paintRow(Graphics g, int index, Rectangle area) {
     if (index == selectedIndex) {
       if (title != null)
         title.paint(g, area);
@@ -116,7 +116,7 @@ public final class SearchView extends ListPanel implements Runnable {
   public final void setStyle(TextStyle value) {
     if (value != null) {
       style = value;
-      layout.setMetric(0, style.getFont().getHeight());
+      layout.setItemSize(0, style.getFont().getHeight());
       reset(false);
     }
   }

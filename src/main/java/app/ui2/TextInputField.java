@@ -3,12 +3,13 @@ package app.ui2;
 import javax.microedition.lcdui.Graphics;
 
 import app.input.FocusListener;
-import app.input.KeyListener;
+import app.callback.CharMatcher;
+import app.event.AnimationListener;
 import app.ui.Color;
 import app.ui.Point;
 import app.ui.Range;
 import app.ui.Rectangle;
-import layout.StringEdit;
+import layout.Polyline;
 import text.TextNormalizer;
 import textflow.ItemRow;
 import textflow.Placement;
@@ -22,7 +23,7 @@ import unnamed.LayoutHelper;
  * caret navigation, selection, input validation, and suggestions.
  * It supports alignment, selection highlighting, and text editing operations.
  */
-public final class TextInputField extends Label implements KeyListener, FocusListener, Position {
+public final class TextInputField extends Label implements CharMatcher, FocusListener, AnimationListener, Position {
 
     private boolean numeric, pendingShow;
 
@@ -60,7 +61,7 @@ public final class TextInputField extends Label implements KeyListener, FocusLis
         scrollX = 0;
 
         font = TextStyle.DEFAULT;
-        highlightColor = Color.LIGHTBLUE;
+        highlightColor = Color.LIGHT_BLUE;
         selection = new Range();
 
         setFocusable(true);
@@ -149,7 +150,7 @@ public final class TextInputField extends Label implements KeyListener, FocusLis
                         Integer.parseInt(TextNormalizer.decode(symbol));
                     }
 
-                    nText = StringEdit.insertAt(text, symbol, offset);
+                    nText = Polyline.insertAt(text, symbol, offset);
 
                     // Limit check: a shorter text, or one of equal length that compares no greater
                     // than minText, is accepted. For minText "99", "100" is rejected and "98" is
@@ -178,7 +179,7 @@ public final class TextInputField extends Label implements KeyListener, FocusLis
                 } else if (text.length() > 0) {
                     // Removes the character at the caret; handleKeyPressed moves the caret back
                     // first, so this works as backspace.
-                    text = StringEdit.removeAt(text, offset, 1);
+                    text = Polyline.removeAt(text, offset, 1);
 
                     rebuildContent();
                     moveCaret((byte) 0);
@@ -192,8 +193,8 @@ public final class TextInputField extends Label implements KeyListener, FocusLis
                 // Replaces the character just before the caret, as multi-tap keys do when cycling
                 // letters. It does nothing at the start of the text.
                 if ((offset = Range.clamp(offset, 0, text.length())) != 0) {
-                    nText = StringEdit.removeAt(text, offset - 1, 1);
-                    nText = StringEdit.insertAt(nText, symbol, offset - 1);
+                    nText = Polyline.removeAt(text, offset - 1, 1);
+                    nText = Polyline.insertAt(nText, symbol, offset - 1);
 
                     if ((minText == null) ||
                         (nText.length() < minText.length()) ||
@@ -299,7 +300,7 @@ public final class TextInputField extends Label implements KeyListener, FocusLis
                     int result = suggester.select(keyCode, listener, this);
                     char next;
 
-                    if ((next = suggester.charMap.charAt(suggester.keyIndex, suggester.tapCount)) != '\0') {
+                    if ((next = suggester.cache.charAt(suggester.lastKey, suggester.repeatCount)) != '\0') {
                         switch (result) {
                             // Result 1 inserts a new symbol, result 2 replaces the previous one on
                             // a repeated tap.
@@ -342,7 +343,7 @@ public final class TextInputField extends Label implements KeyListener, FocusLis
         }
 
         int index = cursorPos.count;
-        ItemRow row = (ItemRow) content.rowAt(cursorPos.offset);
+        ItemRow row = (ItemRow) content.get(cursorPos.offset);
 
         switch (offset) {
             case 1:
@@ -548,7 +549,7 @@ public final class TextInputField extends Label implements KeyListener, FocusLis
      *
      * @param listener the listener to be notified.
      */
-    public final void setListener(TextField listener) {
+    public final void setSuggester(TextField listener) {
         this.listener = listener;
     }
 

@@ -2,8 +2,8 @@ package app.ui2;
 
 import app.store.ScheduledAlarm;
 import document.Document;
-import event.TimeoutCallback;
-import event.TimeoutListener;
+import app.event.AnimationListener;
+import app.callback.TimeoutListener;
 
 /**
  * Multi-tap key cycling: repeated presses of one key within the delay step through the entries of
@@ -17,13 +17,13 @@ public final class Throttle implements TimeoutListener {
 	private ScheduledAlarm timer;
 	Document cache;
 	private TextField listener;
-	private TimeoutCallback callback;
+	private AnimationListener callback;
 
 	/**
 	 * Returns 0 for an unknown or empty key, 1 for a new selection and 2 when a repeat press
 	 * advanced the entry.
 	 */
-	public final int select(int key, TextField editor, TimeoutCallback timeoutCallback) {
+	public final int select(int key, TextField editor, AnimationListener timeoutCallback) {
 		this.listener = editor;
 		this.callback = timeoutCallback;
 		int result = 0;
@@ -63,7 +63,7 @@ public final class Throttle implements TimeoutListener {
 	/**
 	 * The timer firing ends the current selection the same way as a single-entry key does.
 	 */
-	public final void onCancel(int timerId) {
+	public final void onTimeout(int timerId) {
 		this.setActive(false);
 	}
 
@@ -82,7 +82,7 @@ public final class Throttle implements TimeoutListener {
 			}
 			if (this.callback != null) {
 				// Tells the callback that the selection is finished.
-				this.callback.onTimeout(this, 1);
+				this.callback.onAnimationEvent(this, 1);
 			}
 		}
 	}

@@ -53,7 +53,7 @@ public final class TreeView extends ScrollContainer {
 	private boolean hintVisible;
 
 	/** hint */
-	private MessageBox hint;
+	private Decoration hint;
 
 	/** область отображения tooltipа */
 	private ScrollAnimator tooltip;
@@ -115,7 +115,7 @@ public final class TreeView extends ScrollContainer {
 		this.treeLayout = new GridLayout(DefaultLayoutParams .createWithSize(false, 0,
 				(byte) 4), 0, display.getFont().getHeight());
 
-		this.font = new Style(isRightToLeft(), (short) 2);
+		this.font = new Style(isReversed(), (short) 2);
 
 		setModel(xmlSource);
 
@@ -123,11 +123,11 @@ public final class TreeView extends ScrollContainer {
 		this.iconSize = new Dimension();
 		this.toggleSize = new Dimension();
 
-		flags.set(256);
+		flags.setFlag(256);
 		this.setFocusable(true);
 
 		int color = Defaults.lineColor;
-		flags.set(512);
+		flags.setFlag(512);
 		if (color != 0) {
 			lineColor = color;
 		}
@@ -195,7 +195,7 @@ public final class TreeView extends ScrollContainer {
 
 		// In right-to-left layout the offset is measured from the right edge, so the sign flips
 		// before it is added to getRight().
-		if(isRightToLeft()){
+		if(isReversed()){
 			offset = -offset;
 		}
 
@@ -212,7 +212,7 @@ public final class TreeView extends ScrollContainer {
 		int heightBranch = yBranch;
 		// число строк до следующего узла
 		int rows = 1;
-		int halficon = flags.isSet(1024) ? toggleSize.height >> 1 : 0;
+		int halficon = flags.hasFlag(1024) ? toggleSize.height >> 1 : 0;
 
 		Rectangle clip = getClipBounds();
 
@@ -242,7 +242,7 @@ public final class TreeView extends ScrollContainer {
 	private boolean toggleNode(TreeNode node) {
 		// Despite the name this collapses: removeNode hides the children, and it only acts when
 		// flag 256 (expanding) is on.
-		if (flags.isSet(256)) {
+		if (flags.hasFlag(256)) {
 			if (model != null && model.removeNode(node)) {
 				/*
 				 * Фитим, выравниваем по курсору
@@ -252,7 +252,7 @@ public final class TreeView extends ScrollContainer {
 				// In right-to-left mode the scroll position is shifted by the change in maximum
 				// scroll, so content anchored on the right stays under the cursor after the width
 				// changes.
-				if(isRightToLeft()){
+				if(isReversed()){
 					int offsetStart = getPosition(true);
 					int max = getMaxPosition(true);
 					
@@ -279,12 +279,12 @@ public final class TreeView extends ScrollContainer {
 	 * Раскрытие узла
 	 */
 	private void collapseNode(TreeNode node) {
-		if (flags.isSet(256) && model != null
+		if (flags.hasFlag(256) && model != null
 				&& model.insertNode(node)) {
 			/*
 			 * Фитим, выравниваем по курсору
 			 */
-			if(isRightToLeft()){
+			if(isReversed()){
 				int offsetStart = getPosition(true);
 				int max = getMaxPosition(true);
 				
@@ -394,7 +394,7 @@ public final class TreeView extends ScrollContainer {
 			
 			// Right-to-left rows are right aligned: x is moved so the node keeps its width ending
 			// at the row's right edge, then shifted by the maximum horizontal scroll.
-			if(isRightToLeft()){
+			if(isReversed()){
 				nodeBounds.x = nodeBounds.getRight() - width + 1;
 				nodeBounds.translate(getMaxPosition(true), 0);
 			}
@@ -412,7 +412,7 @@ public final class TreeView extends ScrollContainer {
 	private int getLevelOffset(int level) {
 		// Flag 1024 reserves one extra indent step for the +/- box; e.g. level 1 with boxes and
 		// step 20 gives 40 pixels.
-		return (level + (flags.isSet(1024) ? 1 : 0)) * indentStep;
+		return (level + (flags.hasFlag(1024) ? 1 : 0)) * indentStep;
 	}
 
 	/**
@@ -423,12 +423,12 @@ public final class TreeView extends ScrollContainer {
 	 */
 	private int getContentOffset(int level) {
 		return getLevelOffset(level)
-				+ (flags.isSet(2048) ? iconSize.width : 0);
+				+ (flags.hasFlag(2048) ? iconSize.width : 0);
 	}
 
 	private int getExpanderX(int level) {
-		return (level + (flags.isSet(1024) ? 1 : 0)) * indentStep
-				+ (flags.isSet(1024) ? toggleSize
+		return (level + (flags.hasFlag(1024) ? 1 : 0)) * indentStep
+				+ (flags.hasFlag(1024) ? toggleSize
 						.getHalfWidth(false) : 5);
 	}
 
@@ -513,7 +513,7 @@ public final class TreeView extends ScrollContainer {
 				// Left and right swap meaning in right-to-left layout: the arrow pointing into the
 				// text expands or steps into the first child, the other collapses or steps to the
 				// parent.
-				if(isRightToLeft()){
+				if(isReversed()){
 					if(!model.isLeaf(focusedNode)){
 						if(!model.isExpanded(focusedNode)){
 							collapseNode(focusedNode);
@@ -532,7 +532,7 @@ public final class TreeView extends ScrollContainer {
 
 			/* вправо */
 			case Canvas.RIGHT:
-				if(isRightToLeft()){
+				if(isReversed()){
 					if (model.isExpanded(focusedNode)) {
 						toggleNode(focusedNode);
 					} else {
@@ -650,7 +650,7 @@ public final class TreeView extends ScrollContainer {
 			/*
 			* рисование линий родительских узлов
 			*/
-			if (flags.isSet(512)) {
+			if (flags.hasFlag(512)) {
 				// Lines of ancestor groups are drawn first, so vertical lines of groups that start
 				// above the visible area still show.
 				for (node = firstNode; (node = model.getParent(node)) != null;) {
@@ -673,7 +673,7 @@ public final class TreeView extends ScrollContainer {
 					int x = nodeBounds.getRight();
 					int y = nodeBounds.getCenterY(false);
 					
-					if (flags.isSet(512)) {
+					if (flags.hasFlag(512)) {
 						paintNode(g, node, viewportOffset);
 					}
 
@@ -685,7 +685,7 @@ public final class TreeView extends ScrollContainer {
 						/*
 						* рисование изображения узла
 						*/
-						if (flags.isSet(2048)) {
+						if (flags.hasFlag(2048)) {
 							// Icon sits just left of the indent from the row's right edge; its y
 							// uses half the width, so non-square icons are centred by width.
 							anchor = new Point(x - indent - iconSize.width, y
@@ -704,7 +704,7 @@ public final class TreeView extends ScrollContainer {
 						/*
 						* рисование значка +/-
 						*/
-						if (flags.isSet(1024)
+						if (flags.hasFlag(1024)
 								&& !model.isLeaf(node)) {
 							anchor = new Point(x - toggleIndent - toggleSize.width, y
 									- toggleSize.getHalfWidth(false));
@@ -725,13 +725,13 @@ public final class TreeView extends ScrollContainer {
 										0);
 							}
 
-							if (flags.isSet(512)) {
+							if (flags.hasFlag(512)) {
 								LayoutHelper.drawLine(g, x - indent + 2, y, anchor.x, y,
 										lineColor,
 										1);
 							}
 						} else if (level > 0
-								&& flags.isSet(512)) {
+								&& flags.hasFlag(512)) {
 
 							// Leaf rows without a box draw a short horizontal line from the
 							// parent's expander line to the text.
@@ -804,7 +804,7 @@ public final class TreeView extends ScrollContainer {
 		
 		if (node != null) {
 			Rectangle nodeToggleBounds;
-			if (!flags.isSet(1024) 
+			if (!flags.hasFlag(1024) 
 					|| model.isLeaf(node)) {
 				nodeToggleBounds= null;
 			}else{
@@ -889,7 +889,7 @@ public final class TreeView extends ScrollContainer {
 			this.focusedNode = tmp;
 		}
 
-		repaint(getNodeBounds(selectedNode));
+		propagateDamageRect(getNodeBounds(selectedNode));
 		
 		Rectangle viewableBounds = getClipBounds();
 
@@ -946,7 +946,7 @@ public final class TreeView extends ScrollContainer {
 			if(getRootContainer()!=null){
 				// Devices without pointer events cannot drag horizontally, so right-to-left views
 				// scroll to keep the focused node's text in view.
-				if(!getRootContainer().hasPointerEvents()&&isRightToLeft()){
+				if(!getRootContainer().hasPointerEvents()&&isReversed()){
 					nodeBounds=getNodeBounds(this.focusedNode);
 					
 					int dX=nodeBounds.getRight()-viewableBounds.getRight()-indentStep*model.countBefore(focusedNode);
@@ -962,7 +962,7 @@ public final class TreeView extends ScrollContainer {
 
 		}
 
-		repaint(getNodeBounds(this.focusedNode));
+		propagateDamageRect(getNodeBounds(this.focusedNode));
 		
 		notifyEvent(7);
 		return true;
@@ -974,7 +974,7 @@ public final class TreeView extends ScrollContainer {
 	*/
 	public final void setHint(String hintName) {
 		if (hint == null) {
-			hint = new MessageBox(hintName);
+			hint = new Decoration(hintName);
 		} else {
 			hint.setImageName(hintName);
 		}
@@ -992,7 +992,7 @@ public final class TreeView extends ScrollContainer {
 	public final void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
 		// The style is rebuilt so it follows the current text direction.
-		font = new Style(isRightToLeft(), (short) 2);
+		font = new Style(isReversed(), (short) 2);
 	}
 
 	/**
@@ -1006,7 +1006,7 @@ public final class TreeView extends ScrollContainer {
 	public final void setIcons(boolean isTriangle,
 			AbstractImage collapsedIcon, AbstractImage expandedIcon,
 			AbstractImage leafIcon) {
-		flags.set(2048);
+		flags.setFlag(2048);
 
 		this.collapsedIcon = collapsedIcon;
 		this.expandedIcon = expandedIcon;
@@ -1074,7 +1074,7 @@ public final class TreeView extends ScrollContainer {
 			tooltip.setModel(null);
 		}
 		
-		repaint(getNodeBounds(focusedNode));
+		propagateDamageRect(getNodeBounds(focusedNode));
 		return oldVisible;
 	}
 	
@@ -1082,6 +1082,6 @@ public final class TreeView extends ScrollContainer {
 		tooltip.cancel();
 		// The argument is not used; this always turns auto scrolling off.
 		this.autoScroll=false;
-		repaint(getNodeBounds(focusedNode));
+		propagateDamageRect(getNodeBounds(focusedNode));
 	}
 }

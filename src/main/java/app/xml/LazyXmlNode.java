@@ -4,7 +4,7 @@ import parser.ParseEvent;
 import app.io.ByteSource;
 import app.io.InputReader;
 import app.io.MenuData;
-import app.parser.XmlPullParser;
+import pullparser.XmlPullParser;
 import text.TextNormalizer;
 import app.ui.Padding;
 import app.ui.Range;
@@ -40,7 +40,7 @@ public final class LazyXmlNode extends XmlElement {
         XmlElement root;
         // Entry 0 holds the root element; on any failure the data is closed and null is returned.
         if ((d = new MenuData(new ByteSource(resource))).ready()
-                && (root = Padding.parseNodes(d.openEntry(0))) != null)
+                && (root = Padding.parseNodes(d.getEntryStream(0))) != null)
             return new LazyXmlNode(root.attributes, root.text, d);
 
         try {
@@ -72,7 +72,7 @@ public final class LazyXmlNode extends XmlElement {
             int i = Integer.valueOf(TextNormalizer.decode(getAttribute("sId")));
 
           	// range check the index...
-            if (src != null && Range.inRange(i, 0, src.entryCount() - 1))
+            if (src != null && Range.inRange(i, 0, src.getEntryCount() - 1))
                 return i;
             else
             	return -1;
@@ -97,7 +97,7 @@ public final class LazyXmlNode extends XmlElement {
         if (isLeaf() || children != null)
             return;
 
-        Reader reader = new InputReader(src.openEntry(readSourceIndex()));
+        Reader reader = new InputReader(src.getEntryStream(readSourceIndex()));
 
         try {
             XmlPullParser parser = new XmlPullParser(reader);
@@ -110,7 +110,7 @@ public final class LazyXmlNode extends XmlElement {
             int depth = 0;
 
             // event type 8 ends the document
-            while ((event = parser.read()) != null && (event.getType() != 8)) {
+            while ((event = parser.nextEvent()) != null && (event.getType() != 8)) {
                 switch (event.getType()) {
                     case 64: // start tag
                         // Only top-level elements with this name become children; deeper tags only

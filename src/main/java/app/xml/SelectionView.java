@@ -1,6 +1,6 @@
 package app.xml;
 
-import app.layout.ObjectList;
+import app.layout.ItemList;
 import app.ui.Range;
 
 /**
@@ -17,11 +17,11 @@ public final class SelectionView implements ItemSource {
    * Each element is an Integer index into the source; addIndex keeps them unique, in insertion
    * order.
    */
-  private ObjectList indices;
+  private ItemList indices;
   private ItemSource source;
 
 	public SelectionView() {
-    indices = new ObjectList((byte) 0);
+    indices = new ItemList((byte) 0);
   }
 
   public SelectionView(ItemSource source) {

@@ -1,6 +1,6 @@
 package app.xml;
 
-import app.dom.Attribute;
+import attribute.Attribute;
 import text.TextNormalizer;
 import app.ui.Range;
 

@@ -1,6 +1,6 @@
 package ixribex.microedition.midlet;
 
-import markup.Attribute;
+import attribute.Attribute;
 
 import app.xml.BaseItem;
 import app.xml.ItemGroup;
@@ -11,12 +11,12 @@ import java.io.Reader;
 import java.util.Hashtable;
 import java.util.Stack;
 
-import stream.ByteSource;
-import stream.InputReader;
+import app.io.ByteSource;
+import app.io.InputReader;
 
 import parser.ParseEvent;
 
-import pullparser.PullParser;
+import pullparser.XmlPullParser;
 
 import text.TextNormalizer;
 
@@ -71,19 +71,19 @@ public final class XmlResources {
         String value = "";
         ByteSource source;
         InputReader in;
-        PullParser parser;
+        XmlPullParser parser;
         ParseEvent event;
         Hashtable result = null;
         Attribute attr;
         source = new ByteSource(xml);
         in = new InputReader(source);
         try {
-            parser = new PullParser(in);
+            parser = new XmlPullParser(in);
             parser.setRelaxed(true);
             // Tag and attribute names are compared in encoded form, so constants are encoded the
             // same way.
-            parser.skip();
-            event = parser.read();
+            parser.skipEvents();
+            event = parser.nextEvent();
             resourcesTag = TextNormalizer.encode("resources");
             devIndependent = TextNormalizer.encode("type");
             stringTag = TextNormalizer.encode("string");
@@ -133,7 +133,7 @@ public final class XmlResources {
                         }
                     }
                 }
-                event = parser.read();
+                event = parser.nextEvent();
             }
             // The resources element was never closed.
             result = null;
@@ -185,7 +185,7 @@ public final class XmlResources {
         Stack depth;
         ByteSource source;
         InputReader in;
-        PullParser parser;
+        XmlPullParser parser;
         ParseEvent event;
         Hashtable result;
         Attribute attr;
@@ -196,11 +196,11 @@ public final class XmlResources {
         source = new ByteSource(xml);
         in = new InputReader(source);
         try {
-            parser = new PullParser(in);
+            parser = new XmlPullParser(in);
             parser.setRelaxed(true);
             depth = new Stack();
-            parser.skip();
-            event = parser.read();
+            parser.skipEvents();
+            event = parser.nextEvent();
             resourcesTag = TextNormalizer.encode("resources");
             deviceTag = TextNormalizer.encode("type");
             menuTag = TextNormalizer.encode("menu");
@@ -228,8 +228,8 @@ public final class XmlResources {
                             attr = event.getAttribute(nameTag);
                             key = attr != null ? attr.getValue() : null;
                             if (key == null) {
-                                // An entry with no name skips that element entirely.
-                                parser.skip();
+                                // An entry with no name is not added; ignorable events after it are skipped.
+                                parser.skipEvents();
                                 break;
                             }
                             attr = event.getAttribute(titleTag);
@@ -279,7 +279,7 @@ public final class XmlResources {
                         break;
                     }
                 }
-                event = parser.read();
+                event = parser.nextEvent();
             }
             // The resources element was never closed.
             result = null;

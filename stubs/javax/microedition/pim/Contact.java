@@ -1,0 +1,17 @@
+package javax.microedition.pim;
+
+/**
+ * Stand-in for the phone's contact store (JSR-75 PIM): a contact and its field numbers.
+ */
+public interface Contact extends PIMItem {
+
+    int FORMATTED_NAME = 105;
+
+    int NAME = 106;
+
+    int TEL = 115;
+
+    int NAME_FAMILY = 0;
+
+    int NAME_GIVEN = 1;
+}
