@@ -1,5 +1,6 @@
 // Data-file generator: writes the MIDlet's /files/datNNNN.psd resources from the readable
-// sources in tools/datagen/content (formats: /work/shared/data-formats.md, i.e. the reading code).
+// sources in tools/datagen/content, in the formats the app's readers take (app.io.MenuData,
+// text.TextNormalizer, textflow.TextFont, document.TextDocument, config.ConfigFile, the XML readers).
 // Run from the project root:  java tools/datagen/DataGen.java tools/datagen/content src/main/resources/files
 // Images are blank single-colour placeholders; the bitmap fonts are drawn from DejaVu Sans.
 import java.awt.*;

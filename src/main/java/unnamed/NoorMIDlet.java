@@ -351,7 +351,7 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 	 * applied if the main canvas is not shown yet, after which the
 	 * background thread starts.</p>
 	 */
-	public final void onCommand (Object panel, String value) {
+	public final synchronized void onCommand (Object panel, String value) {
 		if (panel instanceof DialogPanel) {
 			String registerMode = AppSettings.getInstance().getProperty("register");
 			// The dialog name comes from a static getter, so it reflects the most recent dialog
@@ -390,7 +390,7 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 	 * registration as done, any other state shows the
 	 * {@code register_fail} notice.
 	 */
-	public final void onItem (Object message, int state) {
+	public final synchronized void onItem (Object message, int state) {
 		// Compared by reference, so only the message returned from send counts.
 		if (message == pendingMessage) {
 			switch (state) {

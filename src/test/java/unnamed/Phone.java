@@ -6,25 +6,33 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
+import org.hamcrest.Matcher;
+import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
+import org.microemu.app.classloader.MIDletClassLoader;
 import org.microemu.app.ui.DisplayRepaintListener;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceDisplay;
@@ -40,9 +48,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
 /**
  * Test harness: runs the MIDlet in this JVM on MicroEmulator's default device (176x220) without a
  * window, loaded by the emulator's MIDlet class loader with target/test-classes, with the SMS radio
- * stand-in (emulator.SmsRadio) logging to SMS_LOG and a RecordStore in memory that each start
- * begins empty. Keys go in through the display, as from the phone's keypad. PhoneRunner starts
- * the MIDlet before each test.
+ * stand-in (emulator.SmsRadio) logging to SMS_LOG and a RecordStore in memory. Keys go in through
+ * the display, as from the phone's keypad. PhoneRunner starts the MIDlet before each test.
  */
 public final class Phone {
     public static final String MIDLET = "unnamed.NoorMIDlet";
@@ -55,20 +62,64 @@ public final class Phone {
     private Phone() {
     }
 
-    /** Stops a running MIDlet, empties the RecordStore, the SMS log and the phone book, starts MIDLET and waits until its screen settles. */
-    static MIDlet start() throws Exception {
-        stop();
+    /** Starts MIDLET afresh with an empty RecordStore, SMS log and phone book; returns its class loader. */
+    static ClassLoader start() throws Exception {
         SMS_LOG.getParentFile().mkdirs();
         SMS_LOG.delete();
         System.setProperty("noor.sms.log", SMS_LOG.getPath());
         System.clearProperty("noor.contacts");
+        return launch(null);
+    }
+
+    /**
+     * Stops the MIDlet and starts it again, in a new class loader, on the same RecordStore (the SMS
+     * log and phone book stay too); then runs the named public method without arguments of the
+     * test, loaded again by the new loader, so that this method sees the new MIDlet's classes.
+     * Code after this call in the calling method still sees the old ones.
+     */
+    public static void restart(Object test, String method) throws Throwable {
+        ClassLoader loader = launch(MIDletBridge.getRecordStoreManager());
+        Object again = loader.loadClass(test.getClass().getName()).newInstance();
+        try {
+            again.getClass().getMethod(method).invoke(again);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+
+    /** Stops a running MIDlet, starts MIDLET, waits until its screen settles and returns its class loader, which takes JUnit, Hamcrest and Phone from ours. */
+    private static ClassLoader launch(RecordStoreManager store) throws Exception {
+        stop();
         Common emulator = new Common(new Context());
         List<String> args = new ArrayList<String>(Arrays.asList("--rms", "memory",
                 "--appclasspath", "target/test-classes", "--impl", "emulator.SmsRadio", MIDLET, "--propertiesjad", "src/main/jad/noor.jad"));
         emulator.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        if (store != null) {
+            emulator.setRecordStoreManager(store);
+        }
         emulator.initMIDlet(true);
         settle();
-        return midlet();
+        MIDletClassLoader loader = (MIDletClassLoader) midlet().getClass().getClassLoader();
+        loader.disableClassPreporcessing(Phone.class);
+        loader.disableClassPreporcessing(PhoneRunner.class);
+        share(loader, Test.class);
+        share(loader, Matcher.class);
+        return loader;
+    }
+
+    /** Has the loader take every class of the jar that holds the given class from our loader. */
+    private static void share(MIDletClassLoader loader, Class<?> inJar) throws Exception {
+        JarFile jar = new JarFile(new File(inJar.getProtectionDomain().getCodeSource().getLocation().toURI()));
+        try {
+            for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements();) {
+                String name = e.nextElement().getName();
+                if (name.endsWith(".class")) {
+                    loader.disableClassPreporcessing(name.substring(0, name.length() - 6).replace('/', '.'));
+                }
+            }
+        } finally {
+            jar.close();
+        }
     }
 
     /** Destroys the running MIDlet, if any. */
@@ -97,8 +148,9 @@ public final class Phone {
     /** Presses and releases each key in turn (Canvas key codes such as '5' and '#', or the constants above), then waits until the screen settles. */
     public static void press(int... keys) throws Exception {
         for (int key : keys) {
-            display().keyPressed(key);
-            display().keyReleased(key);
+            DisplayAccess display = display();
+            display.keyPressed(key);
+            display.keyReleased(key);
             drain();
         }
         settle();
@@ -130,14 +182,17 @@ public final class Phone {
         return condition.getAsBoolean();
     }
 
+    /** Waits until the MIDlet's events queued so far are handled, or the MIDlet is gone. */
     private static void drain() throws InterruptedException {
+        MIDlet midlet = midlet();
         final CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(midlet()).callSerially(new Runnable() {
+        Display.getDisplay(midlet).callSerially(new Runnable() {
             public void run() {
                 done.countDown();
             }
         });
-        done.await(10, TimeUnit.SECONDS);
+        for (int i = 0; i < 200 && !done.await(50, TimeUnit.MILLISECONDS) && midlet() == midlet; i++) {
+        }
     }
 
     /** What the display shows now, painted afresh. */

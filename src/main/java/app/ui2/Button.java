@@ -100,9 +100,9 @@ public class Button extends Label implements Position {
         return false;
     }
 
-    /** Sends the action command to the listener. */
+    /** Sends the action command, once one is set, to the listener. */
     protected void fireAction() {
-        if (actionListener != null) {
+        if (actionListener != null && actionCommand != null) {
             actionListener.onCommand(this, actionCommand);
         }
     }

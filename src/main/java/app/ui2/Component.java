@@ -24,10 +24,10 @@ public class Component extends Anchor implements TitledPanel, Scrollable, KeyHan
 
     // Flag bits of the register; bits from 4096 up are handed out by allocFlag
     private static final int VISIBLE = 1;
-    private static final int FOCUSABLE = 4;
-    private static final int FOCUSED = 8;
-    private static final int REVERSED = 16;
-    private static final int SELECTED = 32;
+    private static final int FOCUSABLE = 2;
+    private static final int FOCUSED = 4;
+    private static final int REVERSED = 8;
+    private static final int SELECTED = 16;
     private static int nextFlag = 4096;
 
     /** Free bit for a pressed state; subclasses without one may use it for their own state. */

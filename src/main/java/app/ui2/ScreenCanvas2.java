@@ -269,14 +269,14 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
     }
 
     /**
-     * Repeats use the press order, with the focus handler's handleKeyReleased and handleKeyRepeated in place of the press
+     * Repeats use the press order, with handleKeyRepeated in place of the press
      * handlers.
      */
     protected final void keyRepeated(int c) {
         for (Component focus = FocusManager.getFocused(); focus != null; focus = focus.getParent()) {
-            if (focus instanceof KeyHandler && (((KeyHandler) focus).handleKeyReleased(c) ||
-                    ((KeyHandler) focus).handleKeyReleased(this.mapKey(c)) ||
-                    ((KeyHandler) focus).handleKeyReleased(this.getGameAction(c)))) {
+            if (focus instanceof KeyHandler && (focus.handleKeyRepeated(c) ||
+                    focus.handleKeyRepeated(this.mapKey(c)) ||
+                    focus.handleKeyRepeated(this.getGameAction(c)))) {
                 return;
             }
             int action = getGameAction(c);

@@ -176,7 +176,7 @@ public abstract class ScrollContainer extends Label implements AnimationListener
 	return super.handleKeyPressed(keyCode);
     }
 
-    public final boolean handleKeyReleased(int keyCode) 
+    public final boolean handleKeyRepeated(int keyCode) 
     {
 	switch (keyCode) 
         {
@@ -187,11 +187,10 @@ public abstract class ScrollContainer extends Label implements AnimationListener
 	    case 49:
 	    case 51:
 	    case 55:
-	    // Each of these keys scrolls once more on release, so one press and release moves two
-	    // steps.
+	    // A held key scrolls once more on each repeat.
 	    case 57: { handleKeyPressed(keyCode); return true; }
 	}
-	return super.handleKeyReleased(keyCode);
+	return super.handleKeyRepeated(keyCode);
     }
 
     protected void paintContent(Graphics g, Point parentOffset) 
