@@ -156,6 +156,7 @@ class TextFont {
 
   public final
   int getAverageWidth() {
+    load();
     return averageWidth;
   }
 

@@ -896,5 +896,5 @@ public class PagedView extends ScrollContainer
 	private String selectedText;
 	private boolean relayouting;
 	protected boolean wrapLines = true;
-	protected boolean windowed;
+	protected boolean windowed = true;
 }

@@ -53,7 +53,7 @@ public class TextField extends Component {
         SpanList spans = new SpanList();
         spans.addSpan(text.length(), style.size, style.color);
         if (caret >= 0 && caret < text.length()) {
-            spans.applyHighlight(caret, caret + 1, style.size, Color.BLUE);
+            spans.applyHighlight(caret, caret + 1, style.size, Color.LIGHT_BLUE);
         }
         flow.drawWithHighlight(g, Rectangle.alignSize(box, flow.getLayout(), 2).getTopLeft(), spans);
     }
