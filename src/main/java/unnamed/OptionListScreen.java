@@ -91,12 +91,11 @@ public final class OptionListScreen extends LinkedScreen implements ItemSource, 
 	
 	public void onCommand(Object sender, String command) {
 		if (command.equals("select")) {
-			// The screen is dismissed first; the choice is saved only when it decodes to a numeric
-			// value.
+			// The choice is read before the screen is dismissed (losing focus resets the list to its
+			// first row); it is sent only when it decodes to a numeric value.
+			String value = TextNormalizer.decode(options[optionList.getSelectedIndex()]);
 			this.dismiss();
-			String value;
-			if (Polyline.isNumeric(value = TextNormalizer.decode(
-					options[optionList.getSelectedIndex()])))
+			if (Polyline.isNumeric(value))
 				SmsSender.send(settingKey, value);
 		}
 		else if (command.equals("cancel")) {

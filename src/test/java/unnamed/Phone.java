@@ -87,7 +87,7 @@ public final class Phone {
         }
     }
 
-    /** Stops a running MIDlet, starts MIDLET, waits until its screen settles and returns its class loader, which takes JUnit, Hamcrest and Phone from ours. */
+    /** Stops a running MIDlet, starts MIDLET, waits until its screen settles and returns its class loader, which takes JUnit, Hamcrest, MicroEmulator and Phone from ours. */
     private static ClassLoader launch(RecordStoreManager store) throws Exception {
         stop();
         Common emulator = new Common(new Context());
@@ -104,6 +104,7 @@ public final class Phone {
         loader.disableClassPreporcessing(PhoneRunner.class);
         share(loader, Test.class);
         share(loader, Matcher.class);
+        share(loader, Common.class);
         return loader;
     }
 
@@ -156,6 +157,15 @@ public final class Phone {
         settle();
     }
 
+    /** Taps the screen at x, y (canvas coordinates of the full-screen canvas), then waits until the screen settles. */
+    public static void tap(int x, int y) throws Exception {
+        DisplayAccess display = display();
+        display.pointerPressed(x, y);
+        display.pointerReleased(x, y);
+        drain();
+        settle();
+    }
+
     /** Presses the keys of the digits, '*' and '#' in the text, e.g. type("09121234567"). */
     public static void type(String keys) throws Exception {
         for (char key : keys.toCharArray()) {
@@ -186,11 +196,15 @@ public final class Phone {
     private static void drain() throws InterruptedException {
         MIDlet midlet = midlet();
         final CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(midlet).callSerially(new Runnable() {
-            public void run() {
-                done.countDown();
-            }
-        });
+        try {
+            Display.getDisplay(midlet).callSerially(new Runnable() {
+                public void run() {
+                    done.countDown();
+                }
+            });
+        } catch (RuntimeException ended) {
+            return;
+        }
         for (int i = 0; i < 200 && !done.await(50, TimeUnit.MILLISECONDS) && midlet() == midlet; i++) {
         }
     }

@@ -1,0 +1,139 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.awt.image.BufferedImage;
+import java.io.Reader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.io.ByteSource;
+import app.io.InputReader;
+import app.io.MenuData;
+import app.ui2.BookView;
+import app.ui2.DialogPanel;
+import app.xml.ItemList;
+import app.xml.PageCollection;
+import ixribex.microedition.midlet.XmlResources;
+import textflow.StyleRegistry;
+
+/** Issue 16: footnotes of the visible pages, a tapped footnote and the about text of a book. */
+@RunWith(PhoneRunner.class)
+public class FootnotesTest {
+
+    /** Chooses the command in the book's soft-key menu. */
+    private static void choose(String command) throws Exception {
+        ItemList menu = XmlResources.getMenu("book_menu");
+        int i = 0;
+        while (!menu.get(i).getLabel().equals(command)) {
+            i++;
+        }
+        Phone.press(Phone.SOFT_RIGHT);
+        for (; i > 0; i--) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+    }
+
+    /** The text the active MessagePage shows, a line a paragraph. */
+    private static String shown() throws Exception {
+        Field f = MessagePage.class.getDeclaredField("resultList");
+        f.setAccessible(true);
+        PageCollection pages = ((BookView) f.get(MainCanvas.getInstance().getActivePanel())).getModel();
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < pages.size(); i++) {
+            b.append(pages.pageAt(i).getPlainText()).append('\n');
+        }
+        return b.toString();
+    }
+
+    /** An entry of a data file, read as the app reads it. */
+    private static String data(int file, int entry) throws Exception {
+        Reader in = new InputReader(new MenuData(new ByteSource(NoorMIDlet.buildPagePath(file))).getEntryStream(entry));
+        StringBuffer b = new StringBuffer();
+        char[] buf = new char[256];
+        for (int n; (n = in.read(buf, 0, buf.length)) > 0;) {
+            b.append(buf, 0, n);
+        }
+        in.close();
+        return b.toString();
+    }
+
+    /** The text of the paragraphs in the markup, a line a paragraph. */
+    private static String text(String xml) {
+        return xml.replaceAll("</p>", "\n").replaceAll("<[^>]*>", "");
+    }
+
+    /** A pointer tap on the first footnote link on the screen, found by the colour of links. */
+    private static void tapLink() throws Exception {
+        // TextFragment draws the glyphs in the colour that TextStyle keeps in its size field.
+        int color = StyleRegistry.findStyle("lfnt").size & 0xFFFFFF;
+        BufferedImage screen = Phone.screen();
+        int x = 0, y = 0;
+        while ((screen.getRGB(x, y) & 0xFFFFFF) != color) {
+            x = (x + 1) % screen.getWidth();
+            y += x == 0 ? 1 : 0;
+        }
+        // The link is raised above its line: tap the lowest pixel of that stroke.
+        while ((screen.getRGB(x, y + 1) & 0xFFFFFF) == color) {
+            y++;
+        }
+        Method display = Phone.class.getDeclaredMethod("display");
+        display.setAccessible(true);
+        Object access = display.invoke(null);
+        Class<?> type = Class.forName("org.microemu.DisplayAccess", false, Phone.class.getClassLoader());
+        type.getMethod("pointerPressed", int.class, int.class).invoke(access, x, y);
+        type.getMethod("pointerReleased", int.class, int.class).invoke(access, x, y);
+        Phone.settle();
+    }
+
+    @Test
+    public void showsFootnotesAndAboutText() throws Exception {
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return MainCanvas.getInstance().getActivePanel() instanceof DialogPanel;
+            }
+        });
+        // Cancel the registration, Contents, first book at chapter 1.
+        Phone.press(Phone.SOFT_LEFT, Phone.FIRE, Phone.LEFT, Phone.DOWN, Phone.FIRE);
+        final BookScreen book = BookScreen.getInstance();
+        assertTrue(Phone.waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return MainCanvas.getInstance().getActivePanel() == book;
+            }
+        }));
+        // Page 1 has no footnote flag: nothing opens.
+        choose("display_footnotes");
+        assertSame(book, MainCanvas.getInstance().getActivePanel());
+
+        choose("about_book");
+        MessagePage page = (MessagePage) MainCanvas.getInstance().getActivePanel();
+        assertEquals(XmlResources.getString("about_book"), page.getTitle());
+        assertEquals(text(data(41, 1)), shown());
+        Phone.press(Phone.SOFT_LEFT);
+
+        for (int i = 0; i < 30 && book.getState() < 2; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        // Page 2 (entry 1 of the book's first data file) has a footnote.
+        String page2 = data(42, 1);
+        String footnote = text(page2.substring(page2.indexOf("<fnts>")));
+        choose("display_footnotes");
+        page = (MessagePage) MainCanvas.getInstance().getActivePanel();
+        assertEquals(XmlResources.getString("footnotes"), page.getTitle());
+        assertTrue(shown().indexOf(footnote) >= 0);
+        assertTrue(shown().indexOf(text(page2).substring(0, 20)) < 0);
+        Phone.press(Phone.SOFT_LEFT);
+
+        tapLink();
+        page = (MessagePage) MainCanvas.getInstance().getActivePanel();
+        assertEquals(XmlResources.getString("footnotes"), page.getTitle());
+        assertTrue(shown().endsWith(footnote));
+        assertEquals(1, shown().split("\n").length);
+    }
+}
