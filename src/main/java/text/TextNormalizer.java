@@ -159,14 +159,11 @@ public final class TextNormalizer {
         int sLen = s.length;
         int pLen = p.length;
         Range result = new Range();
-        // A source no longer than the pattern never matches, even when the two are equal.
-        if (sLen <= pLen || pLen == 0) {
+        if (sLen < pLen || pLen == 0) {
             return result;
         }
         int pattPos = 0;
         for (int i = 0; i < sLen; i++) {
-            // A match is only reported once another source character follows it, so a match ending
-            // at the last character returns the range with only its low end set.
             if (pattPos >= pLen) {
                 result.setHigh(i);
                 return result;
@@ -177,11 +174,16 @@ public final class TextNormalizer {
                     }
                     pattPos++;
                 } else {
-                    // On a mismatch the scan restarts without re-checking the current character,
-                    // so overlapping prefixes can be missed.
+                    // On a mismatch the scan restarts one character after the partial match began.
+                    if (pattPos > 0) {
+                        i = result.getLow();
+                    }
                     pattPos = 0;
                 }
             }
+        }
+        if (pattPos >= pLen) {
+            result.setHigh(sLen);
         }
         return result;
     }
@@ -223,7 +225,7 @@ public final class TextNormalizer {
         int pLen = p.length;
         Range result = new Range();
         int pattPos = 0;
-        if (sLen <= pLen || pLen == 0) {
+        if (sLen < pLen || pLen == 0) {
             return result;
         }
         for (int i = start; i < sLen; i++) {
@@ -247,9 +249,15 @@ public final class TextNormalizer {
                     }
                     pattPos++;
                 } else {
+                    if (pattPos > 0) {
+                        i = result.getLow();
+                    }
                     pattPos = 0;
                 }
             }
+        }
+        if (pattPos >= pLen) {
+            result.setHigh(sLen);
         }
         return result;
     }
