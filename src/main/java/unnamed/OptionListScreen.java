@@ -91,11 +91,12 @@ public final class OptionListScreen extends LinkedScreen implements ItemSource, 
 	
 	public void onCommand(Object sender, String command) {
 		if (command.equals("select")) {
-			// The choice is read before the screen is dismissed (losing focus resets the list to its
-			// first row); it is sent only when it decodes to a numeric value.
-			String value = TextNormalizer.decode(options[optionList.getSelectedIndex()]);
+			// The screen is dismissed first; the choice is saved only when it decodes to a numeric
+			// value.
 			this.dismiss();
-			if (Polyline.isNumeric(value))
+			String value;
+			if (Polyline.isNumeric(value = TextNormalizer.decode(
+					options[optionList.getSelectedIndex()])))
 				SmsSender.send(settingKey, value);
 		}
 		else if (command.equals("cancel")) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.io.Reader;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -82,13 +81,7 @@ public class FootnotesTest {
         while ((screen.getRGB(x, y + 1) & 0xFFFFFF) == color) {
             y++;
         }
-        Method display = Phone.class.getDeclaredMethod("display");
-        display.setAccessible(true);
-        Object access = display.invoke(null);
-        Class<?> type = Class.forName("org.microemu.DisplayAccess", false, Phone.class.getClassLoader());
-        type.getMethod("pointerPressed", int.class, int.class).invoke(access, x, y);
-        type.getMethod("pointerReleased", int.class, int.class).invoke(access, x, y);
-        Phone.settle();
+        Phone.tap(x, y);
     }
 
     @Test

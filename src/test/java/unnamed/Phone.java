@@ -34,6 +34,7 @@ import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.classloader.MIDletClassLoader;
 import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.app.util.MIDletThread;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
@@ -125,7 +126,12 @@ public final class Phone {
 
     /** Destroys the running MIDlet, if any. */
     static void stop() throws Exception {
-        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        MIDletAccess access;
+        try {
+            access = MIDletBridge.getMIDletAccess();
+        } catch (RuntimeException ended) {
+            return;
+        }
         if (access != null) {
             access.destroyApp(true);
             MIDletBridge.setCurrentMIDlet(null);
@@ -173,13 +179,23 @@ public final class Phone {
         }
     }
 
-    /** Waits until the events queued so far are handled and nothing was repainted for 300 ms (10 s at most). */
+    /** Waits until the events queued so far are handled, nothing was repainted for 300 ms and no thread of the MIDlet runs (10 s at most). */
     public static void settle() throws Exception {
         long end = System.currentTimeMillis() + 10000;
         do {
             drain();
             Thread.sleep(50);
-        } while (System.currentTimeMillis() - lastRepaint < 300 && System.currentTimeMillis() < end);
+        } while ((System.currentTimeMillis() - lastRepaint < 300 || busy()) && System.currentTimeMillis() < end);
+    }
+
+    /** Whether a thread that the MIDlet started is running, not sleeping or waiting. */
+    private static boolean busy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof MIDletThread && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits until the condition holds (false after 10 s), then until the screen settles. */

@@ -404,15 +404,13 @@ public class Component extends Anchor implements TitledPanel, Scrollable, KeyHan
         return flags.hasFlag(FOCUSED);
     }
 
-    /** Called by FocusManager; a focused component shows as selected. */
+    /** Called by FocusManager. */
     public void onFocusGained() {
         setState(FOCUSED, true);
-        setSelectedState(true);
     }
 
     public void onFocusLost() {
         setState(FOCUSED, false);
-        setSelectedState(false);
     }
 
     // --- input
