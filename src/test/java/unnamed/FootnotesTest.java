@@ -31,7 +31,8 @@ public class FootnotesTest {
         while (!menu.get(i).getLabel().equals(command)) {
             i++;
         }
-        Phone.press(Phone.SOFT_RIGHT);
+        // The menu keeps its last row: key 3 goes to the first.
+        Phone.press(Phone.SOFT_RIGHT, '3');
         for (; i > 0; i--) {
             Phone.press(Phone.DOWN);
         }

@@ -33,11 +33,11 @@ public class MainMenuJobsTest {
     /** Chooses English in the first-start popup and cancels the registration prompt. */
     private static void startInEnglish() throws Exception {
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        Phone.waitFor(new BooleanSupplier() {
+        assertTrue(Phone.waitFor(new BooleanSupplier() {
             public boolean getAsBoolean() {
-                return active() instanceof DialogPanel;
+                return active() instanceof DialogPanel && "register".equals(DialogPanel.getName());
             }
-        });
+        }));
         Phone.press(Phone.SOFT_LEFT);
     }
 
@@ -55,13 +55,11 @@ public class MainMenuJobsTest {
     @Test
     public void firstStartAsksLanguageThenShowsMainMenu() throws Exception {
         assertTrue(((ScreenCanvas2) Phone.current()).getActivePanel() instanceof MenuPopup);
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        startInEnglish();
         assertSame(MainCanvas.getInstance(), Phone.current());
+        assertSame(MainMenuPage.getInstance(), active());
         assertEquals(AppSettings.LANG_ENGLISH, AppSettings.getInstance().getLanguage());
         assertEquals(TextNormalizer.encode("Book Reader"), MainMenuPage.getInstance().getTitle());
-        assertEquals("register", DialogPanel.getName());
-        Phone.press(Phone.SOFT_LEFT);
-        assertSame(MainMenuPage.getInstance(), active());
     }
 
     @Test
@@ -122,11 +120,11 @@ public class MainMenuJobsTest {
         assertTrue(active() instanceof OptionMenu);
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertSame(SettingsScreen.getInstance(), active());
-        Phone.press(Phone.SOFT_LEFT, Phone.SOFT_RIGHT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.press(Phone.SOFT_LEFT, Phone.SOFT_LEFT, Phone.SOFT_LEFT);   // cancel, return, exit
         assertEquals("confirm_exit", DialogPanel.getName());
         Phone.press(Phone.SOFT_LEFT);
-        assertSame(MainMenuScreen.getInstance(), active());
-        Phone.press(Phone.SOFT_RIGHT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.SOFT_RIGHT);
+        assertSame(MainMenuPage.getInstance(), active());
+        Phone.press(Phone.SOFT_LEFT, Phone.SOFT_RIGHT);
         assertTrue(active() instanceof EndPage);
         Phone.press(Phone.FIRE);
         assertFalse(Phone.midlet() instanceof NoorMIDlet);
