@@ -33,10 +33,9 @@ public class BookJobsTest {
 
     /** English, no registration, contents, first book ("The Garden by the River", 5 pages in two page files). */
     private static BookView openBook() throws Exception {
-        int[] keys = {Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.SOFT_LEFT, Phone.FIRE, Phone.FIRE};
-        for (int i = 0; i < keys.length; i++) {
-            Phone.press(keys[i]);
-        }
+        MainMenuJobsTest.startInEnglish();
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
         return (BookView) child(BookScreen.getInstance(), BookView.class);
     }
 

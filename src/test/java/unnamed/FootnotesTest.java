@@ -14,7 +14,6 @@ import app.io.ByteSource;
 import app.io.InputReader;
 import app.io.MenuData;
 import app.ui2.BookView;
-import app.ui2.DialogPanel;
 import app.xml.ItemList;
 import app.xml.PageCollection;
 import ixribex.microedition.midlet.XmlResources;
@@ -31,12 +30,7 @@ public class FootnotesTest {
         while (!menu.get(i).getLabel().equals(command)) {
             i++;
         }
-        // The menu keeps its last row: key 3 goes to the first.
-        Phone.press(Phone.SOFT_RIGHT, '3');
-        for (; i > 0; i--) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
+        SendSmsTest.chooseFromMenu(i);
     }
 
     /** The text the active MessagePage shows, a line a paragraph. */
@@ -87,14 +81,9 @@ public class FootnotesTest {
 
     @Test
     public void showsFootnotesAndAboutText() throws Exception {
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        Phone.waitFor(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return MainCanvas.getInstance().getActivePanel() instanceof DialogPanel;
-            }
-        });
-        // Cancel the registration, Contents, first book at chapter 1.
-        Phone.press(Phone.SOFT_LEFT, Phone.FIRE, Phone.LEFT, Phone.DOWN, Phone.FIRE);
+        MainMenuJobsTest.startInEnglish();
+        // Contents, first book at chapter 1.
+        Phone.press(Phone.FIRE, Phone.LEFT, Phone.DOWN, Phone.FIRE);
         final BookScreen book = BookScreen.getInstance();
         assertTrue(Phone.waitFor(new BooleanSupplier() {
             public boolean getAsBoolean() {

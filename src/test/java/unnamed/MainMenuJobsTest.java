@@ -31,7 +31,7 @@ public class MainMenuJobsTest {
     }
 
     /** Chooses English in the first-start popup and cancels the registration prompt. */
-    private static void startInEnglish() throws Exception {
+    static void startInEnglish() throws Exception {
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertTrue(Phone.waitFor(new BooleanSupplier() {
             public boolean getAsBoolean() {

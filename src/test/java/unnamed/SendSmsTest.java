@@ -64,8 +64,7 @@ public class SendSmsTest {
         Phone.press(Phone.FIRE);                      // contents
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);                      // first book
-        Phone.press(Phone.SOFT_RIGHT, '3');           // book menu, first row
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);   // send_SMS
+        chooseFromMenu(2);                            // book menu: send_SMS
         Phone.press(Phone.DOWN, Phone.DOWN);          // select two lines
         Phone.press(Phone.SOFT_RIGHT);                // send
         assertTrue(MainCanvas.getInstance().getActivePanel() instanceof PhoneListScreen);
@@ -73,6 +72,14 @@ public class SendSmsTest {
         assertTrue(text.endsWith(TextNormalizer.decode(XmlResources.getString("url"))));
         assertTrue(text.trim().length() > 0);
         return text;
+    }
+
+    /** Opens the screen's soft-key menu and picks a row. */
+    static void chooseFromMenu(int row) throws Exception {
+        Phone.press(Phone.SOFT_RIGHT, '3');           // '3': the menu's first row (it keeps the last one chosen)
+        for (int i = 0; i < row; i++)
+            Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
     }
 
     /** Waits for the count-th message since the start and checks it. */

@@ -23,12 +23,12 @@ public class TextEntryTest {
         Phone.press(Phone.DOWN, Phone.FIRE);          // the contact search
         page = (ContactSearchPage) MainCanvas.getInstance().getActivePanel();
 
-        chooseFromMenu(2);                            // english
+        SendSmsTest.chooseFromMenu(2);                // english
         Phone.press('2', '5', '5', '5', '4', '4', '4');   // a, l, i: one call, so repeats fall within the multi-tap delay
         assertOnlyContact("Ali");
         Phone.press('*', '*', '*');                   // delete the word
         assertEquals(5, page.contactList.getCount());
-        chooseFromMenu(3);                            // keyboard, English page
+        SendSmsTest.chooseFromMenu(3);                // keyboard, English page
         Phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);              // a
         Phone.press(Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);   // l
         Phone.press(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.FIRE);                  // i
@@ -36,23 +36,15 @@ public class TextEntryTest {
         assertOnlyContact("Ali");
 
         Phone.press('*', '*', '*');
-        chooseFromMenu(1);                            // arabic_farsi
+        SendSmsTest.chooseFromMenu(1);                // arabic_farsi
         Phone.press('4', '3');                        // seen, alef
         assertOnlyContact("\u0633\u0627\u0631\u0627");
         Phone.press('*', '*');
-        chooseFromMenu(3);                            // keyboard, Farsi page
+        SendSmsTest.chooseFromMenu(3);                // keyboard, Farsi page
         Phone.press(Phone.UP, Phone.UP, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);   // ain
         Phone.press(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.FIRE);   // lam
         Phone.press(Phone.SOFT_RIGHT);
         assertOnlyContact("\u0639\u0644\u06cc");
-    }
-
-    /** Opens the contact search's menu (send, arabic_farsi, english, keyboard) and picks a row. */
-    private static void chooseFromMenu(int row) throws Exception {
-        Phone.press(Phone.SOFT_RIGHT, '3');           // '3': the menu's first row (it keeps the last one chosen)
-        for (int i = 0; i < row; i++)
-            Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
     }
 
     private void assertOnlyContact(final String name) throws Exception {

@@ -8,8 +8,6 @@ public abstract class PIM {
 
     public static final int CONTACT_LIST = 1;
 
-    public static final int READ_ONLY = 1;
-
     private static final PIM INSTANCE = new PhoneBook();
 
     public static PIM getInstance() {
