@@ -189,16 +189,14 @@ public class XmlPullParser extends EventSource {
 	 */
 	private String readUntil(String delimiter) throws IOException {
 		final StringBuffer sb = new StringBuffer();
-		final int n = delimiter.length();
-		int c, matched = 0;
-		while (matched < n) {
+		final char last = delimiter.charAt(delimiter.length() - 1);
+		int c;
+		do {
 			if ((c = read()) == -1)
 				throw new IOException("unexpected end of document");
 			sb.append((char) c);
-			matched = c == delimiter.charAt(n - 1) && sb.length() >= n
-				&& sb.toString().endsWith(delimiter) ? n : 0;
-		}
-		return sb.toString().substring(0, sb.length() - n);
+		} while (c != last || !sb.toString().endsWith(delimiter));
+		return sb.toString().substring(0, sb.length() - delimiter.length());
 	}
 
 	private int skipSpace() throws IOException {

@@ -316,7 +316,7 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
     protected final void onDismiss()
     {
         super.onDismiss();
-        // One pixel less than the search inset, undoing the setInset made for the search page.
+        // One pixel less than the search inset, undoing the setOffset made for the search page.
         int mag = -AppSettings.getInstance().getItemHeight();
         AppSettings.getInstance();
         setOffset((byte)3, mag - 1);

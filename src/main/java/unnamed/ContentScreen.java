@@ -99,7 +99,7 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
             // Selects from the caret's row so the search starts at the current reading position.
             bookView.selectAt(loc.line, bookView.getRowAt(loc.line, loc.offset), (byte) 2);
             linkHandler.attach(bookView, TextSearchPage.getInstance());
-            // Shifts the screen up by one item height plus the search panel's baseline to make
+            // Shifts the screen up by one item height plus the search panel's button row to make
             // room for the panel; onDismiss restores the plain item-height offset.
             setOffset((byte) 3, -AppSettings.getInstance().getItemHeight() - TextSearchPage.getInstance().getButtonAreaWidth());
             TextSearchPage.getInstance().scrollPanel.setVisible(true);

@@ -91,7 +91,7 @@ public final class OptionListScreen extends LinkedScreen implements ItemSource, 
 	
 	public void onCommand(Object sender, String command) {
 		if (command.equals("select")) {
-			// The screen is dismissed first; the choice is saved only when it decodes to a numeric
+			// The screen is dismissed first; the SMS goes to the choice only when it decodes to a numeric
 			// value.
 			this.dismiss();
 			String value;

@@ -127,14 +127,7 @@ public class Button extends Label implements Position {
     }
 
     private void setPushed(boolean pushed) {
-        if (pushed != isPushed()) {
-            if (pushed) {
-                flags.setFlag(pressedFlag);
-            } else {
-                flags.clearFlag(pressedFlag);
-            }
-            repaintBounds();
-        }
+        setState(pressedFlag, pushed);
     }
 
     protected void paintContent(Graphics g, Point offset) {

@@ -12,7 +12,6 @@ import app.ui.Dimension;
 import app.ui.Padding;
 import app.ui.Point;
 import app.ui.Rectangle;
-import app.ui.SkinManager;
 import layout.Drawable;
 
 /**
@@ -38,8 +37,7 @@ public class Component extends Anchor implements TitledPanel, Scrollable, KeyHan
     protected ActionListener actionListener;
 
     private Padding margin = new Padding();
-    private Drawable background;
-    private String backgroundSkin;
+    private final Decoration background = new Decoration();
     private Vector listeners;
 
     public Component() {
@@ -84,7 +82,7 @@ public class Component extends Anchor implements TitledPanel, Scrollable, KeyHan
     /** The margin, widened to the padding of the background drawable. */
     public Padding getPadding() {
         Padding p = new Padding(margin);
-        Drawable bg = getBackground();
+        Drawable bg = background.getDrawable();
         if (bg != null && bg.getPadding() != null) {
             p.mergeMax(bg.getPadding());
         }
@@ -235,10 +233,7 @@ public class Component extends Anchor implements TitledPanel, Scrollable, KeyHan
         if (!isVisible()) {
             return;
         }
-        Drawable bg = getBackground();
-        if (bg != null) {
-            bg.render(g, new Rectangle(position.x, position.y, bounds.width, bounds.height));
-        }
+        background.paint(g, new Rectangle(position.x, position.y, bounds.width, bounds.height));
         paintContent(g, position);
     }
 
@@ -267,23 +262,14 @@ public class Component extends Anchor implements TitledPanel, Scrollable, KeyHan
     }
 
     public void setBackground(Drawable drawable) {
-        background = drawable;
-        backgroundSkin = null;
+        background.setDrawable(drawable);
         repaintBounds();
     }
 
     /** Sets the background to the skin drawable named key (looked up when painted). */
     public void setBackgroundSkin(String key) {
-        backgroundSkin = key;
-        background = null;
+        background.setImageName(key);
         repaintBounds();
-    }
-
-    private Drawable getBackground() {
-        if (background == null && backgroundSkin != null) {
-            background = SkinManager.getDrawable(backgroundSkin);
-        }
-        return background;
     }
 
     // --- state
@@ -358,7 +344,7 @@ public class Component extends Anchor implements TitledPanel, Scrollable, KeyHan
         return old;
     }
 
-    private void setState(int flag, boolean on) {
+    protected void setState(int flag, boolean on) {
         if (on != flags.hasFlag(flag)) {
             if (on) {
                 flags.setFlag(flag);

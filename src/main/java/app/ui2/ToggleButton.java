@@ -49,11 +49,6 @@ public final class ToggleButton extends Button {
         return super.handleKeyPressed(keyCode);
     }
 
-    /** The group gets this button's toggle events (7, 8) as a listener. */
-    public final void setGroup(RadioGroup group) {
-        addListener(group);
-    }
-
     public final void onFocusGained() {
         super.onFocusGained();
     }
