@@ -76,7 +76,7 @@ public class Container extends ScrollContainer implements Navigator, Position {
                     this.focused = c;
                     return true;
                 }
-                if (wrap && ++i >= children.size())
+                if (++i >= children.size() && wrap)
                     i = 0;
             } while (i < children.size() && i != mark);
 
@@ -90,7 +90,7 @@ public class Container extends ScrollContainer implements Navigator, Position {
                     this.focused = c;
                     return true;
                 }
-                if (wrap && --i < 0)
+                if (--i < 0 && wrap)
                     i = this.children.size() - 1;
             } while (i >= 0 && i != mark);
 
@@ -250,10 +250,10 @@ public class Container extends ScrollContainer implements Navigator, Position {
                     this.focused = child;
                     return true;
                 } else {
-                    Component ancestor = null;
+                    Component ancestor = child;
                     for (int i =
                             extent - 1; i > 0; --i) {
-                        if ((ancestor = child.parent) == null) {
+                        if ((ancestor = ancestor.parent) == null) {
                             break;
                         }
                     }

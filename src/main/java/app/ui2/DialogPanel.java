@@ -78,6 +78,7 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
     }
 
     public static void closeDialog() {
+        DialogPanel.instance.timer.cancel();
         if (DialogPanel.instance.spinner.isVisible()) {
             DialogPanel.instance.spinner.reset();
         }

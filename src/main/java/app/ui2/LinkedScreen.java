@@ -82,7 +82,11 @@ public class LinkedScreen extends Panel {
     if ((top = canvas.getActivePanel()) != this) {
       setOwner(canvas);
       // Stacks this screen on top of the current one without dismissing it; the screen underneath
-      // keeps painting first and adds to the content bounds.
+      // keeps painting first and adds to the content bounds. A screen already lower in the stack
+      // is unlinked from its place first.
+      for (LinkedScreen s = top; s != null; s = s.next)
+        if (s.next == this)
+          s.next = next;
       next = top;
       canvas.setActivePanel(this);
     }

@@ -436,6 +436,7 @@ public abstract class ListPanel extends ScrollContainer implements LayoutParams,
         Rectangle rect = new Rectangle();
 
         Point pt = translatePoint(lib.getTopCenter(false));
+        pt.subtract(lib.getTopLeft());
         // Painting starts at the first item touching the top of the view instead of item 0.
         int index = layout.findItemAt(pt.x, pt.y, rect, false);
 

@@ -166,9 +166,9 @@ public final class ScrollAnimator
                             this.flags = ((byte) (this.flags | 0x1));
                             this.offset = this.startOffset;
                         }
-                    } else if (this.style == 2) {
-                        // Style 2 ends every pause and keeps whichever direction bit is set, so it
-                        // scrolls back and forth.
+                    } else if ((this.style == 2) || (this.style == 3)) {
+                        // Styles 2 and 3 end every pause and keep whichever direction bit is set,
+                        // so style 2 scrolls back and forth.
                         this.flags = BitFlags.clearBits(this.flags, (byte) 4);
                     }
                     this.canvas.repaint(this.rect.x, this.rect.y, this.rect.width, this.rect.height);
@@ -190,7 +190,7 @@ public final class ScrollAnimator
                         this.flags = BitFlags.clearBits(this.flags, (byte) 1);
                     }
                 } else if (this.style == 3) {
-                    if (this.range >= this.range) {
+                    if (this.offset >= this.range) {
                         this.offset = this.startOffset;
                     } else {
                         this.offset += 2;

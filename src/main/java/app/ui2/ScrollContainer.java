@@ -165,7 +165,7 @@ public abstract class ScrollContainer extends Label implements AnimationListener
             case 1: scrollTo(false, (byte) 3, 0); return true;
 	    case 2: if (getMaxPosition(true) > 0) { scrollTo(true, (byte) 4, 0); return true; }
 		break;
-	    case 5: if (getMaxPosition(true) > 0) { scrollTo(true, (byte) 2, 0); return true; } 
+	    case 5: if (getMaxPosition(true) > 0) { scrollTo(true, (byte) 5, 0); return true; } 
 		break;
             case 6: scrollTo(false, (byte) 1, 0); return true;
             case 49: scrollTo(false, (byte) 4, 0); return true;
@@ -244,9 +244,9 @@ public abstract class ScrollContainer extends Label implements AnimationListener
                             break;
 		    }
 		    c.scrollBy(false, adjustY);
-		    // The target bounds follow the scroll so that the enclosing container sees where they
-		    // now are.
-		    bounds.translate(c.getPosition(true) - offsetX, c.getPosition(false) - offsetY);
+		    // The target bounds move against the scroll so that the enclosing container sees where
+		    // they now are.
+		    bounds.translate(offsetX - c.getPosition(true), offsetY - c.getPosition(false));
 		}
 		m = true;
 		// Without trickle the loop runs only once; with it, it climbs while the parent is another

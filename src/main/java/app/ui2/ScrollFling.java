@@ -35,7 +35,7 @@ public final class ScrollFling implements Runnable
     public static ScrollFling create(ScrollContainer s,boolean horizontal,long dist,int acc,AnimationListener listener) 
     {
 	ScrollFling fa;
-	(fa = new ScrollFling(s,horizontal,dist,30)).listener = listener;
+	(fa = new ScrollFling(s,horizontal,dist,acc)).listener = listener;
 	return fa;
     }
     

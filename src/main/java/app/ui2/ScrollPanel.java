@@ -126,7 +126,7 @@ public final class ScrollPanel extends Label {
     }
 
     public ScrollPanel(Drawable title, Drawable drawable, int hoveredPos) {
-        setBackground((Drawable) null);
+        setBackground(title);
 
         this.content = new Decoration(drawable);
 
