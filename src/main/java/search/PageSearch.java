@@ -130,19 +130,13 @@ public final class PageSearch implements Runnable, TimeoutListener,
                     return;
                 }
                 pageIndex++;
-                // Past the last page the scan wraps to page 0 and the end checks become live.
-                if (pageIndex >= document.size()) {
+                // Past the last page the scan wraps once to page 0 and the end checks become live;
+                // past it a second time, pageIndex stays beyond endPage and the end check stops.
+                if (pageIndex >= document.size() && !wrapped) {
                     wrapped = true;
                     pageIndex = 0;
                 }
-                // With a single page the wrapped scan starts at its last offset, so the page is
-                // not searched from the top a second time.
-                if (wrapped && document.size() == 1) {
-                    page = document.pageAt(pageIndex);
-                    charIndex = page.getLength() - 1;
-                } else {
-                    charIndex = 0;
-                }
+                charIndex = 0;
                 // Event 2 reports that one more page was scanned without a match.
                 notifyListener(2);
             }
@@ -188,12 +182,13 @@ public final class PageSearch implements Runnable, TimeoutListener,
                     return;
                 }
                 pageIndex--;
-                // Before page 0 the scan wraps to the last page.
-                if (pageIndex < 0) {
+                // Before page 0 the scan wraps once to the last page; before it a second time,
+                // pageIndex stays below endPage and the end check stops.
+                if (pageIndex < 0 && !wrapped) {
                     wrapped = true;
                     pageIndex = document.size() - 1;
                 }
-                if (wrapped && document.size() == 1) {
+                if (pageIndex < 0) {
                     charIndex = 0;
                 } else {
                     page = document.pageAt(pageIndex);

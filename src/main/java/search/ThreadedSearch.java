@@ -171,7 +171,7 @@ public final class ThreadedSearch implements Runnable, Searcher {
     public final void attach(final TreeView host, final SearchListener listener) {
         cancel();
         this.host = host;
-        this.listener = null;
+        this.listener = listener;
         forward = true;
     }
 }

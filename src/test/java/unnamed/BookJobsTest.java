@@ -1,11 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,10 @@ import app.ui2.Container;
 import app.ui2.DialogPanel;
 import app.ui2.TreeView;
 import app.xml.TreeNode;
+import search.PageSearch;
+import search.SearchListener;
+import search.Searcher;
+import search.ThreadedSearch;
 import text.TextNormalizer;
 
 /** Jobs 13-15: contents search, reading and go-to-page, text search in a book. */
@@ -120,5 +126,64 @@ public class BookJobsTest {
         Thread.sleep(1500);
         Phone.press(Phone.FIRE);
         assertTrue(MainCanvas.getInstance().getActivePanel() instanceof DialogPanel);
+    }
+
+    /** Options, search_text, "river" in multi-tap; returns the screen's searcher. */
+    static PageSearch searchRiver(Object screen, String field) throws Exception {
+        SendSmsTest.chooseFromMenu(0);
+        Phone.press('7', '7', '7');
+        Phone.press('4', '4', '4');
+        Phone.press('8', '8', '8');
+        Phone.press('3', '3');
+        Phone.press('7', '7', '7');
+        Thread.sleep(1500);
+        java.lang.reflect.Field f = screen.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return (PageSearch) f.get(screen);
+    }
+
+    /** Presses the key and waits for the search to stop; whether it stopped on a hit, not at the end dialog. */
+    static boolean searched(final PageSearch search, int key) throws Exception {
+        Phone.press(key);
+        Phone.waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return !search.isActive();
+            }
+        });
+        return !(MainCanvas.getInstance().getActivePanel() instanceof DialogPanel);
+    }
+
+    @Test
+    public void searchFromLastParagraphForMissingWordEnds() throws Exception {
+        BookView view = openBook();
+        Phone.press('9');                                        // end
+        PageSearch search = searchRiver(BookScreen.getInstance(), "selectionHelper");
+        assertTrue(searched(search, Phone.FIRE));                // the hit on the screen's last line
+        assertTrue(searched(search, Phone.FIRE));                // the last hit, in the last paragraph
+        assertEquals(view.getModel().size() - 1, view.getPageIndex());
+        Phone.press('*', '*', '*', '*', '*', '7', '7');          // "q" is on no page
+        Thread.sleep(1500);
+        assertFalse(searched(search, Phone.FIRE));               // the search ends
+    }
+
+    @Test
+    public void contentsSearchReportsToItsListener() throws Exception {
+        MainMenuJobsTest.startInEnglish();
+        Phone.press(Phone.FIRE);
+        final Vector events = new Vector();
+        ThreadedSearch search = new ThreadedSearch();
+        search.attach((TreeView) child(MainMenuScreen.getInstance(), TreeView.class), new SearchListener() {
+            public void onSearchEvent(Searcher source, int type) {
+                events.addElement(new Integer(type));
+            }
+        });
+        assertTrue(search.startSearch(TextNormalizer.encode("River"), true, true));
+        Phone.waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return events.contains(new Integer(4));
+            }
+        });
+        assertEquals(new Integer(1), events.firstElement());
+        assertEquals(new Integer(4), events.lastElement());
     }
 }

@@ -119,4 +119,20 @@ public class FootnotesTest {
         assertTrue(shown().endsWith(footnote));
         assertEquals(1, shown().split("\n").length);
     }
+
+    @Test
+    public void searchInOneParagraphFootnoteWrapsToItsOnlyHitBothWays() throws Exception {
+        MainMenuJobsTest.startInEnglish();
+        Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);         // contents, first book
+        for (int i = 0; i < 30 && BookScreen.getInstance().getState() < 2; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        tapLink();                                               // footnote n1: one paragraph, "river" once
+        Object page = MainCanvas.getInstance().getActivePanel();
+        search.PageSearch search = BookJobsTest.searchRiver(page, "searchSession");
+        assertTrue(BookJobsTest.searched(search, Phone.FIRE));   // next: the hit, cursor after it
+        assertTrue(BookJobsTest.searched(search, Phone.FIRE));   // next: wraps to the same hit
+        assertTrue(BookJobsTest.searched(search, Phone.RIGHT));  // prev: the hit, cursor before it
+        assertTrue(BookJobsTest.searched(search, Phone.RIGHT));  // prev: wraps to the same hit
+    }
 }
