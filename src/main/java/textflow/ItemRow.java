@@ -55,7 +55,7 @@ class ItemRow
       case 8:
       case 16:
         // spread the slack over the spacing units
-        if (extraSpaceSum > 1) {
+        if (extraSpaceSum > 0) {
           spacePerUnit = slack / extraSpaceSum;
           leftOver     = slack % extraSpaceSum;
         }

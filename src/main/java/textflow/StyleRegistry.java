@@ -65,7 +65,7 @@ public final class StyleRegistry
         }
         else {
             final TextStyle merged = new TextStyle( style1 );
-            style1.merge(style2);
+            merged.merge(style2);
             TextStyle match = null, s = null;
             Enumeration e = INSTANCE.styles.elements();
             while (e.hasMoreElements()) {
@@ -74,7 +74,7 @@ public final class StyleRegistry
                     break;
                 }
             }
-            if (match != null) {
+            if (match == null) {
                 INSTANCE.localCount++;
                 // Merged results are registered under the names local1, local2 and so on, numbered
                 // by a shared counter.

@@ -429,6 +429,9 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
                             curr = Item.getLast(aim);
                     }
                 }
+                // The first item starts the line, so none of the skipped slots come before it.
+                if (curr == row.first)
+                    offset = 0;
                 break;
             }
             offset += curr.getSlotCount();

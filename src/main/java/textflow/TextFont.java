@@ -189,8 +189,8 @@ class TextFont {
   void rename(String name) {
     TextFont previous;
     // Only when this instance is the one registered under its current name is that entry removed
-    // before re-registering under the new name.
-    if ((previous = find(fontName)).equals(this)) {
+    // before re-registering under the new name; after a failed load the name is null.
+    if (fontName != null && (previous = find(fontName)).equals(this)) {
      TextFont other;
      String  previousName;
       if ((other = find(previousName = fontName)) != null) {
@@ -329,13 +329,12 @@ class TextFont {
               prevChar = normalizedChar;
           }
       }
-      else { // single or empty
+      else if (charCount == 1) { // single
        final char first;
        char       normalizedChar;
        int        form;
        int        bracket;
         form           = 0;
-        // A zero-length text reaches this branch and charAt(0) throws there.
         first          = text.charAt(0);
         normalizedChar = chars[0];
         if (mirrorBrackets &&
@@ -345,7 +344,7 @@ class TextFont {
         if (TextNormalizer.infoOf(first).isSpacer() && permitLeftEdge)
           form = 1;
         results[0] = kerningTable[normalizedChar][form];
-      } // single or empty
+      } // single
       return results;
     }
     return null;

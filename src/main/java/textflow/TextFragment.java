@@ -465,7 +465,7 @@ public final class TextFragment extends Item {
 				
 				if(currInfo.isIgnorable() && oldInfo != null) {
 					// Place at the center of the previous glyph
-					this.xPositions[charIndex]  = last - (lastWidth - width) / 2;
+					this.xPositions[charIndex]  = last + (lastWidth - width) / 2;
 					
 					if(oldInfo.isIgnorable()) {
 						this.yOffsets[charIndex] = 

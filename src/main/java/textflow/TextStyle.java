@@ -86,12 +86,10 @@ public final class TextStyle {
     }
     
     /**
-     * Returns the identity hash code.
+     * Returns a hash code from the values that equals compares, other than the font.
      */
     public final int hashCode() {
-    	// Equal styles may have different hash codes, so TextStyle does not work as a key in
-    	// hashed collections.
-    	return super.hashCode();
+    	return (size * 31 + color) * 31 + baselineShift;
     }
     
     /**
