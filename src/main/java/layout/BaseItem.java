@@ -34,7 +34,6 @@ class BaseItem
 
   public
   final void setPadding(int left, int top, int right, int bottom) {
-		visible = false;
     // Margins are created lazily on the first call and then changed in place.
     if (margins == null) margins = Padding.empty();
 		margins.left   = left;

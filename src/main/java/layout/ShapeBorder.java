@@ -116,9 +116,8 @@ public final class ShapeBorder extends Padded {
 						} else if (i >= roughStepHigh) {
 							LayoutHelper.drawRectOutline(g, move, sg, 0);
 						} else {
-							// The weight falls as the ring index rises; a gradient only one ring
-							// wide divides by zero here.
-							int c = grad * (grad - 1 - i) / (grad - 1);
+							// The weight falls as the ring index rises from the gradient's start.
+							int c = grad * (grad - 1 - (i - roughStepLow)) / Math.max(grad - 1, 1);
 							c = app.ui.Color.blend(sr, sg, c, grad);
 							LayoutHelper.drawRectOutline(g, move, c, 0);
 						}
