@@ -47,6 +47,19 @@ public class TextEntryTest {
         assertOnlyContact("\u0639\u0644\u06cc");
     }
 
+    @Test
+    public void singleEntryKeyAfterCyclingTypesAndDeleteAtStartDeletesNothing() throws Exception {
+        Phone.contacts("Ab#;09121111111", "Bob;09352222222", "C#;09353333333");
+        SendSmsTest.selectAndSend();
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        page = (ContactSearchPage) MainCanvas.getInstance().getActivePanel();
+        SendSmsTest.chooseFromMenu(2);                // english
+        Phone.press('2', '2', '#');                   // b, then '#', the only entry of its key
+        assertOnlyContact("Ab#");
+        Phone.press(Phone.LEFT, Phone.LEFT, Phone.LEFT, '*');      // caret to the start, delete
+        assertOnlyContact("Ab#");
+    }
+
     private void assertOnlyContact(final String name) throws Exception {
         assertTrue(Phone.waitFor(new BooleanSupplier() {   // multi-tap commits after a pause
             public boolean getAsBoolean() {

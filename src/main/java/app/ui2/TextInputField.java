@@ -110,6 +110,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
 
         scrollX = 0;
 
+        rebuildContent();
         moveCaret((byte) 9);
         notifyEvent(9);
     }
@@ -300,7 +301,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
                     int result = suggester.select(keyCode, listener, this);
                     char next;
 
-                    if ((next = suggester.cache.charAt(suggester.lastKey, suggester.repeatCount)) != '\0') {
+                    if ((suggester.cache != null) && (next = suggester.cache.charAt(suggester.lastKey, suggester.repeatCount)) != '\0') {
                         switch (result) {
                             // Result 1 inserts a new symbol, result 2 replaces the previous one on
                             // a repeated tap.
@@ -349,6 +350,8 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
             case 1:
                 if (index > 0) {
                     index--;
+                } else {
+                    return false;
                 }
 
                 break;

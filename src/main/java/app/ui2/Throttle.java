@@ -51,9 +51,13 @@ public final class Throttle implements TimeoutListener {
 				this.setActive(true);
 			}
 		}
+		// A key that does not cycle starts again at its first entry.
+		if (result != 2) {
+			this.repeatCount = 0;
+		}
 		// Stored even for keys without entries, so a later press of another key counts as new.
 		this.lastKey = key;
-		if (editor != null) {
+		if (editor != null && this.cache != null) {
 			editor.setText(this.cache.getPage(this.lastKey));
 			editor.setCaretPosition(this.repeatCount);
 		}
