@@ -129,4 +129,15 @@ public class MainMenuJobsTest {
         Phone.press(Phone.FIRE);
         assertFalse(Phone.midlet() instanceof NoorMIDlet);
     }
+
+    @Test
+    public void tapOpensTheCurrentRowAndOnlySelectsAnother() throws Exception {
+        startInEnglish();
+        Phone.tap(75, 31);                            // Contents, the current row
+        assertSame(MainMenuScreen.getInstance(), active());
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.tap(75, 159);                           // Help
+        assertSame(MainMenuPage.getInstance(), active());
+        assertEquals(4, ((BookView) field(MainMenuPage.getInstance(), "menuList")).getPageIndex());
+    }
 }

@@ -34,7 +34,7 @@ public final class BookView extends PagedView {
 
 
   public final void enablePageMode(boolean mode) {
-    pageMode = true;
+    pageMode = mode;
     refresh(true);
   }
 
@@ -542,8 +542,7 @@ public final class BookView extends PagedView {
         return this;
       } else if (Range.inRange(index = getIndexAt(pt, null), 0,
           getItemCount() - 1)) {
-        if (index == pageIndex)
-          tapped = (index == pageIndex);
+        tapped = (index == pageIndex);
       }
       moveCursorTo(pt);
     }

@@ -30,8 +30,7 @@ public final class MessageLabel extends Label {
 	}
 
 	public final void setAlignment(byte alignment) {
-		// The argument is ignored; the alignment is always set to 2.
-		this.alignment = 2;
+		this.alignment = alignment;
 		this.reset();
 	}
 
@@ -66,8 +65,8 @@ public final class MessageLabel extends Label {
 	}
 
 	public final void setScrolling(boolean scrolling) {
-		// Always enables scrolling whatever is passed, creating the marquee on first use.
-		this.scrolling = true;
+		// The marquee is created on first use.
+		this.scrolling = scrolling;
 		if (this.scrolling && this.marquee == null) {
 			this.marquee = new ScrollAnimator((byte) 2);
 		}

@@ -65,8 +65,17 @@ public final class SearchView extends ListPanel implements Runnable {
     setActive(false);
     partialResult = null;
 
-    // An empty or null query drops the partial result and shows the full source again.
+    // An empty or null query stops a running search, drops the partial result and shows the full
+    // source again.
     if (query == null || query.length() <= 0) {
+      Thread oldthread = worker;
+      worker = null;
+
+      if (oldthread != null) try {
+        oldthread.join();
+      } catch (InterruptedException ex) {
+      }
+      partialResult = null;
       setActive(true);
       reset(false);
       notifyEvent(9);
@@ -101,7 +110,7 @@ public final class SearchView extends ListPanel implements Runnable {
 
 
   public final void setMode(byte value) {
-    mode = 4;
+    mode = value;
   }
 
 

@@ -91,11 +91,10 @@ public final class TreeView extends ScrollContainer {
 	/** кэш длин узлов */
 	private Hashtable widthCache;
 
-	/** пустой компонент, переданная модель не устанавливается */
+	/** tree shown by the given model, without scroll bars */
 	public TreeView(TreeNavigator model, TextStyle display) {
-		// Both arguments are ignored: model and scroll bars are passed as null, so the view starts
-		// empty until setModel is called.
-		this(null, display, null, null);
+		// The scroll bars are passed as null.
+		this(model, display, null, null);
 	}
 
 	/**
@@ -693,8 +692,9 @@ public final class TreeView extends ScrollContainer {
 							icon = model.isExpanded(node) ? expandedIcon
 									: !model.isLeaf(node) ? collapsedIcon
 											: leafIcon;
-							g.drawImage(icon.getImage(), anchor.x,
-									anchor.y, 0);
+							if (icon != null)
+								g.drawImage(icon.getImage(), anchor.x,
+										anchor.y, 0);
 						}
 
 						// The +/- box uses only the level indent, without the reserved step, so it
