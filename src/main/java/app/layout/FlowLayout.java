@@ -314,12 +314,12 @@ final public class FlowLayout extends LayoutBase {
 				s = getCellSize(i);
 				
 				// A row is closed only after its accumulated offset has passed the extent, so a
-				// row can hold one cell past the limit.
-				if (l > e) {
+				// row can hold one cell past the limit; the last row closes after the last item.
+				if (l > e || i == count) {
 				
 					t += rheight + s0.height;
 			
-					if (y < t || i == count - 1) {
+					if (y < t || i == count) {
 					
 						rwidth = l - s0.width;
 						
@@ -331,14 +331,14 @@ final public class FlowLayout extends LayoutBase {
 					
 						i0 = 0;
 						size = rects.size();
-						// The returned index is base plus the position in the row, counted
-						// relative to where the row ended.
-						base = 0 - size + 1;
+						// The returned index is base, the row's first item, plus the position in
+						// the row.
+						base = i - size;
 						i0++;
 						
 						// advance while the horizontal distance to the item centre keeps shrinking
 						for (d0 = Math.abs(x - ((Rectangle) rects.elementAt(0)).getCenterX(true)); i0 < size
-								&& (d = Math.abs(x - ((Rectangle) rects.elementAt(i0++)).getCenterX(true))) < d0; d0 = d, i0++) {
+								&& (d = Math.abs(x - ((Rectangle) rects.elementAt(i0)).getCenterX(true))) < d0; d0 = d, i0++) {
 						}
 					
 						i0--;
@@ -406,11 +406,11 @@ final public class FlowLayout extends LayoutBase {
 			
 			s = getCellSize(i);
 			
-			if (t > e) {
+			if (t > e || i == count) {
 			
 				l += rwidth + s0.width;
 		
-				if (x < l || i == count - 1) {
+				if (x < l || i == count) {
 				
 					rheight = t - s0.height;
 					
@@ -422,12 +422,12 @@ final public class FlowLayout extends LayoutBase {
 				
 					i0 = 0;
 					size = rects.size();
-					base = 0 - size + 1;
+					base = i - size;
 					i0++;
 					
 					// advance while the vertical distance to the item centre keeps shrinking
 					for (d0 = Math.abs(y - ((Rectangle) rects.elementAt(0)).getCenterY(true)); i0 < size
-							&& (d = Math.abs(y - ((Rectangle) rects.elementAt(i0++)).getCenterY(true))) < d0; d0 = d, i0++) {
+							&& (d = Math.abs(y - ((Rectangle) rects.elementAt(i0)).getCenterY(true))) < d0; d0 = d, i0++) {
 					}
 				
 					i0--;
@@ -511,12 +511,12 @@ final public class FlowLayout extends LayoutBase {
 				wh = 0;
 				l = 0;
 			
-				while (i <= last) { 
+				while (i <= last || !rects0.isEmpty()) { 
 					s = getCellSize(i);
 				
 					// The row is flushed before the current cell is added; i is not advanced, so
-					// that cell starts the next row.
-					if (l > e) {
+					// that cell starts the next row. The last row is flushed after the last item.
+					if (l > e || i > last) {
 					
 						if (i > first) {
 						
@@ -530,7 +530,7 @@ final public class FlowLayout extends LayoutBase {
 						
 							// For the first emitted row, items before first are skipped by their
 							// offset into the row.
-							int k = rects.isEmpty() ? i - first - 1 : 0;
+							int k = rects.isEmpty() ? rects0.size() - (i - first) : 0;
 							// Emission stops once size rectangles are collected, so trailing items
 							// of a row past last are dropped.
 							while (k < rects0.size() && rects.size() < size) {
@@ -586,11 +586,11 @@ final public class FlowLayout extends LayoutBase {
 				t = 0;
 				lw = 0;
 			
-				while (i <= last) {
+				while (i <= last || !rects0.isEmpty()) {
 					
 					s = getCellSize(i);
 				
-					if (t > e) {
+					if (t > e || i > last) {
 						
 						if (i > first) {
 						
@@ -602,9 +602,9 @@ final public class FlowLayout extends LayoutBase {
 						
 							LayoutHelper.setOffsetAll(rects0, e - w, layoutParams.getGravity());
 						
-							int k = rects.isEmpty() ? i - first - 1 : 0;
+							int k = rects.isEmpty() ? rects0.size() - (i - first) : 0;
 							while (k < rects0.size() && rects.size() < size) {
-								(irect = (Rectangle) rects0.elementAt(k)).translate(w - irect.height >> 1, 0);
+								(irect = (Rectangle) rects0.elementAt(k)).translate(lw - irect.width >> 1, 0);
 								rects.addElement(irect);
 								k++;
 							}

@@ -69,14 +69,14 @@ public final class GridLayout extends LayoutBase {
         } else if (layoutParams.isHorizontal()) {
             Dimension spacing = layoutParams.getSize();
             // Adding one spacing to the extent lets the last item on a line go without a trailing
-            // gap: extent 100, height 30, spacing 5 gives 105/35 = 3. A zero result makes
-            // getLineCount divide by zero.
+            // gap: extent 100, height 30, spacing 5 gives 105/35 = 3.
             count = (getExtent() + spacing.height) / (itemHeight + spacing.height);
         } else {
             Dimension spacing = layoutParams.getSize();
             count = (getExtent() + spacing.width) / (itemWidth + spacing.width);
         }
-        return count;
+        // A line holds at least one item, even when the extent is smaller than an item or unset.
+        return Math.max(count, 1);
     }
 
     /**
@@ -290,21 +290,17 @@ public final class GridLayout extends LayoutBase {
 
     /**
      * Returns a vector of Rectangle objects representing the
-     * bounding rects for a range of items. The last item is clamped
-     * to the first one, so the vector holds at most one rect.
+     * bounding rects for a range of items.
      *
      * @param firstItem item identifier of first item
-     * @param lastItem item identifier of last item (replaced by the first item)
+     * @param lastItem item identifier of last item
      * @return vector of item rects in the specified range
      */
     public final Vector getItemRects(int firstItem, int lastItem) {
         int itemCount = getItemCount();
         firstItem = Range.clamp(firstItem, 0, itemCount - 1);
-        // lastItem is clamped from firstItem, so at most one rectangle is returned whatever
-        // lastItem was passed.
-        lastItem = Range.clamp(firstItem, 0, itemCount - 1);
+        lastItem = Range.clamp(lastItem, 0, itemCount - 1);
         int rectsRequired = lastItem - firstItem + 1;
-        // Only reached when itemCount is 0: both clamps then give 0 and -1.
         if (rectsRequired <= 0) {
             return null;
         }
@@ -339,11 +335,11 @@ public final class GridLayout extends LayoutBase {
                     int lineItemCount = Math.min(itemsPerLine, itemCount - line * itemsPerLine);
                     Vector rs = new Vector(lineItemCount);
                     if (layoutParams.isReversed()) {
-                        // Both branches build lineItemCount - 1 spaced rectangles in left-to-right
-                        // order; reverse mode does not change the order here.
+                        // Inserting at the front stores the rectangles right to left, as
+                        // getItemRect and findItemAt place reversed items.
                         for (int i = lineItemCount - 1; i > 0; i--) {
                             rect = new Rectangle(x, y, itemWidth, itemHeight);
-                            rs.addElement(rect);
+                            rs.insertElementAt(rect, 0);
                             x += rect.width + spacing.width;
                         }
                     } else {
@@ -354,7 +350,7 @@ public final class GridLayout extends LayoutBase {
                         }
                     }
                     rect = new Rectangle(x, y, itemWidth, itemHeight);
-                    rs.addElement(rect);
+                    rs.insertElementAt(rect, layoutParams.isReversed() ? 0 : rs.size());
                     x += rect.width;
                     LayoutHelper.setExtentAll(rs, (getExtent() - x), layoutParams.getGravity());
                     for (int i = 0; i < lineItemCount; i++) {
@@ -363,9 +359,9 @@ public final class GridLayout extends LayoutBase {
                         }
                         ++indexInLine;
                     }
-                    // The loop ends once the required count is nearly reached; each pass moves on
-                    // one line.
-                    if (indexInLine >= rectsRequired - 1) {
+                    // The loop ends once the required count is reached; each pass moves on one
+                    // line.
+                    if (indexInLine >= rectsRequired) {
                         break;
                     }
                     y += itemHeight + spacing.height;

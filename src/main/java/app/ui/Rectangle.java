@@ -122,19 +122,19 @@ public final class Rectangle
     }
 
     /**
-     * Edges are compared with <= and >= against the inclusive right and bottom, so boxes that
-     * share only a border column or row count as not intersecting.
+     * Edges are compared against the inclusive right and bottom, so boxes that share a border
+     * column or row intersect.
      */
     public final boolean intersects(Rectangle other)
     {
         if (
-            other.getRight() <= x
+            other.getRight() < x
             ||
-            other.getBottom() <= y
+            other.getBottom() < y
             ||
-            other.x >= getRight()
+            other.x > getRight()
             ||
-            other.y >= getBottom()
+            other.y > getBottom()
             )
             return (false);
         return (true);
@@ -240,16 +240,17 @@ public final class Rectangle
     }
 
     /**
-     * x and y have to be updated first, since the new width and height are measured from them.
-     * Note that getRight and getBottom are read after x and y have already moved, so the result
-     * uses the widened origin with the old size.
+     * Both right and bottom edges must be taken before x and y change, because getRight and
+     * getBottom read the current fields.
      */
     public final void union(Rectangle other)
     {
+        int r = Math.max(getRight(), other.getRight());
+        int b = Math.max(getBottom(), other.getBottom());
         x = Math.min(x, other.x);
         y = Math.min(y, other.y);
-        width = Math.max(getRight(), other.getRight()) - x + 1;
-        height = Math.max(getBottom(), other.getBottom()) - y + 1;
+        width = r - x + 1;
+        height = b - y + 1;
     }
 
     /**
