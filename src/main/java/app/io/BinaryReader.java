@@ -106,12 +106,14 @@ public final class BinaryReader extends SeekableInputStream implements DataInput
 	
 	public final void readFully(byte[] b) throws IOException
 	{
-		read(b);
+		readFully(b, 0, b.length);
 	}
 	
 	public final void readFully(byte[] b, int off, int len) throws IOException
 	{
-		read(b, off, len);
+		for (int n; len > 0; off += n, len -= n)
+			if ((n = read(b, off, len)) < 0)
+				throw new EOFException();
 	}
 	
 	public final short readShort() throws IOException

@@ -270,9 +270,9 @@ public class Padding {
 
 					case TEXT:
 						if (p != null && !inFonts) {
-							// Text uses the style on top of the stack. It assumes the stack is not
-							// empty while a paragraph exists.
-							node = (TextStyle) nodes.peek();
+							// Text uses the style on top of the stack, or the default style when
+							// the stack is empty, as after a page start or a paragraph's end.
+							node = nodes.isEmpty() ? defaultStyleNode : (TextStyle) nodes.peek();
 							line = e.getText();
 							p.appendLink(line,node,null);
 						}
@@ -286,7 +286,7 @@ public class Padding {
 			PersiaMidlet.showError("XMLParser",ex);
 			return false;
 		}
-		return false;
+		return true;
 	}
 
 	/**
@@ -467,7 +467,10 @@ public class Padding {
 								fntNode = false;
 								nodes.addElement(defaultNode);
 							}
-							pageNode = (TextStyle) nodes.peek();
+							// After a paragraph's end tag the stack may be empty; the last style
+							// is kept then.
+							if (!nodes.isEmpty())
+								pageNode = (TextStyle) nodes.peek();
 							line = e.getText();
 							paragraph.appendLink(line,pageNode,null);
 						}

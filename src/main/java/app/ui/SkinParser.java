@@ -402,25 +402,25 @@ public final class SkinParser
                         // center piece is filled with the color instead of an image
                         item = NinePatch.createWithAnimation(new ClippedImage(src, new Rectangle(0, 0, left, top)),
                                                              new ClippedImage(src, new Rectangle(left, 0, right - left, top)),
-                                                             new ClippedImage(src, new Rectangle(right, 0, src.getWidth() - right - 1, top)),
+                                                             new ClippedImage(src, new Rectangle(right, 0, src.getWidth() - right, top)),
                                                              new ClippedImage(src, new Rectangle(0, top, left, bottom - top)),
                                                              clr,
-                                                             new ClippedImage(src, new Rectangle(right, top, src.getWidth() - right - 1, bottom - top)),
-                                                             new ClippedImage(src, new Rectangle(0, bottom, left, src.getHeight() - bottom - 1)),
-                                                             new ClippedImage(src, new Rectangle(left, bottom, right - left, src.getHeight() - bottom - 1)),
-                                                             new ClippedImage(src, new Rectangle(right, bottom, src.getWidth() - right - 1, src.getHeight() - bottom - 1))
+                                                             new ClippedImage(src, new Rectangle(right, top, src.getWidth() - right, bottom - top)),
+                                                             new ClippedImage(src, new Rectangle(0, bottom, left, src.getHeight() - bottom)),
+                                                             new ClippedImage(src, new Rectangle(left, bottom, right - left, src.getHeight() - bottom)),
+                                                             new ClippedImage(src, new Rectangle(right, bottom, src.getWidth() - right, src.getHeight() - bottom))
                         );
                     }
                     else
                         item = NinePatch.create(new ClippedImage(src, new Rectangle(0, 0, left, top)),
                                                 new ClippedImage(src, new Rectangle(left, 0, right - left, top)),
-                                                new ClippedImage(src, new Rectangle(right, 0, src.getWidth() - right - 1, top)),
+                                                new ClippedImage(src, new Rectangle(right, 0, src.getWidth() - right, top)),
                                                 new ClippedImage(src, new Rectangle(0, top, left, bottom - top)),
                                                 new ClippedImage(src, new Rectangle(left, top, right - left, bottom - top)),
-                                                new ClippedImage(src, new Rectangle(right, top, src.getWidth() - right - 1, bottom - top)),
-                                                new ClippedImage(src, new Rectangle(0, bottom, left, src.getHeight() - bottom - 1)),
-                                                new ClippedImage(src, new Rectangle(left, bottom, right - left, src.getHeight() - bottom - 1)),
-                                                new ClippedImage(src, new Rectangle(right, bottom, src.getWidth() - right - 1, src.getHeight() - bottom - 1))
+                                                new ClippedImage(src, new Rectangle(right, top, src.getWidth() - right, bottom - top)),
+                                                new ClippedImage(src, new Rectangle(0, bottom, left, src.getHeight() - bottom)),
+                                                new ClippedImage(src, new Rectangle(left, bottom, right - left, src.getHeight() - bottom)),
+                                                new ClippedImage(src, new Rectangle(right, bottom, src.getWidth() - right, src.getHeight() - bottom))
                         );
                     if ((child = findNode(node, encode("padding"))) != null)
                     {

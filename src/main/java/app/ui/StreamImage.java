@@ -30,8 +30,9 @@ final public class StreamImage extends AbstractImage {
 
 	@Override
 	public boolean ensureImage() {
-		// An image that is already loaded is kept, so a reload happens only while image is null.
-		if (hasImage()) return true;
+		// An image that is already loaded is kept, so a reload happens only while image is null,
+		// and only from a resource name; an image made from a stream has none.
+		if (hasImage() || name == null) return hasImage();
 		try {
 			// A load that fails leaves image null, so the result is false and a later call tries
 			// again.

@@ -124,8 +124,9 @@ public final class LazyXmlNode extends XmlElement {
                     case 16: // end tag
                         depth--;
 
-                        // Every end tag appends el, so a nested end tag adds the same element
-                        // again.
+                        // Only the end of a top-level child element appends that child.
+                        if (depth > 0 || el == null || !event.getName().equals(rootName))
+                            break;
                         if (children == null)
                             children = new Vector();
 

@@ -11,6 +11,10 @@ import app.ui.Range;
 public final class NodeCursor implements ItemSource {
     private TreeNode cursor;
 
+    public NodeCursor(final TreeNode node) {
+        cursor = node;
+    }
+
     /**
      * move cursor to parent node
      * @return index of the previous cursor within its parent, or -1 if there is no parent

@@ -61,7 +61,7 @@ public class TreeNavigator {
      * @param h hide
      */
     public void setHideRoot(final boolean h) {
-        hideRoot = true;
+        hideRoot = h;
         updateCount();
     }
 

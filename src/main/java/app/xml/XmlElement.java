@@ -21,6 +21,7 @@ public class XmlElement implements TreeNode {
     private TreeNode parent;
 
     public XmlElement() {
+        this(new Vector());
     }
 
     /**
