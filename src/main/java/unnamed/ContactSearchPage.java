@@ -140,8 +140,9 @@ public final class ContactSearchPage extends LinkedScreen implements app.callbac
     }
 
     public String getHeader() {
-        // With no contacts the header is empty, so "send" cannot be chosen on an empty store.
-        if (contactStore.count() > 0) {
+        // With no contact left by the filter the header is empty, so "send" cannot be chosen on an
+        // empty list.
+        if (contactList.getCount() > 0) {
             return "send";
         } else {
             return "";
@@ -153,7 +154,7 @@ public final class ContactSearchPage extends LinkedScreen implements app.callbac
     }
 
     public String getBody() {
-        if (contactStore.count() > 0) {
+        if (contactList.getCount() > 0) {
             return "contact_menu";
         } else {
             return "contact_empty_menu";
@@ -227,6 +228,9 @@ public final class ContactSearchPage extends LinkedScreen implements app.callbac
             MainCanvas.getInstance().updateCommands();
         } else if ((child == contactList) && (event == 10)) {
             onCommand(null, "send");
+        } else if ((child == contactList) && (event == 9)) {
+            // The filtered count is known once the list's search ends.
+            MainCanvas.getInstance().updateCommands();
         } else {
             super.onChildEvent(child, event, data);
         }

@@ -258,18 +258,17 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
 
                 case 128: // text
                     if (currentPage != null) {
-                        // Text can arrive only after a start tag has set currentPage, and every
-                        // start tag pushes, so the stack is non-empty here.
-                        currentStyle = (TextStyle)styles.peek();
+                        // Text between top-level elements, where the stack is empty, takes
+                        // rootStyle as a top-level start tag would.
+                        currentStyle = styles.isEmpty() ? rootStyle : (TextStyle)styles.peek();
                         currentPage.appendLink(evt.getText(), currentStyle, null);
                     }
                     break;
 
                 case 16: // end tag
-                    // Pops only once a page exists and the stack is non-empty; end tags before the
-                    // first p or title leave their pushed styles on the stack, so later merges may
-                    // use an outer element's style.
-                    if (currentPage != null && !styles.isEmpty()) {
+                    // Each end tag pops its start tag's style; the root element's end tag finds the
+                    // stack empty, since the root's start tag is skipped before the loop.
+                    if (!styles.isEmpty()) {
                         styles.pop();
                     }
                     break;

@@ -138,7 +138,8 @@ implements ActionListener, TextSource {
     /** See <code>TextSource.getHint</code>.
      */
 	public String getHint() {
-		return "keyboard";
+		// The keyboard edits inputField, so it is offered only with one, as getBody does.
+		return inputField != null ? "keyboard" : "";
 	}
 
     /** See <code>TextSource.getTitle</code>.

@@ -102,18 +102,19 @@ public class LayoutHelper
             case 8:
                 if(count > 1)
                 {
-                    r.translate((extent / (count - 1) + index / extent % (count - 1)), 0);
+                    r.translate((index * (extent / (count - 1)) + Math.min(index, extent % (count - 1))), 0);
                     return;
                 }
                 break;
 
             case 16:
             {
-                // This case divides by count and then by the remainder, so a count of zero, or an
-                // extent that divides evenly by count, throws ArithmeticException.
+                // As in setExtentAll: the first extent % count items grow by one more, and each
+                // is pushed right by the growth of those before it. A count of zero throws
+                // ArithmeticException.
                 int remain = (extent % count);
-                int size = (extent / count + index / remain);
-                int offset = (index * size + (remain >= index ? index - 1 : remain));
+                int size = (extent / count + (index < remain ? 1 : 0));
+                int offset = (index * (extent / count) + (remain >= index ? index : remain));
                 r.growEdges(0, 0, size, 0);
                 r.translate(offset, 0);
                 break;
@@ -168,7 +169,7 @@ public class LayoutHelper
                     {
                         ((Rectangle)rects.elementAt(i)).translate(pass, 0);
                         pass += mod;
-                        pass += rem;
+                        pass += (rem > 0 ? 1 : 0);
                         rem = Math.max(0, rem - 1);
                     }
                 }
@@ -274,7 +275,7 @@ public class LayoutHelper
                     {
                         ((Rectangle)rects.elementAt(i)).translate(0, pass);
                         pass += mod;
-                        pass += rem;
+                        pass += (rem > 0 ? 1 : 0);
                         rem = Math.max(0, rem - 1);
                     }
                 }

@@ -49,14 +49,21 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 	// Registration SMS whose delivery status is awaited
 	private Message pendingMessage;
 
+	// Set by the first startApp; a resume after pauseApp keeps the running app as it is
+	private boolean started;
+
 	/**
 	 * Boots the app: builds the screen canvas and splash, loads skins,
 	 * fonts, styles, input modes and the main menu from the resource
 	 * files matching the screen size, then either starts the background
 	 * thread or asks the user for the interface language. Any exception
-	 * is passed to {@link PersiaMidlet#showError}.
+	 * is passed to {@link PersiaMidlet#showError}. Runs once: on a resume
+	 * the platform shows the current screen again.
 	 */
 	public void startApp () {
+		if (started)
+			return;
+		started = true;
 		try {
 			ScreenCanvas2 canvas = new ScreenCanvas2();
 			canvas.setModel(SolidBorder.create(Color.rgb(0xA9, 0xAE, 0xAA)));

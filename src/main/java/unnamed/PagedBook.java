@@ -131,7 +131,7 @@ public final class PagedBook implements PageCollection {
 	 * Returns the number of the page that contains text offset
 	 * {@code index}, skipping forward over empty pages. Checks the most
 	 * recently accessed page first, then binary-searches the page table.
-	 * Returns 1 if no page contains the offset.
+	 * Returns the first page if no page contains the offset.
 	 */
 	public final int findPageIndex (int index) {
 		return searchPage(index, paged);
@@ -172,9 +172,8 @@ public final class PagedBook implements PageCollection {
 				f = mid + 1;
 			}
 		}
-		// A miss returns 1 and not an error, so callers treat it as page 1. That page may lie
-		// outside firstIndex..lastIndex.
-		return 1; // not found
+		// A miss returns the first page and not an error, so callers treat it as that page.
+		return firstIndex; // not found
 	}
 
 	// Text length of a page, plus one when flag is set; 0 for out-of-range or empty pages
@@ -310,6 +309,8 @@ public final class PagedBook implements PageCollection {
 	public final PageCollection loadRange (int from, int to) {
 		PageRegistry registry = new PageRegistry();
 		for (; from <= to; from++) {
+			// An empty page has no entry; its offset is that of the next non-empty page.
+			if (pageTable[from - firstIndex].isEmpty()) continue;
 			MemoryInputStream dataFile = getBlockFile(from).getEntryStream(getBlockOffset(from));
 			Reader reader = new InputReader(dataFile);
 			Padding.seekFont(reader, StyleRegistry.findFont("default"), StyleRegistry.findStyle("default"), registry, null);
@@ -345,7 +346,14 @@ public final class PagedBook implements PageCollection {
 		int file = Range.inRange(pageIndex, firstIndex, lastIndex) ?
 			pageTable[pageIndex - firstIndex].span / blockSize + 1 : -1;
 		if (dataFile == null || cachedFileIndex != file) {
-			// The old dataFile is replaced without release or close.
+			// The old dataFile is released and closed before it is replaced.
+			if (dataFile != null) {
+				dataFile.clearCache();
+				try {
+					dataFile.close();
+				} catch (IOException e) {
+				}
+			}
 			dataFile = new MenuData(new ByteSource(NoorMIDlet.buildPagePath(bookId + file)));
 			cachedFileIndex = file;
 		}
@@ -389,8 +397,9 @@ public final class PagedBook implements PageCollection {
 
 	/**
 	 * Opens the index file of book {@code bookId} and reads its page
-	 * table. Returns {@code false} if that book is already open, else
-	 * {@code true}; on a read error the book is left cleared.
+	 * table. Returns {@code false} if that book is already open or its
+	 * index cannot be read, else {@code true}; on a read error the book
+	 * is left cleared.
 	 */
 	public final synchronized boolean openBook (int bookId) {
 		// Reopening the same book does nothing and leaves its cache untouched.
@@ -428,16 +437,17 @@ public final class PagedBook implements PageCollection {
 				--i;
 			}
 		} catch (IOException e) {
-			// A partial read clears everything, but bookId stays set, so a later openBook with the
-			// same id returns false without retrying.
+			// A partial read clears everything, bookId included, so a later openBook with the
+			// same id tries again.
 			clear();
+			this.bookId = -1;
 		} finally {
 			try {
 				input.close();
 			} catch (IOException ignored) {
 			}
 		}
-		return true;
+		return pageTable != null;
 	}
 
 }

@@ -268,12 +268,14 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
     }
 
     /**
-     * The pending choices are reset to the applied settings, so a canceled selection does not
-     * carry over to the next "ok".
+     * The pending choices and the radio buttons are reset to the applied settings, so a canceled
+     * selection neither carries over to the next "ok" nor stays shown.
      */
     protected final void onDismiss()
     {
     	pendingFontSize = AppSettings.getInstance().getFontSize();
         pendingLanguage = AppSettings.getInstance().getLanguage();
+        languageItems[pendingLanguage].setToggled(true);
+        fontItems[pendingFontSize].setToggled(true);
     }
 }

@@ -7,12 +7,15 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import app.ui2.BookView;
 import app.ui2.DialogPanel;
 import app.ui2.LinkedScreen;
 import app.ui2.MenuPopup;
 import app.ui2.ScreenCanvas2;
+import app.ui2.ToggleButton;
 import ixribex.microedition.midlet.XmlResources;
 import text.TextNormalizer;
 
@@ -128,5 +131,28 @@ public class MainMenuJobsTest {
         assertTrue(active() instanceof EndPage);
         Phone.press(Phone.FIRE);
         assertFalse(Phone.midlet() instanceof NoorMIDlet);
+    }
+
+    @Test
+    public void resumeAfterPauseKeepsTheOpenScreen() throws Exception {
+        startInEnglish();
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        assertSame(SettingsScreen.getInstance(), active());
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        access.pauseApp();
+        access.startApp();
+        Phone.settle();
+        assertSame(MainCanvas.getInstance(), Phone.current());
+        assertSame(SettingsScreen.getInstance(), active());
+    }
+
+    @Test
+    public void cancelledSettingsChoiceIsNotShownAgain() throws Exception {
+        startInEnglish();
+        int font = AppSettings.getInstance().getFontSize();
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.SOFT_LEFT);   // large font, cancel
+        Phone.press(Phone.FIRE);                                            // settings again
+        assertTrue(((ToggleButton[]) field(SettingsScreen.getInstance(), "fontItems"))[font].isDisabled());   // toggled
     }
 }

@@ -97,4 +97,21 @@ public class SendSmsTest {
             }
         }));
     }
+
+    @Test
+    public void sendIsNotOfferedWhenTheFilterLeavesNoContact() throws Exception {
+        Phone.contacts("Ali;09121111111");
+        selectAndSend();
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        final ContactSearchPage page = (ContactSearchPage) MainCanvas.getInstance().getActivePanel();
+        chooseFromMenu(2);                            // english
+        Phone.press('9');                             // "w": no contact
+        assertTrue(Phone.waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return page.contactList.getCount() == 0;
+            }
+        }));
+        assertEquals("", page.getHeader());
+        assertEquals("contact_empty_menu", page.getBody());
+    }
 }
