@@ -348,7 +348,6 @@ public final class PagedBook implements PageCollection {
 		if (dataFile == null || cachedFileIndex != file) {
 			// The old dataFile is released and closed before it is replaced.
 			if (dataFile != null) {
-				dataFile.clearCache();
 				try {
 					dataFile.close();
 				} catch (IOException e) {
