@@ -26,8 +26,8 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
     private ToggleButton[] fontItems = new ToggleButton[3];
     private ToggleButton[] languageItems = new ToggleButton[3];
     /**
-     * Both fields start at 0, not at the current settings, until onDismiss first runs. Pressing
-     * "ok" before touching any radio therefore applies Farsi and the small font.
+     * Both fields start at 0; onDismiss sets them to the current settings each time the screen
+     * becomes active, so "ok" before touching any radio keeps the settings in force.
      */
     private int pendingFontSize, pendingLanguage;
 
