@@ -69,7 +69,7 @@ public final class MainMenuScreen extends LinkedScreen implements ActionListener
         // When the root has exactly one child, that child is inserted into the navigator,
         // presumably so it shows expanded, since the root itself is hidden.
         if (contentFile.childCount() == 1)
-            contentAdapter.insertNode(contentFile.firstChild());
+            contentAdapter.expandNode(contentFile.firstChild());
 
         contentList.setModel(contentAdapter);
 

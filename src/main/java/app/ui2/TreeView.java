@@ -185,10 +185,10 @@ public final class TreeView extends ScrollContainer {
 		/*
 		* отступ текущего узла от левого края
 		*/
-		int offset = model.countBefore(ref);
+		int offset = model.getLevel(ref);
 
 		
-		// countBefore gives the nesting level here; getExpanderX turns it into the x of the box
+		// getLevel gives the nesting level here; getExpanderX turns it into the x of the box
 		// centre, e.g. level 2 with boxes on and indentStep 20 gives 3*20 plus half the box width.
 		offset = getExpanderX(offset);
 
@@ -239,10 +239,10 @@ public final class TreeView extends ScrollContainer {
 	 * Сворачивание узла
 	 */
 	private boolean toggleNode(TreeNode node) {
-		// Despite the name this collapses: removeNode hides the children, and it only acts when
+		// Despite the name this collapses: collapseNode hides the children, and it only acts when
 		// flag 256 (expanding) is on.
 		if (flags.hasFlag(256)) {
-			if (model != null && model.removeNode(node)) {
+			if (model != null && model.collapseNode(node)) {
 				/*
 				 * Фитим, выравниваем по курсору
 				 */
@@ -265,7 +265,7 @@ public final class TreeView extends ScrollContainer {
 				repaintBounds();
 				// Children of nodes at level 0 or 1 are unloaded after collapsing, so they are
 				// rebuilt on the next expand.
-				if (model.countBefore(node) <= 1) {
+				if (model.getLevel(node) <= 1) {
 					node.unload();
 				}
 				return true;
@@ -279,7 +279,7 @@ public final class TreeView extends ScrollContainer {
 	 */
 	private void collapseNode(TreeNode node) {
 		if (flags.hasFlag(256) && model != null
-				&& model.insertNode(node)) {
+				&& model.expandNode(node)) {
 			/*
 			 * Фитим, выравниваем по курсору
 			 */
@@ -459,7 +459,7 @@ public final class TreeView extends ScrollContainer {
 			TextFlow flow = TextFlow.createFromModel(getNodeLabel(node), 0,
 					font, display, false);
 
-			int level = model.countBefore(node);
+			int level = model.getLevel(node);
 			
 			// Cached width includes the indent and icon space, so it must be cleared when level,
 			// icons or label change.
@@ -666,7 +666,7 @@ public final class TreeView extends ScrollContainer {
 
 					nodeBounds.translateBy(viewportOffset);
 
-					int level = model.countBefore(node);
+					int level = model.getLevel(node);
 					int indent = getLevelOffset(level);
 
 					int x = nodeBounds.getRight();
@@ -812,7 +812,7 @@ public final class TreeView extends ScrollContainer {
 				// The toggle hit box is toggleSize placed left of the row's right edge minus the
 				// level indent and vertically centred, matching where the box is painted.
 				nodeToggleBounds.shrinkEdges(0, 0,
-						model.countBefore(node) * indentStep, 0);
+						model.getLevel(node) * indentStep, 0);
 				nodeToggleBounds
 						= new Rectangle(new Point(nodeToggleBounds.getRight(), nodeToggleBounds.getCenterY(false)),
 								toggleSize);
@@ -949,7 +949,7 @@ public final class TreeView extends ScrollContainer {
 				if(!getRootContainer().hasPointerEvents()&&isReversed()){
 					nodeBounds=getNodeBounds(this.focusedNode);
 					
-					int dX=nodeBounds.getRight()-viewableBounds.getRight()-indentStep*model.countBefore(focusedNode);
+					int dX=nodeBounds.getRight()-viewableBounds.getRight()-indentStep*model.getLevel(focusedNode);
 					if(nodeBounds.x<viewableBounds.x){
 						dX=Math.max(dX,nodeBounds.x-viewableBounds.x);
 					}else{

@@ -147,10 +147,9 @@ public class TreeNavigator {
      * @param node node
      * @return succeess?
      */
-    public boolean insertNode(final TreeNode node) {
+    public boolean expandNode(final TreeNode node) {
         if (!node.isLeaf()) {
-        	ShortFlags s;
-        	(s = getState(node, true)).setFlag((short) 1);
+        	getState(node, true).setFlag((short) 1);
             // Must run after the flag is set, because countVisible returns 0 for a collapsed node.
             count += countVisible(node);
             return true;
@@ -163,7 +162,7 @@ public class TreeNavigator {
      * @param node node
      * @return succeeded?
      */
-    public boolean removeNode(final TreeNode node) {
+    public boolean collapseNode(final TreeNode node) {
         if (!node.isLeaf() && !(hideRoot && getRoot() == node)) {
             // Must run before the flags are cleared, while the node still counts as expanded.
             count -= countVisible(node);
@@ -269,7 +268,7 @@ public class TreeNavigator {
      * @param node node
      * @return number of visual steps for reaching given node
      */
-    public int countBefore(TreeNode node) {
+    public int getLevel(TreeNode node) {
         int i = 0;
         // walk up until the root (or a hidden root) is reached
         while (node != getRoot() && (node = getParent(node)) != null)
