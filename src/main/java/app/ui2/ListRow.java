@@ -44,7 +44,7 @@ public final class ListRow extends ListPanel {
         }
         Rectangle b = new Rectangle(bounds);
 
-        AbstractImage image = this.dataSource.get(index).getGroup();
+        AbstractImage image = this.dataSource.get(index).getIcon();
 
         if (image != null) {
             Rectangle r = LayoutHelper.drawImageInRect(g,

@@ -72,8 +72,8 @@ public class MenuPopup extends LinkedScreen
             TextFlow flow = TextFlow.createWithFlag(item.getTitle(), 200, menu.isReversed(), (byte) 1, menu.style, false);
 
             int width = flow.getPreferredWidth().width + 10;
-            if ((item.getGroup() != null) && (!BitFlags.hasAnyIntBits(0, 2))) {
-                width += item.getGroup().getWidth();
+            if ((item.getIcon() != null) && (!BitFlags.hasAnyIntBits(0, 2))) {
+                width += item.getIcon().getWidth();
             }
 
             maxWidth = Math.max(maxWidth, width);

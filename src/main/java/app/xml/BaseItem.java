@@ -13,7 +13,7 @@ import ixribex.microedition.midlet.XmlResources;
 public class BaseItem implements Item {
     private static byte hiddenMask = 2;
 
-	private AbstractImage group;
+	private AbstractImage icon;
 	private String key;
     private String label;
 
@@ -35,8 +35,8 @@ public class BaseItem implements Item {
 
     public final String getLabel() { return label; }
 
-    public final AbstractImage getGroup() {
-        return group;
+    public final AbstractImage getIcon() {
+        return icon;
     }
 
     /**

@@ -12,7 +12,7 @@ public interface Item {
      * Title shown for the item; BaseItem resolves it through a resource key.
      */
     public String        getTitle();
-    public AbstractImage getGroup();
+    public AbstractImage getIcon();
     public String        getLabel();
     public boolean       isActive();
 }
