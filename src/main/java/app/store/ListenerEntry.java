@@ -23,13 +23,13 @@ public class ListenerEntry {
 	Class listenerClass = null;
 
 	/**
-	 * Creates an entry for {@code obj} with mask {@code v}. The registry
+	 * Creates an entry for {@code target} with {@code mask}. The registry
 	 * and class arguments are not stored.
 	 */
-	public ListenerEntry (ListenerRegistry registry, Class cls, int v, Component obj) {
+	public ListenerEntry (ListenerRegistry registry, Class listenerClass, int mask, Component target) {
 		// The registry and class arguments are dropped, so listenerClass keeps its null default.
-		this.mask = v;
-		this.target = obj;
+		this.mask = mask;
+		this.target = target;
 	}
 
 	public ListenerEntry () {

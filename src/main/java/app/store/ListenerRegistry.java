@@ -36,47 +36,47 @@ public final class ListenerRegistry {
 	}
 
 	/**
-	 * Registers {@code obj} with mask {@code v}. If an entry already
-	 * exists for the same {@code obj} whose mask covers {@code v}, no
+	 * Registers {@code component} with {@code mask}. If an entry already
+	 * exists for the same {@code component} whose mask covers {@code mask}, no
 	 * duplicate is added.
 	 */
-	public final synchronized void addListener (Component obj, int v) {
+	public final synchronized void addListener (Component component, int mask) {
 		for (Enumeration e = listeners.elements(); e.hasMoreElements(); ) {
 			ListenerEntry entry = (ListenerEntry) e.nextElement();
 			// Matching is by reference identity, not equals(). An entry with a wider mask counts
 			// as a duplicate of a narrower request, but not the other way round.
-			if (entry.target == obj &&
-				BitFlags.hasAllIntBits(entry.mask, v)) {
+			if (entry.target == component &&
+				BitFlags.hasAllIntBits(entry.mask, mask)) {
 				return;
 			}
 		}
 		// listenerClass is always left null here, so class matching in hasListenerMatching never
 		// succeeds for entries added through this method.
-		listeners.addElement(new ListenerEntry(this, null, v, obj));
+		listeners.addElement(new ListenerEntry(this, null, mask, component));
 	}
 
 	/**
 	 * Same as {@link #removeListenerMatching(Component, int)} with a
 	 * mask of {@code -1}.
 	 */
-	public final synchronized boolean removeListener (Component obj) {
+	public final synchronized boolean removeListener (Component component) {
 		// A mask of -1 matches only entries whose own mask is -1, so entries registered with a
 		// narrower mask are not removed by this call.
-		return removeListenerMatching(obj, -1);
+		return removeListenerMatching(component, -1);
 	}
 
 	/**
-	 * Removes the first entry for {@code obj} whose mask covers
-	 * {@code v}. Returns {@code true} if an entry was removed.
+	 * Removes the first entry for {@code component} whose mask covers
+	 * {@code mask}. Returns {@code true} if an entry was removed.
 	 */
-	public final synchronized boolean removeListenerMatching (Component obj, int v) {
+	public final synchronized boolean removeListenerMatching (Component component, int mask) {
 		int i = 0;
 		// The counter i advances together with the enumeration. It stays valid because the method
 		// returns right after the single removeElementAt.
 		for (Enumeration e = listeners.elements(); e.hasMoreElements(); i++) {
 			ListenerEntry entry = (ListenerEntry) e.nextElement();
-			if (entry.target == obj &&
-				BitFlags.hasAllIntBits(entry.mask, v)) {
+			if (entry.target == component &&
+				BitFlags.hasAllIntBits(entry.mask, mask)) {
 				listeners.removeElementAt(i);
 				return true;
 			}
@@ -88,20 +88,20 @@ public final class ListenerRegistry {
 	 * Same as {@link #hasListenerMatching(Component, int)} with a
 	 * mask of {@code -1}.
 	 */
-	public final synchronized boolean hasListener (Component obj) {
-		return hasListenerMatching(obj, -1);
+	public final synchronized boolean hasListener (Component component) {
+		return hasListenerMatching(component, -1);
 	}
 
 	/**
-	 * Returns {@code true} if {@code obj} (by class or by object
-	 * identity) is registered with a mask that covers {@code v}.
+	 * Returns {@code true} if {@code component} (by class or by object
+	 * identity) is registered with a mask that covers {@code mask}.
 	 */
-	public final synchronized boolean hasListenerMatching (Component obj, int v) {
+	public final synchronized boolean hasListenerMatching (Component component, int mask) {
 		for (Enumeration e = listeners.elements(); e.hasMoreElements(); ) {
 			ListenerEntry entry = (ListenerEntry) e.nextElement();
-			// A null obj throws a NullPointerException at getClass().
-			if ((obj.getClass().equals(entry.listenerClass) || entry.target == obj) &&
-				BitFlags.hasAllIntBits(entry.mask, v)) {
+			// A null component throws a NullPointerException at getClass().
+			if ((component.getClass().equals(entry.listenerClass) || entry.target == component) &&
+				BitFlags.hasAllIntBits(entry.mask, mask)) {
 				return true;
 			}
 		}
