@@ -138,7 +138,7 @@ public final class BinaryReader extends SeekableInputStream implements DataInput
 			throw new EOFException();
 
 		// Bytes 0x01 0x02 0x00 0x00 give 0x0201 = 513; the last byte read is the most significant.
-		return (int) ((c4 & 0xff) << 24 | (c3 & 0xff) << 16 | (c2 & 0xff) << 8 | (c1 & 0xff));
+		return (c4 & 0xff) << 24 | (c3 & 0xff) << 16 | (c2 & 0xff) << 8 | (c1 & 0xff);
 	}
 	
 	public final long readLong() throws IOException
@@ -173,7 +173,7 @@ public final class BinaryReader extends SeekableInputStream implements DataInput
 			throw new EOFException();
 
 		// read() yields 0..255 here, so the result is never negative.
-		return (int)(c & 0xff);
+		return c & 0xff;
 	}
 	
 	public final int readUnsignedShort() throws IOException
@@ -183,7 +183,7 @@ public final class BinaryReader extends SeekableInputStream implements DataInput
 		if(c1 == -1 || c2 == -1)
 			throw new EOFException();
 
-		return (int) ((c2 & 0xff) << 8 | (c1 & 0xff));
+		return (c2 & 0xff) << 8 | (c1 & 0xff);
 	}
 	
 	public final String readUTF()
@@ -222,7 +222,7 @@ public final class BinaryReader extends SeekableInputStream implements DataInput
 	public final int skipBytes(int n) throws IOException
 	{
 		// n is an int, so the skipped count fits back into an int.
-		return (int)source.skip((long)n);
+		return (int)source.skip(n);
 	}
 	
 	public final void seek(final long offset) throws IOException

@@ -47,10 +47,9 @@ public final class ByteSource extends SeekableInputStream
 
     private void open()
     {
-        final String sourcePath = path;
         // The path is resolved against java.lang, so it must start with "/" to reach a resource at
         // the root; a missing resource leaves stream null.
-        stream = Runtime.getRuntime().getClass().getResourceAsStream(sourcePath);
+        stream = Runtime.getRuntime().getClass().getResourceAsStream(path);
 
         if (skipOffset > 0)
         {
@@ -78,9 +77,9 @@ public final class ByteSource extends SeekableInputStream
 
     public final int read() throws IOException
     {
-        final int bytesRead = stream.read();
+        final int value = stream.read();
         position += 1;
-        return bytesRead;
+        return value;
     }
 
     private boolean ready()
