@@ -52,14 +52,14 @@ abstract public class Color {
 	public static int blend(int backColour, int imageColour, int sectionWeight, int allSectionsTotal) {
 		// This is the weight given to imageColour. The two weights always add up to
 		// allSectionsTotal, so allSectionsTotal must not be zero.
-		int sectionCount = allSectionsTotal-sectionWeight;
+		int imageWeight = allSectionsTotal-sectionWeight;
 		// Integer division truncates. For example, red 255 and red 0 with weight 1 of 2 give 127,
 		// not 128.
-		int blendRed = ((red(backColour)*sectionWeight)+(red(imageColour)*sectionCount))/allSectionsTotal;
-		int blendGreen = ((green(backColour)*sectionWeight)+(green(imageColour)*sectionCount))/allSectionsTotal;
+		int blendRed = ((red(backColour)*sectionWeight)+(red(imageColour)*imageWeight))/allSectionsTotal;
+		int blendGreen = ((green(backColour)*sectionWeight)+(green(imageColour)*imageWeight))/allSectionsTotal;
 		// Blue is the low byte, so it needs only a mask and no shift.
-		int blendBlue = (((backColour & 0xFF)*sectionWeight)+((imageColour & 0xFF)*sectionCount))/allSectionsTotal;
-		int blendAlpha = ((alpha(backColour)*sectionWeight)+(alpha(imageColour)*sectionCount))/allSectionsTotal;
+		int blendBlue = (((backColour & 0xFF)*sectionWeight)+((imageColour & 0xFF)*imageWeight))/allSectionsTotal;
+		int blendAlpha = ((alpha(backColour)*sectionWeight)+(alpha(imageColour)*imageWeight))/allSectionsTotal;
 		return argb(blendAlpha,blendRed,blendGreen,blendBlue);
 	}
 }

@@ -56,7 +56,7 @@ public final class SkinParser
     public final Drawable getDrawable(String name)
     {
         if (name != null)
-            return (Drawable) (((Drawable) drawables.get(name)) == null ? drawables.get(encode(name)) : drawables.get(name));
+            return (Drawable) (drawables.get(name) == null ? drawables.get(encode(name)) : drawables.get(name));
         return null;
     }
 
@@ -81,13 +81,13 @@ public final class SkinParser
     /**
      * A missing or malformed number gives 0.
      */
-    private static int toInt(Attribute x)
+    private static int toInt(Attribute attr)
     {
-        if (x == null)
+        if (attr == null)
             return 0;
         try
         {
-            return Integer.parseInt(decode(x.getValue()));
+            return Integer.parseInt(decode(attr.getValue()));
         }
         catch (NumberFormatException e)
         {
@@ -99,11 +99,11 @@ public final class SkinParser
      * Expects the form "x;y". It returns null when there is no separator, when the separator is
      * the first character, or when a number is bad.
      */
-    private static Point toPoint(Attribute x)
+    private static Point toPoint(Attribute attr)
     {
-        if (x == null)
+        if (attr == null)
             return null;
-        final String s = decode(x.getValue()).toLowerCase();
+        final String s = decode(attr.getValue()).toLowerCase();
         final int pos = s.indexOf(";");
         if (pos > 0)
         {
