@@ -23,14 +23,14 @@ import ixribex.microedition.midlet.PersiaMidlet;
 
 public class Padding {
 	// XML parser event types
-	private static final int END_DOCUMENT = 8;
+	public static final int END_DOCUMENT = 8;
 	/**
 	 * The parser event codes are bit values. Only these four are handled, and all other events are
 	 * ignored.
 	 */
-	private static final int END_TAG = 16;
-	private static final int START_TAG = 64;
-	private static final int TEXT = 128;
+	public static final int END_TAG = 16;
+	public static final int START_TAG = 64;
+	public static final int TEXT = 128;
 
 	static public Padding empty() {
 		return new Padding(0, 0, 0, 0);

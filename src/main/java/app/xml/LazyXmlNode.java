@@ -109,10 +109,9 @@ public final class LazyXmlNode extends XmlElement {
             String rootName = TextNormalizer.encode("node");
             int depth = 0;
 
-            // event type 8 ends the document
-            while ((event = parser.nextEvent()) != null && (event.getType() != 8)) {
+            while ((event = parser.nextEvent()) != null && (event.getType() != Padding.END_DOCUMENT)) {
                 switch (event.getType()) {
-                    case 64: // start tag
+                    case Padding.START_TAG:
                         // Only top-level elements with this name become children; deeper tags only
                         // change depth.
                         if (event.getName().equals(rootName) && depth == 0)
@@ -121,7 +120,7 @@ public final class LazyXmlNode extends XmlElement {
 
                         depth++;
                         break;
-                    case 16: // end tag
+                    case Padding.END_TAG:
                         depth--;
 
                         // Only the end of a top-level child element appends that child.
@@ -134,7 +133,7 @@ public final class LazyXmlNode extends XmlElement {
                         children.addElement(el);
 
                         break;
-                    case 128: // text
+                    case Padding.TEXT:
                         // Text outside any child element is appended to the most recent child's
                         // text.
                         if (el != null && depth == 0) {

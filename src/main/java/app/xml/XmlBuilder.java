@@ -1,5 +1,6 @@
 package app.xml;
 
+import app.ui.Padding;
 import parser.ParseEvent;
 import pullparser.XmlPullParser;
 
@@ -16,12 +17,12 @@ public class XmlBuilder extends XmlNode {
 		final Stack open = new Stack();
 		open.push(this);
 		ParseEvent e;
-		while ((e = parser.nextEvent()).getType() != 8) {
-			if (e.getType() == 64) {
+		while ((e = parser.nextEvent()).getType() != Padding.END_DOCUMENT) {
+			if (e.getType() == Padding.START_TAG) {
 				final XmlNode node = new XmlNode(e.getName(), e.getAttributes());
 				((XmlNode) open.peek()).children.addElement(node);
 				open.push(node);
-			} else if (e.getType() == 16 && open.size() > 1) {
+			} else if (e.getType() == Padding.END_TAG && open.size() > 1) {
 				open.pop();
 			}
 		}
