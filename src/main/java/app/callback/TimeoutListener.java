@@ -8,5 +8,5 @@ public interface TimeoutListener
     /**
      * Called on the timer thread when the alarm with the given id fires
      */
-    public void onTimeout(final int selectionIndex);
+    public void onTimeout(final int id);
 }

@@ -28,8 +28,8 @@ public final class LazyXmlNode extends XmlElement {
     /**
      * sId is read once; a non-negative value marks a node whose children sit in another entry.
      */
-    private LazyXmlNode(Vector attributes, String v, MenuData resource) {
-    	super(attributes, v);
+    private LazyXmlNode(Vector attributes, String text, MenuData resource) {
+    	super(attributes, text);
         src = resource;
         // read only once...
         sId = readSourceIndex();

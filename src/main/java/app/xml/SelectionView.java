@@ -31,15 +31,15 @@ public final class SelectionView implements ItemSource {
 
   /**
    * add an index to the list of underlying data
-   * @param v index
+   * @param index index of a line in the source
    * @return success
    */
-  public final boolean addIndex(final int v) {
+  public final boolean addIndex(final int index) {
     // Duplicates are rejected, so the same source line never appears twice in the view.
-    if (indices.indexOf(new Integer(v)) != -1)
+    if (indices.indexOf(new Integer(index)) != -1)
       return false;
 
-    indices.add(new Integer(v));
+    indices.add(new Integer(index));
     return true;
   }
 
