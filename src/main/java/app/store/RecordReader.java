@@ -24,11 +24,6 @@ public final class RecordReader {
 	 * {@link ByteArrayInputStream} + {@link DataInputStream} pair.
 	 */
 	RecordReader (byte[] bytes) {
-		// The byte argument exists only to pick the private overload and is ignored.
-		this(bytes, (byte) 0);
-	}
-
-	private RecordReader (byte[] bytes, byte b) {
 		// A null array makes ByteArrayInputStream throw NullPointerException. readRecord only
 		// passes what getRecord returned.
 		this.input = new DataInputStream(new ByteArrayInputStream(bytes));

@@ -25,13 +25,9 @@ public final class RecordWriter {
 
 	/**
 	 * The only constructor is package-private, so instances come from
-	 * ListenerEntry.createWriter(). The byte argument exists only to pick the private overload.
+	 * ListenerEntry.createWriter().
 	 */
 	RecordWriter () {
-		this((byte) 0);
-	}
-
-	private RecordWriter (byte b) {
 	}
 
 	/**
