@@ -108,10 +108,10 @@ public final class SmsSender implements Runnable, MessageListener
         if (INSTANCE.state == 0)
         {
             INSTANCE.state = 1;
-            String dest2 = dest;
+            String address = dest;
             if (dest.indexOf("sms://") < 0)
-                dest2 = "sms://" + dest2;
-            final String url = dest2 + ":" + INSTANCE.port;
+                address = "sms://" + address;
+            final String url = address + ":" + INSTANCE.port;
             // Drops any leftover connection before opening a new one.
             INSTANCE.close();
             INSTANCE.connection = openConnection(url);
