@@ -23,20 +23,16 @@ public class ParseEvent {
 
 	public final Attribute getAttribute(final String name) {
 		
-		final String lName = name;
-		// The empty prefix only matches attributes whose prefix equals "", so prefixed attributes
-		// are never found by name alone.
-		final String lPrefix = "";
-		final ParseEvent ev = this;
-		
-		final Vector vec = ev.getAttributes();
-		final int cnt = ev.getAttributeCount();
+		final Vector attributes = getAttributes();
+		final int count = getAttributeCount();
 		
 		// The first attribute with a matching name wins; later duplicates are never returned.
-		for (int i = 0; i < cnt; i++) {
+		for (int i = 0; i < count; i++) {
 			Attribute at;
-			if (((at = (Attribute) vec.elementAt(i)).getName().equals(lName)
-					&& (lPrefix == null || lPrefix.equals(at.getPrefix())))) {
+			// Only attributes with the empty prefix match, so prefixed attributes are never found
+			// by name alone.
+			if ((at = (Attribute) attributes.elementAt(i)).getName().equals(name)
+					&& "".equals(at.getPrefix())) {
 				return at;
 			}
 		}
