@@ -1,5 +1,7 @@
 package document;
 
+import javax.microedition.lcdui.Canvas;
+
 import text.TextNormalizer;
 
 /**
@@ -9,10 +11,10 @@ import text.TextNormalizer;
 public final class NumericDocument extends Document {
 
     public final String getPage(final int page) {
-        if (page >= 48 && page <= 57) {
+        if (page >= Canvas.KEY_NUM0 && page <= Canvas.KEY_NUM9) {
             return TextNormalizer.encode(String.valueOf((char) page));
         }
-        return page == 42 ? TextNormalizer.encode("+") : null;
+        return page == Canvas.KEY_STAR ? TextNormalizer.encode("+") : null;
     }
 
     public final int getPageLength(final int page) {

@@ -5,6 +5,8 @@ import app.ui.Range;
 import java.io.IOException;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
+
 import app.io.ByteSource;
 import app.io.InputReader;
 
@@ -18,8 +20,8 @@ public final class TextDocument extends Document {
 
     public TextDocument(final String data) {
         this();
-        // Page keys run 35, 42, then 48 onwards.
-        int index = 35;
+        // Page keys are the key codes of '#', '*', then '0' onwards.
+        int index = Canvas.KEY_POUND;
         String line = null;
         ByteSource bs = new ByteSource(data);
         InputReader in = new InputReader(bs);
@@ -30,10 +32,10 @@ public final class TextDocument extends Document {
                 if (line != null) {
                     storePage(index, line);
                 }
-                if (index == 35) {
-                    index = 42;
-                } else if (index == 42) {
-                    index = 48;
+                if (index == Canvas.KEY_POUND) {
+                    index = Canvas.KEY_STAR;
+                } else if (index == Canvas.KEY_STAR) {
+                    index = Canvas.KEY_NUM0;
                 } else {
                     index += 1;
                 }
