@@ -188,16 +188,8 @@ public final class TextNormalizer {
         return result;
     }
 
-    public static char passThrough(char ch) {
-        return ch;
-    }
-
-    public static char[] charsOf(String source) {
-        return source.toCharArray();
-    }
-
     public static CharInfo infoOf(char index) {
-        return instance.infos[passThrough(index)];
+        return instance.infos[index];
     }
 
     public static byte directionOf(String text) {
@@ -216,12 +208,12 @@ public final class TextNormalizer {
         return 0;
     }
 
-    public static Range matchFrom(String text0, String pattern0, int start) {
-        char[] s = text0.toCharArray();
+    public static Range matchFrom(String text, String pattern, int start) {
+        char[] s = text.toCharArray();
         int sLen = s.length;
         // Only the pattern is mapped here; the text characters are mapped one at a time in the
         // loop, so both are compared in canonical form.
-        char[] p = mapChars(pattern0);
+        char[] p = mapChars(pattern);
         int pLen = p.length;
         Range result = new Range();
         int pattPos = 0;
@@ -229,7 +221,6 @@ public final class TextNormalizer {
             return result;
         }
         for (int i = start; i < sLen; i++) {
-            infoOf(s[i]);
             if (pattPos >= pLen) {
                 // extend the match over trailing ignorable characters
                 while (i < sLen && infoOf(s[i]).isIgnorable()) {

@@ -262,7 +262,7 @@ class TextFont {
                 boolean mirrorBrackets)
   {
    final char[] chars;
-    if ((chars = TextNormalizer.charsOf(text)) != null &&
+    if ((chars = text.toCharArray()) != null &&
         load()                                          )
     {
      final int   charCount;
@@ -296,11 +296,7 @@ class TextFont {
             current = text.charAt(i);
             if (mirrorBrackets &&
                 (bracket = TextNormalizer.brackets.indexOf(current)) >= 0)
-              normalizedChar =
-                TextNormalizer
-                  .passThrough(
-                     TextNormalizer
-                      .mirrors.charAt(bracket));
+              normalizedChar = TextNormalizer.mirrors.charAt(bracket);
             form = 0;
             if ((info = TextNormalizer.infoOf(current)).isSpacer()) {
               if (permitLeftEdge)
@@ -339,8 +335,7 @@ class TextFont {
         normalizedChar = chars[0];
         if (mirrorBrackets &&
             (bracket = TextNormalizer.brackets.indexOf(first)) >= 0)
-          normalizedChar = TextNormalizer .passThrough(
-                             TextNormalizer .mirrors.charAt(bracket));
+          normalizedChar = TextNormalizer.mirrors.charAt(bracket);
         if (TextNormalizer.infoOf(first).isSpacer() && permitLeftEdge)
           form = 1;
         results[0] = kerningTable[normalizedChar][form];
