@@ -3,12 +3,12 @@ package textflow;
 public
 interface Shaped {
   /**
-   * Style flags hold the size code, such as 1, 2 or 4 in Style.
+   * The horizontal alignment of the lines: 1 left, 2 right, 4 centred, 8 and 16 justified.
    */
-  byte  getFlags();
-  short getSpaceBefore();
-  short getSpaceAfter();
-  short getSpaceAbove();
+  byte  getAlignment();
+  short getLeftMargin();
+  short getLineSpacing();
+  short getRightMargin();
 
-  boolean isVisible();
+  boolean isReversed();
 }

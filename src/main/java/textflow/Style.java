@@ -2,28 +2,28 @@ package textflow;
 
 public final
 class Style implements Shaped {
-  public boolean visible;
-  public byte    flags;
-  private short     spaceBefore;
-  private short     spaceAbove;
-  private short     spaceAfter;
+  public boolean reversed;
+  public byte    alignment;
+  private short     leftMargin;
+  private short     rightMargin;
+  private short     lineSpacing;
 
   /**
-   * These six shared instances back the lookup in of(); each size code maps to one plain and one
-   * bold style.
+   * These six shared instances back the lookup in of(); each alignment maps to one left-to-right
+   * and one reversed style.
    */
-  static private Style PLAIN_LARGE  = new Style( false         ,
+  static private Style CENTER  = new Style( false         ,
                                                  (byte) 4 );
   public  static final Style
-                  PLAIN_SMALL  = new Style( false         ,
+                  LEFT  = new Style( false         ,
                                                  (byte) 1 );
-  static private Style PLAIN_MEDIUM = new Style( false         ,
+  static private Style RIGHT = new Style( false         ,
                                                  (byte) 2 );
-  static private Style BOLD_LARGE   = new Style( true          ,
+  static private Style REVERSED_CENTER   = new Style( true          ,
                                                  (byte) 4 );
-  static private Style BOLD_SMALL   = new Style( true          ,
+  static private Style REVERSED_LEFT   = new Style( true          ,
                                                  (byte) 1 );
-  static private Style BOLD_MEDIUM  = new Style( true          ,
+  static private Style REVERSED_RIGHT  = new Style( true          ,
                                                  (byte) 2 );
 
   public
@@ -32,85 +32,86 @@ class Style implements Shaped {
   }
 
   private
-  Style(short spaceBefore) {
-    // The spaceBefore argument is not used, so this always builds bold size 4 with zero spacing.
+  Style(short leftMargin) {
+    // The leftMargin argument is not used, so this always builds a reversed, centred style with
+    // zero margins and spacing.
     this( true, (byte) 4 ,
           (short) 0, (short) 0, (short) 0);
   }
 
   private
-  Style(boolean bold, byte size) {
-    this(bold, size, (short) 0, (short) 0, (short) 0);
+  Style(boolean reversed, byte alignment) {
+    this(reversed, alignment, (short) 0, (short) 0, (short) 0);
   }
 
   public
-  Style(boolean bold, short spaceBefore) {
-    // Bold gives size 2 and plain gives size 1; spaceBefore is used both before and above.
-    this( bold ,
-          bold ? (byte) 2 :
+  Style(boolean reversed, short margin) {
+    // Reversed gives alignment 2 (right) and left-to-right gives 1 (left); the margin is used on
+    // both sides.
+    this( reversed ,
+          reversed ? (byte) 2 :
                  (byte) 1 ,
-          spaceBefore ,
-          spaceBefore ,
+          margin ,
+          margin ,
           (short)0          );
   }
 
   public
-  Style(boolean bold,   byte size,
-        short spaceBefore,
-        short paddingX1,  short spaceAfter)
+  Style(boolean reversed,   byte alignment,
+        short leftMargin,
+        short rightMargin,  short lineSpacing)
   {
-    // The bold argument is stored as the visibility flag.
-    this.visible    = bold;
-    flags       = size;
-    this.spaceBefore  = spaceBefore;
-    this.spaceAbove   = paddingX1;
-    this.spaceAfter   = spaceAfter;
+    this.reversed    = reversed;
+    this.alignment       = alignment;
+    this.leftMargin  = leftMargin;
+    this.rightMargin   = rightMargin;
+    this.lineSpacing   = lineSpacing;
   }
 
   public final static
-  Style of(boolean bold, byte size) {
-    if (bold) {
-      switch (size) {
-        case 1 :  return Style.BOLD_SMALL;
-        case 2 :  return Style.BOLD_MEDIUM;
-        case 4 :  return Style.BOLD_LARGE;
-        // Sizes other than 1, 2 and 4 give null.
+  Style of(boolean reversed, byte alignment) {
+    if (reversed) {
+      switch (alignment) {
+        case 1 :  return Style.REVERSED_LEFT;
+        case 2 :  return Style.REVERSED_RIGHT;
+        case 4 :  return Style.REVERSED_CENTER;
+        // Alignments other than 1, 2 and 4 give null.
         default:  return null;
       }
     }
     else {
-      switch (size) {
-        case 1 :  return Style.PLAIN_SMALL;
-        case 2 :  return Style.PLAIN_MEDIUM;
-        case 4 :  return Style.PLAIN_LARGE;
+      switch (alignment) {
+        case 1 :  return Style.LEFT;
+        case 2 :  return Style.RIGHT;
+        case 4 :  return Style.CENTER;
         default:  return null;
       }
     }
   }
 
   public final
-  byte getFlags() {
-    return flags;
+  byte getAlignment() {
+    return alignment;
   }
 
   public final
-  short getSpaceBefore() {
-    return spaceBefore;
+  short getLeftMargin() {
+    return leftMargin;
   }
 
   public final
-  short getSpaceAfter() {
-    return spaceAfter;
+  short getLineSpacing() {
+    return lineSpacing;
   }
 
   public final
-  short getSpaceAbove() {
-    return spaceAbove;
+  short getRightMargin() {
+    return rightMargin;
   }
 
   public final
-  boolean isVisible() {
-    return visible;
+  boolean isReversed() {
+    return reversed;
   }
 
 }

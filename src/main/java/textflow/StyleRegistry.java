@@ -20,12 +20,11 @@ public final class StyleRegistry
     }
 
     /**
-     * Both vertical spacing arguments are ignored in favor of 3; only the third spacing value is
-     * passed through.
+     * Both margin arguments are ignored in favor of 3; only the line spacing is passed through.
      */
-    public static Style defineFont( String name, boolean bold, byte type, short vSpace1, short vSpace2, short vSpace3 )
+    public static Style defineFont( String name, boolean reversed, byte alignment, short leftMargin, short rightMargin, short lineSpacing )
     {
-        Style style = new Style(bold, type, (short)3, (short)3, vSpace3);
+        Style style = new Style(reversed, alignment, (short)3, (short)3, lineSpacing);
         putFont(name, style);
         return style;
     }

@@ -17,7 +17,7 @@ import unnamed.LayoutHelper;
 
 public final class TextFlow extends ItemList implements LayoutParams, TitledPanel
 {
-    private static TextFlow EMPTY = new TextFlow(Style.PLAIN_SMALL);
+    private static TextFlow EMPTY = new TextFlow(Style.LEFT);
     private FlowLayout layout = new FlowLayout(this);
     private Shaped format;
     private boolean built;
@@ -109,14 +109,14 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
     {
         TextFlow flow = new TextFlow(options);
         TextBlock block = new TextBlock(txt, style);
-        boolean r = options.isVisible();
-        Item s = block.createItem(options.isVisible(), r);
+        boolean r = options.isReversed();
+        Item s = block.createItem(options.isReversed(), r);
         int maxWidth = w - flow.getHorizontalInset();
         flow.layout.setExtent(maxWidth);
         if (s == null) {
             ItemRow line = new ItemRow(new Spacer(r));
             line.first.measure(maxWidth, 0, style.getFont().getHeight());
-            line.layoutItems(options.isVisible(), options.getFlags(), Math.max(0, maxWidth));
+            line.layoutItems(options.isReversed(), options.getAlignment(), Math.max(0, maxWidth));
             flow.add(line);
         } else {
             Item spaceMark = null;
@@ -198,8 +198,8 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
                     // Flags 8 and 16 take the plain layout only for a line closed by break kind 2;
                     // other lines with these flags are laid out with flag 2 or 1, chosen by
                     // direction.
-                    if (hardBreak && result != 3 || options.getFlags() != 8 && options.getFlags() != 16) {
-                        record.layoutItems(r, options.getFlags(), Math.max(0, maxWidth));
+                    if (hardBreak && result != 3 || options.getAlignment() != 8 && options.getAlignment() != 16) {
+                        record.layoutItems(r, options.getAlignment(), Math.max(0, maxWidth));
                     }
                     else
                         record.layoutItems(r, r ? (byte) 2 : (byte) 1, maxWidth);
@@ -224,9 +224,9 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
             Shaped options = paragraph.format;
             TextFlow flow = new TextFlow(options);
             boolean r = flow.isReversed();
-            byte lineAlignment = options.getFlags();
-            byte counterAlignment = lineAlignment;
-            boolean counterVisibility = r;
+            byte lineAlignment = options.getAlignment();
+            byte nextAlignment = lineAlignment;
+            boolean nextReversed = r;
             Enumeration e = paragraph.items();
             Item first = null;
             Item last = null;
@@ -253,7 +253,7 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
             if (s == null) {
                 ItemRow line = new ItemRow(new Spacer(reversed));
                 line.first.measure(maxWidth, 0, 20);
-                line.layoutItems(options.isVisible(), options.getFlags(), Math.max(0, maxWidth));
+                line.layoutItems(options.isReversed(), options.getAlignment(), Math.max(0, maxWidth));
                 flow.add(line);
             } else {
                 Item spaceMark = null;
@@ -305,8 +305,8 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
                         if (s instanceof StyledSpacer) {
                             Source spacerSrc = ((StyledSpacer)s).source;
                             byte flag = ((StyleSource)spacerSrc).flag;
-                            counterAlignment = flag != 0 ? flag : options.getFlags();
-                            counterVisibility = s.fixed;
+                            nextAlignment = flag != 0 ? flag : options.getAlignment();
+                            nextReversed = s.fixed;
                         }
                         break;
                     }
@@ -335,8 +335,8 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
                             record.layoutItems(r, r ? (byte) 2 : (byte) 1, maxWidth);
                         // The alignment and direction collected at a hard break take effect only
                         // after the current row has been laid out.
-                        r = counterVisibility;
-                        lineAlignment = counterAlignment;
+                        r = nextReversed;
+                        lineAlignment = nextAlignment;
                         flow.add(record);
                         hardBreak = false;
                         spaceMark = null;
@@ -352,7 +352,7 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
 
     public final byte getGravity()
     {
-        return format.getFlags();
+        return format.getAlignment();
     }
 
     public final Placement caretAt(int lineIndex, int offset)
@@ -388,7 +388,7 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
         ItemRow row = (ItemRow)get(lineIndex);
         int offset = 0;
         Item curr = row.first;
-        int hitX = p.x - format.getSpaceBefore();
+        int hitX = p.x - format.getLeftMargin();
         Rectangle box;
         while (curr != null) {
             box = curr.layoutRect;
@@ -397,8 +397,8 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
             }
             else if (curr.next == null) { /* no item hit: take the first or the last item */
                 Item aim = row.first;
-                if (format.isVisible()) {
-                    if (format.getFlags() != 1 ) {
+                if (format.isReversed()) {
+                    if (format.getAlignment() != 1 ) {
                         if (hitX >= aim.layoutRect.getRight()) {
                             curr = row.first;
                         }
@@ -414,7 +414,7 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
                     }
                 }
                 else {
-                    if (format.getFlags() != 2) {
+                    if (format.getAlignment() != 2) {
                         if (hitX <= aim.layoutRect.x) {
                             curr = row.first;
                         }
@@ -457,7 +457,7 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
         if (Range.inRange(tlineIndex = tf.layout.findItemAt(pointer.x, pointer.y, bounds, true), 0, tf.size() - 1)) {
             ItemRow tline = (ItemRow)tf.get(tlineIndex);
             Item titem = tline.first;
-            int thitX = pointer.x - tf.format.getSpaceBefore();
+            int thitX = pointer.x - tf.format.getLeftMargin();
             for (; titem != null; titem = titem.next) {
                 if (Range.inRange(thitX, titem.layoutRect.x, titem.layoutRect.getRight())) {
                     hit = titem.source;
@@ -476,7 +476,7 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
         if (Range.inRange(lineIndex = layout.findItemAt(p.x, p.y, brect, true), 0, size() - 1)) {
             ItemRow line = (ItemRow)get(lineIndex);
             Item item = line.first;
-            int hitX = p.x - format.getSpaceBefore();
+            int hitX = p.x - format.getLeftMargin();
             for (; item != null; item = item.next) {
                 int distance = Math.min(Math.abs(hitX - item.layoutRect.x), Math.abs(hitX - item.layoutRect.getRight()));
                 Source isrc;
@@ -489,7 +489,7 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
 
     public final Dimension getSize()
     {
-        return new Dimension(0, format.getSpaceAfter());
+        return new Dimension(0, format.getLineSpacing());
     }
 
     public final int hitIndex(Point p, Point pastEnd)
@@ -532,8 +532,8 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
     public final Rectangle getLineBounds(int line)
     {
         Rectangle bounds = layout.getItemRect(line);
-        bounds.x	= format.getSpaceBefore();
-        bounds.width = getLayout().width - format.getSpaceBefore() - format.getSpaceAbove();
+        bounds.x	= format.getLeftMargin();
+        bounds.width = getLayout().width - format.getLeftMargin() - format.getRightMargin();
         return bounds;
     }
 
@@ -561,13 +561,13 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
     public final Dimension getLayout() /* including margins */
     {
         Dimension dim = layout.getContentSize();
-        dim.addSize(format.getSpaceBefore() + format.getSpaceAbove(), 0);
+        dim.addSize(format.getLeftMargin() + format.getRightMargin(), 0);
         return dim;
     }
 
     private int getHorizontalInset()
     {
-        return format.getSpaceBefore() + format.getSpaceAbove();
+        return format.getLeftMargin() + format.getRightMargin();
     }
 
     public final boolean isBuilt()
@@ -587,13 +587,13 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
 
     public final boolean isReversed()
     {
-        return format.isVisible();
+        return format.isReversed();
     }
 
     public final void paint2(Graphics g, Point start)
     {
         Enumeration e = items();
-        Point itemLoc = new Point(start.x + format.getSpaceBefore(), start.y);
+        Point itemLoc = new Point(start.x + format.getLeftMargin(), start.y);
         Rectangle clip = LayoutHelper.clipOf(g);
         boolean skipped = false;
         while (e.hasMoreElements()) {
@@ -613,14 +613,14 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
                     item = item.next;
                 }
             }
-            itemLoc.translate(0, line.size.height + format.getSpaceAfter());
+            itemLoc.translate(0, line.size.height + format.getLineSpacing());
         }
     }
 
     public final void drawWithHighlight(Graphics g, Point start, SpanList spans)
     {
         Enumeration e = items();
-        Point itemLoc = new Point(start.x + format.getSpaceBefore(), start.y);
+        Point itemLoc = new Point(start.x + format.getLeftMargin(), start.y);
         Rectangle clip = LayoutHelper.clipOf(g);
         boolean skipped = false;
         while (e.hasMoreElements()) {
@@ -646,7 +646,7 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
             }
             else
                 spans.consume(line.getSlotCount());
-            itemLoc.translate(0, line.size.height + format.getSpaceAfter());
+            itemLoc.translate(0, line.size.height + format.getLineSpacing());
         }
     }
 }

@@ -163,11 +163,11 @@ public final class MainMenuPage extends LinkedScreen implements app.callback.Act
      */
     public void buildMenu() {
         Style forcedFont = StyleRegistry.findFont("biDirectional");
-        forcedFont.visible = AppSettings.getInstance().isRightToLeft();
+        forcedFont.reversed = AppSettings.getInstance().isRightToLeft();
         AppSettings.getInstance();
         menuModel.clear();
-        // The direction style gets flags 2 for right-to-left and 1 otherwise.
-        forcedFont.flags = (forcedFont.visible ? (byte) 2 : (byte) 1);
+        // The direction style gets alignment 2 for right-to-left and 1 otherwise.
+        forcedFont.alignment = (forcedFont.reversed ? (byte) 2 : (byte) 1);
         TextStyle normalText = StyleRegistry.findStyle("default");
         // Content
         Paragraph paragraph = menuModel.addPage(forcedFont);

@@ -331,7 +331,7 @@ public final class BookView extends PagedView {
         if (offset > 0) {
           // Aims one pixel above the row spacing so that the hit test lands in the previous row
           // rather than the gap; on the first row of a page the spacing is not added.
-          pt.y = r.y - doc.getFormat().getSpaceAfter() - 1;
+          pt.y = r.y - doc.getFormat().getLineSpacing() - 1;
         } else if (page > 0) {
           pt.y = r.y - 1;
         } else {
@@ -344,7 +344,7 @@ public final class BookView extends PagedView {
         r = getItemRect(page, offset);
 
         if (offset < flow.size() - 1) {
-          pt.y = r.getBottom() + doc.getFormat().getSpaceAfter() + 1;
+          pt.y = r.getBottom() + doc.getFormat().getLineSpacing() + 1;
         } else if (pageIndex < getItemCount() - 1) {
           pt.y = r.getBottom() + 1;
         } else {
