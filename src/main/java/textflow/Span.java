@@ -6,13 +6,13 @@ package textflow;
 public final class Span
 {
     public int		width;
-    public int		colour;
-    public int		height;
+    public int		background;
+    public int		foreground;
 
-    public Span(SpanList list, int wd, int h, int col)
+    public Span(SpanList list, int wd, int fg, int bg)
     {
         width	= wd;
-        colour	= col;
-        height	= h;
+        background	= bg;
+        foreground	= fg;
     }
 }

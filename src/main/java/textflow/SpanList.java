@@ -10,15 +10,15 @@ public final class SpanList extends ItemList
         super((byte) 0);
     }
 
-    public final void addSpan(int width, int height, int color)
+    public final void addSpan(int width, int foreground, int background)
     {
-        add(new Span(this, width, height, color));
+        add(new Span(this, width, foreground, background));
     }
 
-    public final void highlight(Range selection, int height, int color)
+    public final void highlight(Range selection, int foreground, int background)
     {
         if (!selection.isEmpty()) {
-            applyHighlight(selection.getLow(), selection.getHigh(), height, color);
+            applyHighlight(selection.getLow(), selection.getHigh(), foreground, background);
         }
     }
 
@@ -27,7 +27,7 @@ public final class SpanList extends ItemList
      * highlight span of width end minus start, and the part after it. Later spans up to end are
      * removed or trimmed.
      */
-    public final void applyHighlight(int start, int end, int height, int color)
+    public final void applyHighlight(int start, int end, int foreground, int background)
     {
         boolean insert = false;
         Span toInsert = null;
@@ -38,10 +38,10 @@ public final class SpanList extends ItemList
             if (!insert) {
                 if (Range.inRange(start, count, count + span.width)) {
                     insert = true;
-                    toInsert = new Span(this, end - start, height, color);
+                    toInsert = new Span(this, end - start, foreground, background);
                     insert(toInsert, i + 1);
                     ++i;
-                    insert(new Span(this, span.width - (start - count), span.height, span.colour), i + 1);
+                    insert(new Span(this, span.width - (start - count), span.foreground, span.background), i + 1);
                     span.width = start - count;
                 }
                 ++i;

@@ -34,9 +34,10 @@ public final class StyleRegistry
         INSTANCE.fonts.put(name, font);
     }
 
-    public static TextStyle defineStyle(String name, TextFont font, int size, int paintEffect, short flags)
+    public static TextStyle defineStyle(String name, TextFont font, int foreground, int background, short baselineShift)
     {
-        TextStyle style = new TextStyle(font, size, 16777215, flags);
+        // The background argument is not used; every defined style has background 0xFFFFFF.
+        TextStyle style = new TextStyle(font, foreground, 0xFFFFFF, baselineShift);
         putStyle(name, style);
         return style;
     }

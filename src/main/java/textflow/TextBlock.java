@@ -223,21 +223,19 @@ public final class TextBlock extends Source {
 	}
 	
 	/**
-	 * Returns the color value of the TextBlock style.
-	 * @return color value
+	 * Returns the background color of the TextBlock style.
+	 * @return background color value
 	 */
-	public final int getForeground() {
-		// Returns the style's color field, whatever the method name says.
-		return this.style.color;
+	public final int getBackground() {
+		return this.style.background;
 	}
 
 	/**
-	 * Returns the size value of the TextBlock style.
-	 * @return size value
+	 * Returns the text color of the TextBlock style.
+	 * @return foreground color value
 	 */
-	public final int getBackground() {
-		// Returns the style's size field, whatever the method name says.
-		return this.style.size;
+	public final int getForeground() {
+		return this.style.foreground;
 	}
 
 	/**

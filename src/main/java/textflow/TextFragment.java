@@ -60,13 +60,13 @@ public final class TextFragment extends Item {
 		// color
 		r = new Rectangle(this.layoutRect);
 		r.translateBy(origin);
-		LayoutHelper.drawRectOutline(g, r, style.color);
+		LayoutHelper.drawRectOutline(g, r, style.background);
 
 		// glyphs
 		slots = this.getSlotCount();
 		baseLine = this.baseline + origin.y;
 		for(int i = 0; i < slots; i++) {
-			font.drawGlyph(g, this.glyphs[i], style.size, 
+			font.drawGlyph(g, this.glyphs[i], style.foreground, 
 				origin.x + this.xPositions[i], baseLine + this.yOffsets[i], 
 				this.rightToLeft);
 		}
@@ -87,7 +87,7 @@ public final class TextFragment extends Item {
 		TextFont font;
 		int i = 0;
 		int slots;
-		int fontSize;
+		int foreground;
 		int baseLine;
 		Span item;
 		TextStyle style = ((TextBlock)this.source).style;
@@ -101,8 +101,9 @@ public final class TextFragment extends Item {
 		baseLine = this.baseline + origin.y;
 		while(i < slots && e.hasMoreElements() ) {
 			item = (Span)e.nextElement();
-			// 0xFFFFFF means no outline is drawn. The glyphs are still drawn in the item's size.
-			if (item.colour != 0xFFFFFF ) {
+			// A background of 0xFFFFFF is not drawn. The glyphs are still drawn in the item's
+			// foreground.
+			if (item.background != 0xFFFFFF ) {
 				r = new Rectangle(this.layoutRect);
 				r.x = this.xPositions[i];
 				// The outline spans item.width glyphs. The last item runs to the edge of the
@@ -125,9 +126,9 @@ public final class TextFragment extends Item {
 				}
 				r.translateBy(origin);
 
-				LayoutHelper.drawRectOutline(g, r, item.colour);
+				LayoutHelper.drawRectOutline(g, r, item.background);
 			}
-			fontSize = item.height;
+			foreground = item.foreground;
 
 			// draw glyphs
 			for(int t = Math.min(item.width, slots -i); 
@@ -135,7 +136,7 @@ public final class TextFragment extends Item {
 				t--, i++) {
 
 				font.drawGlyph(g, this.glyphs[i], 
-					fontSize, 
+					foreground, 
 					this.xPositions[i] + origin.x, baseLine + this.yOffsets[i], 
 					this.rightToLeft);
 			}

@@ -10,18 +10,16 @@ import app.ui.Color;
 public final class TextStyle {
     public static TextStyle DEFAULT = new TextStyle(); //< the default style
 	private TextFont font;	//< associated font
-    public int size;		//< font size
-    public int color;		//< color in 0xRRGGBB format
+    public int foreground;		//< text color in 0xRRGGBB format
+    public int background;		//< background color in 0xRRGGBB format; 0xFFFFFF paints none
     public short baselineShift; //< offset added to the baseline
     
     /**
-     * Instantiates a new TextStyle with the default font, size Color.BLACK,
-     * color 0xFFFFFF and no baseline shift.
+     * Instantiates a new TextStyle with the default font, foreground Color.BLACK,
+     * background 0xFFFFFF and no baseline shift.
      *
      */
     public TextStyle() {
-    	// Color.BLACK goes into size and 0xFFFFFF into color, in the order of the constructor's
-    	// parameters.
     	this(null, Color.BLACK, 0xFFFFFF, (short)0);
     }
     
@@ -31,21 +29,21 @@ public final class TextStyle {
      * @param inputTextStyle the TextStyle from which to copy properties
      */
     public TextStyle(TextStyle inputTextStyle) {
-    	this(inputTextStyle.getFont(), inputTextStyle.size, inputTextStyle.color, inputTextStyle.baselineShift);
+    	this(inputTextStyle.getFont(), inputTextStyle.foreground, inputTextStyle.background, inputTextStyle.baselineShift);
     }
     
     /**
      * Instantiates a new TextStyle using the specified formatting properties.
      * 
      * @param font font preference
-     * @param size font size
-     * @param color RGB value  of the color in 0xRRGGBB format (0x000000 = black, 0xFFFFFF = white)
+     * @param foreground RGB value of the text color in 0xRRGGBB format (0x000000 = black)
+     * @param background RGB value of the background color in 0xRRGGBB format (0xFFFFFF = none)
      * @param baselineShift offset added to the baseline
      */
-    public TextStyle(TextFont font, int size, int color, short baselineShift) {
+    public TextStyle(TextFont font, int foreground, int background, short baselineShift) {
     	this.font = font;
-    	this.size = size;
-    	this.color = color;
+    	this.foreground = foreground;
+    	this.background = background;
     	this.baselineShift = baselineShift;
     }
 
@@ -63,8 +61,8 @@ public final class TextStyle {
     		// getFont never returns the null field directly. An unset font compares as
     		// TextFont.getDefault().
     		if (this.getFont().equals(inTextStyle.getFont()) && 
-    			this.size == inTextStyle.size &&
-    			this.color == inTextStyle.color &&
+    			this.foreground == inTextStyle.foreground &&
+    			this.background == inTextStyle.background &&
     			this.baselineShift == inTextStyle.baselineShift) {
     			return true;
     		} else {    			
@@ -89,7 +87,7 @@ public final class TextStyle {
      * Returns a hash code from the values that equals compares, other than the font.
      */
     public final int hashCode() {
-    	return (size * 31 + color) * 31 + baselineShift;
+    	return (foreground * 31 + background) * 31 + baselineShift;
     }
     
     /**
@@ -100,18 +98,18 @@ public final class TextStyle {
      * @param inTextStyle TextStyle to be merged with this TextStyle
      */
     public final void merge(TextStyle inTextStyle) {
-    	// A value of 0 or null means unset, so an explicit 0 size, black color (0x000000) or zero
+    	// A value of 0 or null means unset, so an explicit black color (0x000000) or zero
     	// shift is always overwritten.
     	if(this.font == null) {
     		this.font = inTextStyle.font;
     	}
     	
-    	if(this.size == 0) {
-    		this.size = inTextStyle.size;
+    	if(this.foreground == 0) {
+    		this.foreground = inTextStyle.foreground;
     	}
     	
-    	if(this.color == 0) {
-    		this.color = inTextStyle.color;
+    	if(this.background == 0) {
+    		this.background = inTextStyle.background;
     	}
     	
     	if(this.baselineShift == 0) {
@@ -128,8 +126,8 @@ public final class TextStyle {
     	// The default constructor leaves font null and baselineShift 0, so a default-built style
     	// is never defined.
     	if (this.font != null && 
-    		this.size != 0 &&
-    		this.color != 0 &&
+    		this.foreground != 0 &&
+    		this.background != 0 &&
     		this.baselineShift != 0) {
     		return true;
     	} else {

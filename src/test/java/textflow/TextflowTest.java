@@ -28,10 +28,10 @@ public class TextflowTest {
         TextStyle first = new TextStyle(font(), 0x123456, 0, (short) 0);
         TextStyle second = new TextStyle(font(), 0, 0x654321, (short) -3);
         TextStyle merged = StyleRegistry.mergeStyles(first, second, true);
-        assertEquals(0x123456, merged.size);
-        assertEquals(0x654321, merged.color);
+        assertEquals(0x123456, merged.foreground);
+        assertEquals(0x654321, merged.background);
         assertEquals(-3, merged.baselineShift);
-        assertEquals(0, first.color);
+        assertEquals(0, first.background);
         assertSame(merged, StyleRegistry.mergeStyles(first, second, true));
     }
 

@@ -27,6 +27,6 @@ public class ContentScreenTest {
     @Test
     public void elementBeforeFirstParagraphDoesNotStyleIt() {
         TextBlock text = (TextBlock) load("heading-before-paragraph.xml").pageAt(0).get(0);
-        assertEquals(StyleRegistry.findStyle("default").size, text.getBackground());
+        assertEquals(StyleRegistry.findStyle("default").foreground, text.getForeground());
     }
 }

@@ -65,7 +65,7 @@ public class FootnotesTest {
     /** A pointer tap on the first footnote link on the screen, found by the colour of links. */
     private static void tapLink() throws Exception {
         // TextFragment draws the glyphs in the colour that TextStyle keeps in its size field.
-        int color = StyleRegistry.findStyle("lfnt").size & 0xFFFFFF;
+        int color = StyleRegistry.findStyle("lfnt").foreground & 0xFFFFFF;
         BufferedImage screen = Phone.screen();
         int x = 0, y = 0;
         while ((screen.getRGB(x, y) & 0xFFFFFF) != color) {

@@ -414,7 +414,7 @@ public class PagedView extends ScrollContainer
 			{
 				Source text = (Source) (data.nextElement());
 				highlightedItem.addSpan(text.getSlotCount(),
-						text.getBackground(), text.getForeground());
+						text.getForeground(), text.getBackground());
 			}
 			// apply selection to span list
 			if (sel != null && !sel.isEmpty() && sel.start.contains(index))

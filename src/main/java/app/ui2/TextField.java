@@ -51,9 +51,9 @@ public class TextField extends Component {
         box.translateBy(offset);
         TextFlow flow = TextFlow.createWithFlag(text, box.width, rtl, align, style, false);
         SpanList spans = new SpanList();
-        spans.addSpan(text.length(), style.size, style.color);
+        spans.addSpan(text.length(), style.foreground, style.background);
         if (caret >= 0 && caret < text.length()) {
-            spans.applyHighlight(caret, caret + 1, style.size, Color.LIGHT_BLUE);
+            spans.applyHighlight(caret, caret + 1, style.foreground, Color.LIGHT_BLUE);
         }
         flow.drawWithHighlight(g, Rectangle.alignSize(box, flow.getLayout(), 2).getTopLeft(), spans);
     }

@@ -440,8 +440,8 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
 
             // One span covers the whole text; the selection range is then painted over it in the
             // highlight color.
-            spans.addSpan(text.length(), font.size, font.color);
-            spans.highlight(selection, font.size, highlightColor);
+            spans.addSpan(text.length(), font.foreground, font.background);
+            spans.highlight(selection, font.foreground, highlightColor);
 
             content.drawWithHighlight(g, pt, spans);
         }
