@@ -17,14 +17,14 @@ public final class Paragraph extends ItemList
 		laidOut = false;
 	}
 
-	public final Source appendText(String text, int width)
+	public final Source appendImage(String path, int width)
 	{
-		ImageSource img = new ImageSource(text, 0);
+		ImageSource img = new ImageSource(path, 0);
 		add(img);
 		return img;
 	}
 
-	public final Source appendRun(AbstractImage img)
+	public final Source appendImage(AbstractImage img)
 	{
 		ImageSource src = new ImageSource(img);
 		add(src);
@@ -66,7 +66,7 @@ public final class Paragraph extends ItemList
 	 * Offsets run across all sources by slot count; the end offset is exclusive, and only text
 	 * blocks add characters, so other sources fill offsets without adding text.
 	 */
-	public final String substring2(int startOffset, int endOffset, boolean decode)
+	public final String substring(int startOffset, int endOffset, boolean decode)
 	{
 		boolean partial = false;
 		int count = 0;
@@ -110,7 +110,7 @@ public final class Paragraph extends ItemList
 	}
 
 	/**
-	 * The length is counted in slots, the same unit used by substring2 and locate.
+	 * The length is counted in slots, the same unit used by substring and locate.
 	 */
 	public final int getLength()
 	{

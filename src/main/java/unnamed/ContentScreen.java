@@ -232,7 +232,7 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
                             // The image reference is appended as a plain path under "/files/" with
                             // the decoded ref value, and only once a page exists; images before
                             // the first paragraph are dropped.
-                            currentPage.appendText(new StringBuffer().append("/files/").append(TextNormalizer.decode(tag.getValue())).toString(), 0);
+                            currentPage.appendImage(new StringBuffer().append("/files/").append(TextNormalizer.decode(tag.getValue())).toString(), 0);
                         }
                     }
                     // For tags other than h1 and h2, the style comes from the style attribute if

@@ -172,29 +172,29 @@ public final class MainMenuPage extends LinkedScreen implements app.callback.Act
         // Content
         Paragraph paragraph = menuModel.addPage(forcedFont);
         String encoded = TextNormalizer.encode(" ");
-        paragraph.appendRun(menuItems[0]);
+        paragraph.appendImage(menuItems[0]);
         paragraph.appendLink(encoded + XmlResources.getString(TextNormalizer.encode("content")), normalText, null);
 
         // Setting
         paragraph = menuModel.addPage(forcedFont);
-        paragraph.appendRun(menuItems[2]);
+        paragraph.appendImage(menuItems[2]);
         paragraph.appendLink(encoded + XmlResources.getString(TextNormalizer.encode("setting")), normalText, null);
 
         // About program
         paragraph = menuModel.addPage(forcedFont);
-        paragraph.appendRun(menuItems[3]);
+        paragraph.appendImage(menuItems[3]);
         paragraph.appendLink(encoded + XmlResources.getString(TextNormalizer.encode("about_program")), normalText, null);
 
         // About owner
         if (showAboutOwner) {
             paragraph = menuModel.addPage(forcedFont);
-            paragraph.appendRun(menuItems[4]);
+            paragraph.appendImage(menuItems[4]);
             paragraph.appendLink(encoded + XmlResources.getString(TextNormalizer.encode("about_owner")), normalText, null);
         }
 
         // Help
         paragraph = menuModel.addPage(forcedFont);
-        paragraph.appendRun(menuItems[5]);
+        paragraph.appendImage(menuItems[5]);
         paragraph.appendLink(encoded + XmlResources.getString(TextNormalizer.encode("help")), normalText, null);
         // Load menu page
         menuList.refresh(true);

@@ -224,7 +224,7 @@ public class Padding {
 								if (attribute != null && p != null) {
 									// Image references are stored as text paths under /files/, and
 									// only when a paragraph exists.
-									p.appendText(new StringBuffer().append("/files/").append(attribute.getValue()).toString(), 0);
+									p.appendImage(new StringBuffer().append("/files/").append(attribute.getValue()).toString(), 0);
 								}
 							} else {
 								attribute = e.getAttribute(tag_Style);
@@ -423,7 +423,7 @@ public class Padding {
 							} else if (e.getName().equals(tag_img)) {
 								attribute = e.getAttribute(tag_xref);
 								if (attribute != null && paragraph != null) {
-									paragraph.appendText(new StringBuffer().append("/files/").append(attribute.getValue()).toString(), 0);
+									paragraph.appendImage(new StringBuffer().append("/files/").append(attribute.getValue()).toString(), 0);
 								}
 							} else {
 								line = e.getName();

@@ -369,7 +369,7 @@ public class PagedView extends ScrollContainer
 			high = i == sel.start.getHigh() ? sel.end.getHigh() : entry
 					.getLength();
 
-			content = entry.substring2(low, high, true);
+			content = entry.substring(low, high, true);
 			result += content;
 			result += "\r\n";
 		}
