@@ -16,8 +16,8 @@ public final
 class ImageItem extends Item {
   private Image image;
 
-  public ImageItem(ImageSource source, boolean fixed) {
-    super(source, fixed);
+  public ImageItem(ImageSource source, boolean reversed) {
+    super(source, reversed);
   }
 
 //Methods
@@ -107,20 +107,20 @@ class ImageItem extends Item {
   }
 
   public final
-  Placement getStartPlacement(int dividePoint, Rectangle wRect) {
+  Placement getStartPlacement(int x, Rectangle wRect) {
    Placement createdByMe;
     createdByMe = new Placement();
-    // Fixed items go on the left when the divide point is before the image's midpoint; others go
-    // on the right when it is past the midpoint. The chosen side counts one slot.
-    if (fixed)
-      if (dividePoint < (itemWidth >> 1)) {
+    // Reversed items go on the left when x is before the image's midpoint; others go on the right
+    // when it is past the midpoint. The chosen side counts one slot.
+    if (reversed)
+      if (x < (itemWidth >> 1)) {
         createdByMe.bounds = wRect.getTopLeft();
         ++createdByMe.count;
       }
       else
         createdByMe.bounds = wRect.getTopRight();
     else
-      if (dividePoint > (itemWidth >> 1)) {
+      if (x > (itemWidth >> 1)) {
         createdByMe.bounds = wRect.getTopRight();
         ++createdByMe.count;
       }
@@ -131,23 +131,23 @@ class ImageItem extends Item {
   }
 
   public final
-  Placement getEndPlacement( int     dividePoint ,
+  Placement getEndPlacement( int     offset ,
                                  	  Rectangle     wRect         )
   {
    Placement  createdByMe;
     createdByMe          = new Placement();
-    // Divide point 1 sends fixed items to the left and other items to the right.
-    if (fixed)
-      if (dividePoint != 1)
+    // Offset 1 sends reversed items to the left and other items to the right.
+    if (reversed)
+      if (offset != 1)
         createdByMe.bounds =  wRect .getTopRight();
       else
         createdByMe.bounds =  wRect .getTopLeft ();
     else
-      if (dividePoint == 1)
+      if (offset == 1)
         createdByMe.bounds =  wRect .getTopRight();
       else
         createdByMe.bounds =  wRect .getTopLeft();
-    createdByMe.count  = dividePoint;
+    createdByMe.count  = offset;
     createdByMe.height = itemHeight;
     return createdByMe;
   }

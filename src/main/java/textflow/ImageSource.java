@@ -22,12 +22,12 @@ class ImageSource extends Source {
   }
 
   public final
-  Item createItem(boolean top, boolean fixed) {
+  Item createItem(boolean paragraphReversed, boolean reversed) {
 		// An item is created only when the resource path opens or an image is already available;
 		// otherwise the result is null.
 		return (path != null && getClass().getResourceAsStream(path) != null) 
 							|| (getImage() != null) 
-						 ? new ImageItem(this, fixed)
+						 ? new ImageItem(this, reversed)
 									   : null ;		
   }
 

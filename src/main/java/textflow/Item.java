@@ -38,9 +38,9 @@ Item findPrevious(Item begin, Item findThisNext) {
   return result;
 }
 
-boolean fixed;
-int originX;
-int originY;
+boolean reversed;
+int textStart;
+int textEnd;
 int spacing;
 int itemWidth;
 int itemHeight;
@@ -51,13 +51,13 @@ Item() {
 }
 
 public
-Item(Source source, int originX, int originY, boolean fixed) {
+Item(Source source, int textStart, int textEnd, boolean reversed) {
   super();
   this.source = source;
-  this.originX = originX;
-  this.originY = originY;
+  this.textStart = textStart;
+  this.textEnd = textEnd;
   this.spacing = 0;
-  this.fixed = fixed;
+  this.reversed = reversed;
   this.itemHeight = 0;
   this.itemWidth = 0;
   this.layoutRect = new Rectangle();
@@ -65,8 +65,8 @@ Item(Source source, int originX, int originY, boolean fixed) {
 }
 
 public
-Item(Source source, boolean fixed) {
-  this(source, 0, 0, fixed);
+Item(Source source, boolean reversed) {
+  this(source, 0, 0, reversed);
 }
 
 public abstract
@@ -84,10 +84,10 @@ paint(Graphics screen,
 }
 
 public abstract
-Placement getEndPlacement(int splitCondition, Rectangle targetRect);
+Placement getEndPlacement(int offset, Rectangle targetRect);
 
 public abstract
-Placement getStartPlacement(int splitCondition, Rectangle targetRect);
+Placement getStartPlacement(int x, Rectangle targetRect);
 
 public abstract
 int measure(int maxWidth, int splitBehavior, int maxHeight);

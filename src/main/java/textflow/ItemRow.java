@@ -20,7 +20,7 @@ class ItemRow
   }
 
   public final
-  void layoutItems(boolean bottom, byte horizontalAlignment, int width) {
+  void layoutItems(boolean reversed, byte horizontalAlignment, int width) {
 		// Sizes add up from the current values, so calling this twice on the same row doubles the
 		// width.
 		if (first == null) return ;
@@ -71,9 +71,9 @@ class ItemRow
     ordered = new Vector(10);
     sidebarOffset = 0;
     for (Item i = first; i != null; i = i.next) {
-      // Items whose fixed flag matches the direction are appended; a run of the others is inserted
-      // in reverse ahead of them.
-      if (i.fixed == bottom) {
+      // Items whose direction matches the row's are appended; a run of the others is inserted in
+      // reverse ahead of them.
+      if (i.reversed == reversed) {
         sidebarOffset = 0;
         ordered.addElement(i);
       }
@@ -84,7 +84,7 @@ class ItemRow
    Item i;
    int finalWidth;
     e = ordered.elements();
-    if (!bottom) {
+    if (!reversed) {
       while (e.hasMoreElements()) {
         finalWidth = (i = (Item)e .nextElement()).itemWidth;
         if (spacePerUnit > 0 || leftOver > 0)
@@ -97,8 +97,8 @@ class ItemRow
         x += finalWidth;
       } // while not end
       return;
-    } // not bottom
-    // Bottom rows are laid out from the right edge toward the left.
+    } // not reversed
+    // Reversed rows are laid out from the right edge toward the left.
     x += size.width;
     while (e.hasMoreElements()) {
       finalWidth = (i = (Item)e .nextElement()).itemWidth;

@@ -10,8 +10,8 @@ import unnamed.LayoutHelper;
 public final
 class LineItem extends Item {
 
-  public LineItem(LineSource source, boolean fixed) {
-    super(source, fixed);
+  public LineItem(LineSource source, boolean reversed) {
+    super(source, reversed);
   }
 
   public final
@@ -28,7 +28,7 @@ class LineItem extends Item {
   }
 
   public final
-  int measure(int maxWidth, int dummy, int maxHeight) {
+  int measure(int maxWidth, int splitBehavior, int maxHeight) {
    LineSource s;
     s = (LineSource)source;
     itemWidth = s.width;
@@ -36,7 +36,7 @@ class LineItem extends Item {
     // A line wider than the space still fits when split behavior is nonzero; otherwise it reports
     // zero slots.
     if (s.width > maxWidth)
-      if (dummy != 0)
+      if (splitBehavior != 0)
         return 1;
       else
         return 0;
@@ -46,7 +46,7 @@ class LineItem extends Item {
   }
 
   public final
-  Placement getStartPlacement(int dummy, Rectangle writing) {
+  Placement getStartPlacement(int x, Rectangle writing) {
    Placement createdByMe;
     createdByMe = new Placement();
     // Like a spacer, a line takes no count and reports the writing height.
@@ -57,7 +57,7 @@ class LineItem extends Item {
   }
 
   public final
-  Placement getEndPlacement( int dummy, Rectangle     wRect)
+  Placement getEndPlacement( int offset, Rectangle     wRect)
   {
    Placement createdByMe;
     createdByMe = new Placement();

@@ -11,9 +11,9 @@ class LineSource
   public LineSource(int lineWidth) {}
 
   public final
-  Item createItem(boolean mergeWithVerticalDelimiter, boolean fixed) {
-    // The first flag is passed as the item's fixed flag.
-    return new LineItem(this, mergeWithVerticalDelimiter);
+  Item createItem(boolean paragraphReversed, boolean reversed) {
+    // The paragraph's direction is passed as the item's direction.
+    return new LineItem(this, paragraphReversed);
   }
 
   public final

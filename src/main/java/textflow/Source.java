@@ -2,7 +2,7 @@ package textflow;
 
 public abstract
 class Source {
-  public abstract Item createItem(boolean top, boolean fixed);
+  public abstract Item createItem(boolean paragraphReversed, boolean reversed);
   public abstract int getSlotCount();
 
   public

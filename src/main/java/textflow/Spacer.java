@@ -9,8 +9,8 @@ public
 class Spacer
       extends Item {
 
-  public Spacer(boolean fixed) {
-    super(null, fixed);
+  public Spacer(boolean reversed) {
+    super(null, reversed);
   }
 
   public final
@@ -25,7 +25,7 @@ class Spacer
   }
 
   public final
-  Placement getStartPlacement(int maxWidth, Rectangle writing) {
+  Placement getStartPlacement(int x, Rectangle writing) {
    Placement createdByMe;
     (createdByMe = new Placement())
        .bounds = writing.getTopLeft();
@@ -35,7 +35,7 @@ class Spacer
   }
 
   public final
-  Placement getEndPlacement(int maxWidth, Rectangle writing) {
+  Placement getEndPlacement(int offset, Rectangle writing) {
    Placement createdByMe;
     (createdByMe = new Placement())
        .bounds = writing.getTopLeft();

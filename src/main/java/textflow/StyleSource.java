@@ -15,10 +15,10 @@ class StyleSource extends Source {
   }
 
   public final
-  Item createItem(boolean top, boolean fixed) {
+  Item createItem(boolean paragraphReversed, boolean reversed) {
     return new StyledSpacer(this, style != 0 ?
                                   style == 2 :
-                                  top          );
+                                  paragraphReversed          );
   }
 
   public final

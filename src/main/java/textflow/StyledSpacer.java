@@ -3,17 +3,17 @@ package textflow;
 public final
 class StyledSpacer extends Spacer {
 
-	public StyledSpacer(StyleSource source, boolean fixed) {
-	  super(fixed);
+	public StyledSpacer(StyleSource source, boolean reversed) {
+	  super(reversed);
 	  this.source = source;
 	}
 
 	public final
 	int measure( int maxWidth,
-														   int dummy,
+														   int splitBehavior,
 														   int maxHeight)
 	{
-	  super.measure(maxWidth, dummy, maxHeight);
+	  super.measure(maxWidth, splitBehavior, maxHeight);
 	  // Always reports 3 after measuring as a plain spacer.
 	  return 3;
 	}

@@ -239,9 +239,9 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
                     if (first == null)
                         first = item;
                     last = Item.getLast(item);
-                    // Each source receives the fixed state of the previous item's last link, so
+                    // Each source receives the direction of the previous item's last link, so
                     // direction carries across sources.
-                    reversed = last.fixed;
+                    reversed = last.reversed;
                 }
             }
             Item s = first;
@@ -306,7 +306,7 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
                             Source spacerSrc = ((StyledSpacer)s).source;
                             byte flag = ((StyleSource)spacerSrc).flag;
                             nextAlignment = flag != 0 ? flag : options.getAlignment();
-                            nextReversed = s.fixed;
+                            nextReversed = s.reversed;
                         }
                         break;
                     }

@@ -31,8 +31,8 @@ public final class TextFragment extends Item {
 		boolean isSourceRightToLeft, boolean isDisplayRightToLeft) {
 		super(source, start, end, isSourceRightToLeft);
 		
-		// fixed keeps the source direction so that mapText in measure can shape glyphs with it.
-		this.fixed = isSourceRightToLeft;
+		// reversed keeps the source direction so that mapText in measure can shape glyphs with it.
+		this.reversed = isSourceRightToLeft;
 		this.rightToLeft = isDisplayRightToLeft;
 	}
 
@@ -175,12 +175,12 @@ public final class TextFragment extends Item {
 		}
 		
 		// Set the end to an estimate of how many characters will fit
-		end = Math.min(this.originX + 
+		end = Math.min(this.textStart + 
 			Math.max(20, maxWidth * 4 / font.getAverageWidth()), 
-			this.originY);
-		s = block.text.substring(this.originX, end);
+			this.textEnd);
+		s = block.text.substring(this.textStart, end);
 
-		this.glyphs = font.mapText(s, this.fixed, this.rightToLeft);
+		this.glyphs = font.mapText(s, this.reversed, this.rightToLeft);
 		this.spacing = 0;
 		slots = s.length();
 		while (index < slots) {
@@ -244,10 +244,10 @@ public final class TextFragment extends Item {
 
 				// The new fragment holds the rest, from the split point up to the old end. This
 				// fragment is then cut at the split point and linked in front of the new one.
-				Item lIt = new TextFragment(block, this.originX + start, 
-					this.originY, this.fixed, 
+				Item lIt = new TextFragment(block, this.textStart + start, 
+					this.textEnd, this.reversed, 
 					this.rightToLeft);
-				this.originY = this.originX + start;
+				this.textEnd = this.textStart + start;
 	
 				// Trim the glyphs to this fragment's range
 				int[] buffer = this.glyphs;
@@ -388,9 +388,9 @@ public final class TextFragment extends Item {
 			return;
 		}
 		
-		// Takes one character past originY when there is one. seq is only read up to slots, so the
+		// Takes one character past textEnd when there is one. seq is only read up to slots, so the
 		// extra character is not used.
-		seq = p0.text.substring(this.originX, this.originY + (this.originY < p0.getSlotCount() ? 1 : 0));
+		seq = p0.text.substring(this.textStart, this.textEnd + (this.textEnd < p0.getSlotCount() ? 1 : 0));
 		slots = this.getSlotCount();
 		// Distribute the spare width over the counted characters
 		spareHorizontalSpace = this.layoutRect.width - this.itemWidth;
@@ -502,7 +502,7 @@ public final class TextFragment extends Item {
 	
 	
 	public final int getSlotCount() {
-		return this.originY - this.originX;
+		return this.textEnd - this.textStart;
 	}
 	
 }
