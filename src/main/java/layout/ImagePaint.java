@@ -18,32 +18,31 @@ import unnamed.LayoutHelper;
  */
 public final class ImagePaint extends BaseItem {
 	public static ImagePaint create(AbstractImage img) {
-		// The layout value 20 is the same one NinePatch uses for its top-left corner.
-		return ImagePaint.createAt(img, 0xFFFFFF, 20);
+		// No background, anchored at the top left like NinePatch's top-left corner.
+		return ImagePaint.createAt(img, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	public static ImagePaint createAt(
-		AbstractImage img, int align, int layout) {
-		return new ImagePaint(img, align, layout);
+		AbstractImage img, int background, int anchor) {
+		return new ImagePaint(img, background, anchor);
 	}
 	/** 
-	 * Creates a unit that tiles the image as the layout flags say.
+	 * Creates a unit that tiles the image as the tile flags say.
 	 */
 	public static ImagePaint createTiled(
-		  AbstractImage img, int halign, int valign, int layout) {
-		// The vertical alignment is passed into the constructor's layout slot, and the flags are
-		// set afterward.
-		ImagePaint r = new ImagePaint(img, halign, valign);
+		  AbstractImage img, int background, int anchor, int tile) {
+		// The tile flags are set after the constructor.
+		ImagePaint r = new ImagePaint(img, background, anchor);
 		r.mode = 2;
-		r.flags = layout;
+		r.flags = tile;
 		return r;
 	}
 	/** 
 	 * Creates a unit that scales the image to fit the unit region.
 	 */
 	public static ImagePaint createStretched(AbstractImage img,
-										 int halign, int valign) {
-		ImagePaint r = new ImagePaint(img, halign, valign);
+										 int background, int anchor) {
+		ImagePaint r = new ImagePaint(img, background, anchor);
 		r.mode = 1;
 		return r;
 	}
@@ -52,13 +51,13 @@ public final class ImagePaint extends BaseItem {
 	private int mode;
 	private int flags;
 	AbstractImage source;
-	private int halign;
-	private int valign;
+	private int background;
+	private int anchor;
 
-	private ImagePaint(AbstractImage img, int halign, int valign) {
+	private ImagePaint(AbstractImage img, int background, int anchor) {
 		source = img;
-		this.halign = halign;
-		this.valign = valign;
+		this.background = background;
+		this.anchor = anchor;
 	}
 
 	public final int getWidth() {
@@ -82,16 +81,16 @@ public final class ImagePaint extends BaseItem {
 					ScaledImage scaled =
 						new ScaledImage(source, fit.width, fit.height);
 					LayoutHelper.drawImageInRect(g, scaled.getImage(), r,
-						halign, valign);
+						background, anchor);
 				} else {
 					LayoutHelper.drawImageInRect(g, source.getImage(), r,
-						halign, valign);
+						background, anchor);
 				}
 				break;
 			case 2: { /* TILED */
 				Image image = source.getImage();
-				// The rectangle is outlined in the halign value before any tiles are drawn.
-				LayoutHelper.drawRectOutline(g, r, halign);
+				// The rectangle is filled with the background before any tiles are drawn.
+				LayoutHelper.drawRectOutline(g, r, background);
 				if (image != null) {
 					int x = r.x;
 					int y = r.y;
@@ -115,18 +114,17 @@ public final class ImagePaint extends BaseItem {
 					}
 					Rectangle clip = LayoutHelper.clipOf(g);
 					LayoutHelper.clipToRect(g, r);
-					// Horizontal centering is also tested against valign, so halign has no effect
-					// on tile offset.
-					if (BitFlags.hasAnyIntBits(valign, 2)) {
+					// The tiled block is placed in the rectangle by the anchor.
+					if (BitFlags.hasAnyIntBits(anchor, Graphics.VCENTER)) {
 						// Subtraction binds tighter than the shift, so this halves the leftover
 						// space.
 						y += r.height - tiledHeight >> 1;
-					} else if (BitFlags.hasAnyIntBits(valign, 32)) {
+					} else if (BitFlags.hasAnyIntBits(anchor, Graphics.BOTTOM)) {
 						y += r.height - tiledHeight;
 					}
-					if (BitFlags.hasAnyIntBits(valign, 1)) {
+					if (BitFlags.hasAnyIntBits(anchor, Graphics.HCENTER)) {
 						x += r.width - tiledWidth >> 1;
-					} else if (BitFlags.hasAnyIntBits(valign, 8)) {
+					} else if (BitFlags.hasAnyIntBits(anchor, Graphics.RIGHT)) {
 						x += r.width - tiledWidth;
 					}
 					if (BitFlags.hasAnyIntBits(flags, 2)) {
@@ -155,14 +153,14 @@ public final class ImagePaint extends BaseItem {
 							y += h;
 						}
 					} else {
-						LayoutHelper.drawImageInRect(g, image, r, halign, valign);
+						LayoutHelper.drawImageInRect(g, image, r, background, anchor);
 					}
 					LayoutHelper.setClipToRect(g, clip);
 				}
 				return;
 			}
 			default: { 
-				LayoutHelper.drawImageInRect(g, source.getImage(), r, halign, valign);
+				LayoutHelper.drawImageInRect(g, source.getImage(), r, background, anchor);
 				break;
 			}
 			}
