@@ -36,12 +36,12 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
         built = false;
     }
 
-    public static TextFlow layoutAndDrawAligned(Graphics g, String txt, Rectangle box, boolean complex, byte align, TextStyle style, boolean fl, int gap)
+    public static TextFlow layoutAndDrawAligned(Graphics g, String txt, Rectangle box, boolean rtl, byte align, TextStyle style, boolean complex, int units)
     {
         if (txt == null)
             return EMPTY;
         else {
-            TextFlow tf = createWithFlag(txt, box.width, complex, align, style, false);
+            TextFlow tf = createWithFlag(txt, box.width, rtl, align, style, false);
             if (tf == null)
                 return EMPTY;
             else {
@@ -51,24 +51,24 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
         }
     }
 
-    public static TextFlow layoutAndDrawWithPadding(Graphics g, String txt, Rectangle box, Spacing pad, byte direction, TextStyle style)
+    public static TextFlow layoutAndDrawWithPadding(Graphics g, String txt, Rectangle box, Spacing pad, byte align, TextStyle style)
     {
         if (txt == null)
             return EMPTY;
         else {
             Rectangle r = new Rectangle(box);
             r.shrinkEdges(pad.top, pad.right, pad.bottom, pad.left);
-            TextFlow tf = createWithAlign(txt, r.width, (byte) 0, direction, style, pad.enabled);
+            TextFlow tf = createWithAlign(txt, r.width, (byte) 0, align, style, pad.enabled);
             tf.paint2(g, Rectangle.alignSize(box, tf.getLayout(), pad.units).getTopLeft());
             return tf;
         }
     }
 
-    public static TextFlow layoutAndDrawFlagged(Graphics g, String txt, Rectangle box, boolean rtl, byte flag, TextStyle style, int units)
+    public static TextFlow layoutAndDrawFlagged(Graphics g, String txt, Rectangle box, boolean rtl, byte align, TextStyle style, int units)
     {
         Rectangle r = new Rectangle(box);
         r.shrinkAll(1);
-        return layoutAndDrawAligned(g, txt, box, rtl, flag == 0 ? LayoutHelper.normalizeStyle(TextNormalizer.directionOf(txt)) : flag,  style, false, 2);
+        return layoutAndDrawAligned(g, txt, box, rtl, align == 0 ? LayoutHelper.normalizeStyle(TextNormalizer.directionOf(txt)) : align,  style, false, 2);
     }
 
     public static TextFlow layoutAndDrawDefault(Graphics g, String txt, Rectangle box, TextStyle style, int units)
@@ -78,12 +78,12 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
         return layoutAndDraw(g, txt, box, LayoutHelper.normalizeStyle(TextNormalizer.directionOf(txt)), style, false, 2);
     }
 
-    public static TextFlow layoutAndDraw(Graphics g, String txt, Rectangle box, byte direction, TextStyle style, boolean complex, int units)
+    public static TextFlow layoutAndDraw(Graphics g, String txt, Rectangle box, byte align, TextStyle style, boolean complex, int units)
     {
         if (txt == null)
             return EMPTY;
         else {
-            TextFlow tf = createWithAlign(txt, box.width, (byte) 0, direction, style, complex);
+            TextFlow tf = createWithAlign(txt, box.width, (byte) 0, align, style, complex);
             if (tf == null)
                 return EMPTY;
             else {
@@ -100,9 +100,9 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
         return createWithFlag(txt, w, direction != 1, align, style, complex);
     }
 
-    public static TextFlow createWithFlag(String txt, int w, boolean rtl, byte align, TextStyle style, boolean fl)
+    public static TextFlow createWithFlag(String txt, int w, boolean rtl, byte align, TextStyle style, boolean complex)
     {
-        return createFromModel(txt, w, Style.of(rtl, align), style, fl);
+        return createFromModel(txt, w, Style.of(rtl, align), style, complex);
     }
 
     public static TextFlow createFromModel(String txt, int w, Shaped options, TextStyle style, boolean complex)
