@@ -31,8 +31,8 @@ public final class TextFragment extends Item {
 		boolean isSourceRightToLeft, boolean isDisplayRightToLeft) {
 		super(source, start, end, isSourceRightToLeft);
 		
-		// fixed keeps the source direction so that mapText in measure can shape glyphs with it.
-		this.fixed = isSourceRightToLeft;
+		// reversed keeps the source direction so that mapText in measure can shape glyphs with it.
+		this.reversed = isSourceRightToLeft;
 		this.rightToLeft = isDisplayRightToLeft;
 	}
 
@@ -60,13 +60,13 @@ public final class TextFragment extends Item {
 		// color
 		r = new Rectangle(this.layoutRect);
 		r.translateBy(origin);
-		LayoutHelper.drawRectOutline(g, r, style.color);
+		LayoutHelper.drawRectOutline(g, r, style.background);
 
 		// glyphs
 		slots = this.getSlotCount();
 		baseLine = this.baseline + origin.y;
 		for(int i = 0; i < slots; i++) {
-			font.drawGlyph(g, this.glyphs[i], style.size, 
+			font.drawGlyph(g, this.glyphs[i], style.foreground, 
 				origin.x + this.xPositions[i], baseLine + this.yOffsets[i], 
 				this.rightToLeft);
 		}
@@ -87,7 +87,7 @@ public final class TextFragment extends Item {
 		TextFont font;
 		int i = 0;
 		int slots;
-		int fontSize;
+		int foreground;
 		int baseLine;
 		Span item;
 		TextStyle style = ((TextBlock)this.source).style;
@@ -101,8 +101,9 @@ public final class TextFragment extends Item {
 		baseLine = this.baseline + origin.y;
 		while(i < slots && e.hasMoreElements() ) {
 			item = (Span)e.nextElement();
-			// 0xFFFFFF means no outline is drawn. The glyphs are still drawn in the item's size.
-			if (item.colour != 0xFFFFFF ) {
+			// A background of 0xFFFFFF is not drawn. The glyphs are still drawn in the item's
+			// foreground.
+			if (item.background != 0xFFFFFF ) {
 				r = new Rectangle(this.layoutRect);
 				r.x = this.xPositions[i];
 				// The outline spans item.width glyphs. The last item runs to the edge of the
@@ -125,9 +126,9 @@ public final class TextFragment extends Item {
 				}
 				r.translateBy(origin);
 
-				LayoutHelper.drawRectOutline(g, r, item.colour);
+				LayoutHelper.drawRectOutline(g, r, item.background);
 			}
-			fontSize = item.height;
+			foreground = item.foreground;
 
 			// draw glyphs
 			for(int t = Math.min(item.width, slots -i); 
@@ -135,7 +136,7 @@ public final class TextFragment extends Item {
 				t--, i++) {
 
 				font.drawGlyph(g, this.glyphs[i], 
-					fontSize, 
+					foreground, 
 					this.xPositions[i] + origin.x, baseLine + this.yOffsets[i], 
 					this.rightToLeft);
 			}
@@ -174,12 +175,12 @@ public final class TextFragment extends Item {
 		}
 		
 		// Set the end to an estimate of how many characters will fit
-		end = Math.min(this.originX + 
+		end = Math.min(this.textStart + 
 			Math.max(20, maxWidth * 4 / font.getAverageWidth()), 
-			this.originY);
-		s = block.text.substring(this.originX, end);
+			this.textEnd);
+		s = block.text.substring(this.textStart, end);
 
-		this.glyphs = font.mapText(s, this.fixed, this.rightToLeft);
+		this.glyphs = font.mapText(s, this.reversed, this.rightToLeft);
 		this.spacing = 0;
 		slots = s.length();
 		while (index < slots) {
@@ -243,10 +244,10 @@ public final class TextFragment extends Item {
 
 				// The new fragment holds the rest, from the split point up to the old end. This
 				// fragment is then cut at the split point and linked in front of the new one.
-				Item lIt = new TextFragment(block, this.originX + start, 
-					this.originY, this.fixed, 
+				Item lIt = new TextFragment(block, this.textStart + start, 
+					this.textEnd, this.reversed, 
 					this.rightToLeft);
-				this.originY = this.originX + start;
+				this.textEnd = this.textStart + start;
 	
 				// Trim the glyphs to this fragment's range
 				int[] buffer = this.glyphs;
@@ -387,9 +388,9 @@ public final class TextFragment extends Item {
 			return;
 		}
 		
-		// Takes one character past originY when there is one. seq is only read up to slots, so the
+		// Takes one character past textEnd when there is one. seq is only read up to slots, so the
 		// extra character is not used.
-		seq = p0.text.substring(this.originX, this.originY + (this.originY < p0.getSlotCount() ? 1 : 0));
+		seq = p0.text.substring(this.textStart, this.textEnd + (this.textEnd < p0.getSlotCount() ? 1 : 0));
 		slots = this.getSlotCount();
 		// Distribute the spare width over the counted characters
 		spareHorizontalSpace = this.layoutRect.width - this.itemWidth;
@@ -501,7 +502,7 @@ public final class TextFragment extends Item {
 	
 	
 	public final int getSlotCount() {
-		return this.originY - this.originX;
+		return this.textEnd - this.textStart;
 	}
 	
 }

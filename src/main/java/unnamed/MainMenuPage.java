@@ -163,38 +163,38 @@ public final class MainMenuPage extends LinkedScreen implements app.callback.Act
      */
     public void buildMenu() {
         Style forcedFont = StyleRegistry.findFont("biDirectional");
-        forcedFont.visible = AppSettings.getInstance().isRightToLeft();
+        forcedFont.reversed = AppSettings.getInstance().isRightToLeft();
         AppSettings.getInstance();
         menuModel.clear();
-        // The direction style gets flags 2 for right-to-left and 1 otherwise.
-        forcedFont.flags = (forcedFont.visible ? (byte) 2 : (byte) 1);
+        // The direction style gets alignment 2 for right-to-left and 1 otherwise.
+        forcedFont.alignment = (forcedFont.reversed ? (byte) 2 : (byte) 1);
         TextStyle normalText = StyleRegistry.findStyle("default");
         // Content
         Paragraph paragraph = menuModel.addPage(forcedFont);
         String encoded = TextNormalizer.encode(" ");
-        paragraph.appendRun(menuItems[0]);
+        paragraph.appendImage(menuItems[0]);
         paragraph.appendLink(encoded + XmlResources.getString(TextNormalizer.encode("content")), normalText, null);
 
         // Setting
         paragraph = menuModel.addPage(forcedFont);
-        paragraph.appendRun(menuItems[2]);
+        paragraph.appendImage(menuItems[2]);
         paragraph.appendLink(encoded + XmlResources.getString(TextNormalizer.encode("setting")), normalText, null);
 
         // About program
         paragraph = menuModel.addPage(forcedFont);
-        paragraph.appendRun(menuItems[3]);
+        paragraph.appendImage(menuItems[3]);
         paragraph.appendLink(encoded + XmlResources.getString(TextNormalizer.encode("about_program")), normalText, null);
 
         // About owner
         if (showAboutOwner) {
             paragraph = menuModel.addPage(forcedFont);
-            paragraph.appendRun(menuItems[4]);
+            paragraph.appendImage(menuItems[4]);
             paragraph.appendLink(encoded + XmlResources.getString(TextNormalizer.encode("about_owner")), normalText, null);
         }
 
         // Help
         paragraph = menuModel.addPage(forcedFont);
-        paragraph.appendRun(menuItems[5]);
+        paragraph.appendImage(menuItems[5]);
         paragraph.appendLink(encoded + XmlResources.getString(TextNormalizer.encode("help")), normalText, null);
         // Load menu page
         menuList.refresh(true);

@@ -369,7 +369,7 @@ public class PagedView extends ScrollContainer
 			high = i == sel.start.getHigh() ? sel.end.getHigh() : entry
 					.getLength();
 
-			content = entry.substring2(low, high, true);
+			content = entry.substring(low, high, true);
 			result += content;
 			result += "\r\n";
 		}
@@ -414,7 +414,7 @@ public class PagedView extends ScrollContainer
 			{
 				Source text = (Source) (data.nextElement());
 				highlightedItem.addSpan(text.getSlotCount(),
-						text.getBackground(), text.getForeground());
+						text.getForeground(), text.getBackground());
 			}
 			// apply selection to span list
 			if (sel != null && !sel.isEmpty() && sel.start.contains(index))
