@@ -1,7 +1,5 @@
 package ixribex.microedition.midlet;
 
-import app.ui.Color;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -21,7 +19,6 @@ public abstract class PersiaMidlet extends MIDlet {
         super();
         // Static helpers all use this instance; until it is set, display calls receive null.
         midlet = this;
-        int blue = Color.BLUE;
     }
 
     public static PersiaMidlet getInstance() {

@@ -36,8 +36,6 @@ public final class XmlResources {
     }
 
     private XmlResources() {
-        TextNormalizer.encode("name");
-        new Hashtable(10);
     }
 
     public static boolean loadStrings(final String xml) {
@@ -64,9 +62,9 @@ public final class XmlResources {
 
     private static Hashtable parseStrings(final String xml) {
         String resourcesTag;
-        String devIndependent;
+        String typeAttr;
         String stringTag;
-        String nameTag;
+        String nameAttr;
         String name = null;
         String value = "";
         ByteSource source;
@@ -85,9 +83,9 @@ public final class XmlResources {
             parser.skipEvents();
             event = parser.nextEvent();
             resourcesTag = TextNormalizer.encode("resources");
-            devIndependent = TextNormalizer.encode("type");
+            typeAttr = TextNormalizer.encode("type");
             stringTag = TextNormalizer.encode("string");
-            nameTag = TextNormalizer.encode("name");
+            nameAttr = TextNormalizer.encode("name");
             // 8 ends the input, 64 opens a tag, 16 closes one, 128 is text.
             while (event != null && event.getType() != 8) {
                 if (result == null) {
@@ -95,7 +93,7 @@ public final class XmlResources {
                     // the encoded "string"; before that everything is skipped.
                     if (event.getType() == 64
                             && event.getName().equals(resourcesTag)) {
-                        attr = event.getAttribute(devIndependent);
+                        attr = event.getAttribute(typeAttr);
                         if (attr != null && attr.getValue().equals(stringTag)) {
                             result = new Hashtable();
                         }
@@ -118,7 +116,7 @@ public final class XmlResources {
                         }
                         case 64: {
                             if (event.getName().equals(stringTag)) {
-                                attr = event.getAttribute(nameTag);
+                                attr = event.getAttribute(nameAttr);
                                 name = attr != null ? attr.getValue() : null;
                             }
                             break;
@@ -175,14 +173,14 @@ public final class XmlResources {
 
     private static Hashtable parseMenus(final String xml) {
         String resourcesTag;
-        String deviceTag;
+        String typeAttr;
         String menuTag;
         String itemTag;
-        String nameTag;
-        String titleTag;
-        String valueTag;
+        String nameAttr;
+        String titleAttr;
+        String commandAttr;
         BaseItem item;
-        Stack depth;
+        Stack openMenus;
         ByteSource source;
         InputReader in;
         XmlPullParser parser;
@@ -198,16 +196,16 @@ public final class XmlResources {
         try {
             parser = new XmlPullParser(in);
             parser.setRelaxed(true);
-            depth = new Stack();
+            openMenus = new Stack();
             parser.skipEvents();
             event = parser.nextEvent();
             resourcesTag = TextNormalizer.encode("resources");
-            deviceTag = TextNormalizer.encode("type");
+            typeAttr = TextNormalizer.encode("type");
             menuTag = TextNormalizer.encode("menu");
             itemTag = TextNormalizer.encode("item");
-            nameTag = TextNormalizer.encode("name");
-            titleTag = TextNormalizer.encode("title");
-            valueTag = TextNormalizer.encode("command");
+            nameAttr = TextNormalizer.encode("name");
+            titleAttr = TextNormalizer.encode("title");
+            commandAttr = TextNormalizer.encode("command");
             // 8 ends the input, 64 opens a tag, 16 closes one.
             while (event != null && event.getType() != 8) {
                 switch (event.getType()) {
@@ -216,7 +214,7 @@ public final class XmlResources {
                         // the table.
                         if (event.getName().equals(resourcesTag)
                                 && result == null) {
-                            attr = event.getAttribute(deviceTag);
+                            attr = event.getAttribute(typeAttr);
                             if (attr != null
                                     && attr.getValue().equals(menuTag)) {
                                 result = new Hashtable(10);
@@ -225,16 +223,16 @@ public final class XmlResources {
                         if (result != null
                                 && (event.getName().equals(menuTag) || event.getName().equals(
                                         itemTag))) {
-                            attr = event.getAttribute(nameTag);
+                            attr = event.getAttribute(nameAttr);
                             key = attr != null ? attr.getValue() : null;
                             if (key == null) {
                                 // An entry with no name is not added; ignorable events after it are skipped.
                                 parser.skipEvents();
                                 break;
                             }
-                            attr = event.getAttribute(titleTag);
+                            attr = event.getAttribute(titleAttr);
                             caption = attr != null ? attr.getValue() : key;
-                            attr = event.getAttribute(valueTag);
+                            attr = event.getAttribute(commandAttr);
                             value = attr != null ? attr.getValue() : key;
                             // Commands default to the name and are always decoded; captions are
                             // kept as read.
@@ -246,17 +244,17 @@ public final class XmlResources {
                             }
                             // The new entry joins the innermost open menu; the stack holds only
                             // menus.
-                            if (!depth.isEmpty()) {
-                                ((ItemGroup) depth.peek()).add(item);
+                            if (!openMenus.isEmpty()) {
+                                ((ItemGroup) openMenus.peek()).add(item);
                             }
                             if (item instanceof ItemGroup) {
-                                if (depth.isEmpty()) {
+                                if (openMenus.isEmpty()) {
                                     // Only top-level menus are listed in the table, under their
                                     // decoded names.
                                     result.put(TextNormalizer.decode(key),
                                             item);
                                 }
-                                depth.push(item);
+                                openMenus.push(item);
                             }
                         }
                         break;
@@ -264,13 +262,13 @@ public final class XmlResources {
                     case 16: {
                         if (result != null) {
                             if (event.getName().equals(menuTag)
-                                    && !depth.isEmpty()) {
+                                    && !openMenus.isEmpty()) {
                                 // Closing a menu returns to its parent; item close tags change
                                 // nothing.
-                                depth.pop();
+                                openMenus.pop();
                             }
                             if (event.getName().equals(resourcesTag)
-                                    && depth.isEmpty()) {
+                                    && openMenus.isEmpty()) {
                                 // The table is returned only once resources closes with every menu
                                 // closed.
                                 return result;
