@@ -27,40 +27,40 @@ public abstract class ContactCache {
         ContactList contactList = null;
         try {
             contactList = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, 1, pimListName);
-            // Without field 115 no contact can yield values, so the whole list is skipped.
-            if (contactList.isSupportedField(115)) {
+            // Without the TEL field no contact can yield values, so the whole list is skipped.
+            if (contactList.isSupportedField(Contact.TEL)) {
                 Enumeration contacts = contactList.items();
                 while (contacts.hasMoreElements()) {
                     Contact current = (Contact) contacts.nextElement();
-                    if (current.countValues(115) > 0) {
+                    if (current.countValues(Contact.TEL) > 0) {
                         String name = "";
-                        // Field 105 wins when present; the two-element array from field 106 is
+                        // FORMATTED_NAME wins when present; the two-element array from field 106 is
                         // only a fallback.
-                        if (contactList.isSupportedField(105) && current.countValues(105) > 0) {
-                            name = current.getString(105, 0);
+                        if (contactList.isSupportedField(Contact.FORMATTED_NAME) && current.countValues(Contact.FORMATTED_NAME) > 0) {
+                            name = current.getString(Contact.FORMATTED_NAME, 0);
                         } else if ((contactList.isSupportedArrayElement(106, 1) || contactList.isSupportedArrayElement(106, 0)) && current.countValues(106) > 0) {
                             String[] nameWords = current.getStringArray(106, 0);
                             if (nameWords != null) {
                                 // element 1 first, then element 0, separated by a space
                                 if (!(nameWords[1] == null || nameWords[1].trim().length() <= 0)) {
-                                    name = new StringBuffer().append(name).append(nameWords[1]).toString();
+                                    name = name + nameWords[1];
                                 }
                                 if (!(nameWords[0] == null || nameWords[0].trim().length() <= 0)) {
                                     if (name.length() > 0) {
-                                        name = new StringBuffer().append(name).append(' ').toString();
+                                        name = name + ' ';
                                     }
-                                    name = new StringBuffer().append(name).append(nameWords[0]).toString();
+                                    name = name + nameWords[0];
                                 }
                             }
                         }
                         // Encoding drops characters missing from the loaded alphabet, so a name
                         // made only of such characters becomes empty and the contact is skipped.
-                        String name2 = TextNormalizer.encode(name);
-                        if (name2.length() > 0) {
+                        String encodedName = TextNormalizer.encode(name);
+                        if (encodedName.length() > 0) {
                             String[] values = collectValues(current);
                             if (values != null && values.length > 0) {
                                 ContactEntry entry = new ContactEntry(result);
-                                entry.name = name2;
+                                entry.name = encodedName;
                                 entry.values = values;
                                 result.entries.addElement(entry);
                             }
@@ -93,14 +93,14 @@ public abstract class ContactCache {
      * Returns null when no value is non-blank after trimming, so callers never get an empty array.
      */
     private static String[] collectValues(Contact contact) {
-        int n = contact.countValues(115);
+        int n = contact.countValues(Contact.TEL);
         if (n < 0) {
             return null;
         }
         String[] temp = new String[n];
         int count = 0;
         for (int i = 0; i < n; i++) {
-            String val = contact.getString(115, i).trim();
+            String val = contact.getString(Contact.TEL, i).trim();
             if (val.length() > 0) {
                 temp[count] = TextNormalizer.encode(val);
                 count++;
@@ -117,7 +117,7 @@ public abstract class ContactCache {
 
     public static String[] listLists() {
         try {
-            return PIM.getInstance().listPIMLists(1);
+            return PIM.getInstance().listPIMLists(PIM.CONTACT_LIST);
         } catch (Exception e) {
             DialogPanel.showQuestion(TextNormalizer.encode("Contact List access denied"), 1);
             return null;
