@@ -71,8 +71,8 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
         messageBox.setBackgroundSkin("message_bg");
         messageBox.setVisible(false);
         addChild(messageBox);
-        pageIndex = new PagedBook();
-        selectionHelper = new PageSearch();
+        book = new PagedBook();
+        pageSearch = new PageSearch();
     }
 
     /**
@@ -168,24 +168,23 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
                     return;
                 }
                 PhoneListScreen phoneList = PhoneListScreen.getInstance();
-                String path = (new StringBuffer()).
+                String message = (new StringBuffer()).
                 			  append(text).
                 			  append(TextNormalizer.decode(XmlResources.getString("url"))).
                 			  toString();
-                PhoneListScreen phoneListRef = phoneList;
-                phoneList.currentPath = path;
+                phoneList.currentPath = message;
                 PhoneListScreen.getInstance().showOn2(getRootContainer());
             } else
             {
                 if(command.equals("display_footnotes"))
                 {
                     // Footnotes cover the pages from the caret line to the last caret line, and
-                    // the page opens only if that range holds a bookmark.
-                    int from = pageIndex.findPageIndex(pageView.getCaretAt().line);
-                    int to = pageIndex.findPageIndex(pageView.getLastCaret().line);
-                    if(pageIndex.hasBookmarkInRange(from, to))
+                    // the page opens only if a page in that range has footnotes.
+                    int from = book.findPageIndex(pageView.getCaretAt().line);
+                    int to = book.findPageIndex(pageView.getLastCaret().line);
+                    if(book.hasFootnotesInRange(from, to))
                     {
-                        PageCollection range = pageIndex.loadRange(from, to);
+                        PageCollection range = book.loadRange(from, to);
                         MessagePage messagePage;
                         (messagePage = new MessagePage(XmlResources.getString("footnotes"))).setPages(range);
                         messagePage.showOn2(getRootContainer());
@@ -195,8 +194,8 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
                 if(command.equals("about_book"))
                 {
                     PageCollection aboutPages;
-                    // A missing or empty full text opens nothing.
-                    if((aboutPages = pageIndex.loadFullText()) != null &&
+                    // A missing or empty about text opens nothing.
+                    if((aboutPages = book.loadAbout()) != null &&
                        aboutPages.size() > 0)
                     {
                         MessagePage messagePage;
@@ -208,9 +207,7 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
                 if(command.equals("go_to_page"))
                 {
                     NumberInputScreen numberInput = NumberInputScreen.getInstance();
-                    BookScreen bookScreen = this;
-                    NumberInputScreen numberInputRef = numberInput;
-                    numberInput.changeListener = bookScreen;
+                    numberInput.navigator = this;
                     NumberInputScreen.getInstance().showOn2(getRootContainer());
                 }
             }
@@ -220,15 +217,13 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
         // The selection starts at the caret so the search begins from the current reading
         // position.
         pageView.selectAt(location.line, pageView.getRowAt(location.line, location.offset), (byte)2);
-        selectionHelper.attach(pageView, TextSearchPage.getInstance());
+        pageSearch.attach(pageView, TextSearchPage.getInstance());
         // The inset leaves room for the search page's item row and button area; onDismiss resets
         // it on return.
         setOffset((byte)3, -AppSettings.getInstance().getItemHeight() - TextSearchPage.getInstance().getButtonAreaWidth());
-        TextSearchPage.getInstance().attachSearcher(selectionHelper);
+        TextSearchPage.getInstance().attachSearcher(pageSearch);
         TextSearchPage textSearchPage = TextSearchPage.getInstance();
-        boolean restartSearch = false;
-        TextSearchPage textSearchPageRef = textSearchPage;
-        textSearchPage.searchOnTextChange = restartSearch;
+        textSearchPage.searchOnTextChange = false;
         TextSearchPage.getInstance().showOn2(getRootContainer());
     }
 
@@ -240,12 +235,10 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
            !ListenerRegistry.getInstance().hasListener(scrollBar))
         {
             ListenerRegistry listenerRegistry = ListenerRegistry.getInstance();
-            ScrollBar scrollBarRef = scrollBar;
-            ListenerRegistry listenerRegistryRef = listenerRegistry;
             listenerRegistry.addListener(scrollBar, -1);
             switch(childId)
             {
-            case 14: // '\016'
+            case 14:
                 scrollBar.beginDrag(pageView);
                 // The childId parameter is reused as the y of the page label, kept at least one
                 // item height above the clip bottom.
@@ -256,24 +249,24 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
                 scrollBase = scrollBar.getIndex();
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if(messageBox.isVisible())
                 {
                     int index = scrollBar.getIndex();
                     // The drag distance is turned into a page number for the floating label; the
                     // page itself only changes when the drag ends.
                     childId = index - scrollBase;
-                    currentPage = pageIndex.findPageIndex(pageView.getIndexAt(new Point(50, childId), null));
+                    currentPage = book.findPageIndex(pageView.getIndexAt(new Point(50, childId), null));
                     messageBox.setTitle((new StringBuffer()).append(XmlResources.getString("page")).append(TextNormalizer.encode((new StringBuffer(" ")).append(String.valueOf(currentPage)).toString())).toString());
                 }
                 break;
 
-            case 16: // '\020'
+            case 16:
                 if(messageBox.isVisible())
                 {
                     messageBox.setVisible(false);
                     // Releasing the bar jumps to the start of the last page shown in the label.
-                    pageView.gotoPage(pageIndex.getPageStart(currentPage), (byte)2);
+                    pageView.gotoPage(book.getPageStart(currentPage), (byte)2);
                 }
                 scrollBar.endDrag(pageView);
                 break;
@@ -291,7 +284,7 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
             if(childId == 11)
             {
                 MessagePage messagePage;
-                (messagePage = new MessagePage(XmlResources.getString("footnotes"))).setPages(pageIndex.loadPageFiltered(pageIndex.findPageIndex(arg), pageView.getSelectedText()));
+                (messagePage = new MessagePage(XmlResources.getString("footnotes"))).setPages(book.loadPageFiltered(book.findPageIndex(arg), pageView.getSelectedText()));
                 messagePage.showOn2(getRootContainer());
             }
         }
@@ -318,7 +311,6 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
         super.onDismiss();
         // One pixel less than the search inset, undoing the setOffset made for the search page.
         int mag = -AppSettings.getInstance().getItemHeight();
-        AppSettings.getInstance();
         setOffset((byte)3, mag - 1);
         updateMenuItems();
     }
@@ -327,13 +319,14 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
     {
         ItemList itemList;
         if(!isShown() ||
-           pageIndex == null ||
+           book == null ||
            (itemList = XmlResources.getMenu("book_menu")) == null)
         {
             return;
         }
-        // The about entry is present only when the book has page data; footnotes is always added.
-        if(pageIndex.hasPageData())
+        // The about entry is present only when the book has an about text; footnotes is always
+        // added.
+        if(book.hasAbout())
         {
             itemList.add(aboutBookCommand);
         } else
@@ -347,11 +340,9 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
     protected final void onAttached()
     {
         super.onAttached();
-        BookScreen bookScreen = this;
-        MainCanvas.getInstance();
-        MainCanvas.fitBelowTitle(bookScreen);
-        bookScreen.thumbWidth = SkinManager.getDrawable("scroll_thumb").getWidth();
-        bookScreen.messageBox.setAlignments(4, 16, 4, 16);
+        MainCanvas.fitBelowTitle(this);
+        thumbWidth = SkinManager.getDrawable("scroll_thumb").getWidth();
+        messageBox.setAlignments(4, 16, 4, 16);
         // The scroll bar sits on the side that matches the language's reading direction
         switch(AppSettings.getInstance().getLanguage())
         {
@@ -360,22 +351,22 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
 
         // Languages 0 and 1 put the bar on the left and read left to right; language 2 mirrors
         // both.
-        case 0: // '\0'
-        case 1: // '\001'
-            bookScreen.scrollBar.setAlignments(4, 16, 4, 32);
-            bookScreen.scrollBar.setOffsets(0, 0, bookScreen.thumbWidth, 0);
-            bookScreen.pageView.setRightToLeft(false);
-            bookScreen.pageView.setOffsets(bookScreen.thumbWidth, 0, 0, 0);
+        case 0:
+        case 1:
+            scrollBar.setAlignments(4, 16, 4, 32);
+            scrollBar.setOffsets(0, 0, thumbWidth, 0);
+            pageView.setRightToLeft(false);
+            pageView.setOffsets(thumbWidth, 0, 0, 0);
             break;
 
-        case 2: // '\002'
-            bookScreen.scrollBar.setAlignments(8, 16, 8, 32);
-            bookScreen.scrollBar.setOffsets(-bookScreen.thumbWidth, 0, 0, 0);
-            bookScreen.pageView.setRightToLeft(true);
-            bookScreen.pageView.setOffsets(0, 0, -bookScreen.thumbWidth, 0);
+        case 2:
+            scrollBar.setAlignments(8, 16, 8, 32);
+            scrollBar.setOffsets(-thumbWidth, 0, 0, 0);
+            pageView.setRightToLeft(true);
+            pageView.setOffsets(0, 0, -thumbWidth, 0);
             break;
         }
-        bookScreen.pageView.setScrollStep(AppSettings.getInstance().getPrimaryFont().getHeight());
+        pageView.setScrollStep(AppSettings.getInstance().getPrimaryFont().getHeight());
         // The view moves only when it is not already on the saved position, so returning keeps
         // scroll state.
         if(pageView.getPageIndex() != savedPage)
@@ -384,17 +375,17 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
         }
     }
 
-    public final void onPageChanged(int bookIndex, int pageIndex)
+    public final void openAt(int bookId, int position)
     {
         pageView.clearSelection();
         // The model is swapped only when openBook reports a new book.
-        if(this.pageIndex.openBook(bookIndex))
+        if(book.openBook(bookId))
         {
-            pageView.setModel(this.pageIndex, false);
+            pageView.setModel(book, false);
         }
-        // The saved position is the end of the requested page, and the view jumps only if the
-        // screen is showing; otherwise onAttached does it later.
-        savedPage = this.pageIndex.getPageEnd(pageIndex);
+        // The saved position is the requested one with the page labels before it counted, and the
+        // view jumps only if the screen is showing; otherwise onAttached does it later.
+        savedPage = book.withPageLabels(position);
         if(isShown())
         {
             pageView.gotoItem(savedPage, 0, (byte)2);
@@ -408,45 +399,44 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
         this.title = title;
     }
 
-    public final boolean handleKey(int dir)
+    public final boolean goToPage(int page)
     {
         // The requested page is clamped into the book's first and last index before jumping.
-        dir = Range.clamp(dir, pageIndex.firstIndex, pageIndex.lastIndex);
-        pageView.gotoItem(pageIndex.getPageStart(dir), 0, (byte)2);
+        page = Range.clamp(page, book.firstIndex, book.lastIndex);
+        pageView.gotoItem(book.getPageStart(page), 0, (byte)2);
         return true;
     }
 
-    public final boolean isReady()
+    public final boolean nextPage()
     {
         // Moves forward one page from the current one.
-        return handleKey(getState() + 1);
+        return goToPage(getPage() + 1);
     }
 
-    public final boolean isBusy()
+    public final boolean previousPage()
     {
-        PagedBook pagedBook = pageIndex;
-        int savedIndex;
+        int page;
         // Steps back past empty page entries, but never below the first index; a page outside the
-        // range gives -1, which handleKey clamps.
-        if(Range.inRange(savedIndex = getState(), pagedBook.firstIndex, pagedBook.lastIndex))
+        // range gives -1, which goToPage clamps.
+        if(Range.inRange(page = getPage(), book.firstIndex, book.lastIndex))
         {
             do
             {
-                savedIndex--;
-            } while(savedIndex > pagedBook.firstIndex &&
-                    pagedBook.pageTable[savedIndex - pagedBook.firstIndex].isEmpty());
+                page--;
+            } while(page > book.firstIndex &&
+                    book.pageTable[page - book.firstIndex].isEmpty());
         } else
         {
-            savedIndex = -1;
+            page = -1;
         }
-        return handleKey(savedIndex);
+        return goToPage(page);
     }
 
-    public final int getState()
+    public final int getPage()
     {
-        if(pageIndex != null)
+        if(book != null)
         {
-            return pageIndex.findPageIndex(pageView.getCaretAt().line);
+            return book.findPageIndex(pageView.getCaretAt().line);
         } else
         {
             return 0;
@@ -455,7 +445,7 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
 
 	// ---------------------------------------- Fields ----------------------------------------
 	
-    private PagedBook pageIndex;
+    private PagedBook book;
     private int savedPage;
     private int thumbWidth;
     private int scrollBase;
@@ -464,5 +454,5 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
     private BookView pageView;
     private ScrollBar scrollBar;
     private String title;
-    private PageSearch selectionHelper;
+    private PageSearch pageSearch;
 }

@@ -1,23 +1,23 @@
 package unnamed;
 
 /**
- *  Handles key events.
+ *  Pages through a book by page number.
  */
 public interface KeyHandler {
     /**
-     *  Processes key input.
+     *  Goes to the given page.
      *
-     * @return If the event was handled.
+     * @return If the page was shown.
      */
-    boolean handleKey(int eventCode);
+    boolean goToPage(int page);
 
     /**
-     * Readiness, busy state and state code are left for implementers to define.
+     * Next and previous page step from the current page, which getPage returns.
      */
-    boolean isReady();
+    boolean nextPage();
 
-    boolean isBusy();
+    boolean previousPage();
 
-    int getState();
+    int getPage();
 
 }

@@ -18,19 +18,19 @@ public class LayoutHelper
     // Fields
     int start;
     int length;
-    int span;
-    boolean wrap;
+    int entryIndex;
+    boolean hasFootnotes;
 
 	// ---------------------------------------- Special ----------------------------------------
     
-    public LayoutHelper(PagedBook owner, int index, int lines, int limit, boolean wrapped)
+    public LayoutHelper(PagedBook owner, int start, int length, int entryIndex, boolean hasFootnotes)
     {
-        // The owner argument is not kept; only the start, line count, span and wrap flag are
-        // stored.
-        this.start = index;
-        this.length = lines;
-        this.span = limit;
-        this.wrap = wrapped;
+        // The owner argument is not kept; only the start, length, entry index and footnotes flag
+        // are stored.
+        this.start = start;
+        this.length = length;
+        this.entryIndex = entryIndex;
+        this.hasFootnotes = hasFootnotes;
     }
 
     public final boolean isEmpty()

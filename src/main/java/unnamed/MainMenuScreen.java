@@ -143,7 +143,7 @@ public final class MainMenuScreen extends LinkedScreen implements ActionListener
         {
             TreeNode current = contentList.getFocusedNode();
             String idString = null;
-            int bookId = -1, parentId = 0;
+            int bookId = -1, position = 0;
 
             if (current == null)
                 return;
@@ -156,7 +156,7 @@ public final class MainMenuScreen extends LinkedScreen implements ActionListener
             else
             if ((idString = current.getAttribute("pId")) != null && idString.length() > 0)
             {
-                parentId = Integer.parseInt(TextNormalizer.decode(idString));
+                position = Integer.parseInt(TextNormalizer.decode(idString));
 
                 // walk up to the nearest ancestor that names a book
 		        for (;;)
@@ -180,7 +180,7 @@ public final class MainMenuScreen extends LinkedScreen implements ActionListener
 		    {
 		        DialogPanel.showMessage(XmlResources.getString("wait"));
 
-                BookScreen.getInstance().onPageChanged(bookId, parentId);
+                BookScreen.getInstance().openAt(bookId, position);
 		        BookScreen.getInstance().setTitle(current.getRoot().toString());
                 BookScreen.getInstance().showOn(MainCanvas.getInstance());
                 MainCanvas.getInstance().pushScreen(BookScreen.getInstance());

@@ -23,7 +23,7 @@ public final class NumberInputScreen extends LinkedScreen implements ActionListe
     private TextInputField inputField;
     private Button nextButton;
     private Button prevButton;
-    KeyHandler changeListener;
+    KeyHandler navigator;
     private static NumberInputScreen instance;
     
     /**
@@ -113,14 +113,14 @@ public final class NumberInputScreen extends LinkedScreen implements ActionListe
 		if (command.equals("cancel")) {
 			this.dismiss();
 		}
-		else if (command.equals("next") && changeListener != null) {
-			// "next" and "prev" call isReady/isBusy on the listener as a step up or down, then
-			// show the new state again.
-			changeListener.isReady();
+		else if (command.equals("next") && navigator != null) {
+			// "next" and "prev" step the navigator one page up or down, then show the new page
+			// again.
+			navigator.nextPage();
 			refreshText();
 		}
-		else if (command.equals("prev") && changeListener != null) {
-			changeListener.isBusy();
+		else if (command.equals("prev") && navigator != null) {
+			navigator.previousPage();
 			refreshText();
 		}
 		else if (command.equals("keyboard")) {
@@ -134,12 +134,12 @@ public final class NumberInputScreen extends LinkedScreen implements ActionListe
 			// the text from the keyboard is applied like "ok"
 			command = "ok";
 		}
-		if (command.equals("ok") && changeListener != null) {
+		if (command.equals("ok") && navigator != null) {
 			String value;
 			// Empty text is ignored; other text is decoded to ASCII digits before Integer.valueOf,
 			// which throws NumberFormatException on non-numeric text.
 			if ((value = inputField.getText()).length() > 0)
-				changeListener.handleKey(Integer.valueOf(TextNormalizer.decode(value)));
+				navigator.goToPage(Integer.valueOf(TextNormalizer.decode(value)));
 			refreshText();
 		}
 	}
@@ -185,15 +185,14 @@ public final class NumberInputScreen extends LinkedScreen implements ActionListe
 	 */
 	protected void onDetach() {
 		super.onDetach();
-		// The listener is dropped on detach, so a later open needs a new listener assigned first.
-		changeListener = null;
+		// The navigator is dropped on detach, so a later open needs a new navigator assigned first.
+		navigator = null;
 	}
 	
 	/** See <code>Window.onAttached</code>.
 	 */
 	protected void onAttached() {
 		super.onAttached();
-		NumberInputScreen me = this;
 		// Width is both icons plus four edit-font characters plus padding; height is the taller
 		// icon plus padding.
 		Dimension size = new Dimension();
@@ -202,9 +201,9 @@ public final class NumberInputScreen extends LinkedScreen implements ActionListe
 		size.width += SkinManager.getDrawable("right").getWidth();
 		size.height = Math.max(size.height, SkinManager.getDrawable("right").getHeight());
 		size.width += 4 * StyleRegistry.findStyle("edit").getFont().getAverageWidth();
-		size.addSize(me.getPadding().getHorizontal(), me.getPadding().getVertical());
+		size.addSize(getPadding().getHorizontal(), getPadding().getVertical());
 		// Centred horizontally and placed just above the bottom item row.
-		me.setOffsets(-size.getHalfWidth(false), 
+		setOffsets(-size.getHalfWidth(false), 
 					- AppSettings.getInstance().getItemHeight() - size.height, 
 					size.getHalfWidth(true),
 					- AppSettings.getInstance().getItemHeight());
@@ -222,8 +221,8 @@ public final class NumberInputScreen extends LinkedScreen implements ActionListe
 	}
 
 	private void refreshText() {
-		if (changeListener != null)
-			inputField.setText(TextNormalizer.encode(String.valueOf(changeListener.getState())));
+		if (navigator != null)
+			inputField.setText(TextNormalizer.encode(String.valueOf(navigator.getPage())));
 		else
 			inputField.clear();
 	}

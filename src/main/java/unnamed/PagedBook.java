@@ -20,8 +20,8 @@ import app.io.MemoryInputStream;
  *
  * <p>Entry 0 of the book's index file holds the page count, the number
  * of the first page and the number of pages stored per data file,
- * followed by a length ({@code int}) and a flag ({@code boolean}) for
- * every page. Entry 1, if present, holds the whole text. The text of
+ * followed by a length ({@code int}) and a footnotes flag ({@code boolean})
+ * for every page. Entry 1, if present, holds the book's about text. The text of
  * every non-empty page is an entry in one of the data files that follow
  * the index file.
  *
@@ -121,10 +121,10 @@ public final class PagedBook implements PageCollection {
 		if (!Range.inRange(pageIndex, firstIndex, lastIndex)) {
 			return -1;
 		}
-		// When flag is set, span adds one position per earlier non-empty page. For page lengths 10
+		// When flag is set, entryIndex adds one position per earlier non-empty page. For page lengths 10
 		// and 5, the second page starts at 10+1=11.
 		return pageTable[pageIndex - firstIndex].start +
-			(flag ? pageTable[pageIndex - firstIndex].span : 0);
+			(flag ? pageTable[pageIndex - firstIndex].entryIndex : 0);
 	}
 
 	/**
@@ -139,17 +139,17 @@ public final class PagedBook implements PageCollection {
 
 	private int searchPage (int index, boolean flag) {
 		if (currentPage != null) {
-			int loadIndex = currentPage.loadIndex;
-			int start = computeStart(loadIndex, flag);
+			int pageIndex = currentPage.pageIndex;
+			int start = computeStart(pageIndex, flag);
 			// This fast path covers repeated reads inside the page accessed last and skips the
 			// binary search.
-			if (index >= start && index < start + length(loadIndex, flag)) {
+			if (index >= start && index < start + length(pageIndex, flag)) {
 				// Skip forward over empty pages
-				while (loadIndex < lastIndex &&
-						pageTable[loadIndex - firstIndex].isEmpty()) {
-					loadIndex++;
+				while (pageIndex < lastIndex &&
+						pageTable[pageIndex - firstIndex].isEmpty()) {
+					pageIndex++;
 				}
-				return loadIndex;
+				return pageIndex;
 			}
 		}
 		int f = firstIndex;
@@ -193,31 +193,31 @@ public final class PagedBook implements PageCollection {
 	 * if the page is empty.
 	 */
 	public final Paragraph pageAt (int index) {
-		int loadIndex = searchPage(index, paged);
-		ReaderLoadTask dataFile;
+		int pageIndex = searchPage(index, paged);
+		ReaderLoadTask page;
 		Paragraph paragraph = null;
-		if ((dataFile = getCachedPage(loadIndex)) != null) {
-			paragraph = dataFile.pageAt(index -
-				computeStart(loadIndex, paged) + (paged ? 0 : 1));
+		if ((page = getCachedPage(pageIndex)) != null) {
+			paragraph = page.pageAt(index -
+				computeStart(pageIndex, paged) + (paged ? 0 : 1));
 		}
 		return paragraph;
 	}
 
 	/**
 	 * Returns {@code true} if the index file is open and has more than
-	 * one entry, i.e. holds the whole text.
+	 * one entry, i.e. holds the about text.
 	 */
-	public final boolean hasPageData () {
+	public final boolean hasAbout () {
 		return !(indexFile == null || indexFile.getEntryCount() <= 1);
 	}
 
 	/**
-	 * Parses the whole text from entry 1 of the index file into a new
+	 * Parses the about text from entry 1 of the index file into a new
 	 * {@link PageRegistry}, or returns {@code null} if the index file
 	 * has no such entry.
 	 */
-	public final PageCollection loadFullText () {
-		if (hasPageData()) {
+	public final PageCollection loadAbout () {
+		if (hasAbout()) {
 			Reader reader = new InputReader(indexFile.getEntryStream(1));
 			PageRegistry registry = new PageRegistry();
 			Padding.parsePages(reader, StyleRegistry.findFont("default"), StyleRegistry.findStyle("default"), registry);
@@ -232,18 +232,18 @@ public final class PagedBook implements PageCollection {
 
 	// Returns the page, from the current page or the cache, and marks it as most recently used
 	private synchronized ReaderLoadTask getCachedPage (int pageIndex) {
-		ReaderLoadTask dataFile;
-		if (currentPage != null && currentPage.loadIndex == pageIndex) {
-			dataFile = currentPage;
+		ReaderLoadTask page;
+		if (currentPage != null && currentPage.pageIndex == pageIndex) {
+			page = currentPage;
 		} else {
-			dataFile = loadPage(pageIndex);
+			page = loadPage(pageIndex);
 		}
-		if (dataFile != null) {
-			currentPage = dataFile;
+		if (page != null) {
+			currentPage = page;
 			// The timestamp is the LRU key that loadPage compares when it picks a slot to replace.
-			currentPage.startedAt = System.currentTimeMillis();
+			currentPage.lastUsed = System.currentTimeMillis();
 		}
-		return dataFile;
+		return page;
 	}
 
 	/**
@@ -261,27 +261,27 @@ public final class PagedBook implements PageCollection {
 		ReaderLoadTask existing = null;
 		int oldestSlot = 0;
 		// The scan stops at the first empty slot, since slots fill in order. If no slot is empty,
-		// oldestSlot ends on the entry with the smallest startedAt.
+		// oldestSlot ends on the entry with the smallest lastUsed.
 		for (int i = 0; i < 5; i++) {
 			existing = pageCache[i];
 			if (existing == null) {
 				oldestSlot = i;
 				break;
 			}
-			if (existing.loadIndex == pageIndex) {
+			if (existing.pageIndex == pageIndex) {
 				return existing;
 			}
-			if (pageCache[oldestSlot].startedAt > existing.startedAt) {
+			if (pageCache[oldestSlot].lastUsed > existing.lastUsed) {
 				oldestSlot = i;
 			}
 		}
-		MemoryInputStream dataFile = getBlockFile(pageIndex).getEntryStream(getBlockOffset(pageIndex));
-		existing = new ReaderLoadTask(dataFile, pageIndex);
-		if (dataFile != null) {
+		MemoryInputStream entry = getBlockFile(pageIndex).getEntryStream(getBlockOffset(pageIndex));
+		existing = new ReaderLoadTask(entry, pageIndex);
+		if (entry != null) {
 			try {
 				// ReaderLoadTask is constructed before the stream is closed, so it must finish
 				// reading during its constructor.
-				dataFile.close();
+				entry.close();
 			} catch (IOException ignored) {
 			}
 		}
@@ -291,13 +291,13 @@ public final class PagedBook implements PageCollection {
 
 	/**
 	 * Returns {@code true} if any page in the inclusive range
-	 * {@code [from, to]} has its header flag set.
+	 * {@code [from, to]} has footnotes.
 	 */
-	public final boolean hasBookmarkInRange (int from, int to) {
+	public final boolean hasFootnotesInRange (int from, int to) {
 		for (; from <= to; from++) {
 			// Neither bound is checked, so a range beyond the table throws
 			// ArrayIndexOutOfBoundsException.
-			if (pageTable[from - firstIndex].wrap) return true;
+			if (pageTable[from - firstIndex].hasFootnotes) return true;
 		}
 		return false;
 	}
@@ -311,8 +311,8 @@ public final class PagedBook implements PageCollection {
 		for (; from <= to; from++) {
 			// An empty page has no entry; its offset is that of the next non-empty page.
 			if (pageTable[from - firstIndex].isEmpty()) continue;
-			MemoryInputStream dataFile = getBlockFile(from).getEntryStream(getBlockOffset(from));
-			Reader reader = new InputReader(dataFile);
+			MemoryInputStream entry = getBlockFile(from).getEntryStream(getBlockOffset(from));
+			Reader reader = new InputReader(entry);
 			Padding.seekFont(reader, StyleRegistry.findFont("default"), StyleRegistry.findStyle("default"), registry, null);
 			try {
 				reader.close();
@@ -327,8 +327,8 @@ public final class PagedBook implements PageCollection {
 	 * {@link PageRegistry}, passing {@code word} to the parser.
 	 */
 	public final PageCollection loadPageFiltered (int pageIndex, String word) {
-		MemoryInputStream dataFile = getBlockFile(pageIndex).getEntryStream(getBlockOffset(pageIndex));
-		Reader reader = new InputReader(dataFile);
+		MemoryInputStream entry = getBlockFile(pageIndex).getEntryStream(getBlockOffset(pageIndex));
+		Reader reader = new InputReader(entry);
 		PageRegistry registry = new PageRegistry();
 		Padding.seekFont(reader, StyleRegistry.findFont("default"), StyleRegistry.findStyle("default"), registry, word);
 		try {
@@ -344,7 +344,7 @@ public final class PagedBook implements PageCollection {
 	 */
 	private synchronized MenuData getBlockFile (int pageIndex) {
 		int file = Range.inRange(pageIndex, firstIndex, lastIndex) ?
-			pageTable[pageIndex - firstIndex].span / blockSize + 1 : -1;
+			pageTable[pageIndex - firstIndex].entryIndex / blockSize + 1 : -1;
 		if (dataFile == null || cachedFileIndex != file) {
 			// The old dataFile is released and closed before it is replaced.
 			if (dataFile != null) {
@@ -363,12 +363,12 @@ public final class PagedBook implements PageCollection {
 	 * Converts a text offset counted without the per-page extra
 	 * positions into one that includes them (when {@link #paged} is set).
 	 *
-	 * @param pageIndex the offset to convert
+	 * @param offset the offset to convert
 	 */
-	public final int getPageEnd (int pageIndex) {
-		int end = searchPage(pageIndex, false);
-		// Offset 25 lying on a page with span 2 gives 25+2+1=28.
-		return pageIndex + (paged ? pageTable[end - firstIndex].span + 1 : 0);
+	public final int withPageLabels (int offset) {
+		int page = searchPage(offset, false);
+		// Offset 25 lying on a page with entryIndex 2 gives 25+2+1=28.
+		return offset + (paged ? pageTable[page - firstIndex].entryIndex + 1 : 0);
 	}
 
 	/**
@@ -381,9 +381,9 @@ public final class PagedBook implements PageCollection {
 		if (entryCount == 0) {
 			return 0;
 		}
-		// The last table entry may be an empty trailing page, but its span still counts every
-		// non-empty page before it.
-		return totalSize + (paged ? pageTable[pageTable.length - 1].span + 1 : 0);
+		// The last table entry may be an empty trailing page, but its entryIndex still counts
+		// every non-empty page before it.
+		return totalSize + (paged ? pageTable[pageTable.length - 1].entryIndex + 1 : 0);
 	}
 
 	// Entry index of a page within its data file, -1 if out of range
@@ -391,7 +391,7 @@ public final class PagedBook implements PageCollection {
 		if (!Range.inRange(pageIndex, firstIndex, lastIndex)) {
 			return -1;
 		}
-		return pageTable[pageIndex - firstIndex].span % blockSize;
+		return pageTable[pageIndex - firstIndex].entryIndex % blockSize;
 	}
 
 	/**
@@ -416,13 +416,13 @@ public final class PagedBook implements PageCollection {
 			blockSize = input.readInt();
 			pageTable = new LayoutHelper[entryCount];
 			int base = 0;
-			int blockIndex = 0;
+			int entryIndex = 0;
 			for (int i = 0; i < pageTable.length; i++) {
 				int length = input.readInt();
-				pageTable[i] = new LayoutHelper(this, base, length, blockIndex, input.readBoolean());
-				// blockIndex counts only non-empty pages, so empty pages take up no entry in any
+				pageTable[i] = new LayoutHelper(this, base, length, entryIndex, input.readBoolean());
+				// entryIndex counts only non-empty pages, so empty pages take up no entry in any
 				// data file.
-				if (length > 0) ++blockIndex;
+				if (length > 0) ++entryIndex;
 				base += length;
 				totalSize += length;
 			}

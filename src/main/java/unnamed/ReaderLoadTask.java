@@ -14,11 +14,11 @@ public final class ReaderLoadTask extends PageRegistry {
     /**
      * Parsing runs completely inside the constructor; the registry is filled once it returns.
      */
-    int loadIndex;
-    long startedAt;
+    int pageIndex;
+    long lastUsed;
 
-    public ReaderLoadTask(SeekableInputStream input, int loadIndex) {
-        this.loadIndex = loadIndex;
+    public ReaderLoadTask(SeekableInputStream input, int pageIndex) {
+        this.pageIndex = pageIndex;
         InputReader reader = new InputReader(input);
         Padding.parsePages(reader, StyleRegistry.findFont("default"), StyleRegistry.findStyle("default"), this);
 		try {
@@ -26,6 +26,6 @@ public final class ReaderLoadTask extends PageRegistry {
 			reader.close();
 		} catch (IOException e) {}
         // Recorded after parsing, so it marks the end of the load.
-        startedAt = System.currentTimeMillis();
+        lastUsed = System.currentTimeMillis();
     }
 }

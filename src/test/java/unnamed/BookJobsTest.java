@@ -93,9 +93,9 @@ public class BookJobsTest {
                 view.getItem(view.getLastCaret().line).getPlainText());
         Phone.press(Phone.SOFT_RIGHT, Phone.DOWN, Phone.FIRE);   // go_to_page, opens with the current page
         Phone.press('*', Phone.FIRE);                            // delete it, ok: an empty field is ignored
-        assertEquals(4, BookScreen.getInstance().getState());    // the top line at the end of the book is on page 4
+        assertEquals(4, BookScreen.getInstance().getPage());    // the top line at the end of the book is on page 4
         Phone.press('*', '2', Phone.FIRE);                       // the field shows 4 again: delete, type 2, ok
-        assertEquals(2, BookScreen.getInstance().getState());
+        assertEquals(2, BookScreen.getInstance().getPage());
         Phone.press('*', '9', Phone.FIRE);                       // beyond the book: clamped to its last page
         assertEquals(5, pageOf(view, view.getLastCaret().line));
     }
@@ -157,7 +157,7 @@ public class BookJobsTest {
     public void searchFromLastParagraphForMissingWordEnds() throws Exception {
         BookView view = openBook();
         Phone.press('9');                                        // end
-        PageSearch search = searchRiver(BookScreen.getInstance(), "selectionHelper");
+        PageSearch search = searchRiver(BookScreen.getInstance(), "pageSearch");
         assertTrue(searched(search, Phone.FIRE));                // the hit on the screen's last line
         assertTrue(searched(search, Phone.FIRE));                // the last hit, in the last paragraph
         assertEquals(view.getModel().size() - 1, view.getPageIndex());

@@ -100,7 +100,7 @@ public class FootnotesTest {
         assertEquals(text(data(41, 1)), shown());
         Phone.press(Phone.SOFT_LEFT);
 
-        for (int i = 0; i < 30 && book.getState() < 2; i++) {
+        for (int i = 0; i < 30 && book.getPage() < 2; i++) {
             Phone.press(Phone.DOWN);
         }
         // Page 2 (entry 1 of the book's first data file) has a footnote.
@@ -124,7 +124,7 @@ public class FootnotesTest {
     public void searchInOneParagraphFootnoteWrapsToItsOnlyHitBothWays() throws Exception {
         MainMenuJobsTest.startInEnglish();
         Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);         // contents, first book
-        for (int i = 0; i < 30 && BookScreen.getInstance().getState() < 2; i++) {
+        for (int i = 0; i < 30 && BookScreen.getInstance().getPage() < 2; i++) {
             Phone.press(Phone.DOWN);
         }
         tapLink();                                               // footnote n1: one paragraph, "river" once

@@ -50,7 +50,7 @@ public class MainMenuJobsTest {
                 return active() == BookScreen.getInstance();
             }
         }));
-        assertEquals(bookId, ((Integer) field(field(BookScreen.getInstance(), "pageIndex"), "bookId")).intValue());
+        assertEquals(bookId, ((Integer) field(field(BookScreen.getInstance(), "book"), "bookId")).intValue());
         // Chapter 2 does not start at the top of the book.
         assertTrue(((BookView) field(BookScreen.getInstance(), "pageView")).getPosition(false) > 0);
     }
