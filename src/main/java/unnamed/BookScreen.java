@@ -172,7 +172,7 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
                 			  append(text).
                 			  append(TextNormalizer.decode(XmlResources.getString("url"))).
                 			  toString();
-                phoneList.currentPath = message;
+                phoneList.message = message;
                 PhoneListScreen.getInstance().showOn2(getRootContainer());
             } else
             {

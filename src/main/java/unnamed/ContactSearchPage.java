@@ -27,7 +27,7 @@ public final class ContactSearchPage extends LinkedScreen implements app.callbac
     private TextField smallLabel;
 
     /** Text sent to the chosen phone number. */
-    String recipient;
+    String message;
 
     public ContactSearchPage() {
         setBackgroundSkin("layout_bg");
@@ -193,7 +193,7 @@ public final class ContactSearchPage extends LinkedScreen implements app.callbac
                 document = ((SelectionView) document).getSource();
             }
             // A contact with no numbers does nothing; one number sends directly; several numbers
-            // open a chooser that carries the same recipient text.
+            // open a chooser that carries the same message text.
             String[] numbers = contactStore.get(index).values;
             if (numbers.length > 0) {
                 if (numbers.length == 1) {
@@ -202,11 +202,11 @@ public final class ContactSearchPage extends LinkedScreen implements app.callbac
                     // Check if the phone number is valid
                     if (layout.Polyline.isNumeric(encoded)) {
                         // Send the SMS message
-                        SmsSender.send(recipient, encoded);
+                        SmsSender.send(message, encoded);
                     }
                 } else {
                     // Show a selection menu.
-                    OptionListScreen.show(getRootContainer(), recipient, numbers);
+                    OptionListScreen.show(getRootContainer(), message, numbers);
                 }
             }
         } else if (command.equals("keyboard")) {

@@ -126,7 +126,7 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
             else {
                 // The selection is copied again rather than reusing selected, then the decoded
                 // "url" resource is appended to it.
-                PhoneListScreen.getInstance().currentPath = new StringBuffer().append(bookView.copySelection(true))
+                PhoneListScreen.getInstance().message = new StringBuffer().append(bookView.copySelection(true))
                         .append(TextNormalizer.decode(XmlResources.getString("url"))).toString();
                 PhoneListScreen.getInstance().showOn2(getRootContainer());
             }

@@ -134,7 +134,7 @@ public final class MessagePage extends LinkedScreen implements app.callback.Acti
                 // Prompt the user to select a recepient
                 String finalSMS = message +
                     text.TextNormalizer.decode(ixribex.microedition.midlet.XmlResources.getString("url"));
-                PhoneListScreen.getInstance().currentPath = finalSMS;
+                PhoneListScreen.getInstance().message = finalSMS;
                 PhoneListScreen.getInstance().showOn2(getRootContainer());
             }
         } else if (command.equals("close")) {

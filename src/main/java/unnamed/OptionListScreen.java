@@ -24,7 +24,7 @@ public final class OptionListScreen extends LinkedScreen implements ItemSource, 
 	
 	private SearchView optionList;
 	private static OptionListScreen instance =  new OptionListScreen();
-	private String settingKey;
+	private String message;
 	private String[] options;
 		
 	/**
@@ -45,9 +45,9 @@ public final class OptionListScreen extends LinkedScreen implements ItemSource, 
 	}
 	
 	public static void show(ScreenCanvas2 owner,
-			String settingKey, String[] values) {
-		// The screen is shared, so each call replaces the key and options of the previous one.
-		instance.settingKey = settingKey;
+			String message, String[] values) {
+		// The screen is shared, so each call replaces the message and options of the previous one.
+		instance.message = message;
 		instance.options = values;
 		instance.optionList.reset(true);
 		instance.showOn2(owner);
@@ -97,7 +97,7 @@ public final class OptionListScreen extends LinkedScreen implements ItemSource, 
 			String value;
 			if (Polyline.isNumeric(value = TextNormalizer.decode(
 					options[optionList.getSelectedIndex()])))
-				SmsSender.send(settingKey, value);
+				SmsSender.send(message, value);
 		}
 		else if (command.equals("cancel")) {
 			this.dismiss();
@@ -124,18 +124,17 @@ public final class OptionListScreen extends LinkedScreen implements ItemSource, 
 		// replaces this once attached.
 		setOffsets(0, -2 * AppSettings.getInstance().getItemHeight() - 10, 0,
 				-AppSettings.getInstance().getItemHeight());
-		OptionListScreen me = this;
-		 if (me.getRootContainer() != null) {
-	    	 me.setAlignment((byte) 1, 32);
-	        Dimension size = me.optionList.getContentSize();
-	        size.addSize(me.optionList.getPadding().getHorizontal(), 
-	        		me.optionList.getPadding().getVertical());
-	        Rectangle area = me.getRootContainer().getViewport();
+		 if (getRootContainer() != null) {
+	    	 setAlignment((byte) 1, 32);
+	        Dimension size = optionList.getContentSize();
+	        size.addSize(optionList.getPadding().getHorizontal(), 
+	        		optionList.getPadding().getVertical());
+	        Rectangle area = getRootContainer().getViewport();
 	        int ih = AppSettings.getInstance().getItemHeight();
-	        me.setOffset((byte) 3, -ih);
+	        setOffset((byte) 3, -ih);
 	        // Height is the content plus one item row, capped at three quarters of the screen
 	        // height.
-	        me.setOffset((byte) 1, -Math.min(3 * area.height / 4, size.height + ih));
+	        setOffset((byte) 1, -Math.min(3 * area.height / 4, size.height + ih));
 		 }
 	}
 }

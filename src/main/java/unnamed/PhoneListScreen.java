@@ -26,9 +26,9 @@ implements ItemSource, ActionListener, TextSource {
 	private SearchView itemList;
 	private static PhoneListScreen instance;
 	private String[] entries;
-	String currentPath;
-	private PhoneNumberDialog rootList;
-	private ContactSearchPage fileScreen;
+	String message;
+	private PhoneNumberDialog numberDialog;
+	private ContactSearchPage contactSearch;
 	
 	public static PhoneListScreen getInstance() {
 		if (instance == null)
@@ -58,8 +58,8 @@ implements ItemSource, ActionListener, TextSource {
         this.addChild((Component) itemList);
         itemList.canScrollDown();
         itemList.setSource(this);
-        fileScreen = new ContactSearchPage();
-    	rootList = new PhoneNumberDialog();
+        contactSearch = new ContactSearchPage();
+    	numberDialog = new PhoneNumberDialog();
 		attachToCanvas();
 	}
 	
@@ -96,8 +96,8 @@ implements ItemSource, ActionListener, TextSource {
 			// Row 0 is always the "enter phone number" entry; list rows start at 1, so they map to
 			// entries[index - 1].
 			if ((fileIndex = itemList.getSelectedIndex()) == 0) {
-					rootList.recipient = currentPath;
-			        rootList.showOn2(getRootContainer());
+					numberDialog.message = message;
+			        numberDialog.showOn2(getRootContainer());
 			}
 			else if (fileIndex > 0) {
 				// A wait message stays up during the load and is closed whatever the outcome, even
@@ -106,11 +106,10 @@ implements ItemSource, ActionListener, TextSource {
 				ContactIndex contacts;
 				if (((contacts = ContactCache.loadContacts(
 					entries[fileIndex - 1])) != null) && contacts.count() > 0) {
-					String search = currentPath;
-					fileScreen.recipient = search;
-					fileScreen.contactStore = contacts;
-					fileScreen.contactList.setSource(contacts);
-					fileScreen.showOn2(this.getRootContainer());
+					contactSearch.message = message;
+					contactSearch.contactStore = contacts;
+					contactSearch.contactList.setSource(contacts);
+					contactSearch.showOn2(this.getRootContainer());
 				}
 				DialogPanel.closeDialog();
 			}

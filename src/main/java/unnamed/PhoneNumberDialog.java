@@ -15,7 +15,7 @@ public final class PhoneNumberDialog extends LinkedScreen implements app.callbac
     private TextInputField numberEditor;
 
     /** Text sent to the entered phone number. */
-    String recipient;
+    String message;
 
     public PhoneNumberDialog() {
         setMargin(3, 2, 3, 2);
@@ -43,7 +43,6 @@ public final class PhoneNumberDialog extends LinkedScreen implements app.callbac
         // Layout //
         // Edit
         int bottomOffset = -AppSettings.getInstance().getItemHeight();
-        AppSettings.getInstance().isPointerSupported();
         bottomOffset -= AppSettings.getInstance().getItemHeight() + 4;
         setOffsets(0, bottomOffset, 0, -AppSettings.getInstance().getItemHeight());
         // Dialog
@@ -104,7 +103,7 @@ public final class PhoneNumberDialog extends LinkedScreen implements app.callbac
             String decoded = text.TextNormalizer.decode(encoded);
             // Check if the phone number is valid
             if (layout.Polyline.isNumeric(decoded)) {
-                SmsSender.send(recipient, decoded);
+                SmsSender.send(message, decoded);
             }
         } else if (command.equals("keyboard")) {
             KeyboardScreen keyboard = KeyboardScreen.getInstance();

@@ -68,7 +68,7 @@ public class SendSmsTest {
         Phone.press(Phone.DOWN, Phone.DOWN);          // select two lines
         Phone.press(Phone.SOFT_RIGHT);                // send
         assertTrue(MainCanvas.getInstance().getActivePanel() instanceof PhoneListScreen);
-        String text = PhoneListScreen.getInstance().currentPath;
+        String text = PhoneListScreen.getInstance().message;
         assertTrue(text.endsWith(TextNormalizer.decode(XmlResources.getString("url"))));
         assertTrue(text.trim().length() > 0);
         return text;
