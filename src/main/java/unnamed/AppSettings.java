@@ -48,7 +48,7 @@ public final class AppSettings
         // The normalizer and menu resources are loaded first so that getProperty and
         // getLanguageName work before any language is applied.
         TextNormalizer.load(NoorMIDlet.buildPagePath(1));
-        XmlResources.loadMenus(NoorMIDlet.buildPagePath(12 + 2));
+        XmlResources.loadMenus(NoorMIDlet.buildPagePath(14));
         properties = new ConfigFile(NoorMIDlet.buildPagePath(38));
 
         Displayable current = PersiaMidlet.getCurrent();
@@ -339,7 +339,7 @@ public final class AppSettings
 
         this.fontSize = fontSize;
         // Every layout uses itemHeight, which is the primary font height minus 6.
-        itemHeight = primaryFont.getHeight() - 3 * 2;
+        itemHeight = primaryFont.getHeight() - 6;
     }
 
     private void applyLanguage(int language)

@@ -1,6 +1,5 @@
 package unnamed;
 
-import app.ui.Dimension;
 import app.ui.SkinManager;
 import layout.Drawable;
 import app.ui2.Component;
@@ -23,7 +22,6 @@ public final class EndPage extends LinkedScreen {
         setBackgroundSkin("transparentBG");
 
         Drawable background = SkinManager.getDrawable("end");
-        new Dimension(background.getWidth(), background.getHeight());
 
         Component panel = new Component();
         panel.setBackground(background);

@@ -40,7 +40,6 @@ public final class MainMenuPage extends LinkedScreen implements app.callback.Act
 
     private MainMenuPage() {
         setBackgroundSkin("mainPage_bg");
-        AppSettings.getInstance();
         // Menu items //
         menuList = new BookView();
         menuList.canScrollDown();
@@ -62,12 +61,10 @@ public final class MainMenuPage extends LinkedScreen implements app.callback.Act
 
     protected void onLayoutChanged() {
         super.onLayoutChanged();
-        AppSettings.getInstance();
     }
 
     protected void layoutPage() {
         MainCanvas.getInstance().fitBelowTitle(this);
-        AppSettings.getInstance();
     }
 
     public String getHeader() {
@@ -146,7 +143,6 @@ public final class MainMenuPage extends LinkedScreen implements app.callback.Act
     // Structure
 
     public void loadMenu(MenuData data) {
-        AppSettings.getInstance();
         // Six images are loaded; image 1 is never placed in the menu. Splash progress moves from
         // 82 to 92 in steps of 2.
         menuItems = new AbstractImage[6];
@@ -164,7 +160,6 @@ public final class MainMenuPage extends LinkedScreen implements app.callback.Act
     public void buildMenu() {
         Style forcedFont = StyleRegistry.findFont("biDirectional");
         forcedFont.visible = AppSettings.getInstance().isRightToLeft();
-        AppSettings.getInstance();
         menuModel.clear();
         // The direction style gets flags 2 for right-to-left and 1 otherwise.
         forcedFont.flags = (forcedFont.visible ? (byte) 2 : (byte) 1);

@@ -134,7 +134,6 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 
 			StyleRegistry.defineFont("left", false, (byte) 8, (short) 3, (short) 3, (short) 0);
 
-			AppSettings.getInstance();
 			StyleRegistry.putFont("biDirectional", new Style(AppSettings.isRtlLanguage(AppSettings.getInstance().getLanguage()), (short) 5));
 
 			setSplashPosition(16);

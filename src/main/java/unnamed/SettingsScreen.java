@@ -57,7 +57,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         button.setNormalSkin("radio_empty");
         button.setToggledSkin("radio_full");
         button.setActionCommand("small_font");
-        button.setListener((ActionListener) this);
+        button.setListener(this);
         fontSizeList.addChild(button);
         fontItems[0] = button;
 
@@ -69,7 +69,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         button.setNormalSkin("radio_empty");
         button.setToggledSkin("radio_full");
         button.setActionCommand("medium_font");
-        button.setListener((ActionListener) this);
+        button.setListener(this);
         fontSizeList.addChild(button);
         fontItems[1] = button;
 
@@ -81,7 +81,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         button.setNormalSkin("radio_empty");
         button.setToggledSkin("radio_full");
         button.setActionCommand("large_font");
-        button.setListener((ActionListener) this);
+        button.setListener(this);
         fontSizeList.addChild(button);
         fontItems[2] = button;
 
@@ -100,7 +100,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         button.setEnabled(true);
         button.setNormalSkin("radio_empty");
         button.setToggledSkin("radio_full");
-        button.setListener((ActionListener) this);
+        button.setListener(this);
         languageList.addChild(button);
         // The language buttons are added in the on-screen order Arabic, Farsi, English, but stored
         // by language code. layoutItems places each one by code, so the stored slot decides its
@@ -114,7 +114,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         button.setEnabled(true);
         button.setNormalSkin("radio_empty");
         button.setToggledSkin("radio_full");
-        button.setListener((ActionListener) this);
+        button.setListener(this);
         languageList.addChild(button);
         languageItems[AppSettings.LANG_FARSI] = button;
 
@@ -125,7 +125,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         button.setEnabled(true);
         button.setNormalSkin("radio_empty");
         button.setToggledSkin("radio_full");
-        button.setListener((ActionListener) this);
+        button.setListener(this);
         languageList.addChild(button);
         languageItems[AppSettings.LANG_ENGLISH] = button;
 
