@@ -220,7 +220,7 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
         pageSearch.attach(pageView, TextSearchPage.getInstance());
         // The inset leaves room for the search page's item row and button area; onDismiss resets
         // it on return.
-        setOffset((byte)3, -AppSettings.getInstance().getItemHeight() - TextSearchPage.getInstance().getButtonAreaWidth());
+        setOffset((byte)3, -AppSettings.getInstance().getItemHeight() - TextSearchPage.getInstance().getButtonAreaHeight());
         TextSearchPage.getInstance().attachSearcher(pageSearch);
         TextSearchPage textSearchPage = TextSearchPage.getInstance();
         textSearchPage.searchOnTextChange = false;

@@ -35,7 +35,7 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
     private BookView bookView;
     private ScrollBar scrollBar;
     private String title;
-    private PageSearch linkHandler;
+    private PageSearch pageSearch;
 
     /**
      * Lazily creates a single shared instance; not synchronized, so it is meant for the UI thread
@@ -62,7 +62,7 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
         bookView.setCursorEnabled(false);
         addChild((Component) bookView);
         bookView.canScrollDown();
-        linkHandler = new PageSearch();
+        pageSearch = new PageSearch();
     }
 
     public final String getHeader() {
@@ -98,12 +98,12 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
             Location loc = bookView.getCaretAt();
             // Selects from the caret's row so the search starts at the current reading position.
             bookView.selectAt(loc.line, bookView.getRowAt(loc.line, loc.offset), (byte) 2);
-            linkHandler.attach(bookView, TextSearchPage.getInstance());
+            pageSearch.attach(bookView, TextSearchPage.getInstance());
             // Shifts the screen up by one item height plus the search panel's button row to make
             // room for the panel; onDismiss restores the plain item-height offset.
-            setOffset((byte) 3, -AppSettings.getInstance().getItemHeight() - TextSearchPage.getInstance().getButtonAreaWidth());
+            setOffset((byte) 3, -AppSettings.getInstance().getItemHeight() - TextSearchPage.getInstance().getButtonAreaHeight());
             TextSearchPage.getInstance().scrollPanel.setVisible(true);
-            TextSearchPage.getInstance().attachSearcher(linkHandler);
+            TextSearchPage.getInstance().attachSearcher(pageSearch);
             TextSearchPage.getInstance().searchOnTextChange = false;
             TextSearchPage.getInstance().showOn2(getRootContainer());
         } else if (command.equals("send_SMS")) {
@@ -292,7 +292,7 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
         MainCanvas.getInstance().updateTitle();
     }
 
-    public final void addListener(PageCollection model) {
+    public final void setPages(PageCollection model) {
         // Resets the view only for a different model, so showing the same document keeps the
         // reading position.
         if(bookView.getModel() != model) {

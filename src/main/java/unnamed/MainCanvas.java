@@ -165,17 +165,17 @@ public final class MainCanvas extends ScreenCanvas2 implements ActionListener {
 				StyleRegistry.findFont(AppSettings.getInstance().isRightToLeft() ? "default" : "left"),
 				StyleRegistry.findStyle("default"));
 		ContentScreen.getInstance().setTitle(XmlResources.getString(titleResId));
-		ContentScreen.getInstance().addListener(xmlList);
+		ContentScreen.getInstance().setPages(xmlList);
 		DialogPanel.closeDialog();
 		ContentScreen.getInstance().showOn2(this);
 	}
 	
 	public void updateCommands() {
-		TextSource traveler;
+		TextSource source;
 		if (getActivePanel() instanceof TextSource
-		    && (traveler = (TextSource) getActivePanel()) != null) {
-	    	String leftId = traveler.getFooter();
-	    	String rightId = traveler.getBody();
+		    && (source = (TextSource) getActivePanel()) != null) {
+	    	String leftId = source.getFooter();
+	    	String rightId = source.getBody();
 	    	// An id that names a menu makes the key open that menu; any other id is sent as a
 	    	// plain command.
 	    	if ((leftCommand = XmlResources.getMenu(leftId)) != null)
@@ -186,34 +186,34 @@ public final class MainCanvas extends ScreenCanvas2 implements ActionListener {
 	    		softKeys.setRightCommand(rightCommand.getTitle(), "right_menu");
 	    	else
 	    		softKeys.setRightCommand(rightId);
-	    	softKeys.setIconCommand(traveler.getHint());
+	    	softKeys.setIconCommand(source.getHint());
 		} // end if
 	}
 	
 	public void updateTitle() {
-		LinkedScreen traveler;
+		LinkedScreen screen;
 		TextSource source;
 		if (getActivePanel() instanceof TextSource
-	    && (traveler = getActivePanel()) != null
-		&& (source = (TextSource) traveler) != null) {
+	    && (screen = getActivePanel()) != null
+		&& (source = (TextSource) screen) != null) {
 			String caption;
 			if ((caption = source.getTitle()) == null
 			|| caption.length() == 0) {
 				// An empty title falls back to the next screen's title; if that is also empty, the
 				// old title stays.
-				if (traveler.hasNext()
-				&& traveler.getNext() instanceof TextSource)
-					caption = ((TextSource) traveler.getNext()).getTitle();
+				if (screen.hasNext()
+				&& screen.getNext() instanceof TextSource)
+					caption = ((TextSource) screen.getNext()).getTitle();
 			}
 			if (caption != null && caption.length() > 0)
 				titleBar.setTitle(caption);
 		}
 	}
 
-	public static void fitBelowTitle(LinkedScreen traveler) {
+	public static void fitBelowTitle(LinkedScreen screen) {
 		// The screen is inset one item row plus 1 px from the top and the bottom, between the
 		// title bar and the soft keys.
-		traveler.setOffsets(0, AppSettings.getInstance().getItemHeight() + 1, 0,
+		screen.setOffsets(0, AppSettings.getInstance().getItemHeight() + 1, 0,
 				- AppSettings.getInstance().getItemHeight() - 1);
 	}
 }

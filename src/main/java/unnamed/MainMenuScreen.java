@@ -195,7 +195,7 @@ public final class MainMenuScreen extends LinkedScreen implements ActionListener
 
             // The screen's bottom edge is raised by the search page's button area so the list is
             // not covered. onDismiss restores it.
-            setOffset((byte) 3, -AppSettings.getInstance().getItemHeight() - TextSearchPage.getInstance().getButtonAreaWidth());
+            setOffset((byte) 3, -AppSettings.getInstance().getItemHeight() - TextSearchPage.getInstance().getButtonAreaHeight());
 
             TextSearchPage.getInstance().attachSearcher(searchHelper);
             TextSearchPage.getInstance().searchOnTextChange = true;

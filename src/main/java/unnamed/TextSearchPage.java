@@ -54,7 +54,7 @@ public final class TextSearchPage extends LinkedScreen implements app.callback.A
         nextButton.setFocusedIcon(SkinManager.getDrawable("left_push"));
         nextButton.setRightToLeft(true);
         nextButton.setActionCommand("next");
-        nextButton.setListener((app.callback.ActionListener) this);
+        nextButton.setListener(this);
         addChild(nextButton);
 
         prevButton = new Button("");
@@ -63,7 +63,7 @@ public final class TextSearchPage extends LinkedScreen implements app.callback.A
         prevButton.setFocusedIcon(SkinManager.getDrawable("right_push"));
         prevButton.setRightToLeft(true);
         prevButton.setActionCommand("prev");
-        prevButton.setListener((app.callback.ActionListener) this);
+        prevButton.setListener(this);
         addChild(prevButton);
     }
 
@@ -78,7 +78,7 @@ public final class TextSearchPage extends LinkedScreen implements app.callback.A
      * Height of the taller arrow icon plus vertical padding, used as the height of the row above
      * the editor.
      */
-    protected int getButtonAreaWidth() {
+    protected int getButtonAreaHeight() {
         Drawable forward = SkinManager.getDrawable("left");
         Drawable backward = SkinManager.getDrawable("right");
         return Math.max(forward.getHeight(), backward.getHeight()) + getPadding().getVertical();
@@ -131,7 +131,7 @@ public final class TextSearchPage extends LinkedScreen implements app.callback.A
         super.onAttached();
         // Layout //
         // Search editor top
-        int topOffset = -AppSettings.getInstance().getItemHeight() - getButtonAreaWidth();
+        int topOffset = -AppSettings.getInstance().getItemHeight() - getButtonAreaHeight();
         int bottomOffset = -AppSettings.getInstance().getItemHeight();
         setOffsets(0, topOffset, 0, bottomOffset);
 
