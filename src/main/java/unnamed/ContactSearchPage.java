@@ -198,11 +198,11 @@ public final class ContactSearchPage extends LinkedScreen implements app.callbac
             if (numbers.length > 0) {
                 if (numbers.length == 1) {
                     // send to the only number.
-                    String encoded = text.TextNormalizer.decode(numbers[0].toString());
+                    String number = text.TextNormalizer.decode(numbers[0]);
                     // Check if the phone number is valid
-                    if (layout.Polyline.isNumeric(encoded)) {
+                    if (layout.Polyline.isNumeric(number)) {
                         // Send the SMS message
-                        SmsSender.send(message, encoded);
+                        SmsSender.send(message, number);
                     }
                 } else {
                     // Show a selection menu.

@@ -153,19 +153,19 @@ public final class KeyboardScreen extends LinkedScreen implements ActionListener
 		 MainCanvas.getInstance().fitBelowTitle(this);
 			// Key height starts at 5.5 small-font lines; a 10 px font gives 55 px.
 			int h = 11 * StyleRegistry.findStyle("small").getFont().getHeight() / 2;
-			AppSettings ctx = AppSettings.getInstance();
+			AppSettings settings = AppSettings.getInstance();
 			// Clamped to at least a width/11 key row and at most the visible height minus one item
 			// row, so the input field always keeps a row.
 			int keyHeight = Math.min(Math.max(
-					h, ctx.getScreenWidth() / 11), 
+					h, settings.getScreenWidth() / 11), 
 					this.getClipBounds().height 
-			 			- ctx.getItemHeight());
+			 			- settings.getItemHeight());
 			keyList.setOffsets(0, -keyHeight, 0, 0);
 			// The input field takes the space above the keys, capped at one item height plus 10
 			// px.
 			inputField.setOffsets(0, 0, 0, Math.min(
 					this.getClipBounds().height - keyHeight,
-					ctx.getItemHeight() + 10));
+					settings.getItemHeight() + 10));
 	        super.onDismiss();
 	}
 }

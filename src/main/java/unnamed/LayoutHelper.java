@@ -125,7 +125,6 @@ public class LayoutHelper
         }
     }
 
-    // Helpers 1
     public static void setExtentAll(Vector rects, int extent, byte alignment)
     {
         if(rects == null || extent < 0)
@@ -201,7 +200,6 @@ public class LayoutHelper
         }
     }
 
-    // Helpers 2
     public static void setOffset(Rectangle r, int offset, byte alignment)
     {
         // Vertical counterpart of setExtent: the same alignment codes, applied to y and height.
