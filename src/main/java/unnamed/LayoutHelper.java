@@ -18,19 +18,19 @@ public class LayoutHelper
     // Fields
     int start;
     int length;
-    int span;
-    boolean wrap;
+    int entryIndex;
+    boolean hasFootnotes;
 
 	// ---------------------------------------- Special ----------------------------------------
     
-    public LayoutHelper(PagedBook owner, int index, int lines, int limit, boolean wrapped)
+    public LayoutHelper(PagedBook owner, int start, int length, int entryIndex, boolean hasFootnotes)
     {
-        // The owner argument is not kept; only the start, line count, span and wrap flag are
-        // stored.
-        this.start = index;
-        this.length = lines;
-        this.span = limit;
-        this.wrap = wrapped;
+        // The owner argument is not kept; only the start, length, entry index and footnotes flag
+        // are stored.
+        this.start = start;
+        this.length = length;
+        this.entryIndex = entryIndex;
+        this.hasFootnotes = hasFootnotes;
     }
 
     public final boolean isEmpty()
@@ -125,7 +125,6 @@ public class LayoutHelper
         }
     }
 
-    // Helpers 1
     public static void setExtentAll(Vector rects, int extent, byte alignment)
     {
         if(rects == null || extent < 0)
@@ -201,7 +200,6 @@ public class LayoutHelper
         }
     }
 
-    // Helpers 2
     public static void setOffset(Rectangle r, int offset, byte alignment)
     {
         // Vertical counterpart of setExtent: the same alignment codes, applied to y and height.
