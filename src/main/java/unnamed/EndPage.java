@@ -38,7 +38,7 @@ public final class EndPage extends LinkedScreen {
     /**
      * A pointer offset counts as input and ends the program, like a key press.
      */
-    public Position offset(int x, int y) {
+    public Position pointerPressed(int x, int y) {
         midlet.exit();
         return this;
     }

@@ -529,7 +529,7 @@ public final class BookView extends PagedView {
   // Touchscreen events
 
   @Override
-  public final Position offset(int pointerX, int pointerY) {
+  public final Position pointerPressed(int pointerX, int pointerY) {
     if (isKeyActive() || cursor.isActive()) {
       Point pt = toLocalPoint(new Point(pointerX, pointerY));
       anchorX = pt.x;
@@ -546,12 +546,12 @@ public final class BookView extends PagedView {
       }
       moveCursorTo(pt);
     }
-    return super.offset(pointerX, pointerY);
+    return super.pointerPressed(pointerX, pointerY);
   }
 
 
   @Override
-  public final boolean isBefore(int pointerX, int pointerY) {
+  public final boolean pointerReleased(int pointerX, int pointerY) {
     if (isPointerOver()) {
       int index = getIndexAt(toLocalPoint(new Point(pointerX, pointerY)),
                              null);
@@ -566,18 +566,18 @@ public final class BookView extends PagedView {
         }
       }
     }
-    return super.isBefore(pointerX, pointerY);
+    return super.pointerReleased(pointerX, pointerY);
   }
 
 
   @Override
-  public final boolean isAfter(int pointerX, int pointerY) {
+  public final boolean pointerDragged(int pointerX, int pointerY) {
     if (isPointerOver() && cursor.isActive()) {
       moveCursorTo(toLocalPoint(
           new Point(pointerX, pointerY)));
       return true;
     }
-    return super.isAfter(pointerX, pointerY);
+    return super.pointerDragged(pointerX, pointerY);
   }
 
 

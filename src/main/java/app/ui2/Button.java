@@ -172,7 +172,7 @@ public class Button extends Label implements Position {
 
     // pointer: press, release and drag
 
-    public Position offset(int x, int y) {
+    public Position pointerPressed(int x, int y) {
         if (isEnabledChain() && getBounds().containsPoint(toLocalPoint(new Point(x, y)))) {
             setPushed(true);
             return this;
@@ -180,14 +180,14 @@ public class Button extends Label implements Position {
         return null;
     }
 
-    public boolean isBefore(int x, int y) {
+    public boolean pointerReleased(int x, int y) {
         boolean pushed = isPushed();
         setPushed(false);
         // A tap on the button acts like its FIRE key.
         return pushed && isPointerOver() && handleKeyPressed(Canvas.FIRE);
     }
 
-    public boolean isAfter(int x, int y) {
+    public boolean pointerDragged(int x, int y) {
         return isPointerOver();
     }
 }

@@ -357,7 +357,7 @@ public final class CharPicker extends Label implements Position {
      * @param y the y-coordinate of the point.
      * @return this picker if a cell was hit; null otherwise.
      */
-    public final Position offset(int x, int y) {
+    public final Position pointerPressed(int x, int y) {
         Point ev = toLocalPoint(new Point(x, y));
 
         if (selectCell(findCell(ev.x, ev.y))) {
@@ -391,7 +391,7 @@ public final class CharPicker extends Label implements Position {
     /**
      * Marks this picker as not being edited.
      */
-    public final boolean isBefore(int nil, int given) {
+    public final boolean pointerReleased(int nil, int given) {
         // Ends edit mode and repaints the cursor cell so it is drawn with the focus skin instead
         // of the edit skin.
         Rectangle rect = (Rectangle) cells.get(new Integer(cursor));
@@ -408,7 +408,7 @@ public final class CharPicker extends Label implements Position {
     /**
      * Always returns false.
      */
-    public final boolean isAfter(int nil, int given) {
+    public final boolean pointerDragged(int nil, int given) {
         return false;
     }
 

@@ -179,8 +179,8 @@ public class Container extends ScrollContainer implements Navigator, Position {
         return false;
     }
 
-    //position interface
-    public final boolean isAfter(int x, int y) {
+    // pointer events
+    public final boolean pointerDragged(int x, int y) {
         if (this.isValid()) {
             Point r = this.
                     toLocalPoint(new Point(x, y));
@@ -191,15 +191,15 @@ public class Container extends ScrollContainer implements Navigator, Position {
                         elementAt(i);
                 if (child.getScreenBounds().
                         containsCoords(r.x, r.y) && child instanceof Position &&
-                        ((Position) child).isAfter(x, y)) {
+                        ((Position) child).pointerDragged(x, y)) {
                     return true;
                 }
             }
         }
-        return super.isAfter(x, y);
+        return super.pointerDragged(x, y);
     }
 
-    public Position offset(int x, int y) {
+    public Position pointerPressed(int x, int y) {
         if (this.isValid()) {
             Position p;
             Point r = this.toLocalPoint(
@@ -211,16 +211,16 @@ public class Container extends ScrollContainer implements Navigator, Position {
                             elementAt(i);
                     if (child.isEnabledChain() && child.getScreenBounds().
                             containsCoords(r.x, r.y) && child instanceof Position &&
-                            (p = ((Position) child).offset(x, y)) != null) {
+                            (p = ((Position) child).pointerPressed(x, y)) != null) {
                         return p;
                     }
                 }
             }
         }
-        return super.offset(x, y);
+        return super.pointerPressed(x, y);
     }
 
-    public final boolean isBefore(int x, int y) {
+    public final boolean pointerReleased(int x, int y) {
         if (this.isValid()) {
             Point r = this.
                     toLocalPoint(new Point(x, y));
@@ -230,12 +230,12 @@ public class Container extends ScrollContainer implements Navigator, Position {
                         elementAt(i);
                 if (child.getScreenBounds().
                         containsCoords(r.x, r.y) && child instanceof Position &&
-                        ((Position) child).isBefore(x, y)) {
+                        ((Position) child).pointerReleased(x, y)) {
                     return true;
                 }
             }
         }
-        return super.isBefore(x, y);
+        return super.pointerReleased(x, y);
     }
 
     /**

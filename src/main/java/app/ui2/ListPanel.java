@@ -486,19 +486,19 @@ public abstract class ListPanel extends ScrollContainer implements LayoutParams,
      * @param y the y-coordinate.
      * @return the result of the superclass handling.
      */
-    public final Position offset(int x, int y) {
+    public final Position pointerPressed(int x, int y) {
         Point ev = toLocalPoint(new Point(x, y));
 
         int index;
 
         if (Range.inRange(index = indexAt(ev.x, ev.y), 0, getCount() - 1)) {
-            // Records whether the item was already selected before the tap, so isBefore can
+            // Records whether the item was already selected before the tap, so pointerReleased can
             // activate it on release.
             wasSelected = (index == selectedIndex);
             selectIndex(index, (byte) 1);
         }
 
-        return super.offset(x, y);
+        return super.pointerPressed(x, y);
     }
 
     /**
@@ -529,7 +529,7 @@ public abstract class ListPanel extends ScrollContainer implements LayoutParams,
      * @param y the y-coordinate.
      * @return true if handled.
      */
-    public final boolean isBefore(int x, int y) {
+    public final boolean pointerReleased(int x, int y) {
         if (isPointerOver()) {
             Point ev = toLocalPoint(new Point(x, y));
 
@@ -544,7 +544,7 @@ public abstract class ListPanel extends ScrollContainer implements LayoutParams,
             }
         }
 
-        return super.isBefore(x, y);
+        return super.pointerReleased(x, y);
     }
 
     /**

@@ -497,7 +497,7 @@ public class PagedView extends ScrollContainer
 		return model == null ? 0 : model.size();
 	}
 
-	public Position offset(int x, int y)
+	public Position pointerPressed(int x, int y)
 	{
 		Point p = toLocalPoint(new Point(x, y));
 		Rectangle localRc = getClipBounds();
@@ -520,7 +520,7 @@ public class PagedView extends ScrollContainer
 				}
 			}
 		}
-		return super.offset(x, y);
+		return super.pointerPressed(x, y);
 	}
 
 	/**

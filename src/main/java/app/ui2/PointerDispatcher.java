@@ -4,9 +4,9 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * Routes the pointer events of a ScreenCanvas2: a press (offset) goes to the active panel, then to
- * the other panels from the topmost down; the Position that takes it gets the drags (isAfter) and
- * the release (isBefore).
+ * Routes the pointer events of a ScreenCanvas2: a press goes to the active panel, then to
+ * the other panels from the topmost down; the Position that takes it gets the drags and the
+ * release.
  */
 public final class PointerDispatcher implements Position {
 
@@ -17,12 +17,12 @@ public final class PointerDispatcher implements Position {
         this.canvas = canvas;
     }
 
-    public Position offset(int x, int y) {
+    public Position pointerPressed(int x, int y) {
         FocusManager.pointerPressed(x, y);
         target = null;
         LinkedScreen active = canvas.getActivePanel();
         if (active != null && active.isVisible()) {
-            target = active.offset(x, y);
+            target = active.pointerPressed(x, y);
         }
         Vector panels = new Vector();
         for (Enumeration e = canvas.getItems(); e.hasMoreElements();) {
@@ -31,21 +31,21 @@ public final class PointerDispatcher implements Position {
         for (int i = panels.size() - 1; target == null && i >= 0; i--) {
             Panel panel = (Panel) panels.elementAt(i);
             if (panel.isVisible()) {
-                target = panel.offset(x, y);
+                target = panel.pointerPressed(x, y);
             }
         }
         return target;
     }
 
-    public boolean isBefore(int x, int y) {
+    public boolean pointerReleased(int x, int y) {
         FocusManager.pointerReleased(x, y);
         Position t = target;
         target = null;
-        return t != null && t.isBefore(x, y);
+        return t != null && t.pointerReleased(x, y);
     }
 
-    public boolean isAfter(int x, int y) {
+    public boolean pointerDragged(int x, int y) {
         FocusManager.pointerDragged(x, y);
-        return target != null && target.isAfter(x, y);
+        return target != null && target.pointerDragged(x, y);
     }
 }

@@ -1,13 +1,14 @@
 package app.ui2;
 
 /**
- * Position that can be offset and compared along an axis.
+ * Takes pointer events: the press returns the Position that takes the drags and the release that
+ * follow, or null.
  */
 public interface Position {
 
-	Position offset(int direction, int amount);
+	Position pointerPressed(int x, int y);
 
-	boolean isBefore(int axis, int subaxis);
+	boolean pointerReleased(int x, int y);
 
-	boolean isAfter(int axis, int subaxis);
+	boolean pointerDragged(int x, int y);
 }

@@ -19,7 +19,7 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
     private LinkedScreen activePanel;
     private Padding style;
     private Vector panels;
-    private Position inputHandler;
+    private Position pointerDispatcher;
 
     public ScreenCanvas2() {
         this(null);
@@ -34,7 +34,7 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
         // that entry, not as the active panel.
         LinkedScreen panel = new LinkedScreen();
         panel.showOn(this);
-        inputHandler = new PointerDispatcher(this);
+        pointerDispatcher = new PointerDispatcher(this);
     }
 
     /**
@@ -175,16 +175,16 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
      * A drag the pointer dispatcher accepts is consumed and never reaches the superclass.
      */
     protected void pointerDragged(int x, int y) {
-        if (inputHandler != null &&
-                inputHandler.isAfter(x, y)) {
+        if (pointerDispatcher != null &&
+                pointerDispatcher.pointerDragged(x, y)) {
             return;
         }
         super.pointerDragged(x, y);
     }
 
     protected void pointerPressed(int x, int y) {
-        if (inputHandler != null &&
-                inputHandler.offset(x, y) != null) {
+        if (pointerDispatcher != null &&
+                pointerDispatcher.pointerPressed(x, y) != null) {
             return;
         }
 
@@ -201,8 +201,8 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
     }
 
     protected void pointerReleased(int x, int y) {
-        if (inputHandler == null ||
-                !inputHandler.isBefore(x, y)) {
+        if (pointerDispatcher == null ||
+                !pointerDispatcher.pointerReleased(x, y)) {
             super.pointerReleased(x, y);
         }
     }

@@ -228,7 +228,7 @@ public final class ScrollBar extends Label implements Position, Cursor
 
     public final void setRange(int min,int max) { this.minThumb=min; this.maxThumb=max; repaintBounds(); }
 
-    public final Position offset(int x,int y)
+    public final Position pointerPressed(int x,int y)
     {
 	Point a = toLocalPoint(new Point(x, y));
 	Rectangle b = getThumbBounds();
@@ -260,7 +260,7 @@ public final class ScrollBar extends Label implements Position, Cursor
 	return this;
     }
 
-    public final boolean isBefore(int x, int y)
+    public final boolean pointerReleased(int x, int y)
     {
 	// A release outside the bar leaves the drag mode in place and reports the event as not
 	// handled.
@@ -276,7 +276,7 @@ public final class ScrollBar extends Label implements Position, Cursor
 	return true;
     }
 
-    public final boolean isAfter(int x, int y) 
+    public final boolean pointerDragged(int x, int y) 
     {
       if (!isPointerOver()) return false;
       Point pos = toLocalPoint(new Point(x, y));

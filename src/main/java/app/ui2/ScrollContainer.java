@@ -361,7 +361,7 @@ public abstract class ScrollContainer extends Label implements AnimationListener
 	return true;
     }
 
-    public Position offset(int x, int y)
+    public Position pointerPressed(int x, int y)
     {
 	// A new press stops any running fling, so a touch halts the scroll.
 	cancelFling();
@@ -375,7 +375,7 @@ public abstract class ScrollContainer extends Label implements AnimationListener
 	return null;
     }
     
-    public boolean isBefore(int x, int y)
+    public boolean pointerReleased(int x, int y)
     {
 	if (!isPointerOver()) return false;
 	if (isNavigable()) 
@@ -394,7 +394,7 @@ public abstract class ScrollContainer extends Label implements AnimationListener
 	return true;
     }
 
-    public boolean isAfter(int x, int y)
+    public boolean pointerDragged(int x, int y)
     {
 	if (!isPointerOver()) return false;
 	// Moving the pointer right or down lowers the position, so the content follows the finger.

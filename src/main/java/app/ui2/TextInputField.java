@@ -464,7 +464,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
      * @param my the y-coordinate.
      * @return this field.
      */
-    public final Position offset(int mx, int my) {
+    public final Position pointerPressed(int mx, int my) {
 		Point ev = toLocalPoint(new Point(mx,my));
 		
         // content is only set after a valid layout; before that, this call has no content to
@@ -480,7 +480,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
      *
      * @return true if clicked.
      */
-    public final boolean isBefore(int ev, int given) {
+    public final boolean pointerReleased(int ev, int given) {
         if (isPointerOver()) {
             if (FocusManager.isDoubleClick()) {
                 notifyEvent(12);
@@ -497,7 +497,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
     /**
      * Not supported.
      */
-    public final boolean isAfter(int ev, int given) {
+    public final boolean pointerDragged(int ev, int given) {
         return false;
     }
 

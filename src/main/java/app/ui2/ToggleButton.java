@@ -66,8 +66,8 @@ public final class ToggleButton extends Button {
         repaintBounds();
     }
 
-    public final boolean isBefore(int x, int y) {
-        if (super.isBefore(x, y)) {
+    public final boolean pointerReleased(int x, int y) {
+        if (super.pointerReleased(x, y)) {
             // A hit turns the button on as a side effect of the check.
             setToggled(true);
             return true;

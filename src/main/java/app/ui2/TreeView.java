@@ -797,7 +797,7 @@ public final class TreeView extends ScrollContainer {
 		return model != null ? model.getVisibleCount() : 0;
 	}
 
-	public final Position offset(int dX, int dY) {
+	public final Position pointerPressed(int dX, int dY) {
 		Point origin = new Point(dX, dY);
 		origin=toLocalPoint(origin);
 		TreeNode node = getNodeAt(origin);
@@ -839,10 +839,10 @@ public final class TreeView extends ScrollContainer {
 			}
 		}
 
-		return super.offset(dX, dY);
+		return super.pointerPressed(dX, dY);
 	}
 	
-	public final boolean isBefore(int dX, int dY) {
+	public final boolean pointerReleased(int dX, int dY) {
 		if (isPointerOver()) {
 			TreeNode node = getNodeAt(toLocalPoint(new Point(dX, dY)));
 
@@ -866,7 +866,7 @@ public final class TreeView extends ScrollContainer {
 				}
 			}
 		}
-		return super.isBefore(dX, dY);
+		return super.pointerReleased(dX, dY);
 	}
 	
 	/**
