@@ -58,8 +58,8 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
         pageView.setListener(this);
         pageView.setCursorEnabled(false);
         addChild((Component)pageView);
-        // The return value of canScrollDown is not used here.
-        pageView.canScrollDown();
+        // The return value of requestFocus is not used here.
+        pageView.requestFocus();
         scrollBar = new ScrollBar(false);
         scrollBar.setBackgroundSkin("scroll_bg");
         scrollBar.setTitle("scroll_bg_push");

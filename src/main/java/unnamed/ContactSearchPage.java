@@ -44,7 +44,7 @@ public final class ContactSearchPage extends LinkedScreen implements app.callbac
         messageEditor.setBackgroundSkin("edit_search");
         messageEditor.setListener(this);
         addChild(messageEditor);
-        messageEditor.canScrollDown();
+        messageEditor.requestFocus();
         
         smallLabel = new app.ui2.TextField(textflow.StyleRegistry.findStyle("small"));
         smallLabel.setAlignment((byte) 1, 32);

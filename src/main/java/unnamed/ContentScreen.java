@@ -61,7 +61,7 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
         bookView.setListener(this);
         bookView.setCursorEnabled(false);
         addChild((Component) bookView);
-        bookView.canScrollDown();
+        bookView.requestFocus();
         linkHandler = new PageSearch();
     }
 

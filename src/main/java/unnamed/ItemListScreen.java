@@ -51,7 +51,7 @@ implements ActionListener, TextSource {
         itemList.setTitle("list_focus");
         itemList.setListener(this);
         this.addChild((Component) itemList);
-        itemList.canScrollDown();
+        itemList.requestFocus();
         MainCanvas.getInstance().fitBelowTitle(this);
         int scrollWidth = SkinManager.getDrawable("scroll_thumb").getWidth();
         // inputField is never assigned in this class, so margin stays null here and every

@@ -53,7 +53,7 @@ public final class KeyboardScreen extends LinkedScreen implements ActionListener
         keyList.setFont(StyleRegistry.findStyle("small"));
         keyList.setKeyListener(inputField);
         this.addChild(keyList);
-        keyList.canScrollDown();
+        keyList.requestFocus();
     }
     
     /**

@@ -43,7 +43,7 @@ public final class MainMenuPage extends LinkedScreen implements app.callback.Act
         AppSettings.getInstance();
         // Menu items //
         menuList = new BookView();
-        menuList.canScrollDown();
+        menuList.requestFocus();
         menuList.setCursorEnabled(false);
         menuList.enablePageMode(true);
         menuList.setListener(this);

@@ -59,7 +59,7 @@ public final class MainMenuScreen extends LinkedScreen implements ActionListener
             contentList.setAutoScroll(false);
 
         addChild((Component) contentList);
-        contentList.canScrollDown();
+        contentList.requestFocus();
 
         TreeNode contentFile = LazyXmlNode.open(NoorMIDlet.buildPagePath(40));
 

@@ -31,7 +31,7 @@ public final class MessagePage extends LinkedScreen implements app.callback.Acti
         resultList.setListener(this);
         resultList.setCursorEnabled(false);
         addChild((Component) resultList);
-        resultList.canScrollDown();
+        resultList.requestFocus();
 
         searchSession = new search.PageSearch();
 

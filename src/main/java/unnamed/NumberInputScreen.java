@@ -53,7 +53,7 @@ public final class NumberInputScreen extends LinkedScreen implements ActionListe
         inputField.setListener(this);
         inputField.setNumeric(true);
         this.addChild(inputField);
-        inputField.canScrollDown();
+        inputField.requestFocus();
         nextButton = new Button("");
         nextButton.setFocusable(false);
         // The "next" button uses the "left" icon and "prev" uses the "right" icon, so an RTL

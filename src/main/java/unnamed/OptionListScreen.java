@@ -41,7 +41,7 @@ public final class OptionListScreen extends LinkedScreen implements ItemSource, 
         optionList.setSource(this);
         optionList.setListener(this);
         this.addChild((Component) optionList);
-        optionList.canScrollDown();
+        optionList.requestFocus();
 	}
 	
 	public static void show(ScreenCanvas2 owner,

@@ -56,7 +56,7 @@ implements ItemSource, ActionListener, TextSource {
         itemList.setOffsets(scrollWidth, 0, 0, 0);
         itemList.setListener(this);
         this.addChild((Component) itemList);
-        itemList.canScrollDown();
+        itemList.requestFocus();
         itemList.setSource(this);
         fileScreen = new ContactSearchPage();
     	rootList = new PhoneNumberDialog();

@@ -38,7 +38,7 @@ public final class PhoneNumberDialog extends LinkedScreen implements app.callbac
         numberEditor.setNumeric(true);
         numberEditor.setListener(this);
         addChild(numberEditor);
-        numberEditor.canScrollDown();
+        numberEditor.requestFocus();
 
         // Layout //
         // Edit

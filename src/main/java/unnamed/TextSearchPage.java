@@ -171,7 +171,7 @@ public final class TextSearchPage extends LinkedScreen implements app.callback.A
             break;
         }
         // Selecting all of the old query lets new typing replace it.
-        searchEditor.canScrollDown();
+        searchEditor.requestFocus();
         searchEditor.selectAll();
         searchEditor.moveCaret((byte) 10);
     }

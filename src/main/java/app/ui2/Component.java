@@ -358,13 +358,13 @@ public class Component extends Anchor implements TitledPanel, Scrollable, KeyHan
     // --- focus
 
     /** Whether this can take the focus. */
-    public boolean canScrollUp() {
+    public boolean canFocus() {
         return flags.hasFlag(FOCUSABLE) && isEnabledChain();
     }
 
     /** Requests the focus through the navigators above. */
-    public boolean canScrollDown() {
-        if (!canScrollUp()) {
+    public boolean requestFocus() {
+        if (!canFocus()) {
             return false;
         }
         Component top = this;

@@ -72,7 +72,7 @@ public class Container extends ScrollContainer implements Navigator, Position {
             int mark = ++i;
             do {
                 Component c = this.getChildAt(i);
-                if (c instanceof Scrollable && c.canScrollUp()) {
+                if (c instanceof Scrollable && c.canFocus()) {
                     this.focused = c;
                     return true;
                 }
@@ -86,7 +86,7 @@ public class Container extends ScrollContainer implements Navigator, Position {
             int mark = --i;
             do {
                 Component c = this.getChildAt(i);
-                if (c instanceof Scrollable && c.canScrollUp()) {
+                if (c instanceof Scrollable && c.canFocus()) {
                     this.focused = c;
                     return true;
                 }
@@ -116,10 +116,10 @@ public class Container extends ScrollContainer implements Navigator, Position {
     /**
      * Only an enabled container can take focus, and then only through a child that can.
      */
-    public final boolean canScrollUp() {
+    public final boolean canFocus() {
         if (this.isEnabledChain())
             for (Enumeration e = this.children.elements(); e.hasMoreElements();)
-                if (((Component) e.nextElement()).canScrollUp())
+                if (((Component) e.nextElement()).canFocus())
                     return true;
 
         return false;
@@ -243,7 +243,7 @@ public class Container extends ScrollContainer implements Navigator, Position {
      * Navigator, which must accept it and be visible.
      */
     public final boolean isReachable(Component child) {
-        if (child != null && child.canScrollUp()) {
+        if (child != null && child.canFocus()) {
             int extent = child.indexOfAncestor(this);
             if (extent > 0) {
                 if (extent == 1) {

@@ -32,7 +32,7 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
         this.form = new MessageLabel();
         this.form.wrap.setAll(4);
         this.form.setBackground(SolidBorder.create(Color.LIGHT_CYAN));
-        this.form.canScrollDown();
+        this.form.requestFocus();
         this.form.setScrolling(true);
         this.addChild(this.form);
 

@@ -136,7 +136,7 @@ public class MenuPopup extends LinkedScreen
         addChild(this.menu);
 
         this.menu.listener = this;
-        this.menu.canScrollDown();
+        this.menu.requestFocus();
     }
 
     public final boolean isModal() {

@@ -1,11 +1,11 @@
 package app.ui2;
 
 /**
- * Tells whether content extends beyond the view above or below.
+ * Tells whether a component can take the focus, and asks for it.
  */
 public interface Scrollable {
 
-	boolean canScrollUp();
+	boolean canFocus();
 
-	boolean canScrollDown();
+	boolean requestFocus();
 }
