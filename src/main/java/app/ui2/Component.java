@@ -371,7 +371,7 @@ public class Component extends Anchor implements TitledPanel, Scrollable, KeyHan
         while (top.parent != null) {
             top = top.parent;
         }
-        if (top != this && top instanceof Navigator && ((Navigator) top).isReachable(this)) {
+        if (top != this && top instanceof Navigator && ((Navigator) top).setFocus(this)) {
             FocusManager.refreshFocus();
             return true;
         }

@@ -34,7 +34,7 @@ public class Container extends ScrollContainer implements Navigator, Position {
         child.relayout(true);
         // The first child added while nothing is focused is offered focus.
         if (this.current() == null) {
-            this.isReachable(child);
+            this.setFocus(child);
         }
 
         this.repaintBounds();
@@ -57,13 +57,13 @@ public class Container extends ScrollContainer implements Navigator, Position {
         return r.getSize();
     }
 
-    public final boolean resolve(boolean next, boolean wrap) {
+    public final boolean moveFocus(boolean next, boolean wrap) {
         Component candidate;
         // A missing focused child gives -1, so forward search starts at index 0.
         int i = this.children.indexOf(this.focused);
 
         if ((candidate = this.getChildAt(i)) instanceof Navigator &&
-                ((Navigator) candidate).resolve(next, false)) {
+                ((Navigator) candidate).moveFocus(next, false)) {
             this.focused = candidate;
             return true;
         } else if (next) {
@@ -153,7 +153,7 @@ public class Container extends ScrollContainer implements Navigator, Position {
             int keyCode) {
         switch (keyCode) {
             case Canvas.UP:
-                if (this.resolve(false, false)) {
+                if (this.moveFocus(false, false)) {
                     if (this.focused != null) {
                         this.ensureVisible(this.focused.getScreenBounds(),
                                 (byte) 2, true);
@@ -163,7 +163,7 @@ public class Container extends ScrollContainer implements Navigator, Position {
                 }
                 break;
             case Canvas.DOWN:
-                if (this.resolve(true, false)) {
+                if (this.moveFocus(true, false)) {
                     if (this.focused != null) {
                         this.ensureVisible(
                                 this.focused.getScreenBounds(), (byte) 4,
@@ -242,7 +242,7 @@ public class Container extends ScrollContainer implements Navigator, Position {
      * A direct child takes focus itself; a deeper one is focused through its intermediate
      * Navigator, which must accept it and be visible.
      */
-    public final boolean isReachable(Component child) {
+    public final boolean setFocus(Component child) {
         if (child != null && child.canFocus()) {
             int extent = child.indexOfAncestor(this);
             if (extent > 0) {
@@ -258,7 +258,7 @@ public class Container extends ScrollContainer implements Navigator, Position {
                         }
                     }
                     if (ancestor instanceof Navigator &&
-                            ((Navigator) ancestor).isReachable(child) &&
+                            ((Navigator) ancestor).setFocus(child) &&
                             ancestor.isVisible()) {
                         this.focused = ancestor;
                         return true;

@@ -1,13 +1,13 @@
 package app.ui2;
 
 /**
- * Resolves focus moves and tells whether a component can be reached.
+ * Moves the focus forward or back, tells the focused component and focuses a given one.
  */
 public interface Navigator {
 
-	boolean resolve(boolean forward, boolean immediate);
+	boolean moveFocus(boolean forward, boolean wrap);
 
 	Component current();
 
-	boolean isReachable(Component target);
+	boolean setFocus(Component target);
 }

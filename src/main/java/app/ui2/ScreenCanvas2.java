@@ -103,16 +103,16 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
                 this.activePanel.current();
     }
 
-    public final boolean resolve(boolean next, boolean wrap) {
+    public final boolean moveFocus(boolean next, boolean wrap) {
         return (this.activePanel == null) ? false :
-                this.activePanel.resolve(next, wrap);
+                this.activePanel.moveFocus(next, wrap);
     }
 
-    public final boolean isReachable(Component child) {
+    public final boolean setFocus(Component child) {
         if (this.activePanel == null) {
             return false;
         }
-        return this.activePanel.isReachable(child);
+        return this.activePanel.setFocus(child);
     }
 
     /**

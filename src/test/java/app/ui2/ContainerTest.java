@@ -54,9 +54,9 @@ public class ContainerTest {
         c.addChild(a);
         c.addChild(b);
         c.addChild(d);
-        assertTrue(c.resolve(true, false));
+        assertTrue(c.moveFocus(true, false));
         assertSame(d, c.current());
-        assertTrue(c.resolve(false, false));
+        assertTrue(c.moveFocus(false, false));
         assertSame(a, c.current());
     }
 
@@ -68,9 +68,9 @@ public class ContainerTest {
         m.addChild(n);
         r.addChild(x);
         r.addChild(m);
-        assertTrue(r.isReachable(l));
+        assertTrue(r.setFocus(l));
         assertSame(l, r.current());
-        assertTrue(r.resolve(false, false));
+        assertTrue(r.moveFocus(false, false));
         assertSame(x, r.current());
     }
 
