@@ -117,7 +117,7 @@ class ItemRow
   Dimension getLayout() {return size;}
 
   public final
-  void paint2(Graphics g, Point p) {
+  void paintAt(Graphics g, Point p) {
     for (Item i = first; i != null; i = i.next)
       i.paint(g, p);
   }

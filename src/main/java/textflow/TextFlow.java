@@ -45,7 +45,7 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
             if (tf == null)
                 return EMPTY;
             else {
-                tf.paint2(g, Rectangle.alignSize(box, tf.getLayout(), 2).getTopLeft());
+                tf.paintAt(g, Rectangle.alignSize(box, tf.getLayout(), 2).getTopLeft());
                 return tf;
             }
         }
@@ -59,7 +59,7 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
             Rectangle r = new Rectangle(box);
             r.shrinkEdges(pad.top, pad.right, pad.bottom, pad.left);
             TextFlow tf = createWithAlign(txt, r.width, (byte) 0, direction, style, pad.enabled);
-            tf.paint2(g, Rectangle.alignSize(box, tf.getLayout(), pad.units).getTopLeft());
+            tf.paintAt(g, Rectangle.alignSize(box, tf.getLayout(), pad.units).getTopLeft());
             return tf;
         }
     }
@@ -87,7 +87,7 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
             if (tf == null)
                 return EMPTY;
             else {
-                tf.paint2(g, Rectangle.alignSize(box, tf.getLayout(), units).getTopLeft());
+                tf.paintAt(g, Rectangle.alignSize(box, tf.getLayout(), units).getTopLeft());
                 return tf;
             }
         }
@@ -590,7 +590,7 @@ public final class TextFlow extends ItemList implements LayoutParams, TitledPane
         return format.isVisible();
     }
 
-    public final void paint2(Graphics g, Point start)
+    public final void paintAt(Graphics g, Point start)
     {
         Enumeration e = items();
         Point itemLoc = new Point(start.x + format.getSpaceBefore(), start.y);

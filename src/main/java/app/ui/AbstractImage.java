@@ -53,7 +53,7 @@ abstract public class AbstractImage implements TitledPanel {
 	}
 
 	/** Draw the image with its top left corner at the given position */
-	public void paint2(Graphics g, Point position) {
+	public void paintAt(Graphics g, Point position) {
 		if (hasImage() || ensureImage()) g.drawImage(image, position.x, position.y, Graphics.TOP | Graphics.LEFT);
 	}
 

@@ -229,7 +229,7 @@ public class Component extends Anchor implements TitledPanel, Scrollable, KeyHan
     // --- painting
 
     /** Paints the background and the content with the top-left corner at position. */
-    public void paint2(Graphics g, Point position) {
+    public void paintAt(Graphics g, Point position) {
         if (!isVisible()) {
             return;
         }

@@ -287,7 +287,7 @@ public class Container extends ScrollContainer implements Navigator, Position {
                 Rectangle cs = child.getScreenBounds();
                 cs.translateBy(offset);
                 if (r.intersects(cs)) {
-                    child.paint2(g, cs.getTopLeft());
+                    child.paintAt(g, cs.getTopLeft());
                 }
             }
         }

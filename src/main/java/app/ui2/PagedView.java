@@ -453,7 +453,7 @@ public class PagedView extends ScrollContainer
 		}
 		else
 		{
-			textFlow.paint2(g, pos);
+			textFlow.paintAt(g, pos);
 		}
 		return textFlow;
 	}

@@ -8,5 +8,5 @@ import javax.microedition.lcdui.Graphics;
  */
 public interface Painter {
 
-	void paint2(Graphics graphics, Point position);
+	void paintAt(Graphics graphics, Point position);
 }

@@ -60,7 +60,7 @@ public class Panel extends Container {
     }
 
     public void paint(Graphics g) {
-        paint2(g, getScreenBounds().getTopLeft());
+        paintAt(g, getScreenBounds().getTopLeft());
     }
 
     /**

@@ -113,7 +113,7 @@ public final class ScrollAnimator
                 p.translate(0, this.offset);
         }
 
-        this.scene.paint2(g, p);
+        this.scene.paintAt(g, p);
         // The caller's clip is put back so later drawing is not confined to the animation area.
         LayoutHelper.setClipToRect(g, clip);
     }

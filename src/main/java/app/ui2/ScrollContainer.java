@@ -198,8 +198,8 @@ public abstract class ScrollContainer extends Label implements AnimationListener
 	super.paintContent(g, parentOffset);
 	// The owned bars' bounds are local to this container, so they are painted at that place.
 	Rectangle r;
-	if (ownsHorizontal && horizontalBar.isVisible())  { (r = horizontalBar.getScreenBounds()).translateBy(parentOffset); horizontalBar.paint2(g, r.getTopLeft()); }
-	if (ownsVertical   && verticalBar.isVisible())    { (r = verticalBar.getScreenBounds()).translateBy(parentOffset); verticalBar.paint2(g, r.getTopLeft()); }
+	if (ownsHorizontal && horizontalBar.isVisible())  { (r = horizontalBar.getScreenBounds()).translateBy(parentOffset); horizontalBar.paintAt(g, r.getTopLeft()); }
+	if (ownsVertical   && verticalBar.isVisible())    { (r = verticalBar.getScreenBounds()).translateBy(parentOffset); verticalBar.paintAt(g, r.getTopLeft()); }
     }
 
     // Scrolls vertically so that bounds becomes visible; with trickle, repeats in enclosing scroll containers

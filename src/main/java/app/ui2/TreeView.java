@@ -757,7 +757,7 @@ public final class TreeView extends ScrollContainer {
 						TextFlow flow = TextFlow.createFromModel(getNodeLabel(node),
 								nodeBounds.width, font, display, false);
 
-						flow.paint2(g, nodeBounds.getTopLeft());
+						flow.paintAt(g, nodeBounds.getTopLeft());
 
 						/*
 						* Если полный текст не помещается, то

@@ -21,7 +21,7 @@ public class FlowLayoutTest {
                     return new Dimension(10, 10);
                 }
 
-                public void paint2(Graphics g, Point p) {
+                public void paintAt(Graphics g, Point p) {
                 }
             });
         f.setItems(items);
