@@ -42,7 +42,7 @@ public final class MainCanvas extends ScreenCanvas2 implements ActionListener {
 	 * Construct a new instance.
 	 */
 	private MainCanvas() {
-		setTitle2("canvas_bg");
+		setBackgroundSkin("canvas_bg");
 		screenStack = new Stack();
 		softKeys = new MenuBar();
 		softKeys.setListener(this);

@@ -66,7 +66,7 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 		started = true;
 		try {
 			ScreenCanvas2 canvas = new ScreenCanvas2();
-			canvas.setModel(SolidBorder.create(Color.rgb(0xA9, 0xAE, 0xAA)));
+			canvas.setBackground(SolidBorder.create(Color.rgb(0xA9, 0xAE, 0xAA)));
 			canvas.showAsCurrent();
 			LinkedScreen screen = canvas.getActivePanel();
 

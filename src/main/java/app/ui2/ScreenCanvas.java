@@ -14,17 +14,17 @@ import app.callback.KeyHandler;
 import view.Animator;
 
 public abstract class ScreenCanvas extends Canvas {
-    private Decoration state;
+    private Decoration background;
     private KeyHandler keyHandler;
-    private Animator host;
+    private Animator animator;
 
-    public final Decoration getState() {
-        return this.state;
+    public final Decoration getBackground() {
+        return this.background;
     }
 
-    public Padding getStyle() {
-        if ((this.state != null) && (this.state.getDrawable() != null)) {
-            return this.state.getDrawable().getPadding();
+    public Padding getPadding() {
+        if ((this.background != null) && (this.background.getDrawable() != null)) {
+            return this.background.getDrawable().getPadding();
         }
         return Padding.empty();
     }
@@ -75,7 +75,7 @@ public abstract class ScreenCanvas extends Canvas {
 
     public final Rectangle getVisibleArea() {
         Rectangle result = getViewport();
-        result.shrinkByInsets(getStyle());
+        result.shrinkByInsets(getPadding());
         return result;
     }
 
@@ -92,8 +92,8 @@ public abstract class ScreenCanvas extends Canvas {
     }
 
     protected void hideNotify() {
-        if (this.host != null)
-            this.host.finish();
+        if (this.animator != null)
+            this.animator.finish();
     }
 
     protected void keyPressed(int keyCode) {
@@ -129,24 +129,24 @@ public abstract class ScreenCanvas extends Canvas {
         this(null);
     }
 
-    public ScreenCanvas(Animator host) {
-        this.state = new Decoration();
+    public ScreenCanvas(Animator animator) {
+        this.background = new Decoration();
 
         this.keyHandler = null;
-        this.host = host;
+        this.animator = animator;
     }
 
     public final void repaintRect(Rectangle rc) {
         repaint(rc.x, rc.y, rc.width, rc.height);
     }
 
-    public final void setModel(Drawable drawable) {
-        this.state.setDrawable(drawable);
+    public final void setBackground(Drawable drawable) {
+        this.background.setDrawable(drawable);
         repaint();
     }
 
-    public final void setTitle2(String title) {
-        this.state.setImageName(title);
+    public final void setBackgroundSkin(String skinKey) {
+        this.background.setImageName(skinKey);
         repaint();
     }
 
@@ -156,8 +156,8 @@ public abstract class ScreenCanvas extends Canvas {
 
     public final void paint(Graphics g) {
         // While the animator runs it paints the whole canvas instead of the normal content.
-        if ((this.host != null) && (this.host.isAnimating())) {
-            this.host.paint(g);
+        if ((this.animator != null) && (this.animator.isAnimating())) {
+            this.animator.paint(g);
         } else {
             drawContent(g);
         }
@@ -168,7 +168,7 @@ public abstract class ScreenCanvas extends Canvas {
     public final Displayable showAsCurrent() {
         Displayable result;
         // Returns the screen that was current before, so the caller can go back to it.
-        if (((result = PersiaMidlet.getCurrent()) instanceof ScreenCanvas) && (this.host != null)) {
+        if (((result = PersiaMidlet.getCurrent()) instanceof ScreenCanvas) && (this.animator != null)) {
             // Animation state is reset only when moving from one canvas screen to another and this
             // screen has an animator.
             Animator.reset();
@@ -178,10 +178,10 @@ public abstract class ScreenCanvas extends Canvas {
     }
 
     protected void showNotify() {
-        if (this.host != null) {
-            this.host.attach(this);
+        if (this.animator != null) {
+            this.animator.attach(this);
             // Attaching before advancing gives the animator a canvas to repaint into.
-            this.host.advance();
+            this.animator.advance();
         }
     }
 }

@@ -11,13 +11,14 @@ import app.ui.Padding;
 import view.Animator;
 
 /**
- * Canvas that paints a list of floating panels over its state, then one active LinkedScreen on
- * top, and routes keys and pointer events through focus, the active panel and the canvas in turn.
+ * Canvas that paints a list of floating panels over its background, then one active
+ * LinkedScreen on top, and routes keys and pointer events through focus, the active panel and
+ * the canvas in turn.
  */
 public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
 
     private LinkedScreen activePanel;
-    private Padding style;
+    private Padding padding;
     private Vector panels;
     private Position pointerDispatcher;
 
@@ -28,7 +29,7 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
     private ScreenCanvas2(Animator animator) {
         super(null);
         setFullScreenMode(true);
-        style = Padding.empty();
+        padding = Padding.empty();
         panels = new Vector();
         // The constructor attaches one LinkedScreen through showOn, so the panel list starts with
         // that entry, not as the active panel.
@@ -79,12 +80,12 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
     }
 
     /**
-     * Paint order gives the stacking: state background first, listed panels in insertion order,
+     * Paint order gives the stacking: background first, listed panels in insertion order,
      * the active panel last so it covers the rest.
      */
     protected final void drawContent(Graphics g) {
-        if (getState() != null) {
-            getState().paint(g, getViewport());
+        if (getBackground() != null) {
+            getBackground().paint(g, getViewport());
         }
         for (Enumeration e = panels.elements(); e.hasMoreElements();) {
             Panel panel = (Panel) e.nextElement();
@@ -150,12 +151,12 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
         }
     }
 
-    public final Padding getStyle() {
-        // The style from the superclass is widened in place by mergeMax with this canvas's own
+    public final Padding getPadding() {
+        // The padding from the superclass is widened in place by mergeMax with this canvas's own
         // padding before it is returned.
-        Padding style = super.getStyle();
-        style.mergeMax(this.style);
-        return style;
+        Padding padding = super.getPadding();
+        padding.mergeMax(this.padding);
+        return padding;
     }
 
     public final Enumeration getItems() {
