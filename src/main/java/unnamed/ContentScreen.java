@@ -158,13 +158,13 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
         case 1:
         	scrollBar.setAlignments(4, 16, 4, 32);
             scrollBar.setOffsets(0, 0, arrowSize, 0);
-            bookView.setEnabled(true);
+            bookView.setRightToLeft(true);
             bookView.setOffsets(arrowSize, 0, 0, 0);
             break;
         case 2:
             scrollBar.setAlignments(8, 16, 8, 32);
             scrollBar.setOffsets(-arrowSize, 0, 0, 0);
-            bookView.setEnabled(false);
+            bookView.setRightToLeft(false);
             bookView.setOffsets(0, 0, -arrowSize, 0);
             break;
         }

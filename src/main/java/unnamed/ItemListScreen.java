@@ -47,7 +47,7 @@ implements ActionListener, TextSource {
         this.addChild(scrollBar);
         itemList = new SearchView();
         itemList.setScrollBar(false, scrollBar);
-        itemList.setEnabled(true);
+        itemList.setRightToLeft(true);
         itemList.setTitle("list_focus");
         itemList.setListener(this);
         this.addChild((Component) itemList);
@@ -81,7 +81,7 @@ implements ActionListener, TextSource {
 	        	// the bottom, leaving room for the field.
 	        	scrollBar.setOffsets(0, 0, scrollWidth, - AppSettings.getInstance().getItemHeight() - 5);
 	        	itemList.setOffsets(scrollWidth, 0, 0, -AppSettings.getInstance().getItemHeight() - 5);
-	        	inputField.setEnabled(true);
+	        	inputField.setRightToLeft(true);
 	        	inputField.setInputMode((byte) 2);
 	        	scrollIndicator.setStyle(true, (byte) 1);
 	        }	        	
@@ -95,7 +95,7 @@ implements ActionListener, TextSource {
 	        if (inputField != null) {
 	        	scrollBar.setOffsets(-scrollWidth, 0, 0, - AppSettings.getInstance().getItemHeight() - 5);
 	        	itemList.setOffsets(0, 0, -scrollWidth, -AppSettings.getInstance().getItemHeight() - 5);
-	        	inputField.setEnabled(false);
+	        	inputField.setRightToLeft(false);
 	        	inputField.setInputMode((byte) 1);
 	        	scrollIndicator.setStyle(true, (byte) 2);
 	        }	        	

@@ -72,7 +72,7 @@ public final class KeyboardScreen extends LinkedScreen implements ActionListener
         inputField.setNumeric(language == 2);
         // Page 0 always enables the field, page 1 never does, and any other page follows whether
         // the current app language is right-to-left.
-        inputField.setEnabled(language == 0 ? true
+        inputField.setRightToLeft(language == 0 ? true
         		: language == 1 ? false
         		: AppSettings.getInstance().isRtlLanguage(
     		        	AppSettings.getInstance().getLanguage()));

@@ -52,7 +52,7 @@ public final class MainMenuScreen extends LinkedScreen implements ActionListener
         contentList.setMargin(1, 1, 2, 1);
         contentList.setListener(this);
         contentList.setScrollBar(false, scrollPane);
-        contentList.setEnabled(true);
+        contentList.setRightToLeft(true);
         contentList.setHint("list_focus");
 
         if (AppSettings.getInstance().isPointerSupported())

@@ -89,8 +89,8 @@ public final class MenuBar extends Panel
         }
 
         // Both soft-key buttons are enabled only for right-to-left languages.
-        rightButton.setEnabled(AppSettings.getInstance().isRightToLeft());
-        leftButton.setEnabled(AppSettings.getInstance().isRightToLeft());
+        rightButton.setRightToLeft(AppSettings.getInstance().isRightToLeft());
+        leftButton.setRightToLeft(AppSettings.getInstance().isRightToLeft());
     }
 
     public final void setLeftCommand(String key)

@@ -60,7 +60,7 @@ public final class NumberInputScreen extends LinkedScreen implements ActionListe
         // layout steps forward on the left.
         nextButton.setNormalIcon(SkinManager.getDrawable("left"));
         nextButton.setFocusedIcon(SkinManager.getDrawable("left_push"));
-        nextButton.setEnabled(true);
+        nextButton.setRightToLeft(true);
         nextButton.setActionCommand("next");
         nextButton.setListener(this);
         this.addChild(nextButton);
@@ -68,7 +68,7 @@ public final class NumberInputScreen extends LinkedScreen implements ActionListe
         prevButton.setFocusable(false);
         prevButton.setNormalIcon(SkinManager.getDrawable("right"));
         prevButton.setFocusedIcon(SkinManager.getDrawable("right_push"));
-        prevButton.setEnabled(true);
+        prevButton.setRightToLeft(true);
         prevButton.setActionCommand("prev");
         prevButton.setListener(this);
         this.addChild(prevButton);
@@ -216,7 +216,7 @@ public final class NumberInputScreen extends LinkedScreen implements ActionListe
 		prevButton.setOffsets(- icon2Width, 0, 0, 0);
 		// One pixel is left between the field and each button.
 		inputField.setOffsets(icon1Width + 1, 0, - icon2Width - 1, 0);
-		inputField.setEnabled(AppSettings.getInstance().
+		inputField.setRightToLeft(AppSettings.getInstance().
 				isRtlLanguage(AppSettings.getInstance().getLanguage()));
 		refreshText();
 	}

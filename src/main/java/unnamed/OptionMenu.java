@@ -20,7 +20,7 @@ public final class OptionMenu extends MenuPopup implements TextSource {
 				"menu_focus", null, null);
 		setBackgroundSkin("menu_bg");
 		getMenu().getScrollBar(false).setVisible(false);
-		getMenu().setEnabled(true);
+		getMenu().setRightToLeft(true);
 		getMenu().setSeparatorColor(Color.rgb(0x88, 0x70, 0x56));
 	}
 	

@@ -51,7 +51,7 @@ implements ItemSource, ActionListener, TextSource {
         itemList = new SearchView();
         itemList.setScrollBar(false, scrollBar);
         itemList.setMode((byte) 4);
-        itemList.setEnabled(true);
+        itemList.setRightToLeft(true);
         itemList.setTitle("list_focus");
         itemList.setOffsets(scrollWidth, 0, 0, 0);
         itemList.setListener(this);

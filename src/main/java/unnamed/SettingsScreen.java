@@ -45,7 +45,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         ToggleButton button;
 
         fontSizeList = new RadioGroup();
-        fontSizeList.setEnabled(true);
+        fontSizeList.setRightToLeft(true);
         fontSizeList.setAlignment((byte) 3, 16);
         fontSizeList.setStyle(StyleRegistry.findStyle("setting"));
 
@@ -53,7 +53,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         button.setAlignment((byte) 3, 16);
         button.setFocusSkin("list_focus");
         button.setStyle(StyleRegistry.findStyle("setting"));
-        button.setEnabled(true);
+        button.setRightToLeft(true);
         button.setNormalSkin("radio_empty");
         button.setToggledSkin("radio_full");
         button.setActionCommand("small_font");
@@ -65,7 +65,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         button.setAlignment((byte) 3, 16);
         button.setFocusSkin("list_focus");
         button.setStyle(StyleRegistry.findStyle("setting"));
-        button.setEnabled(true);
+        button.setRightToLeft(true);
         button.setNormalSkin("radio_empty");
         button.setToggledSkin("radio_full");
         button.setActionCommand("medium_font");
@@ -77,7 +77,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         button.setAlignment((byte) 3, 16);
         button.setFocusSkin("list_focus");
         button.setStyle(StyleRegistry.findStyle("setting"));
-        button.setEnabled(true);
+        button.setRightToLeft(true);
         button.setNormalSkin("radio_empty");
         button.setToggledSkin("radio_full");
         button.setActionCommand("large_font");
@@ -89,7 +89,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         addChild((Component) fontSizeList);
 
         languageList = new RadioGroup();
-        languageList.setEnabled(true);
+        languageList.setRightToLeft(true);
         languageList.setAlignment((byte) 3, 16);
         languageList.setStyle(StyleRegistry.findStyle("setting"));
 
@@ -97,7 +97,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         button.setAlignment((byte) 3, 16);
         button.setFocusSkin("list_focus");
         button.setStyle(StyleRegistry.findStyle("setting"));
-        button.setEnabled(true);
+        button.setRightToLeft(true);
         button.setNormalSkin("radio_empty");
         button.setToggledSkin("radio_full");
         button.setListener((ActionListener) this);
@@ -111,7 +111,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         button.setAlignment((byte) 3, 16);
         button.setFocusSkin("list_focus");
         button.setStyle(StyleRegistry.findStyle("setting"));
-        button.setEnabled(true);
+        button.setRightToLeft(true);
         button.setNormalSkin("radio_empty");
         button.setToggledSkin("radio_full");
         button.setListener((ActionListener) this);
@@ -122,7 +122,7 @@ public final class SettingsScreen extends LinkedScreen implements ActionListener
         button.setAlignment((byte) 3, 16);
         button.setFocusSkin("list_focus");
         button.setStyle(StyleRegistry.findStyle("setting"));
-        button.setEnabled(true);
+        button.setRightToLeft(true);
         button.setNormalSkin("radio_empty");
         button.setToggledSkin("radio_full");
         button.setListener((ActionListener) this);

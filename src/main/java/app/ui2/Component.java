@@ -320,15 +320,8 @@ public class Component extends Anchor implements TitledPanel, Scrollable, KeyHan
         return flags.hasFlag(REVERSED);
     }
 
+    /** Sets the right-to-left direction; widgets that follow the direction override this. */
     public void setRightToLeft(boolean rtl) {
-        setEnabled(rtl);
-    }
-
-    /**
-     * Sets the right-to-left direction (every caller passes the text direction; widgets that
-     * follow the direction override this).
-     */
-    public void setEnabled(boolean rtl) {
         setState(REVERSED, rtl);
     }
 

@@ -65,9 +65,9 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
         selection = new Range();
 
         setFocusable(true);
-        // setEnabled also rebuilds the content, which does nothing until the field has a valid
+        // setRightToLeft also rebuilds the content, which does nothing until the field has a valid
         // layout.
-        setEnabled(false);
+        setRightToLeft(false);
     }
 
     /**
@@ -589,8 +589,8 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
      *
      * @param yes the enabled state.
      */
-    public final void setEnabled(boolean yes) {
-        super.setEnabled(yes);
+    public final void setRightToLeft(boolean yes) {
+        super.setRightToLeft(yes);
         rebuildContent();
     }
 

@@ -989,8 +989,8 @@ public final class TreeView extends ScrollContainer {
 	*
 	* @param enabled доступность элемента
 	*/
-	public final void setEnabled(boolean enabled) {
-		super.setEnabled(enabled);
+	public final void setRightToLeft(boolean enabled) {
+		super.setRightToLeft(enabled);
 		// The style is rebuilt so it follows the current text direction.
 		font = new Style(isReversed(), (short) 2);
 	}
