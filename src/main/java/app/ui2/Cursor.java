@@ -11,5 +11,5 @@ public interface Cursor {
 
 	void setPosition(int position);
 
-	void moveTo(int slot, boolean preserveExtent);
+	void setCount(int count, boolean resetPosition);
 }

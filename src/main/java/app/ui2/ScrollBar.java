@@ -169,11 +169,11 @@ public final class ScrollBar extends Label implements Position, Cursor
 	if (index != getIndex()) { scrollBy((byte)0, index); }
     }
 
-    public final void moveTo(int max,boolean s) 
+    public final void setCount(int max,boolean resetPosition) 
     {
 	int oldSize = getCount();
-	if (max != oldSize) model.moveTo(max,s);
-	// Setting the current index again sends a notification and a repaint only if moveTo changed
+	if (max != oldSize) model.setCount(max,resetPosition);
+	// Setting the current index again sends a notification and a repaint only if setCount changed
 	// the stored index.
 	setPosition(getIndex());
     }

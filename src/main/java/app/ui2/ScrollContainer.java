@@ -286,7 +286,7 @@ public abstract class ScrollContainer extends Label implements AnimationListener
 	// change event is ignored and does not loop back here.
 	if (getPosition(horizontal) != n) 
         {
-	    scrollState.setPosition2(horizontal, n);
+	    scrollState.setPosition(horizontal, n);
 	    ListenerRegistry r = ListenerRegistry.getInstance();
 	    r.addListener(getScrollBar(horizontal), -1);
 	    getScrollBar(horizontal).setPosition(getPosition(horizontal));
@@ -312,20 +312,20 @@ public abstract class ScrollContainer extends Label implements AnimationListener
 	fitView();
     }
     
-    public final void setExtent(boolean horizontal, int max, boolean s) 
+    public final void setExtent(boolean horizontal, int max, boolean resetPosition) 
     {
-	scrollState.setLength(horizontal, max, s);
+	scrollState.setLength(horizontal, max, resetPosition);
 	ListenerRegistry r = ListenerRegistry.getInstance();
 	r.addListener(getScrollBar(horizontal), -1);
-	getScrollBar(horizontal).moveTo(max, s);
+	getScrollBar(horizontal).setCount(max, resetPosition);
 	ListenerRegistry.getInstance().removeListener(getScrollBar(horizontal));
 	setPositionClamped(horizontal, getPosition(horizontal));
     }
     
-    public final void setExtents(int x, int y, boolean s) 
+    public final void setExtents(int x, int y, boolean resetPosition) 
     {
-	setExtent(true, x, s);
-	setExtent(false, y, s);
+	setExtent(true, x, resetPosition);
+	setExtent(false, y, resetPosition);
     }
     
     private void setPositionClamped(boolean horizontal, int n) 

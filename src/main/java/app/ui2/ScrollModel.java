@@ -10,7 +10,7 @@ public final class ScrollModel implements Cursor
     private int length;
     private int position;
 
-    public ScrollModel() { moveTo(0,true); }
+    public ScrollModel() { setCount(0,true); }
 
     public final int getIndex() { return position; }
 
@@ -21,12 +21,12 @@ public final class ScrollModel implements Cursor
      */
     public final void setPosition(int n) { position = Range.clamp(n, 0, length); }
 
-    public final void moveTo(int n,boolean s) 
+    public final void setCount(int n,boolean resetPosition) 
     {
 	// A negative length is stored as zero.
 	length = Math.max(0, n);
-	// When s is true the position goes back to 0; otherwise it is clamped to the new length.
-	if (s) { setPosition(0); } else { setPosition(position); }
+	// With resetPosition the position goes back to 0; otherwise it is clamped to the new length.
+	if (resetPosition) { setPosition(0); } else { setPosition(position); }
     }
 
     

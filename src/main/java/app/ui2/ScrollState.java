@@ -27,12 +27,12 @@ public final class ScrollState
     /**
      * The extent is the largest scroll position, not the content size.
      */
-    public final void setLength(boolean horizontal,int extent,boolean s) 
+    public final void setLength(boolean horizontal,int extent,boolean resetPosition) 
     {
-	getModel(horizontal).moveTo(extent,s);
+	getModel(horizontal).setCount(extent,resetPosition);
     }
 
-    public final void setPosition2(boolean horizontal,int position) 
+    public final void setPosition(boolean horizontal,int position) 
     {
 	getModel(horizontal).setPosition(position);
     }
