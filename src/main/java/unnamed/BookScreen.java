@@ -62,8 +62,8 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
         pageView.requestFocus();
         scrollBar = new ScrollBar(false);
         scrollBar.setBackgroundSkin("scroll_bg");
-        scrollBar.setTitle("scroll_bg_push");
-        scrollBar.setLabels("scroll_thumb", "scroll_thumb_push");
+        scrollBar.setPressedTrackSkin("scroll_bg_push");
+        scrollBar.setThumbSkins("scroll_thumb", "scroll_thumb_push");
         addChild(scrollBar);
         pageView.setScrollBar(false, scrollBar);
         scrollBar.setListener(this);

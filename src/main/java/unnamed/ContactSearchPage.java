@@ -33,8 +33,8 @@ public final class ContactSearchPage extends LinkedScreen implements app.callbac
         setBackgroundSkin("layout_bg");
         scrollPane = new ScrollBar(false);
         scrollPane.setBackgroundSkin("scroll_bg");
-        scrollPane.setTitle("scroll_bg_push");
-        scrollPane.setLabels("scroll_thumb", "scroll_thumb_push");
+        scrollPane.setPressedTrackSkin("scroll_bg_push");
+        scrollPane.setThumbSkins("scroll_thumb", "scroll_thumb_push");
         addChild(scrollPane);
 
         messageEditor = new TextInputField();

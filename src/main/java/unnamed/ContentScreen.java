@@ -52,8 +52,8 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
         setBackgroundSkin("layout_bg");
         scrollBar = new ScrollBar(false);
         scrollBar.setBackgroundSkin("scroll_bg");
-        scrollBar.setTitle("scroll_bg_push");
-        scrollBar.setLabels("scroll_thumb", "scroll_thumb_push");
+        scrollBar.setPressedTrackSkin("scroll_bg_push");
+        scrollBar.setThumbSkins("scroll_thumb", "scroll_thumb_push");
         addChild(scrollBar);
         bookView = new BookView(null, scrollBar);
         bookView.setSelectedState(true);

@@ -42,8 +42,8 @@ implements ActionListener, TextSource {
     	setBackgroundSkin("layout_bg");
     	scrollBar = new ScrollBar(false);
         scrollBar.setBackgroundSkin("scroll_bg");
-        scrollBar.setTitle("scroll_bg_push");
-        scrollBar.setLabels("scroll_thumb", "scroll_thumb_push");
+        scrollBar.setPressedTrackSkin("scroll_bg_push");
+        scrollBar.setThumbSkins("scroll_thumb", "scroll_thumb_push");
         this.addChild(scrollBar);
         itemList = new SearchView();
         itemList.setScrollBar(false, scrollBar);

@@ -44,8 +44,8 @@ public final class MainMenuScreen extends LinkedScreen implements ActionListener
 
         scrollPane = new ScrollBar(false);
         scrollPane.setBackgroundSkin("scroll_bg");
-        scrollPane.setTitle("scroll_bg_push");
-        scrollPane.setLabels("scroll_thumb", "scroll_thumb_push");
+        scrollPane.setPressedTrackSkin("scroll_bg_push");
+        scrollPane.setThumbSkins("scroll_thumb", "scroll_thumb_push");
         addChild(scrollPane);
 
         contentList = new TreeView(null, StyleRegistry.findStyle("default"));

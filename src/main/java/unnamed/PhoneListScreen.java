@@ -41,10 +41,10 @@ implements ItemSource, ActionListener, TextSource {
 		int scrollWidth = SkinManager.getDrawable("scroll_thumb").getWidth();
         ScrollBar scrollBar = new ScrollBar(false);
         scrollBar.setBackgroundSkin("scroll_bg");
-        scrollBar.setTitle("scroll_bg_push");
-        scrollBar.setLabels("scroll_thumb", "scroll_thumb_push");
+        scrollBar.setPressedTrackSkin("scroll_bg_push");
+        scrollBar.setThumbSkins("scroll_thumb", "scroll_thumb_push");
         // The scroll range is set to (25, 25) before any entries exist.
-        scrollBar.setRange(25, 25);
+        scrollBar.setThumbSizeRange(25, 25);
         scrollBar.setOffsets(0, 0, scrollWidth, 0);
         scrollBar.setAlignment((byte) 2, 4);
         this.addChild(scrollBar);

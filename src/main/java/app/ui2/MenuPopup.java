@@ -131,7 +131,7 @@ public class MenuPopup extends LinkedScreen
         this.menu.setBackgroundSkin(null);
         this.menu.setTitle(title);
         this.menu.getScrollBar(false).setBackgroundSkin(null);
-        this.menu.getScrollBar(false).setLabels(null, null);
+        this.menu.getScrollBar(false).setThumbSkins(null, null);
 
         addChild(this.menu);
 

@@ -16,9 +16,9 @@ public final class ScrollBar extends Label implements Position, Cursor
     private static int defaultThumbSize = 8;
 
     private boolean		dirty;
-    private Decoration  upperLabel;
-    private Decoration  lowerLabel;
-    private Decoration  titleLabel;
+    private Decoration  thumb;
+    private Decoration  pressedThumb;
+    private Decoration  pressedTrack;
     private Cursor	model;
     private int		stepSmall;
     private int		stepLarge;
@@ -43,8 +43,8 @@ public final class ScrollBar extends Label implements Position, Cursor
 	// The orientation is stored as a flag rather than a field; isHorizontal reads it back.
 	if (horizontal) flags.setFlag(pressedFlag);
 	
-	lowerLabel  = null;
-	upperLabel  = null;
+	pressedThumb  = null;
+	thumb  = null;
 	model	    = new ScrollModel();
 	stepSmall   = 20;
 	// The large step starts at twice the small step; a ScrollContainer replaces both on each
@@ -115,17 +115,17 @@ public final class ScrollBar extends Label implements Position, Cursor
     protected final void paintContent(Graphics g, Point parentOffset) 
     {
 	super.paintContent(g, parentOffset);
-	if (titleLabel != null && dragMode > 1) 
+	if (pressedTrack != null && dragMode > 1) 
         {
 	    Rectangle ib = getBarBounds();
 	    ib.translateBy(parentOffset);
-	    titleLabel.paint(g, ib);
+	    pressedTrack.paint(g, ib);
 	}
 	Rectangle b = getThumbBounds();
 	b.translateBy(parentOffset);
 
-	if (dragMode == 1 && lowerLabel != null) lowerLabel.paint(g, b);
-	else if (upperLabel != null) upperLabel.paint(g, b);
+	if (dragMode == 1 && pressedThumb != null) pressedThumb.paint(g, b);
+	else if (thumb != null) thumb.paint(g, b);
     }
 
     private int scrollBy(byte mode,int param)
@@ -178,42 +178,42 @@ public final class ScrollBar extends Label implements Position, Cursor
 	setPosition(getIndex());
     }
 
-    public final void setLabels(String a, String b) 
+    public final void setThumbSkins(String thumbSkin, String pressedSkin) 
     {
-	if (upperLabel == null) 
+	if (thumb == null) 
         {
-	    if (a != null) { upperLabel = new Decoration(a); }
+	    if (thumbSkin != null) { thumb = new Decoration(thumbSkin); }
 	}
         else 
         {
-	    upperLabel.setImageName(a);
+	    thumb.setImageName(thumbSkin);
 	}
-	if (lowerLabel == null)
+	if (pressedThumb == null)
         {
-	    if (b != null) { lowerLabel = new Decoration(b); }
+	    if (pressedSkin != null) { pressedThumb = new Decoration(pressedSkin); }
 	}
         else 
         {
-	    lowerLabel.setImageName(b);
+	    pressedThumb.setImageName(pressedSkin);
 	}
-	// When the upper decoration has a drawable of nonzero height, the thumb is fixed at that
+	// When the thumb decoration has a drawable of nonzero height, the thumb is fixed at that
 	// height, as both minimum and maximum.
-	if (upperLabel != null && upperLabel.getDrawable() != null && 
-            upperLabel.getDrawable().getHeight() != 0) 
+	if (thumb != null && thumb.getDrawable() != null && 
+            thumb.getDrawable().getHeight() != 0) 
         {
-	    int th = upperLabel.getDrawable().getHeight();
-	    setRange(th,th);
+	    int th = thumb.getDrawable().getHeight();
+	    setThumbSizeRange(th,th);
 	}
 	repaintBounds();
     }
 
-    public final void setTitle(String a) 
+    public final void setPressedTrackSkin(String skinKey) 
     {
-	if (titleLabel == null)
+	if (pressedTrack == null)
         {
-	    if (a != null) { titleLabel = new Decoration(a); }
+	    if (skinKey != null) { pressedTrack = new Decoration(skinKey); }
 	}
-        else { titleLabel.setImageName(a); }
+        else { pressedTrack.setImageName(skinKey); }
 	repaintBounds();
     }
     
@@ -226,7 +226,7 @@ public final class ScrollBar extends Label implements Position, Cursor
 	setPosition(view.getPosition(isHorizontal()));
     }
 
-    public final void setRange(int min,int max) { this.minThumb=min; this.maxThumb=max; repaintBounds(); }
+    public final void setThumbSizeRange(int min,int max) { this.minThumb=min; this.maxThumb=max; repaintBounds(); }
 
     public final Position pointerPressed(int x,int y)
     {
