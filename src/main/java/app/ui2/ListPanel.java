@@ -1,5 +1,6 @@
 package app.ui2;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import app.layout.GridLayout;
@@ -365,14 +366,14 @@ public abstract class ListPanel extends ScrollContainer implements LayoutParams,
      */
     public final boolean handleKeyPressed(int keyCode) {
         switch (keyCode) {
-            case 8: // fire
+            case Canvas.FIRE:
                 if (getCount() > 0) {
                     onSelect();
                 }
 
                 return true;
 
-            case 1: // up
+            case Canvas.UP:
                 if (selectedIndex > 0) {
                     selectIndex(selectedIndex - 1, (byte) 2);
                 } else {
@@ -382,11 +383,11 @@ public abstract class ListPanel extends ScrollContainer implements LayoutParams,
 
                 return true;
 
-            case 2: // left
-            case 5: // right
+            case Canvas.LEFT:
+            case Canvas.RIGHT:
                 return false;
 
-            case 6: // down
+            case Canvas.DOWN:
                 if (selectedIndex < getCount() - 1) {
                     selectIndex(selectedIndex + 1, (byte) 4);
                 } else {
@@ -396,21 +397,21 @@ public abstract class ListPanel extends ScrollContainer implements LayoutParams,
 
                 return true;
 
-            case 49: // page up
+            case Canvas.KEY_NUM1: // page up
                 // Moves one item less than a page so the current row stays in view; selectIndex
                 // clamps out-of-range results.
                 selectIndex(selectedIndex - pageStep + 1, (byte) 2);
                 return true;
 
-            case 55: // page down
+            case Canvas.KEY_NUM7: // page down
                 selectIndex(selectedIndex + pageStep - 1, (byte) 4);
                 return true;
 
-            case 51: // first item
+            case Canvas.KEY_NUM3: // first item
                 selectIndex(0, (byte) 2);
                 return true;
 
-            case 57: // last item
+            case Canvas.KEY_NUM9: // last item
                 selectIndex(getCount() - 1, (byte) 4);
 
                 return true;

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import app.event.AnimationListener;
@@ -162,16 +163,16 @@ public abstract class ScrollContainer extends Label implements AnimationListener
     {
 	switch (keyCode)
         {
-            case 1: scrollTo(false, (byte) 3, 0); return true;
-	    case 2: if (getMaxPosition(true) > 0) { scrollTo(true, (byte) 4, 0); return true; }
+            case Canvas.UP: scrollTo(false, (byte) 3, 0); return true;
+	    case Canvas.LEFT: if (getMaxPosition(true) > 0) { scrollTo(true, (byte) 4, 0); return true; }
 		break;
-	    case 5: if (getMaxPosition(true) > 0) { scrollTo(true, (byte) 5, 0); return true; } 
+	    case Canvas.RIGHT: if (getMaxPosition(true) > 0) { scrollTo(true, (byte) 5, 0); return true; } 
 		break;
-            case 6: scrollTo(false, (byte) 1, 0); return true;
-            case 49: scrollTo(false, (byte) 4, 0); return true;
-            case 51: scrollTo(false, (byte) 7, 0); return true;
-            case 55: scrollTo(false, (byte) 5, 0); return true;
-            case 57: scrollTo(false, (byte) 6, 0); return true;
+            case Canvas.DOWN: scrollTo(false, (byte) 1, 0); return true;
+            case Canvas.KEY_NUM1: scrollTo(false, (byte) 4, 0); return true;
+            case Canvas.KEY_NUM3: scrollTo(false, (byte) 7, 0); return true;
+            case Canvas.KEY_NUM7: scrollTo(false, (byte) 5, 0); return true;
+            case Canvas.KEY_NUM9: scrollTo(false, (byte) 6, 0); return true;
 	}
 	return super.handleKeyPressed(keyCode);
     }
@@ -180,15 +181,15 @@ public abstract class ScrollContainer extends Label implements AnimationListener
     {
 	switch (keyCode) 
         {
-	    case 1:
-	    case 2:
-	    case 5:
-	    case 6:
-	    case 49:
-	    case 51:
-	    case 55:
+	    case Canvas.UP:
+	    case Canvas.LEFT:
+	    case Canvas.RIGHT:
+	    case Canvas.DOWN:
+	    case Canvas.KEY_NUM1:
+	    case Canvas.KEY_NUM3:
+	    case Canvas.KEY_NUM7:
 	    // A held key scrolls once more on each repeat.
-	    case 57: { handleKeyPressed(keyCode); return true; }
+	    case Canvas.KEY_NUM9: { handleKeyPressed(keyCode); return true; }
 	}
 	return super.handleKeyRepeated(keyCode);
     }
