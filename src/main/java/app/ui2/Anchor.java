@@ -1,5 +1,7 @@
 package app.ui2;
 
+import javax.microedition.lcdui.Graphics;
+
 import app.ui.Dimension;
 import app.ui.Rectangle;
 
@@ -55,24 +57,24 @@ public class Anchor {
         for (byte i = 0; i <= 3; i++) {
             int pos;
             switch (getAlignment(i)) {
-                case 1:
+                case Graphics.HCENTER:
                     pos = parentSize.width >> 1;
                     break;
-                case 2:
+                case Graphics.VCENTER:
                     pos = parentSize.height >> 1;
                     break;
-                case 4:
+                case Graphics.LEFT:
                     pos = 0;
                     break;
-                case 8:
+                case Graphics.RIGHT:
                     // The far edges use width - 1 and height - 1, making right and bottom
                     // inclusive pixel positions.
                     pos = parentSize.width - 1;
                     break;
-                case 16:
+                case Graphics.TOP:
                     pos = 0;
                     break;
-                case 32:
+                case Graphics.BOTTOM:
                     pos = parentSize.height - 1;
                     break;
                 default:
@@ -90,9 +92,9 @@ public class Anchor {
     }
 
     {
-        // Left 4, top 16, right 8, bottom 32 pin the sides to the parent edges, so with zero
+        // LEFT, TOP, RIGHT and BOTTOM pin the sides to the parent edges, so with zero
         // offsets a 100x50 parent gives bounds 0,0,100,50.
-        this.alignments = new int[]{4, 16, 8, 32};
+        this.alignments = new int[]{Graphics.LEFT, Graphics.TOP, Graphics.RIGHT, Graphics.BOTTOM};
         this.offsets = new int[]{0, 0, 0, 0};
     }
 }

@@ -1,5 +1,7 @@
 package app.ui2;
 
+import javax.microedition.lcdui.Graphics;
+
 import ixribex.microedition.midlet.PersiaMidlet;
 
 import app.callback.ActionListener;
@@ -175,7 +177,7 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
                     + this.form.getPadding().getHorizontal() + 10,
                     this.getPadding().getVertical()
                     + this.form.getPadding().getVertical() + 5);
-            this.setAlignments(1, 2, 1, 2);
+            this.setAlignments(Graphics.HCENTER, Graphics.VCENTER, Graphics.HCENTER, Graphics.VCENTER);
             // Height is capped at four fifths of the screen and split around the anchor; a 320 px
             // screen caps it at 256, giving 128 each way.
             int ch = (Math.min(dim.height, (screen.height * 4) / 5)) / 2;
@@ -183,7 +185,7 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
         } else {
             this.spinner.getFrameSource();
             Rectangle o = Rectangle.alignSize(screen, new Dimension(new Dimension(0, 0)), 3);
-            this.setAlignments(4, 16, 4, 16);
+            this.setAlignments(Graphics.LEFT, Graphics.TOP, Graphics.LEFT, Graphics.TOP);
             this.setOffsets(o.x, o.y, o.getRight(), o.getBottom());
             Thread t = new Thread(this.spinner);
             t.start();

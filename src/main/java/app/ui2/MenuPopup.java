@@ -1,5 +1,7 @@
 package app.ui2;
 
+import javax.microedition.lcdui.Graphics;
+
 import app.callback.ActionListener;
 import app.ui.Dimension;
 import app.ui.Padding;
@@ -51,9 +53,9 @@ public class MenuPopup extends LinkedScreen
             top = this.anchorY - rect.height / 2;
         }
 
-        // Left and right both use alignment 4 and top and bottom 16, so all four offsets are
+        // Left and right both use LEFT and top and bottom TOP, so all four offsets are
         // absolute positions from the parent's top-left.
-        setAlignments(4, 16, 4, 16);
+        setAlignments(Graphics.LEFT, Graphics.TOP, Graphics.LEFT, Graphics.TOP);
         setOffsets(left, top, left + rect.width, top + rect.height);
     }
 
