@@ -48,7 +48,7 @@ implements ActionListener, TextSource {
         itemList = new SearchView();
         itemList.setScrollBar(false, scrollBar);
         itemList.setRightToLeft(true);
-        itemList.setTitle("list_focus");
+        itemList.setSelectionSkin("list_focus");
         itemList.setListener(this);
         this.addChild((Component) itemList);
         itemList.requestFocus();

@@ -35,7 +35,7 @@ public final class OptionListScreen extends LinkedScreen implements ItemSource, 
 		setAlignment((byte) 1, 32);
         optionList = new SearchView();
         optionList.setStyle(StyleRegistry.findStyle("default"));
-        optionList.setTitle("list_focus");
+        optionList.setSelectionSkin("list_focus");
         optionList.getScrollBar(false).setVisible(false);
         optionList.setMargin(2, 2, 2, 2);
         optionList.setSource(this);

@@ -52,7 +52,7 @@ implements ItemSource, ActionListener, TextSource {
         itemList.setScrollBar(false, scrollBar);
         itemList.setMode((byte) 4);
         itemList.setRightToLeft(true);
-        itemList.setTitle("list_focus");
+        itemList.setSelectionSkin("list_focus");
         itemList.setOffsets(scrollWidth, 0, 0, 0);
         itemList.setListener(this);
         this.addChild((Component) itemList);

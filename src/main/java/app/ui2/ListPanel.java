@@ -27,7 +27,7 @@ public abstract class ListPanel extends ScrollContainer implements LayoutParams,
     private int rowGap;
 
     ScrollAnimator ticker;
-    Decoration title;
+    Decoration selectionBackground;
 
     GridLayout layout;
 
@@ -292,15 +292,15 @@ public abstract class ListPanel extends ScrollContainer implements LayoutParams,
     }
 
     /**
-     * Sets the title string.
+     * Sets the skin drawn behind the selected row and its ticker.
      *
-     * @param name the title text.
+     * @param name the skin key.
      */
-    public final void setTitle(String name) {
-        if (title == null) {
-            title = new Decoration(name);
+    public final void setSelectionSkin(String name) {
+        if (selectionBackground == null) {
+            selectionBackground = new Decoration(name);
         } else {
-            title.setImageName(name);
+            selectionBackground.setImageName(name);
         }
 
         ticker.setCaption(name);

@@ -37,10 +37,10 @@ public final class ListRow extends ListPanel {
 
     protected final void paintRow(Graphics g, int index, Rectangle bounds) {
         TextFlow label;
-        // The title is drawn behind the row only for the selected index while focused.
+        // The selection background is drawn only behind the selected row while focused.
         if (this.isFocused() && index == this.selectedIndex &&
-                this.title != null) {
-            this.title.paint(g, bounds);
+                this.selectionBackground != null) {
+            this.selectionBackground.paint(g, bounds);
         }
         Rectangle b = new Rectangle(bounds);
 

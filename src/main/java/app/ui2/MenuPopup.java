@@ -126,12 +126,12 @@ public class MenuPopup extends LinkedScreen
         }
     }
 
-    public MenuPopup(TextStyle style, String caption, String title, String hint, String value) {
+    public MenuPopup(TextStyle style, String caption, String selectionSkin, String hint, String value) {
         this.menu = new ListRow(null);
 
         this.menu.setStyle(style);
         this.menu.setBackgroundSkin(null);
-        this.menu.setTitle(title);
+        this.menu.setSelectionSkin(selectionSkin);
         this.menu.getScrollBar(false).setBackgroundSkin(null);
         this.menu.getScrollBar(false).setThumbSkins(null, null);
 

@@ -35,8 +35,8 @@ public final class SearchView extends ListPanel implements Runnable {
   @Override
   protected final void paintRow(Graphics g, int index, Rectangle area) {
     if (index == selectedIndex) {
-      if (title != null)
-        title.paint(g, area);
+      if (selectionBackground != null)
+        selectionBackground.paint(g, area);
     }
 
     TextFlow flow = TextFlow.layoutAndDrawDefault(
