@@ -303,7 +303,7 @@ public abstract class ListPanel extends ScrollContainer implements LayoutParams,
             selectionBackground.setImageName(name);
         }
 
-        ticker.setCaption(name);
+        ticker.setBackgroundSkin(name);
         repaintBounds();
     }
 

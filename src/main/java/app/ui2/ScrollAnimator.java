@@ -12,7 +12,7 @@ import unnamed.LayoutHelper;
 public final class ScrollAnimator
         implements Runnable {
     private TitledPanel scene;
-    private Decoration content;
+    private Decoration background;
     private Rectangle startRect;
     private Rectangle rect;
     private Canvas canvas;
@@ -96,7 +96,7 @@ public final class ScrollAnimator
         }
         Rectangle clip = LayoutHelper.clipOf(g);
         LayoutHelper.clipToRect(g, this.rect);
-        this.content.paint(g, this.rect);
+        this.background.paint(g, this.rect);
         Point p = this.rect.getTopLeft();
         // Modes 1 and 2 shift the scene left or up by the offset; 4 and 8 shift it right or down.
         switch (this.mode) {
@@ -126,7 +126,7 @@ public final class ScrollAnimator
         this.style = style;
         this.mode = 4;
 
-        this.content = new Decoration();
+        this.background = new Decoration();
 
         this.startRect = new Rectangle();
 
@@ -138,12 +138,12 @@ public final class ScrollAnimator
         this.holdCounter = 15;
     }
 
-    public final void setModel(Drawable model) {
-        this.content.setDrawable(model);
+    public final void setBackground(Drawable drawable) {
+        this.background.setDrawable(drawable);
     }
 
-    public final void setCaption(String caption) {
-        this.content.setImageName(caption);
+    public final void setBackgroundSkin(String skinKey) {
+        this.background.setImageName(skinKey);
     }
 
     public final void run() {

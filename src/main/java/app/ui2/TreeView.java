@@ -978,7 +978,7 @@ public final class TreeView extends ScrollContainer {
 		} else {
 			hint.setImageName(hintName);
 		}
-		tooltip.setCaption(hintName);
+		tooltip.setBackgroundSkin(hintName);
 
 		repaintBounds();
 
@@ -1069,9 +1069,9 @@ public final class TreeView extends ScrollContainer {
 		
 		// Showing the hint requires setHint to have been called first, since hint is used here.
 		if (hintVisible = visible) {
-			tooltip.setModel(hint.getDrawable());
+			tooltip.setBackground(hint.getDrawable());
 		} else {
-			tooltip.setModel(null);
+			tooltip.setBackground(null);
 		}
 		
 		propagateDamageRect(getNodeBounds(focusedNode));
