@@ -177,7 +177,7 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 			setSplashPosition(41);
 
 			// Dialog style and background skin
-			DialogPanel.showWithMessage(StyleRegistry.findStyle("dialog"), "message_bg");
+			DialogPanel.setMessageStyle(StyleRegistry.findStyle("dialog"), "message_bg");
 
 			// Input modes
 			Document.register("numeric", new NumericDocument());

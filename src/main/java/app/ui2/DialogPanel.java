@@ -94,9 +94,9 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
                 (ScreenCanvas2) PersiaMidlet.getCurrent() : null;
     }
 
-    public static void showWithMessage(TextStyle style, String message) {
+    public static void setMessageStyle(TextStyle style, String backgroundSkin) {
         DialogPanel.instance.form.setStyle(style);
-        DialogPanel.instance.form.setBackgroundSkin(message);
+        DialogPanel.instance.form.setBackgroundSkin(backgroundSkin);
     }
 
     public static void showMessage(String message) {
@@ -151,7 +151,7 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
     }
 // private
 
-    private boolean matchesButton(String text) {
+    private boolean pressButton(String text) {
         if (text != null && (text.equals(this.getHeader()) ||
                 text.equals(this.getBody()) ||
                 text.equals(this.getFooter()))) {
@@ -201,7 +201,7 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
     }
 
     public final void onCommand(Object source, String text) {
-        this.matchesButton(text);
+        this.pressButton(text);
     }
 
     public final boolean handleKeyPressed(int action) {
@@ -212,19 +212,19 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
         } else if (this.form.isVisible()) {
             switch (action) {
                 case -7:
-                    if (this.matchesButton(
+                    if (this.pressButton(
                             this.getBody())) {
                         return true;
                     }
                     break;
                 case -6:
-                    if (this.matchesButton(
+                    if (this.pressButton(
                             this.getFooter())) {
                         return true;
                     }
                     break;
                 case -5:
-                    if (this.matchesButton(
+                    if (this.pressButton(
                             this.getHeader())) {
                         return true;
                     }
