@@ -16,26 +16,26 @@ public final class ScrollFling implements Runnable
     private Thread		thread;
     private int		lastOffset;
     private long		deceleration;
-    private long		frameStep;
+    private long		duration;
     private long		startTime;
-    private long		totalDistance;
+    private long		velocity;
     
-    private ScrollFling(ScrollContainer s,boolean horizontal,long dist,int acc) 
+    private ScrollFling(ScrollContainer owner,boolean horizontal,long velocity,int deceleration) 
     {
-	this.owner = s;
+	this.owner = owner;
 	this.horizontal = horizontal;
-	totalDistance = dist;
-	deceleration = acc;
-	// The fling lasts while the elapsed milliseconds are at most |dist| / acc, which is when its
-	// speed reaches zero.
-	frameStep = Math.abs(dist) / acc;
-	forward = (dist > 0);
+	this.velocity = velocity;
+	this.deceleration = deceleration;
+	// The fling lasts while the elapsed milliseconds are at most |velocity| / deceleration,
+	// which is when its speed reaches zero.
+	duration = Math.abs(velocity) / deceleration;
+	forward = (velocity > 0);
     }
     
-    public static ScrollFling create(ScrollContainer s,boolean horizontal,long dist,int acc,AnimationListener listener) 
+    public static ScrollFling create(ScrollContainer owner,boolean horizontal,long velocity,int deceleration,AnimationListener listener) 
     {
 	ScrollFling fa;
-	(fa = new ScrollFling(s,horizontal,dist,acc)).listener = listener;
+	(fa = new ScrollFling(owner,horizontal,velocity,deceleration)).listener = listener;
 	return fa;
     }
     
@@ -74,17 +74,17 @@ public final class ScrollFling implements Runnable
     {
 	if (listener != null) 
 	    listener.onAnimationEvent(this, 50);
-	while (Thread.currentThread() == thread && elapsedTime() <= frameStep) 
+	while (Thread.currentThread() == thread && elapsedTime() <= duration) 
         {
 	    long elapsed = elapsedTime();
 	    // The distance is v*t - a*t*t/2 scaled down by 100000; the sign is added back afterwards
 	    // so both directions share one formula.
-	    int offset = (int) (Math.abs(totalDistance) * elapsed - deceleration * elapsed * elapsed / 2) / 100000;
+	    int offset = (int) (Math.abs(velocity) * elapsed - deceleration * elapsed * elapsed / 2) / 100000;
 	    if (offset <= 0) 
             {
 		offset = 0;
 	    }
-            else if (totalDistance < 0) 
+            else if (velocity < 0) 
             {
 		offset = -offset;
 	    }
