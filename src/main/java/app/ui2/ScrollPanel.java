@@ -8,6 +8,10 @@ import app.ui.Rectangle;
 import layout.Drawable;
 import unnamed.LayoutHelper;
 
+/**
+ * Progress panel: the content drawable is shown over the background as far as the position has
+ * run through the range, the view growing from the edge or centre that the mode picks.
+ */
 public final class ScrollPanel extends Label {
     private Decoration content;
     private int scrollPos;
@@ -125,10 +129,10 @@ public final class ScrollPanel extends Label {
         setPosition(0);
     }
 
-    public ScrollPanel(Drawable title, Drawable drawable, int hoveredPos) {
-        setBackground(title);
+    public ScrollPanel(Drawable background, Drawable content, int hoveredPos) {
+        setBackground(background);
 
-        this.content = new Decoration(drawable);
+        this.content = new Decoration(content);
 
         this.scrollPos = 0;
         this.range = 0;
@@ -138,10 +142,10 @@ public final class ScrollPanel extends Label {
         this.viewBounds = new Rectangle();
     }
 
-    public ScrollPanel(String label, String value, int hoveredPos) {
-        setBackgroundSkin(label);
+    public ScrollPanel(String backgroundSkin, String contentSkin, int hoveredPos) {
+        setBackgroundSkin(backgroundSkin);
 
-        this.content = new Decoration(value);
+        this.content = new Decoration(contentSkin);
 
         this.scrollPos = 0;
         this.range = 0;
