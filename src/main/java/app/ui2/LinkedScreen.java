@@ -117,7 +117,7 @@ public class LinkedScreen extends Panel {
 
 
   public final boolean hasNext() {
-    return next != null ? true : false;
+    return next != null;
   }
 
 

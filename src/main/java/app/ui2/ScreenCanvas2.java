@@ -63,8 +63,7 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
     public final void relayout(boolean relayout) {
         for (Enumeration en = panels.elements(); en.hasMoreElements();) {
             Panel panel = (Panel) en.nextElement();
-            if (panel.relayout(true)) {
-            }
+            panel.relayout(true);
         }
         LinkedScreen stack;
         if ((stack = this.activePanel) != null) {
@@ -217,9 +216,9 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
         for (Component focus = FocusManager.getFocused();
                 focus != null; focus = focus.getParent()) {
             if (focus instanceof KeyHandler &&
-                    (((KeyHandler) focus).handleKeyPressed(c) ||
-                    ((KeyHandler) focus).handleKeyPressed(this.mapKey(c)) ||
-                    ((KeyHandler) focus).handleKeyPressed(this.getGameAction(c)))) {
+                    (focus.handleKeyPressed(c) ||
+                    focus.handleKeyPressed(this.mapKey(c)) ||
+                    focus.handleKeyPressed(this.getGameAction(c)))) {
                 return;
             }
             int action = getGameAction(c);
