@@ -25,7 +25,7 @@ public abstract class ScrollContainer extends Label implements AnimationListener
     private boolean	ownsHorizontal;
     private boolean	ownsVertical;
     
-    private boolean	enabled;
+    private boolean	navigable;
     
     private int		stepSize;
     private int		lastY;
@@ -44,7 +44,7 @@ public abstract class ScrollContainer extends Label implements AnimationListener
     {
 	// A bar passed in by the caller is not owned, so this container neither sizes nor paints it.
 	ownsHorizontal = hasHorizontalBar = false;
-	enabled	        = true;
+	navigable       = true;
 	ownsVertical    = false;
 	stepSize        = 20;
 	scrollState     = new ScrollState();
@@ -154,7 +154,7 @@ public abstract class ScrollContainer extends Label implements AnimationListener
         {
 	    int pos = getPosition(true);
 	    int max = getMaxPosition(true);
-	    scrollToEdge((byte) 2);
+	    updateExtents((byte) 2);
 	    setPositionClamped(true, pos + getMaxPosition(true) - max);
 	}
     }
@@ -340,16 +340,16 @@ public abstract class ScrollContainer extends Label implements AnimationListener
     /**
      * Navigation is turned off for both axes, whatever axis is passed.
      */
-    public final void disableNavigation(boolean horizontal) { enabled = false; }
+    public final void disableNavigation(boolean horizontal) { navigable = false; }
 
-    public final void setNavigable(boolean navigable) { enabled = navigable; }
+    public final void setNavigable(boolean navigable) { this.navigable = navigable; }
 
-    public boolean isNavigable() { return enabled; }
+    public boolean isNavigable() { return navigable; }
     
-    protected final boolean fitView() { return scrollToEdge((byte) 3); }
+    protected final boolean fitView() { return updateExtents((byte) 3); }
     
     // Sets the scroll extents from the content size; mode bit 2 is horizontal, bit 1 vertical
-    private boolean scrollToEdge(byte mode)
+    private boolean updateExtents(byte mode)
     {
 	if (!isValid()) return false;
 	Rectangle b = getClipBounds();
