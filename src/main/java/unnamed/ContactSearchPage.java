@@ -33,8 +33,8 @@ public final class ContactSearchPage extends LinkedScreen implements app.callbac
         setBackgroundSkin("layout_bg");
         scrollPane = new ScrollBar(false);
         scrollPane.setBackgroundSkin("scroll_bg");
-        scrollPane.setTitle("scroll_bg_push");
-        scrollPane.setLabels("scroll_thumb", "scroll_thumb_push");
+        scrollPane.setPressedTrackSkin("scroll_bg_push");
+        scrollPane.setThumbSkins("scroll_thumb", "scroll_thumb_push");
         addChild(scrollPane);
 
         messageEditor = new TextInputField();
@@ -44,7 +44,7 @@ public final class ContactSearchPage extends LinkedScreen implements app.callbac
         messageEditor.setBackgroundSkin("edit_search");
         messageEditor.setListener(this);
         addChild(messageEditor);
-        messageEditor.canScrollDown();
+        messageEditor.requestFocus();
         
         smallLabel = new app.ui2.TextField(textflow.StyleRegistry.findStyle("small"));
         smallLabel.setAlignment((byte) 1, 32);
@@ -56,7 +56,7 @@ public final class ContactSearchPage extends LinkedScreen implements app.callbac
         contactList = new SearchView();
         contactList.setScrollBar(false, scrollPane);
         contactList.setMode((byte) 4);
-        contactList.setTitle("list_focus");
+        contactList.setSelectionSkin("list_focus");
         contactList.setListener(this);
         addChild((Component) contactList);
 

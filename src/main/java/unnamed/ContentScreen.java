@@ -52,8 +52,8 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
         setBackgroundSkin("layout_bg");
         scrollBar = new ScrollBar(false);
         scrollBar.setBackgroundSkin("scroll_bg");
-        scrollBar.setTitle("scroll_bg_push");
-        scrollBar.setLabels("scroll_thumb", "scroll_thumb_push");
+        scrollBar.setPressedTrackSkin("scroll_bg_push");
+        scrollBar.setThumbSkins("scroll_thumb", "scroll_thumb_push");
         addChild(scrollBar);
         bookView = new BookView(null, scrollBar);
         bookView.setSelectedState(true);
@@ -61,7 +61,7 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
         bookView.setListener(this);
         bookView.setCursorEnabled(false);
         addChild((Component) bookView);
-        bookView.canScrollDown();
+        bookView.requestFocus();
         pageSearch = new PageSearch();
     }
 
@@ -158,13 +158,13 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
         case 1:
         	scrollBar.setAlignments(4, 16, 4, 32);
             scrollBar.setOffsets(0, 0, arrowSize, 0);
-            bookView.setEnabled(true);
+            bookView.setRightToLeft(true);
             bookView.setOffsets(arrowSize, 0, 0, 0);
             break;
         case 2:
             scrollBar.setAlignments(8, 16, 8, 32);
             scrollBar.setOffsets(-arrowSize, 0, 0, 0);
-            bookView.setEnabled(false);
+            bookView.setRightToLeft(false);
             bookView.setOffsets(0, 0, -arrowSize, 0);
             break;
         }

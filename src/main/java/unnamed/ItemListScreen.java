@@ -42,16 +42,16 @@ implements ActionListener, TextSource {
     	setBackgroundSkin("layout_bg");
     	scrollBar = new ScrollBar(false);
         scrollBar.setBackgroundSkin("scroll_bg");
-        scrollBar.setTitle("scroll_bg_push");
-        scrollBar.setLabels("scroll_thumb", "scroll_thumb_push");
+        scrollBar.setPressedTrackSkin("scroll_bg_push");
+        scrollBar.setThumbSkins("scroll_thumb", "scroll_thumb_push");
         this.addChild(scrollBar);
         itemList = new SearchView();
         itemList.setScrollBar(false, scrollBar);
-        itemList.setEnabled(true);
-        itemList.setTitle("list_focus");
+        itemList.setRightToLeft(true);
+        itemList.setSelectionSkin("list_focus");
         itemList.setListener(this);
         this.addChild((Component) itemList);
-        itemList.canScrollDown();
+        itemList.requestFocus();
         MainCanvas.getInstance().fitBelowTitle(this);
         int scrollWidth = SkinManager.getDrawable("scroll_thumb").getWidth();
         // inputField is never assigned in this class, so margin stays null here and every
@@ -81,7 +81,7 @@ implements ActionListener, TextSource {
 	        	// the bottom, leaving room for the field.
 	        	scrollBar.setOffsets(0, 0, scrollWidth, - AppSettings.getInstance().getItemHeight() - 5);
 	        	itemList.setOffsets(scrollWidth, 0, 0, -AppSettings.getInstance().getItemHeight() - 5);
-	        	inputField.setEnabled(true);
+	        	inputField.setRightToLeft(true);
 	        	inputField.setInputMode((byte) 2);
 	        	scrollIndicator.setStyle(true, (byte) 1);
 	        }	        	
@@ -95,7 +95,7 @@ implements ActionListener, TextSource {
 	        if (inputField != null) {
 	        	scrollBar.setOffsets(-scrollWidth, 0, 0, - AppSettings.getInstance().getItemHeight() - 5);
 	        	itemList.setOffsets(0, 0, -scrollWidth, -AppSettings.getInstance().getItemHeight() - 5);
-	        	inputField.setEnabled(false);
+	        	inputField.setRightToLeft(false);
 	        	inputField.setInputMode((byte) 1);
 	        	scrollIndicator.setStyle(true, (byte) 2);
 	        }	        	

@@ -42,7 +42,7 @@ public final class MainMenuPage extends LinkedScreen implements app.callback.Act
         setBackgroundSkin("mainPage_bg");
         // Menu items //
         menuList = new BookView();
-        menuList.canScrollDown();
+        menuList.requestFocus();
         menuList.setCursorEnabled(false);
         menuList.enablePageMode(true);
         menuList.setListener(this);

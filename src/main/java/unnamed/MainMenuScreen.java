@@ -44,22 +44,22 @@ public final class MainMenuScreen extends LinkedScreen implements ActionListener
 
         scrollPane = new ScrollBar(false);
         scrollPane.setBackgroundSkin("scroll_bg");
-        scrollPane.setTitle("scroll_bg_push");
-        scrollPane.setLabels("scroll_thumb", "scroll_thumb_push");
+        scrollPane.setPressedTrackSkin("scroll_bg_push");
+        scrollPane.setThumbSkins("scroll_thumb", "scroll_thumb_push");
         addChild(scrollPane);
 
         contentList = new TreeView(null, StyleRegistry.findStyle("default"));
         contentList.setMargin(1, 1, 2, 1);
         contentList.setListener(this);
         contentList.setScrollBar(false, scrollPane);
-        contentList.setEnabled(true);
+        contentList.setRightToLeft(true);
         contentList.setHint("list_focus");
 
         if (AppSettings.getInstance().isPointerSupported())
             contentList.setAutoScroll(false);
 
         addChild((Component) contentList);
-        contentList.canScrollDown();
+        contentList.requestFocus();
 
         TreeNode contentFile = LazyXmlNode.open(NoorMIDlet.buildPagePath(40));
 

@@ -229,7 +229,7 @@ public class Component extends Anchor implements TitledPanel, Scrollable, KeyHan
     // --- painting
 
     /** Paints the background and the content with the top-left corner at position. */
-    public void paint2(Graphics g, Point position) {
+    public void paintAt(Graphics g, Point position) {
         if (!isVisible()) {
             return;
         }
@@ -320,15 +320,8 @@ public class Component extends Anchor implements TitledPanel, Scrollable, KeyHan
         return flags.hasFlag(REVERSED);
     }
 
+    /** Sets the right-to-left direction; widgets that follow the direction override this. */
     public void setRightToLeft(boolean rtl) {
-        setEnabled(rtl);
-    }
-
-    /**
-     * Sets the right-to-left direction (every caller passes the text direction; widgets that
-     * follow the direction override this).
-     */
-    public void setEnabled(boolean rtl) {
         setState(REVERSED, rtl);
     }
 
@@ -358,20 +351,20 @@ public class Component extends Anchor implements TitledPanel, Scrollable, KeyHan
     // --- focus
 
     /** Whether this can take the focus. */
-    public boolean canScrollUp() {
+    public boolean canFocus() {
         return flags.hasFlag(FOCUSABLE) && isEnabledChain();
     }
 
     /** Requests the focus through the navigators above. */
-    public boolean canScrollDown() {
-        if (!canScrollUp()) {
+    public boolean requestFocus() {
+        if (!canFocus()) {
             return false;
         }
         Component top = this;
         while (top.parent != null) {
             top = top.parent;
         }
-        if (top != this && top instanceof Navigator && ((Navigator) top).isReachable(this)) {
+        if (top != this && top instanceof Navigator && ((Navigator) top).setFocus(this)) {
             FocusManager.refreshFocus();
             return true;
         }

@@ -34,7 +34,7 @@ public class Container extends ScrollContainer implements Navigator, Position {
         child.relayout(true);
         // The first child added while nothing is focused is offered focus.
         if (this.current() == null) {
-            this.isReachable(child);
+            this.setFocus(child);
         }
 
         this.repaintBounds();
@@ -57,13 +57,13 @@ public class Container extends ScrollContainer implements Navigator, Position {
         return r.getSize();
     }
 
-    public final boolean resolve(boolean next, boolean wrap) {
+    public final boolean moveFocus(boolean next, boolean wrap) {
         Component candidate;
         // A missing focused child gives -1, so forward search starts at index 0.
         int i = this.children.indexOf(this.focused);
 
         if ((candidate = this.getChildAt(i)) instanceof Navigator &&
-                ((Navigator) candidate).resolve(next, false)) {
+                ((Navigator) candidate).moveFocus(next, false)) {
             this.focused = candidate;
             return true;
         } else if (next) {
@@ -72,7 +72,7 @@ public class Container extends ScrollContainer implements Navigator, Position {
             int mark = ++i;
             do {
                 Component c = this.getChildAt(i);
-                if (c instanceof Scrollable && c.canScrollUp()) {
+                if (c instanceof Scrollable && c.canFocus()) {
                     this.focused = c;
                     return true;
                 }
@@ -86,7 +86,7 @@ public class Container extends ScrollContainer implements Navigator, Position {
             int mark = --i;
             do {
                 Component c = this.getChildAt(i);
-                if (c instanceof Scrollable && c.canScrollUp()) {
+                if (c instanceof Scrollable && c.canFocus()) {
                     this.focused = c;
                     return true;
                 }
@@ -116,10 +116,10 @@ public class Container extends ScrollContainer implements Navigator, Position {
     /**
      * Only an enabled container can take focus, and then only through a child that can.
      */
-    public final boolean canScrollUp() {
+    public final boolean canFocus() {
         if (this.isEnabledChain())
             for (Enumeration e = this.children.elements(); e.hasMoreElements();)
-                if (((Component) e.nextElement()).canScrollUp())
+                if (((Component) e.nextElement()).canFocus())
                     return true;
 
         return false;
@@ -153,7 +153,7 @@ public class Container extends ScrollContainer implements Navigator, Position {
             int keyCode) {
         switch (keyCode) {
             case Canvas.UP:
-                if (this.resolve(false, false)) {
+                if (this.moveFocus(false, false)) {
                     if (this.focused != null) {
                         this.ensureVisible(this.focused.getScreenBounds(),
                                 (byte) 2, true);
@@ -163,7 +163,7 @@ public class Container extends ScrollContainer implements Navigator, Position {
                 }
                 break;
             case Canvas.DOWN:
-                if (this.resolve(true, false)) {
+                if (this.moveFocus(true, false)) {
                     if (this.focused != null) {
                         this.ensureVisible(
                                 this.focused.getScreenBounds(), (byte) 4,
@@ -179,8 +179,8 @@ public class Container extends ScrollContainer implements Navigator, Position {
         return false;
     }
 
-    //position interface
-    public final boolean isAfter(int x, int y) {
+    // pointer events
+    public final boolean pointerDragged(int x, int y) {
         if (this.isValid()) {
             Point r = this.
                     toLocalPoint(new Point(x, y));
@@ -191,15 +191,15 @@ public class Container extends ScrollContainer implements Navigator, Position {
                         elementAt(i);
                 if (child.getScreenBounds().
                         containsCoords(r.x, r.y) && child instanceof Position &&
-                        ((Position) child).isAfter(x, y)) {
+                        ((Position) child).pointerDragged(x, y)) {
                     return true;
                 }
             }
         }
-        return super.isAfter(x, y);
+        return super.pointerDragged(x, y);
     }
 
-    public Position offset(int x, int y) {
+    public Position pointerPressed(int x, int y) {
         if (this.isValid()) {
             Position p;
             Point r = this.toLocalPoint(
@@ -211,16 +211,16 @@ public class Container extends ScrollContainer implements Navigator, Position {
                             elementAt(i);
                     if (child.isEnabledChain() && child.getScreenBounds().
                             containsCoords(r.x, r.y) && child instanceof Position &&
-                            (p = ((Position) child).offset(x, y)) != null) {
+                            (p = ((Position) child).pointerPressed(x, y)) != null) {
                         return p;
                     }
                 }
             }
         }
-        return super.offset(x, y);
+        return super.pointerPressed(x, y);
     }
 
-    public final boolean isBefore(int x, int y) {
+    public final boolean pointerReleased(int x, int y) {
         if (this.isValid()) {
             Point r = this.
                     toLocalPoint(new Point(x, y));
@@ -230,20 +230,20 @@ public class Container extends ScrollContainer implements Navigator, Position {
                         elementAt(i);
                 if (child.getScreenBounds().
                         containsCoords(r.x, r.y) && child instanceof Position &&
-                        ((Position) child).isBefore(x, y)) {
+                        ((Position) child).pointerReleased(x, y)) {
                     return true;
                 }
             }
         }
-        return super.isBefore(x, y);
+        return super.pointerReleased(x, y);
     }
 
     /**
      * A direct child takes focus itself; a deeper one is focused through its intermediate
      * Navigator, which must accept it and be visible.
      */
-    public final boolean isReachable(Component child) {
-        if (child != null && child.canScrollUp()) {
+    public final boolean setFocus(Component child) {
+        if (child != null && child.canFocus()) {
             int extent = child.indexOfAncestor(this);
             if (extent > 0) {
                 if (extent == 1) {
@@ -258,7 +258,7 @@ public class Container extends ScrollContainer implements Navigator, Position {
                         }
                     }
                     if (ancestor instanceof Navigator &&
-                            ((Navigator) ancestor).isReachable(child) &&
+                            ((Navigator) ancestor).setFocus(child) &&
                             ancestor.isVisible()) {
                         this.focused = ancestor;
                         return true;
@@ -287,7 +287,7 @@ public class Container extends ScrollContainer implements Navigator, Position {
                 Rectangle cs = child.getScreenBounds();
                 cs.translateBy(offset);
                 if (r.intersects(cs)) {
-                    child.paint2(g, cs.getTopLeft());
+                    child.paintAt(g, cs.getTopLeft());
                 }
             }
         }

@@ -1,5 +1,7 @@
 package app.ui2;
 
+import javax.microedition.lcdui.Graphics;
+
 import ixribex.microedition.midlet.PersiaMidlet;
 
 import app.callback.ActionListener;
@@ -32,7 +34,7 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
         this.form = new MessageLabel();
         this.form.wrap.setAll(4);
         this.form.setBackground(SolidBorder.create(Color.LIGHT_CYAN));
-        this.form.canScrollDown();
+        this.form.requestFocus();
         this.form.setScrolling(true);
         this.addChild(this.form);
 
@@ -92,9 +94,9 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
                 (ScreenCanvas2) PersiaMidlet.getCurrent() : null;
     }
 
-    public static void showWithMessage(TextStyle style, String message) {
+    public static void setMessageStyle(TextStyle style, String backgroundSkin) {
         DialogPanel.instance.form.setStyle(style);
-        DialogPanel.instance.form.setBackgroundSkin(message);
+        DialogPanel.instance.form.setBackgroundSkin(backgroundSkin);
     }
 
     public static void showMessage(String message) {
@@ -149,7 +151,7 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
     }
 // private
 
-    private boolean matchesButton(String text) {
+    private boolean pressButton(String text) {
         if (text != null && (text.equals(this.getHeader()) ||
                 text.equals(this.getBody()) ||
                 text.equals(this.getFooter()))) {
@@ -175,7 +177,7 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
                     + this.form.getPadding().getHorizontal() + 10,
                     this.getPadding().getVertical()
                     + this.form.getPadding().getVertical() + 5);
-            this.setAlignments(1, 2, 1, 2);
+            this.setAlignments(Graphics.HCENTER, Graphics.VCENTER, Graphics.HCENTER, Graphics.VCENTER);
             // Height is capped at four fifths of the screen and split around the anchor; a 320 px
             // screen caps it at 256, giving 128 each way.
             int ch = (Math.min(dim.height, (screen.height * 4) / 5)) / 2;
@@ -183,7 +185,7 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
         } else {
             this.spinner.getFrameSource();
             Rectangle o = Rectangle.alignSize(screen, new Dimension(new Dimension(0, 0)), 3);
-            this.setAlignments(4, 16, 4, 16);
+            this.setAlignments(Graphics.LEFT, Graphics.TOP, Graphics.LEFT, Graphics.TOP);
             this.setOffsets(o.x, o.y, o.getRight(), o.getBottom());
             Thread t = new Thread(this.spinner);
             t.start();
@@ -199,7 +201,7 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
     }
 
     public final void onCommand(Object source, String text) {
-        this.matchesButton(text);
+        this.pressButton(text);
     }
 
     public final boolean handleKeyPressed(int action) {
@@ -210,19 +212,19 @@ public final class DialogPanel extends LinkedScreen implements ActionListener, T
         } else if (this.form.isVisible()) {
             switch (action) {
                 case -7:
-                    if (this.matchesButton(
+                    if (this.pressButton(
                             this.getBody())) {
                         return true;
                     }
                     break;
                 case -6:
-                    if (this.matchesButton(
+                    if (this.pressButton(
                             this.getFooter())) {
                         return true;
                     }
                     break;
                 case -5:
-                    if (this.matchesButton(
+                    if (this.pressButton(
                             this.getHeader())) {
                         return true;
                     }

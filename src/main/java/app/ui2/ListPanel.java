@@ -1,5 +1,6 @@
 package app.ui2;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import app.layout.GridLayout;
@@ -26,7 +27,7 @@ public abstract class ListPanel extends ScrollContainer implements LayoutParams,
     private int rowGap;
 
     ScrollAnimator ticker;
-    Decoration title;
+    Decoration selectionBackground;
 
     GridLayout layout;
 
@@ -291,18 +292,18 @@ public abstract class ListPanel extends ScrollContainer implements LayoutParams,
     }
 
     /**
-     * Sets the title string.
+     * Sets the skin drawn behind the selected row and its ticker.
      *
-     * @param name the title text.
+     * @param name the skin key.
      */
-    public final void setTitle(String name) {
-        if (title == null) {
-            title = new Decoration(name);
+    public final void setSelectionSkin(String name) {
+        if (selectionBackground == null) {
+            selectionBackground = new Decoration(name);
         } else {
-            title.setImageName(name);
+            selectionBackground.setImageName(name);
         }
 
-        ticker.setCaption(name);
+        ticker.setBackgroundSkin(name);
         repaintBounds();
     }
 
@@ -365,14 +366,14 @@ public abstract class ListPanel extends ScrollContainer implements LayoutParams,
      */
     public final boolean handleKeyPressed(int keyCode) {
         switch (keyCode) {
-            case 8: // fire
+            case Canvas.FIRE:
                 if (getCount() > 0) {
                     onSelect();
                 }
 
                 return true;
 
-            case 1: // up
+            case Canvas.UP:
                 if (selectedIndex > 0) {
                     selectIndex(selectedIndex - 1, (byte) 2);
                 } else {
@@ -382,11 +383,11 @@ public abstract class ListPanel extends ScrollContainer implements LayoutParams,
 
                 return true;
 
-            case 2: // left
-            case 5: // right
+            case Canvas.LEFT:
+            case Canvas.RIGHT:
                 return false;
 
-            case 6: // down
+            case Canvas.DOWN:
                 if (selectedIndex < getCount() - 1) {
                     selectIndex(selectedIndex + 1, (byte) 4);
                 } else {
@@ -396,21 +397,21 @@ public abstract class ListPanel extends ScrollContainer implements LayoutParams,
 
                 return true;
 
-            case 49: // page up
+            case Canvas.KEY_NUM1: // page up
                 // Moves one item less than a page so the current row stays in view; selectIndex
                 // clamps out-of-range results.
                 selectIndex(selectedIndex - pageStep + 1, (byte) 2);
                 return true;
 
-            case 55: // page down
+            case Canvas.KEY_NUM7: // page down
                 selectIndex(selectedIndex + pageStep - 1, (byte) 4);
                 return true;
 
-            case 51: // first item
+            case Canvas.KEY_NUM3: // first item
                 selectIndex(0, (byte) 2);
                 return true;
 
-            case 57: // last item
+            case Canvas.KEY_NUM9: // last item
                 selectIndex(getCount() - 1, (byte) 4);
 
                 return true;
@@ -486,19 +487,19 @@ public abstract class ListPanel extends ScrollContainer implements LayoutParams,
      * @param y the y-coordinate.
      * @return the result of the superclass handling.
      */
-    public final Position offset(int x, int y) {
+    public final Position pointerPressed(int x, int y) {
         Point ev = toLocalPoint(new Point(x, y));
 
         int index;
 
         if (Range.inRange(index = indexAt(ev.x, ev.y), 0, getCount() - 1)) {
-            // Records whether the item was already selected before the tap, so isBefore can
+            // Records whether the item was already selected before the tap, so pointerReleased can
             // activate it on release.
             wasSelected = (index == selectedIndex);
             selectIndex(index, (byte) 1);
         }
 
-        return super.offset(x, y);
+        return super.pointerPressed(x, y);
     }
 
     /**
@@ -529,7 +530,7 @@ public abstract class ListPanel extends ScrollContainer implements LayoutParams,
      * @param y the y-coordinate.
      * @return true if handled.
      */
-    public final boolean isBefore(int x, int y) {
+    public final boolean pointerReleased(int x, int y) {
         if (isPointerOver()) {
             Point ev = toLocalPoint(new Point(x, y));
 
@@ -544,7 +545,7 @@ public abstract class ListPanel extends ScrollContainer implements LayoutParams,
             }
         }
 
-        return super.isBefore(x, y);
+        return super.pointerReleased(x, y);
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.ui2;
 
+import javax.microedition.lcdui.Graphics;
+
 import app.callback.ActionListener;
 import app.ui.Dimension;
 import app.ui.Padding;
@@ -51,9 +53,9 @@ public class MenuPopup extends LinkedScreen
             top = this.anchorY - rect.height / 2;
         }
 
-        // Left and right both use alignment 4 and top and bottom 16, so all four offsets are
+        // Left and right both use LEFT and top and bottom TOP, so all four offsets are
         // absolute positions from the parent's top-left.
-        setAlignments(4, 16, 4, 16);
+        setAlignments(Graphics.LEFT, Graphics.TOP, Graphics.LEFT, Graphics.TOP);
         setOffsets(left, top, left + rect.width, top + rect.height);
     }
 
@@ -124,19 +126,19 @@ public class MenuPopup extends LinkedScreen
         }
     }
 
-    public MenuPopup(TextStyle style, String caption, String title, String hint, String value) {
+    public MenuPopup(TextStyle style, String caption, String selectionSkin, String hint, String value) {
         this.menu = new ListRow(null);
 
         this.menu.setStyle(style);
         this.menu.setBackgroundSkin(null);
-        this.menu.setTitle(title);
+        this.menu.setSelectionSkin(selectionSkin);
         this.menu.getScrollBar(false).setBackgroundSkin(null);
-        this.menu.getScrollBar(false).setLabels(null, null);
+        this.menu.getScrollBar(false).setThumbSkins(null, null);
 
         addChild(this.menu);
 
         this.menu.listener = this;
-        this.menu.canScrollDown();
+        this.menu.requestFocus();
     }
 
     public final boolean isModal() {

@@ -11,15 +11,16 @@ import app.ui.Padding;
 import view.Animator;
 
 /**
- * Canvas that paints a list of floating panels over its state, then one active LinkedScreen on
- * top, and routes keys and pointer events through focus, the active panel and the canvas in turn.
+ * Canvas that paints a list of floating panels over its background, then one active
+ * LinkedScreen on top, and routes keys and pointer events through focus, the active panel and
+ * the canvas in turn.
  */
 public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
 
     private LinkedScreen activePanel;
-    private Padding style;
+    private Padding padding;
     private Vector panels;
-    private Position inputHandler;
+    private Position pointerDispatcher;
 
     public ScreenCanvas2() {
         this(null);
@@ -28,13 +29,13 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
     private ScreenCanvas2(Animator animator) {
         super(null);
         setFullScreenMode(true);
-        style = Padding.empty();
+        padding = Padding.empty();
         panels = new Vector();
         // The constructor attaches one LinkedScreen through showOn, so the panel list starts with
         // that entry, not as the active panel.
         LinkedScreen panel = new LinkedScreen();
         panel.showOn(this);
-        inputHandler = new PointerDispatcher(this);
+        pointerDispatcher = new PointerDispatcher(this);
     }
 
     /**
@@ -62,8 +63,7 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
     public final void relayout(boolean relayout) {
         for (Enumeration en = panels.elements(); en.hasMoreElements();) {
             Panel panel = (Panel) en.nextElement();
-            if (panel.relayout(true)) {
-            }
+            panel.relayout(true);
         }
         LinkedScreen stack;
         if ((stack = this.activePanel) != null) {
@@ -79,12 +79,12 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
     }
 
     /**
-     * Paint order gives the stacking: state background first, listed panels in insertion order,
+     * Paint order gives the stacking: background first, listed panels in insertion order,
      * the active panel last so it covers the rest.
      */
     protected final void drawContent(Graphics g) {
-        if (getState() != null) {
-            getState().paint(g, getViewport());
+        if (getBackground() != null) {
+            getBackground().paint(g, getViewport());
         }
         for (Enumeration e = panels.elements(); e.hasMoreElements();) {
             Panel panel = (Panel) e.nextElement();
@@ -103,16 +103,16 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
                 this.activePanel.current();
     }
 
-    public final boolean resolve(boolean next, boolean wrap) {
+    public final boolean moveFocus(boolean next, boolean wrap) {
         return (this.activePanel == null) ? false :
-                this.activePanel.resolve(next, wrap);
+                this.activePanel.moveFocus(next, wrap);
     }
 
-    public final boolean isReachable(Component child) {
+    public final boolean setFocus(Component child) {
         if (this.activePanel == null) {
             return false;
         }
-        return this.activePanel.isReachable(child);
+        return this.activePanel.setFocus(child);
     }
 
     /**
@@ -150,12 +150,12 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
         }
     }
 
-    public final Padding getStyle() {
-        // The style from the superclass is widened in place by mergeMax with this canvas's own
+    public final Padding getPadding() {
+        // The padding from the superclass is widened in place by mergeMax with this canvas's own
         // padding before it is returned.
-        Padding style = super.getStyle();
-        style.mergeMax(this.style);
-        return style;
+        Padding padding = super.getPadding();
+        padding.mergeMax(this.padding);
+        return padding;
     }
 
     public final Enumeration getItems() {
@@ -175,16 +175,16 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
      * A drag the pointer dispatcher accepts is consumed and never reaches the superclass.
      */
     protected void pointerDragged(int x, int y) {
-        if (inputHandler != null &&
-                inputHandler.isAfter(x, y)) {
+        if (pointerDispatcher != null &&
+                pointerDispatcher.pointerDragged(x, y)) {
             return;
         }
         super.pointerDragged(x, y);
     }
 
     protected void pointerPressed(int x, int y) {
-        if (inputHandler != null &&
-                inputHandler.offset(x, y) != null) {
+        if (pointerDispatcher != null &&
+                pointerDispatcher.pointerPressed(x, y) != null) {
             return;
         }
 
@@ -201,8 +201,8 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
     }
 
     protected void pointerReleased(int x, int y) {
-        if (inputHandler == null ||
-                !inputHandler.isBefore(x, y)) {
+        if (pointerDispatcher == null ||
+                !pointerDispatcher.pointerReleased(x, y)) {
             super.pointerReleased(x, y);
         }
     }
@@ -216,9 +216,9 @@ public class ScreenCanvas2 extends ScreenCanvas implements Navigator {
         for (Component focus = FocusManager.getFocused();
                 focus != null; focus = focus.getParent()) {
             if (focus instanceof KeyHandler &&
-                    (((KeyHandler) focus).handleKeyPressed(c) ||
-                    ((KeyHandler) focus).handleKeyPressed(this.mapKey(c)) ||
-                    ((KeyHandler) focus).handleKeyPressed(this.getGameAction(c)))) {
+                    (focus.handleKeyPressed(c) ||
+                    focus.handleKeyPressed(this.mapKey(c)) ||
+                    focus.handleKeyPressed(this.getGameAction(c)))) {
                 return;
             }
             int action = getGameAction(c);

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import app.event.AnimationListener;
@@ -24,7 +25,7 @@ public abstract class ScrollContainer extends Label implements AnimationListener
     private boolean	ownsHorizontal;
     private boolean	ownsVertical;
     
-    private boolean	enabled;
+    private boolean	navigable;
     
     private int		stepSize;
     private int		lastY;
@@ -43,7 +44,7 @@ public abstract class ScrollContainer extends Label implements AnimationListener
     {
 	// A bar passed in by the caller is not owned, so this container neither sizes nor paints it.
 	ownsHorizontal = hasHorizontalBar = false;
-	enabled	        = true;
+	navigable       = true;
 	ownsVertical    = false;
 	stepSize        = 20;
 	scrollState     = new ScrollState();
@@ -153,7 +154,7 @@ public abstract class ScrollContainer extends Label implements AnimationListener
         {
 	    int pos = getPosition(true);
 	    int max = getMaxPosition(true);
-	    scrollToEdge((byte) 2);
+	    updateExtents((byte) 2);
 	    setPositionClamped(true, pos + getMaxPosition(true) - max);
 	}
     }
@@ -162,16 +163,16 @@ public abstract class ScrollContainer extends Label implements AnimationListener
     {
 	switch (keyCode)
         {
-            case 1: scrollTo(false, (byte) 3, 0); return true;
-	    case 2: if (getMaxPosition(true) > 0) { scrollTo(true, (byte) 4, 0); return true; }
+            case Canvas.UP: scrollTo(false, (byte) 3, 0); return true;
+	    case Canvas.LEFT: if (getMaxPosition(true) > 0) { scrollTo(true, (byte) 4, 0); return true; }
 		break;
-	    case 5: if (getMaxPosition(true) > 0) { scrollTo(true, (byte) 5, 0); return true; } 
+	    case Canvas.RIGHT: if (getMaxPosition(true) > 0) { scrollTo(true, (byte) 5, 0); return true; } 
 		break;
-            case 6: scrollTo(false, (byte) 1, 0); return true;
-            case 49: scrollTo(false, (byte) 4, 0); return true;
-            case 51: scrollTo(false, (byte) 7, 0); return true;
-            case 55: scrollTo(false, (byte) 5, 0); return true;
-            case 57: scrollTo(false, (byte) 6, 0); return true;
+            case Canvas.DOWN: scrollTo(false, (byte) 1, 0); return true;
+            case Canvas.KEY_NUM1: scrollTo(false, (byte) 4, 0); return true;
+            case Canvas.KEY_NUM3: scrollTo(false, (byte) 7, 0); return true;
+            case Canvas.KEY_NUM7: scrollTo(false, (byte) 5, 0); return true;
+            case Canvas.KEY_NUM9: scrollTo(false, (byte) 6, 0); return true;
 	}
 	return super.handleKeyPressed(keyCode);
     }
@@ -180,15 +181,15 @@ public abstract class ScrollContainer extends Label implements AnimationListener
     {
 	switch (keyCode) 
         {
-	    case 1:
-	    case 2:
-	    case 5:
-	    case 6:
-	    case 49:
-	    case 51:
-	    case 55:
+	    case Canvas.UP:
+	    case Canvas.LEFT:
+	    case Canvas.RIGHT:
+	    case Canvas.DOWN:
+	    case Canvas.KEY_NUM1:
+	    case Canvas.KEY_NUM3:
+	    case Canvas.KEY_NUM7:
 	    // A held key scrolls once more on each repeat.
-	    case 57: { handleKeyPressed(keyCode); return true; }
+	    case Canvas.KEY_NUM9: { handleKeyPressed(keyCode); return true; }
 	}
 	return super.handleKeyRepeated(keyCode);
     }
@@ -198,8 +199,8 @@ public abstract class ScrollContainer extends Label implements AnimationListener
 	super.paintContent(g, parentOffset);
 	// The owned bars' bounds are local to this container, so they are painted at that place.
 	Rectangle r;
-	if (ownsHorizontal && horizontalBar.isVisible())  { (r = horizontalBar.getScreenBounds()).translateBy(parentOffset); horizontalBar.paint2(g, r.getTopLeft()); }
-	if (ownsVertical   && verticalBar.isVisible())    { (r = verticalBar.getScreenBounds()).translateBy(parentOffset); verticalBar.paint2(g, r.getTopLeft()); }
+	if (ownsHorizontal && horizontalBar.isVisible())  { (r = horizontalBar.getScreenBounds()).translateBy(parentOffset); horizontalBar.paintAt(g, r.getTopLeft()); }
+	if (ownsVertical   && verticalBar.isVisible())    { (r = verticalBar.getScreenBounds()).translateBy(parentOffset); verticalBar.paintAt(g, r.getTopLeft()); }
     }
 
     // Scrolls vertically so that bounds becomes visible; with trickle, repeats in enclosing scroll containers
@@ -286,7 +287,7 @@ public abstract class ScrollContainer extends Label implements AnimationListener
 	// change event is ignored and does not loop back here.
 	if (getPosition(horizontal) != n) 
         {
-	    scrollState.setPosition2(horizontal, n);
+	    scrollState.setPosition(horizontal, n);
 	    ListenerRegistry r = ListenerRegistry.getInstance();
 	    r.addListener(getScrollBar(horizontal), -1);
 	    getScrollBar(horizontal).setPosition(getPosition(horizontal));
@@ -312,20 +313,20 @@ public abstract class ScrollContainer extends Label implements AnimationListener
 	fitView();
     }
     
-    public final void setExtent(boolean horizontal, int max, boolean s) 
+    public final void setExtent(boolean horizontal, int max, boolean resetPosition) 
     {
-	scrollState.setLength(horizontal, max, s);
+	scrollState.setLength(horizontal, max, resetPosition);
 	ListenerRegistry r = ListenerRegistry.getInstance();
 	r.addListener(getScrollBar(horizontal), -1);
-	getScrollBar(horizontal).moveTo(max, s);
+	getScrollBar(horizontal).setCount(max, resetPosition);
 	ListenerRegistry.getInstance().removeListener(getScrollBar(horizontal));
 	setPositionClamped(horizontal, getPosition(horizontal));
     }
     
-    public final void setExtents(int x, int y, boolean s) 
+    public final void setExtents(int x, int y, boolean resetPosition) 
     {
-	setExtent(true, x, s);
-	setExtent(false, y, s);
+	setExtent(true, x, resetPosition);
+	setExtent(false, y, resetPosition);
     }
     
     private void setPositionClamped(boolean horizontal, int n) 
@@ -339,16 +340,16 @@ public abstract class ScrollContainer extends Label implements AnimationListener
     /**
      * Navigation is turned off for both axes, whatever axis is passed.
      */
-    public final void disableNavigation(boolean horizontal) { enabled = false; }
+    public final void disableNavigation(boolean horizontal) { navigable = false; }
 
-    public final void setNavigable(boolean navigable) { enabled = navigable; }
+    public final void setNavigable(boolean navigable) { this.navigable = navigable; }
 
-    public boolean isNavigable() { return enabled; }
+    public boolean isNavigable() { return navigable; }
     
-    protected final boolean fitView() { return scrollToEdge((byte) 3); }
+    protected final boolean fitView() { return updateExtents((byte) 3); }
     
     // Sets the scroll extents from the content size; mode bit 2 is horizontal, bit 1 vertical
-    private boolean scrollToEdge(byte mode)
+    private boolean updateExtents(byte mode)
     {
 	if (!isValid()) return false;
 	Rectangle b = getClipBounds();
@@ -361,7 +362,7 @@ public abstract class ScrollContainer extends Label implements AnimationListener
 	return true;
     }
 
-    public Position offset(int x, int y)
+    public Position pointerPressed(int x, int y)
     {
 	// A new press stops any running fling, so a touch halts the scroll.
 	cancelFling();
@@ -375,7 +376,7 @@ public abstract class ScrollContainer extends Label implements AnimationListener
 	return null;
     }
     
-    public boolean isBefore(int x, int y)
+    public boolean pointerReleased(int x, int y)
     {
 	if (!isPointerOver()) return false;
 	if (isNavigable()) 
@@ -394,7 +395,7 @@ public abstract class ScrollContainer extends Label implements AnimationListener
 	return true;
     }
 
-    public boolean isAfter(int x, int y)
+    public boolean pointerDragged(int x, int y)
     {
 	if (!isPointerOver()) return false;
 	// Moving the pointer right or down lowers the position, so the content follows the finger.

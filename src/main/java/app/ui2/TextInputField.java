@@ -65,9 +65,9 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
         selection = new Range();
 
         setFocusable(true);
-        // setEnabled also rebuilds the content, which does nothing until the field has a valid
+        // setRightToLeft also rebuilds the content, which does nothing until the field has a valid
         // layout.
-        setEnabled(false);
+        setRightToLeft(false);
     }
 
     /**
@@ -464,7 +464,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
      * @param my the y-coordinate.
      * @return this field.
      */
-    public final Position offset(int mx, int my) {
+    public final Position pointerPressed(int mx, int my) {
 		Point ev = toLocalPoint(new Point(mx,my));
 		
         // content is only set after a valid layout; before that, this call has no content to
@@ -480,7 +480,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
      *
      * @return true if clicked.
      */
-    public final boolean isBefore(int ev, int given) {
+    public final boolean pointerReleased(int ev, int given) {
         if (isPointerOver()) {
             if (FocusManager.isDoubleClick()) {
                 notifyEvent(12);
@@ -497,7 +497,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
     /**
      * Not supported.
      */
-    public final boolean isAfter(int ev, int given) {
+    public final boolean pointerDragged(int ev, int given) {
         return false;
     }
 
@@ -589,8 +589,8 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
      *
      * @param yes the enabled state.
      */
-    public final void setEnabled(boolean yes) {
-        super.setEnabled(yes);
+    public final void setRightToLeft(boolean yes) {
+        super.setRightToLeft(yes);
         rebuildContent();
     }
 

@@ -757,7 +757,7 @@ public final class TreeView extends ScrollContainer {
 						TextFlow flow = TextFlow.createFromModel(getNodeLabel(node),
 								nodeBounds.width, font, display, false);
 
-						flow.paint2(g, nodeBounds.getTopLeft());
+						flow.paintAt(g, nodeBounds.getTopLeft());
 
 						/*
 						* Если полный текст не помещается, то
@@ -797,7 +797,7 @@ public final class TreeView extends ScrollContainer {
 		return model != null ? model.getVisibleCount() : 0;
 	}
 
-	public final Position offset(int dX, int dY) {
+	public final Position pointerPressed(int dX, int dY) {
 		Point origin = new Point(dX, dY);
 		origin=toLocalPoint(origin);
 		TreeNode node = getNodeAt(origin);
@@ -839,10 +839,10 @@ public final class TreeView extends ScrollContainer {
 			}
 		}
 
-		return super.offset(dX, dY);
+		return super.pointerPressed(dX, dY);
 	}
 	
-	public final boolean isBefore(int dX, int dY) {
+	public final boolean pointerReleased(int dX, int dY) {
 		if (isPointerOver()) {
 			TreeNode node = getNodeAt(toLocalPoint(new Point(dX, dY)));
 
@@ -866,7 +866,7 @@ public final class TreeView extends ScrollContainer {
 				}
 			}
 		}
-		return super.isBefore(dX, dY);
+		return super.pointerReleased(dX, dY);
 	}
 	
 	/**
@@ -978,7 +978,7 @@ public final class TreeView extends ScrollContainer {
 		} else {
 			hint.setImageName(hintName);
 		}
-		tooltip.setCaption(hintName);
+		tooltip.setBackgroundSkin(hintName);
 
 		repaintBounds();
 
@@ -989,8 +989,8 @@ public final class TreeView extends ScrollContainer {
 	*
 	* @param enabled доступность элемента
 	*/
-	public final void setEnabled(boolean enabled) {
-		super.setEnabled(enabled);
+	public final void setRightToLeft(boolean enabled) {
+		super.setRightToLeft(enabled);
 		// The style is rebuilt so it follows the current text direction.
 		font = new Style(isReversed(), (short) 2);
 	}
@@ -1069,9 +1069,9 @@ public final class TreeView extends ScrollContainer {
 		
 		// Showing the hint requires setHint to have been called first, since hint is used here.
 		if (hintVisible = visible) {
-			tooltip.setModel(hint.getDrawable());
+			tooltip.setBackground(hint.getDrawable());
 		} else {
-			tooltip.setModel(null);
+			tooltip.setBackground(null);
 		}
 		
 		propagateDamageRect(getNodeBounds(focusedNode));
