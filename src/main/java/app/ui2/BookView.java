@@ -4,6 +4,7 @@ import app.store.ListenerRegistry;
 import app.ui.Point;
 import app.ui.Range;
 import app.ui.Rectangle;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import textflow.ItemRow;
 import textflow.Location;
@@ -126,7 +127,7 @@ public final class BookView extends PagedView {
     // key to the superclass.
     keyPaging:
       switch (button) {
-        case 6:
+        case Canvas.DOWN:
           // In page mode the key steps one page forward and wraps from the last page back to the
           // first.
           if (pageMode) {
@@ -155,7 +156,7 @@ public final class BookView extends PagedView {
           }
           break;
 
-        case 1:
+        case Canvas.UP:
           // Page mode steps back one page and wraps from the first page to the last.
           if (pageMode) {
             if (pageIndex > 0)
@@ -183,7 +184,7 @@ public final class BookView extends PagedView {
           }
           break;
 
-        case 5:
+        case Canvas.RIGHT:
           if (cursorEnabled) {
             TextFlow flow = getEntry(pageIndex, true);
             // Left and right keys swap in reversed text so that the caret follows the visual
@@ -197,7 +198,7 @@ public final class BookView extends PagedView {
           }
           break;
 
-        case 2:
+        case Canvas.LEFT:
           if (cursorEnabled) {
             TextFlow flow = getEntry(pageIndex, true);
             if (flow.isReversed())
@@ -209,7 +210,7 @@ public final class BookView extends PagedView {
           }
           break;
 
-        case 51:
+        case Canvas.KEY_NUM3:
           if (pageMode)
             return false;
 
@@ -219,7 +220,7 @@ public final class BookView extends PagedView {
           gotoPage(0, (byte) 3);
           return true;
 
-        case 57:
+        case Canvas.KEY_NUM9:
           if (pageMode)
             return false;
 
@@ -229,7 +230,7 @@ public final class BookView extends PagedView {
           gotoPage(getItemCount() - 1, (byte) 5);
           return true;
 
-        case 49: {
+        case Canvas.KEY_NUM1: {
           if (pageMode)
             return false;
 
@@ -245,7 +246,7 @@ public final class BookView extends PagedView {
           return true;
         }
 
-        case 55: {
+        case Canvas.KEY_NUM7: {
           if (pageMode)
             return false;
 
@@ -479,27 +480,27 @@ public final class BookView extends PagedView {
       // Maps the scroll bar's step and jump values onto the key codes handled by handleKeyPressed.
       switch (value) {
         case 3:
-          handleKeyPressed(1);
+          handleKeyPressed(Canvas.UP);
           break;
 
         case 1:
-          handleKeyPressed(6);
+          handleKeyPressed(Canvas.DOWN);
           break;
 
         case 7:
-          handleKeyPressed(51);
+          handleKeyPressed(Canvas.KEY_NUM3);
           break;
 
         case 6:
-          handleKeyPressed(57);
+          handleKeyPressed(Canvas.KEY_NUM9);
           break;
 
         case 4:
-          handleKeyPressed(49);
+          handleKeyPressed(Canvas.KEY_NUM1);
           break;
 
         case 5:
-          handleKeyPressed(55);
+          handleKeyPressed(Canvas.KEY_NUM7);
           break;
 
       }

@@ -3,6 +3,7 @@ package app.ui2;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import app.callback.CharMatcher;
@@ -166,7 +167,7 @@ public final class CharPicker extends Label implements Position {
         int index;
 
         switch (keyCode) {
-            case 2: // left
+            case Canvas.LEFT:
                 // Needs cells from a completed layout; with no rectangle for the cursor this
                 // dereference fails.
                 Rectangle rect = (Rectangle) cells.get(new Integer(cursor));
@@ -181,7 +182,7 @@ public final class CharPicker extends Label implements Position {
 
                 return true;
 
-            case 5: // right
+            case Canvas.RIGHT:
                 rect = (Rectangle) cells.get(new Integer(cursor));
 
                 if ((index = findCell(rect.getRight() + 5, rect.getCenterY(true))) == -1) {
@@ -192,7 +193,7 @@ public final class CharPicker extends Label implements Position {
 
                 return true;
 
-            case 1: // up
+            case Canvas.UP:
                 rect = (Rectangle) cells.get(new Integer(cursor));
 
                 // Tries straight above first, then the left and right edges, because rows may be
@@ -208,7 +209,7 @@ public final class CharPicker extends Label implements Position {
                 selectCell(index);
                 return true;
 
-            case 6: // down
+            case Canvas.DOWN:
                 rect = (Rectangle) cells.get(new Integer(cursor));
 
                 // Same three-point probe as for up, checked in mirrored order.
@@ -221,7 +222,7 @@ public final class CharPicker extends Label implements Position {
                 selectCell(index);
                 return true;
 
-            case 8: // fire
+            case Canvas.FIRE:
                 if (cursor != -1) {
                     editing = true;
 

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import app.input.FocusListener;
@@ -264,7 +265,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
             // Delete moves the caret back one place and removes the character there; at the start
             // of the text it only falls through to super.
             case -8:
-            case 42:
+            case Canvas.KEY_STAR:
                 clearSelection();
 
                 if (moveCaret((byte) 1)) {
@@ -273,7 +274,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
 
                 break;
 
-            case 2: // left
+            case Canvas.LEFT:
                 clearSelection();
 
                 // In reversed (right-to-left) layout the left and right keys swap direction.
@@ -285,7 +286,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
 
                 break;
 
-            case 5: // right
+            case Canvas.RIGHT:
                 clearSelection();
 
                 if (isReversed()) {

@@ -1,5 +1,7 @@
 package app.ui2;
 
+import javax.microedition.lcdui.Canvas;
+
 import app.ui.Rectangle;
 
 public final class ToggleButton extends Button {
@@ -41,8 +43,8 @@ public final class ToggleButton extends Button {
 
     public final boolean handleKeyPressed(int keyCode) {
         switch (keyCode) {
-            case 8:
-                // Key 8 turns the button on only; there is no key here that turns it off.
+            case Canvas.FIRE:
+                // FIRE turns the button on only; there is no key here that turns it off.
                 setToggled(true);
                 return true;
         }

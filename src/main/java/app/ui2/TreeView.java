@@ -549,7 +549,7 @@ public final class TreeView extends ScrollContainer {
 				return true;
 
 			/* вверх на страницу */
-			case 49:// Canvas.KEY_NUM1:
+			case Canvas.KEY_NUM1:
 				// The first press jumps to the top visible row; a press while already there moves
 				// one screen height up.
 				TreeNode node = findNodeAt(getClipBounds().getTopCenter(true));
@@ -564,7 +564,7 @@ public final class TreeView extends ScrollContainer {
 				return true;
 
 			/* вниз на страницу */
-			case 55:// Canvas.KEY_NUM7:
+			case Canvas.KEY_NUM7:
 				// Same as key 1 but downward, starting from the bottom visible row.
 				node = findNodeAt(getClipBounds().getBottomCenter(false));
 
