@@ -22,7 +22,7 @@ public final class BookView extends PagedView {
   private Placement position = new Placement();
   private Decoration message;
   private int pageIndex = 0, anchorX = 0;
-  private Selection scrollState2 = new Selection(this);
+  private Selection selection = new Selection(this);
 
   public BookView() {
     this(null, null);
@@ -45,7 +45,7 @@ public final class BookView extends PagedView {
       return;
 
     highlighted = value;
-    syncScroll(true);
+    updateSelection(true);
   }
 
 
@@ -62,8 +62,8 @@ public final class BookView extends PagedView {
 
 
   public final void clearSelection() {
-    scrollState2.start.clear();
-    scrollState2.end.clear();
+    selection.items.clear();
+    selection.offsets.clear();
 
     repaintBounds();
   }
@@ -391,7 +391,7 @@ public final class BookView extends PagedView {
     gotoItem(page, offset, (byte) 1);
     cursor.moveTo(toRootPoint(cursorRect(false)));
     if (highlighted)
-      syncScroll(false);
+      updateSelection(false);
 
     return true;
   }
@@ -414,7 +414,7 @@ public final class BookView extends PagedView {
     gotoItem(index, position.offset, (byte) 1);
     cursor.moveTo(toRootPoint(cursorRect(false)));
     if (highlighted)
-      syncScroll(false);
+      updateSelection(false);
 
     return true;
   }
@@ -462,7 +462,7 @@ public final class BookView extends PagedView {
 
   @Override
   protected final Selection getSelection() {
-    return scrollState2.normalize();
+    return selection.normalize();
   }
 
 
@@ -539,7 +539,7 @@ public final class BookView extends PagedView {
       if (cursor.isActive()) {
         clearSelection();
         moveCursorTo(pt);
-        syncScroll(true);
+        updateSelection(true);
         return this;
       } else if (Range.inRange(index = getIndexAt(pt, null), 0,
           getItemCount() - 1)) {
@@ -748,16 +748,16 @@ public final class BookView extends PagedView {
    * Passing true restarts the selection at the caret, and false extends its high end to the caret.
    * Without highlighting any selection is cleared.
    */
-  private void syncScroll(boolean scrolling) {
+  private void updateSelection(boolean restart) {
     if (highlighted) {
-      if (scrolling) {
+      if (restart) {
         clearSelection();
-        scrollState2.start.setLow(pageIndex);
-        scrollState2.end.setLow(getEntry(pageIndex, false).offsetOfLine(
+        selection.items.setLow(pageIndex);
+        selection.offsets.setLow(getEntry(pageIndex, false).offsetOfLine(
             position.offset, position.count));
       }
-      scrollState2.start.setHigh(pageIndex);
-      scrollState2.end.setHigh(getEntry(pageIndex, false).offsetOfLine(
+      selection.items.setHigh(pageIndex);
+      selection.offsets.setHigh(getEntry(pageIndex, false).offsetOfLine(
           position.offset, position.count));
 
       repaintBounds();

@@ -358,15 +358,15 @@ public class PagedView extends ScrollContainer
 			return result;
 		}
 		// format text as in file, including line delimiters
-		for (int i = sel.start.getLow(); i <= sel.start.getHigh(); i++)
+		for (int i = sel.items.getLow(); i <= sel.items.getHigh(); i++)
 		{
 			int low, high;
 			String content;
 			Paragraph entry;
 
 			entry = getItem(i);
-			low = i == sel.start.getLow() ? sel.end.getLow() : 0;
-			high = i == sel.start.getHigh() ? sel.end.getHigh() : entry
+			low = i == sel.items.getLow() ? sel.offsets.getLow() : 0;
+			high = i == sel.items.getHigh() ? sel.offsets.getHigh() : entry
 					.getLength();
 
 			content = entry.substring2(low, high, true);
@@ -417,11 +417,11 @@ public class PagedView extends ScrollContainer
 						text.getBackground(), text.getForeground());
 			}
 			// apply selection to span list
-			if (sel != null && !sel.isEmpty() && sel.start.contains(index))
+			if (sel != null && !sel.isEmpty() && sel.items.contains(index))
 			{
 				int low, high;
-				low = sel.start.getLow() == index ? sel.end.getLow() : 0;
-				high = sel.start.getHigh() == index ? sel.end.getHigh()
+				low = sel.items.getLow() == index ? sel.offsets.getLow() : 0;
+				high = sel.items.getHigh() == index ? sel.offsets.getHigh()
 						: getItem(index).getLength();
 				highlightedItem.applyHighlight(low, high, bgColor, fgColor);
 			}

@@ -13,21 +13,21 @@ public final class Selection
 	 */
 	public Selection(PagedView view)
 	{
-		start = new Range();
-		end = new Range();
+		items = new Range();
+		offsets = new Range();
 		this.view = view;
 	}
 	
 	private Selection(PagedView view, Selection orig)
 	{
 		this.view = view;
-		start = new Range(orig.start);
-		end = new Range(orig.end);
+		items = new Range(orig.items);
+		offsets = new Range(orig.offsets);
 	}
 	
 	public final boolean isEmpty()
 	{
-		return start.isEmpty() && end.isEmpty();
+		return items.isEmpty() && offsets.isEmpty();
 	}
 		
 	/**
@@ -37,19 +37,19 @@ public final class Selection
 	public final Selection normalize()
 	{
 		Selection norm = new Selection(view, this);
-		if (norm.start.getLow() > norm.start.getHigh())
+		if (norm.items.getLow() > norm.items.getHigh())
 		{
-			norm.start.normalize();
-			norm.end.set(norm.end.getHigh(), norm.end.getLow());
+			norm.items.normalize();
+			norm.offsets.set(norm.offsets.getHigh(), norm.offsets.getLow());
 		}
-		else if (norm.start.isEmpty())
+		else if (norm.items.isEmpty())
 		{
-			norm.end.normalize();
+			norm.offsets.normalize();
 		}
 		return norm;
 	}
 	
 	private final PagedView view;
-	Range start;
-	Range end;
+	Range items;
+	Range offsets;
 }
