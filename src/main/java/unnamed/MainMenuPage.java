@@ -47,10 +47,10 @@ public final class MainMenuPage extends LinkedScreen implements app.callback.Act
         menuList.setCursorEnabled(false);
         menuList.enablePageMode(true);
         menuList.setListener(this);
-        menuList.releaseKeys(true);
+        menuList.setListMode(true);
         menuList.getScrollBar(false).setVisible(false);
         addChild((Component) menuList);
-        menuList.setMessage("list_focus");
+        menuList.setFocusSkin("list_focus");
         // Load the menu model //
         menuModel = new PageRegistry();
         menuList.setModel(menuModel, false);

@@ -20,7 +20,7 @@ public final class BookView extends PagedView {
           pageMode;
   private Blinker cursor = new Blinker(this);
   private Placement position = new Placement();
-  private Decoration message;
+  private Decoration focusSkin;
   private int pageIndex = 0, anchorX = 0;
   private Selection selection = new Selection(this);
 
@@ -69,7 +69,7 @@ public final class BookView extends PagedView {
   }
 
 
-  private Point cursorRect(boolean setX) {
+  private Point cursorPoint(boolean setX) {
     Point pt = new Point(position.bounds);
     if (setX) {
       pt.x = anchorX;
@@ -112,7 +112,7 @@ public final class BookView extends PagedView {
   }
 
 
-  private boolean isKeyActive() {
+  private boolean isListMode() {
     return flags.hasFlag(256);
   }
 
@@ -125,7 +125,6 @@ public final class BookView extends PagedView {
 
     // Each case returns true once it has handled the key; a break leaves the switch and hands the
     // key to the superclass.
-    keyPaging:
       switch (button) {
         case Canvas.DOWN:
           // In page mode the key steps one page forward and wraps from the last page back to the
@@ -145,7 +144,7 @@ public final class BookView extends PagedView {
           // Without a cursor, the key only pages when the page under the point 4/5 down the view
           // is not past the current one, or the view is already scrolled to its end; otherwise
           // scrolling is left to the superclass.
-          if (isKeyActive()) {
+          if (isListMode()) {
             int index = getIndexAt(new Point(bounds.getCenterX(false),
                 bounds.y + (4 * bounds.height / 5)), null);
             if (index <= pageIndex
@@ -171,7 +170,7 @@ public final class BookView extends PagedView {
           if (cursorEnabled)
             return moveCursor(CURSOR_UP);
 
-          if (isKeyActive()) {
+          if (isListMode()) {
             int index = getIndexAt(new Point(
                 bounds.getCenterX(false),
                 bounds.y + (1 * bounds.height / 5)), null);
@@ -260,7 +259,7 @@ public final class BookView extends PagedView {
           return true;
         }
 
-        default: break keyPaging;
+        default: break;
       }
 
     return super.handleKeyPressed(button);
@@ -326,7 +325,7 @@ public final class BookView extends PagedView {
       case CURSOR_UP:
         // Passing true uses anchorX, so repeated up and down moves keep the column the caret
         // started in even across shorter rows.
-        Point pt = cursorRect(true);
+        Point pt = cursorPoint(true);
         Rectangle r = getItemRect(page, offset);
 
         if (offset > 0) {
@@ -341,7 +340,7 @@ public final class BookView extends PagedView {
         return moveCursorTo(pt);
 
       case CURSOR_DOWN:
-        pt = cursorRect(true);
+        pt = cursorPoint(true);
         r = getItemRect(page, offset);
 
         if (offset < flow.size() - 1) {
@@ -354,13 +353,13 @@ public final class BookView extends PagedView {
         return moveCursorTo(pt);
 
       case CURSOR_PAGETOP:
-        pt = cursorRect(true);
+        pt = cursorPoint(true);
         scrollTo(false, (byte) 4, 0);
         moveCursorTo(pt);
         return true;
 
       case CURSOR_PAGEBOTTOM:
-        pt = cursorRect(true);
+        pt = cursorPoint(true);
         scrollTo(false, (byte) 5, 0);
         moveCursorTo(pt);
         return true;
@@ -389,7 +388,7 @@ public final class BookView extends PagedView {
     // the anchor is kept.
     anchorX = p.bounds.x;
     gotoItem(page, offset, (byte) 1);
-    cursor.moveTo(toRootPoint(cursorRect(false)));
+    cursor.moveTo(toRootPoint(cursorPoint(false)));
     if (highlighted)
       updateSelection(false);
 
@@ -412,7 +411,7 @@ public final class BookView extends PagedView {
 
     position = flow.hitTest(pt);
     gotoItem(index, position.offset, (byte) 1);
-    cursor.moveTo(toRootPoint(cursorRect(false)));
+    cursor.moveTo(toRootPoint(cursorPoint(false)));
     if (highlighted)
       updateSelection(false);
 
@@ -423,7 +422,7 @@ public final class BookView extends PagedView {
   @Override
   public final void onFocusGained() {
     if (cursorEnabled)
-      cursor.startAt(toRootPoint(cursorRect(false)));
+      cursor.startAt(toRootPoint(cursorPoint(false)));
   }
 
 
@@ -439,18 +438,18 @@ public final class BookView extends PagedView {
     Paragraph doc = getItem(index);
 
     // The decoration is painted before the text so that the text draws over it.
-    if (index == pageIndex && isKeyActive() && message != null) {
+    if (index == pageIndex && isListMode() && focusSkin != null) {
       Rectangle area = getItemArea(pageIndex);
       area.translateBack(area.x, area.y);
       area.translateBy(origin);
 
-      message.paint(g, area);
+      focusSkin.paint(g, area);
     }
 
     TextFlow flow = super.paintItem(g, index, origin);
 
     if (index == pageIndex && cursor.isActive()) {
-      cursor.moveTo(toRootPoint(cursorRect(false)));
+      cursor.moveTo(toRootPoint(cursorPoint(false)));
       cursor.setHeight(position.height);
 
       cursor.paint(g);
@@ -475,7 +474,7 @@ public final class BookView extends PagedView {
     if (ListenerRegistry.getInstance().hasListenerMatching(sender, code))
       return;
 
-    if (code == 3 && sender == verticalBar && isKeyActive() && value != 0) {
+    if (code == 3 && sender == verticalBar && isListMode() && value != 0) {
       ListenerRegistry.getInstance().addListener(sender, code);
       // Maps the scroll bar's step and jump values onto the key codes handled by handleKeyPressed.
       switch (value) {
@@ -518,7 +517,7 @@ public final class BookView extends PagedView {
     // After a fling finishes without being aborted, the page under the view's centre becomes the
     // current page.
     if (sender == fling && code == 51) {
-      if (!fling.aborted && isKeyActive()) {
+      if (!fling.aborted && isListMode()) {
         gotoPage(getIndexAt(getClipBounds()
             .getCenter(false), null), (byte) 0);
       }
@@ -531,7 +530,7 @@ public final class BookView extends PagedView {
 
   @Override
   public final Position offset(int pointerX, int pointerY) {
-    if (isKeyActive() || cursor.isActive()) {
+    if (isListMode() || cursor.isActive()) {
       Point pt = toLocalPoint(new Point(pointerX, pointerY));
       anchorX = pt.x;
       int index;
@@ -714,11 +713,11 @@ public final class BookView extends PagedView {
   }
 
 
-  public final void setMessage(String url) {
-    if (message == null)
-      message = new Decoration(url);
+  public final void setFocusSkin(String skinKey) {
+    if (focusSkin == null)
+      focusSkin = new Decoration(skinKey);
     else
-      message.setImageName(url);
+      focusSkin.setImageName(skinKey);
 
     repaintBounds();
   }
@@ -729,7 +728,7 @@ public final class BookView extends PagedView {
       cancelFling();
       cursorEnabled = value;
       if (cursorEnabled) {
-        cursor.startAt(toRootPoint(cursorRect(false)));
+        cursor.startAt(toRootPoint(cursorPoint(false)));
         Point pt = getClipBounds().getCenter(false);
         moveCursorTo(pt);
       } else {
@@ -739,8 +738,8 @@ public final class BookView extends PagedView {
   }
 
 
-  public final void releaseKeys(boolean holdRepeat) {
-    if (holdRepeat) flags.setFlag(256); else flags.clearFlag(256);
+  public final void setListMode(boolean on) {
+    if (on) flags.setFlag(256); else flags.clearFlag(256);
   }
 
 
