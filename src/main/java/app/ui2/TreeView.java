@@ -174,7 +174,7 @@ public final class TreeView extends ScrollContainer {
 	/**
 	* рисование линий для выпадающей группы
 	*/
-	private void paintNode(Graphics g, TreeNode ref, Point viewportOffset) {
+	private void paintGroupLines(Graphics g, TreeNode ref, Point viewportOffset) {
 		/*
 		* если узел объекта не раскрыт
 		* выпадающая группа не нужна
@@ -238,9 +238,8 @@ public final class TreeView extends ScrollContainer {
 	/**
 	 * Сворачивание узла
 	 */
-	private boolean toggleNode(TreeNode node) {
-		// Despite the name this collapses: removeNode hides the children, and it only acts when
-		// flag 256 (expanding) is on.
+	private boolean collapseNode(TreeNode node) {
+		// removeNode hides the children; this only acts when flag 256 (expanding) is on.
 		if (flags.hasFlag(256)) {
 			if (model != null && model.removeNode(node)) {
 				/*
@@ -277,7 +276,7 @@ public final class TreeView extends ScrollContainer {
 	/**
 	 * Раскрытие узла
 	 */
-	private void collapseNode(TreeNode node) {
+	private void expandNode(TreeNode node) {
 		if (flags.hasFlag(256) && model != null
 				&& model.insertNode(node)) {
 			/*
@@ -515,14 +514,14 @@ public final class TreeView extends ScrollContainer {
 				if(isReversed()){
 					if(!model.isLeaf(focusedNode)){
 						if(!model.isExpanded(focusedNode)){
-							collapseNode(focusedNode);
+							expandNode(focusedNode);
 						} else{
 							selectNode(focusedNode.firstChild(),(byte) 4);
 						}
 					}
 				}else{
 					if (model.isExpanded(focusedNode)) {
-						toggleNode(focusedNode);
+						collapseNode(focusedNode);
 					} else {
 						selectNode(model.getParent(focusedNode),(byte) 2);
 					}
@@ -533,14 +532,14 @@ public final class TreeView extends ScrollContainer {
 			case Canvas.RIGHT:
 				if(isReversed()){
 					if (model.isExpanded(focusedNode)) {
-						toggleNode(focusedNode);
+						collapseNode(focusedNode);
 					} else {
 						selectNode(model.getParent(focusedNode),(byte) 2);
 					}
 				}else{
 					if(!model.isLeaf(focusedNode)){
 						if(!model.isExpanded(focusedNode)){
-							collapseNode(focusedNode);
+							expandNode(focusedNode);
 						} else{
 							selectNode(focusedNode.firstChild(),(byte) 4);
 						}
@@ -653,7 +652,7 @@ public final class TreeView extends ScrollContainer {
 				// Lines of ancestor groups are drawn first, so vertical lines of groups that start
 				// above the visible area still show.
 				for (node = firstNode; (node = model.getParent(node)) != null;) {
-					paintNode(g, node, viewportOffset);
+					paintGroupLines(g, node, viewportOffset);
 				}
 			}
 			/*
@@ -673,7 +672,7 @@ public final class TreeView extends ScrollContainer {
 					int y = nodeBounds.getCenterY(false);
 					
 					if (flags.hasFlag(512)) {
-						paintNode(g, node, viewportOffset);
+						paintGroupLines(g, node, viewportOffset);
 					}
 
 					/*
@@ -825,9 +824,9 @@ public final class TreeView extends ScrollContainer {
 				* нажатие на значок +/- переключает узел
 				*/
 				if(model.isExpanded(node)){
-					toggleNode(node);
-				}else{
 					collapseNode(node);
+				}else{
+					expandNode(node);
 				}
 			} else {
 				/*
@@ -853,9 +852,9 @@ public final class TreeView extends ScrollContainer {
 					if(!model.isLeaf(node)){
 						if(FocusManager.isDoubleClick()){
 							if(model.isExpanded(focusedNode)){
-								toggleNode(node);
-							}else{
 								collapseNode(node);
+							}else{
+								expandNode(node);
 							}
 						}
 					} else {
