@@ -181,8 +181,8 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
                 {
                     // Footnotes cover the pages from the caret line to the last caret line, and
                     // the page opens only if that range holds a bookmark.
-                    int from = pageIndex.findPageIndex(pageView.getCaretAt().line);
-                    int to = pageIndex.findPageIndex(pageView.getLastCaret().line);
+                    int from = pageIndex.findPageIndex(pageView.getTopLocation().line);
+                    int to = pageIndex.findPageIndex(pageView.getBottomLocation().line);
                     if(pageIndex.hasBookmarkInRange(from, to))
                     {
                         PageCollection range = pageIndex.loadRange(from, to);
@@ -216,10 +216,10 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
             }
             return;
         }
-        Location location = pageView.getCaretAt();
+        Location location = pageView.getTopLocation();
         // The selection starts at the caret so the search begins from the current reading
         // position.
-        pageView.selectAt(location.line, pageView.getRowAt(location.line, location.offset), (byte)2);
+        pageView.selectAt(location.line, pageView.getRowOffset(location.line, location.offset), (byte)2);
         selectionHelper.attach(pageView, TextSearchPage.getInstance());
         // The inset leaves room for the search page's item row and button area; onDismiss resets
         // it on return.
@@ -309,7 +309,7 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
             savedPage = pageView.getPageIndex();
         } else
         {
-            savedPage = pageView.getCaretAt().line;
+            savedPage = pageView.getTopLocation().line;
         }
     }
 
@@ -446,7 +446,7 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
     {
         if(pageIndex != null)
         {
-            return pageIndex.findPageIndex(pageView.getCaretAt().line);
+            return pageIndex.findPageIndex(pageView.getTopLocation().line);
         } else
         {
             return 0;

@@ -95,9 +95,9 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
     public final void onCommand(Object sender, String command) {
         bookView.cancelFling();
         if (command.equals("search") || command.equals("search_text")) {
-            Location loc = bookView.getCaretAt();
+            Location loc = bookView.getTopLocation();
             // Selects from the caret's row so the search starts at the current reading position.
-            bookView.selectAt(loc.line, bookView.getRowAt(loc.line, loc.offset), (byte) 2);
+            bookView.selectAt(loc.line, bookView.getRowOffset(loc.line, loc.offset), (byte) 2);
             linkHandler.attach(bookView, TextSearchPage.getInstance());
             // Shifts the screen up by one item height plus the search panel's button row to make
             // room for the panel; onDismiss restores the plain item-height offset.

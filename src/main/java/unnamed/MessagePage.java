@@ -96,9 +96,9 @@ public final class MessagePage extends LinkedScreen implements app.callback.Acti
         // Any running fling is stopped first so commands act on a still view.
         resultList.cancelFling();
         if (command.equals("search") || command.equals("search_text")) {
-            Location caret = resultList.getCaretAt();
+            Location caret = resultList.getTopLocation();
             // The search starts from the caret's row, so results follow the reading position.
-            resultList.selectAt(caret.line, resultList.getRowAt(caret.line, caret.offset), (byte) 2);
+            resultList.selectAt(caret.line, resultList.getRowOffset(caret.line, caret.offset), (byte) 2);
             searchSession.attach(resultList, TextSearchPage.getInstance());
             TextSearchPage.getInstance().scrollPanel.setVisible(true);
             TextSearchPage.getInstance().attachSearcher(searchSession);

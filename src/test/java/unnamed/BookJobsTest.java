@@ -79,25 +79,25 @@ public class BookJobsTest {
     @Test
     public void readsPageByPageAcrossPageFilesAndGoesToTypedPage() throws Exception {
         BookView view = openBook();
-        int page = pageOf(view, view.getLastCaret().line);
+        int page = pageOf(view, view.getBottomLocation().line);
         assertEquals(1, page);
         for (int i = 0; i < 40 && page < 5; i++) {
             Phone.press('7');                                    // one screen down
-            int shown = pageOf(view, view.getLastCaret().line);
+            int shown = pageOf(view, view.getBottomLocation().line);
             assertTrue(shown >= page && shown <= page + 1);
             page = shown;
         }
         assertEquals(5, page);                                   // pages 4-5 come from the second page file
         Phone.press('9');                                        // end
         assertEquals(TextNormalizer.encode("Years later the gate was still open, and the light still fell on the garden by the river."),
-                view.getItem(view.getLastCaret().line).getPlainText());
+                view.getItem(view.getBottomLocation().line).getPlainText());
         Phone.press(Phone.SOFT_RIGHT, Phone.DOWN, Phone.FIRE);   // go_to_page, opens with the current page
         Phone.press('*', Phone.FIRE);                            // delete it, ok: an empty field is ignored
         assertEquals(4, BookScreen.getInstance().getState());    // the top line at the end of the book is on page 4
         Phone.press('*', '2', Phone.FIRE);                       // the field shows 4 again: delete, type 2, ok
         assertEquals(2, BookScreen.getInstance().getState());
         Phone.press('*', '9', Phone.FIRE);                       // beyond the book: clamped to its last page
-        assertEquals(5, pageOf(view, view.getLastCaret().line));
+        assertEquals(5, pageOf(view, view.getBottomLocation().line));
     }
 
     @Test

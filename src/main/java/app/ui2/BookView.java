@@ -51,10 +51,10 @@ public final class BookView extends PagedView {
 
   @Override
   protected final void onLayoutChanged() {
-    // The caret's document offset is captured before the superclass relayout, because line and
-    // offset indices change with the new layout; selectAt then restores the caret from that
-    // offset.
-    Location loc = getCaretAt();
+    // The document offset of the top visible row is captured before the superclass relayout,
+    // because line and offset indices change with the new layout; selectAt then puts the caret
+    // at that offset.
+    Location loc = getTopLocation();
     int offset = lineOffset(loc.line, loc.offset, 0);
     super.onLayoutChanged();
     selectAt(loc.line, offset, (byte) 2);
@@ -238,7 +238,7 @@ public final class BookView extends PagedView {
 
           // Aligns the first caret to the top of the view, then makes whichever page lies under
           // the view's centre the current one.
-          Location loc = getCaretAt();
+          Location loc = getTopLocation();
           gotoItem(loc.line, loc.offset, (byte) 4);
           gotoPage(getIndexAt(getClipBounds()
               .getCenter(false), null), (byte) 0);
@@ -252,7 +252,7 @@ public final class BookView extends PagedView {
           if (cursorEnabled)
             return moveCursor(CURSOR_PAGEBOTTOM);
 
-          Location loc = getLastCaret();
+          Location loc = getBottomLocation();
           gotoItem(loc.line, loc.offset, (byte) 2);
           gotoPage(getIndexAt(getClipBounds()
               .getCenter(false), null), (byte) 0);

@@ -46,14 +46,14 @@ public class PagedView extends ScrollContainer
 		// layout setup
 		DefaultLayoutParams dfltParams;
 		dfltParams = DefaultLayoutParams.createWithSize(false, 0, (byte) 4);
-		headerBlock = new FlowLayout(dfltParams);
-		headerBlock.setItems(pages = new ItemList((byte) 0));
+		cachedPages = new FlowLayout(dfltParams);
+		cachedPages.setItems(pages = new ItemList((byte) 0));
 		defaultItemHeight = 300; // fake-filler
 
 		// top/bottom grids
-		topPages = new GridLayout(headerBlock.getLayoutParams(), 0,
+		topPages = new GridLayout(cachedPages.getLayoutParams(), 0,
 				defaultItemHeight);
-		bottomPages = new GridLayout(headerBlock.getLayoutParams(), 0,
+		bottomPages = new GridLayout(cachedPages.getLayoutParams(), 0,
 				defaultItemHeight);
 		relayouting = false;
 
@@ -75,7 +75,7 @@ public class PagedView extends ScrollContainer
 		topPages.setItemSize(itemWidth, defaultItemHeight);
 		bottomPages.setExtent(itemWidth);
 		bottomPages.setItemSize(itemWidth, defaultItemHeight);
-		headerBlock.setExtent(itemWidth);
+		cachedPages.setExtent(itemWidth);
 
 		// refresh contents
 		refresh(true);
@@ -92,7 +92,7 @@ public class PagedView extends ScrollContainer
 	public final Dimension getContentSize()
 	{
 		Dimension size = topPages.getContentSize();
-		size.addSize(0, headerBlock.getContentSize().height);
+		size.addSize(0, cachedPages.getContentSize().height);
 		size.addSize(0, bottomPages.getContentSize().height);
 		return size;
 	}
@@ -107,7 +107,7 @@ public class PagedView extends ScrollContainer
 		return topPages.getItemCount();
 	}
 
-	public final Location getCaretAt()
+	public final Location getTopLocation()
 	{
 		TextFlow textFlow;
 		int index, offset;
@@ -134,7 +134,7 @@ public class PagedView extends ScrollContainer
 		return getItemCount() - bottomPages.getItemCount() - 1;
 	}
 
-	public final Location getLastCaret()
+	public final Location getBottomLocation()
 	{
 		TextFlow textFlow;
 		int index, offset;
@@ -186,11 +186,11 @@ public class PagedView extends ScrollContainer
 
 		// find the item under the point
 		int index, yOff;
-		// When not windowed, every page sits in headerBlock. Otherwise the index is found in the
+		// When not windowed, every page sits in cachedPages. Otherwise the index is found in the
 		// top grid, then the cached pages, then the bottom grid, offset by the heights above each.
 		if (!isWindowed())
 		{
-			index = headerBlock.findItemAt(scrollFromTop.x, scrollFromTop.y,
+			index = cachedPages.findItemAt(scrollFromTop.x, scrollFromTop.y,
 					entryArea, false);
 			yOff = 0;
 		}
@@ -205,22 +205,22 @@ public class PagedView extends ScrollContainer
 			}
 			else
 			{
-				// find in headerBlock
-				int headerHeight = headerBlock.getContentSize().height;
-				if (scrollFromTop.y < topHeight + headerHeight)
+				// find in cachedPages
+				int cachedHeight = cachedPages.getContentSize().height;
+				if (scrollFromTop.y < topHeight + cachedHeight)
 				{
 					yOff += topHeight;
 					scrollFromTop.translate(0, -yOff);
 					index = topPages.getItemCount()
-							+ headerBlock.findItemAt(scrollFromTop.x,
+							+ cachedPages.findItemAt(scrollFromTop.x,
 									scrollFromTop.y, entryArea, false);
 				}
 				else
 				{
-					yOff += topHeight + headerHeight;
+					yOff += topHeight + cachedHeight;
 					scrollFromTop.translate(0, -yOff);
 					index = topPages.getItemCount()
-							+ headerBlock.getItemCount()
+							+ cachedPages.getItemCount()
 							+ bottomPages.findItemAt(scrollFromTop.x,
 									scrollFromTop.y, entryArea, false);
 				}
@@ -244,7 +244,7 @@ public class PagedView extends ScrollContainer
 		return textFlow.size();
 	}
 
-	public final int getRowAt(int index, int row)
+	public final int getRowOffset(int index, int row)
 	{
 		TextFlow textFlow;
 		if ((textFlow = getEntry(index, true)) == null)
@@ -254,17 +254,17 @@ public class PagedView extends ScrollContainer
 		return textFlow.offsetOfLine(row, 0);
 	}
 
-	protected final Rectangle getItemRect(int upperIndex, int lowerIndex)
+	protected final Rectangle getItemRect(int itemIndex, int lineIndex)
 	{
 		Rectangle localRc = new Rectangle();
 		TextFlow textFlow;
-		if ((textFlow = getEntry(upperIndex, true)) != null)
+		if ((textFlow = getEntry(itemIndex, true)) != null)
 		{
 			// line bounds within the item
-			localRc = textFlow.getLineBounds(lowerIndex);
+			localRc = textFlow.getLineBounds(lineIndex);
 		}
 		// translate by item origin
-		localRc.translateBy(getItemOrigin(upperIndex));
+		localRc.translateBy(getItemOrigin(itemIndex));
 		return localRc;
 
 	}
@@ -277,7 +277,7 @@ public class PagedView extends ScrollContainer
 		{
 			if (Range.inRange(index, 0, getPageCount() - 1))
 			{
-				point.y = headerBlock.getItemRect(index).y;
+				point.y = cachedPages.getItemRect(index).y;
 			}
 		}
 		else
@@ -288,18 +288,18 @@ public class PagedView extends ScrollContainer
 				point.y = topPages.getItemRect(index).y;
 			}
 			else if (index < topPages.getItemCount()
-					+ headerBlock.getItemCount())
+					+ cachedPages.getItemCount())
 			{
 				yOff = topPages.getContentSize().height;
-				point.y = headerBlock.getItemRect(
+				point.y = cachedPages.getItemRect(
 						index - topPages.getItemCount()).y;
 			}
 			else
 			{
 				topHeight = topPages.getContentSize().height
-						+ headerBlock.getContentSize().height;
+						+ cachedPages.getContentSize().height;
 				int afterIndex = index
-						- (topPages.getItemCount() + headerBlock.getItemCount());
+						- (topPages.getItemCount() + cachedPages.getItemCount());
 				yOff = topHeight;
 				point.y = bottomPages.getItemRect(afterIndex).y;
 			}
@@ -467,7 +467,7 @@ public class PagedView extends ScrollContainer
 		{
 			return;
 		}
-		if (headerBlock.getItemCount() <= 0)
+		if (cachedPages.getItemCount() <= 0)
 		{
 			return;
 		}
@@ -683,14 +683,14 @@ public class PagedView extends ScrollContainer
 		}
 		// remember the cached range to detect changes
 		int oldTopCount = getTopCount();
-		int oldHeaderCount = headerBlock.getItemCount();
+		int oldCachedCount = cachedPages.getItemCount();
 		Rectangle rect = getClipBounds();
 		Point scrollPt = untranslatePoint(new Point(0, scrollPos));
 		Point freePos = new Point();
 		scrollPt.add(rect.getTopLeft());
 		int renderPos = 0;
 		int j, scrollHeight = 0;
-		int tmp = 0;
+		int anchorOffset = 0;
 		boolean insertToEnd = true;
 		int anchor = Range.clamp(getIndexAt(scrollPt, freePos), 0,
 				getItemCount() - 1);
@@ -715,7 +715,7 @@ public class PagedView extends ScrollContainer
 			bottomPages.setFixedCount(getItemCount() - (k + 1));
 			// j is the insert position in pages. Reused entries move it up, so new flows go above
 			// those already cached.
-			for (j = headerBlock.getItemCount(); k >= 0
+			for (j = cachedPages.getItemCount(); k >= 0
 					&& scrollHeight < rect.height; scrollHeight += renderPos, k--)
 			{
 				TextFlow textFlow = getEntry(k, false);
@@ -744,7 +744,7 @@ public class PagedView extends ScrollContainer
 								textFlow.getLayout().height);
 						break;
 					}
-					tmp = renderPos - rect.height;
+					anchorOffset = renderPos - rect.height;
 				}
 				else
 				{
@@ -799,8 +799,8 @@ public class PagedView extends ScrollContainer
 					insertToEnd = false;
 					// Direction 3 starts at the item's top. Otherwise only the part of the first
 					// item below the scroll point counts toward filling the view.
-					tmp = direction == 3 ? 0 : scrollPt.y - freePos.y;
-					scrollHeight = Math.max(textFlow.getLayout().height - tmp + 1, 0);
+					anchorOffset = direction == 3 ? 0 : scrollPt.y - freePos.y;
+					scrollHeight = Math.max(textFlow.getLayout().height - anchorOffset + 1, 0);
 				}
 				else
 				{
@@ -808,9 +808,9 @@ public class PagedView extends ScrollContainer
 				}
 			}
 			// remove irrelevant items
-			while (j < headerBlock.getItemCount())
+			while (j < cachedPages.getItemCount())
 			{
-				pages.remove(headerBlock.getItemCount() - 1);
+				pages.remove(cachedPages.getItemCount() - 1);
 			}
 			bottomPages.setFixedCount(getItemCount() - k);
 			// fill the rest of the view above the anchor item
@@ -829,7 +829,7 @@ public class PagedView extends ScrollContainer
 
 		// relayout when the cached range changed
 		if (oldTopCount != getTopCount()
-				|| oldHeaderCount != headerBlock.getItemCount())
+				|| oldCachedCount != cachedPages.getItemCount())
 		{
 			fitView();
 		}
@@ -839,17 +839,17 @@ public class PagedView extends ScrollContainer
 		npos.subtract(rect.getTopLeft());
 		// adjust and set scroll position
 		npos = translatePoint(npos);
-		super.setScrollPosition(horz, direction, npos.y + tmp);
+		super.setScrollPosition(horz, direction, npos.y + anchorOffset);
 		relayouting = false;
 	}
 
 	/**
-	 * A true doClear rebuilds the view for the new model. A false doClear only empties it.
+	 * With rebuild true the view is rebuilt for the new model; with false it is only emptied.
 	 */
-	public final synchronized void setModel(PageCollection model, boolean doClear)
+	public final synchronized void setModel(PageCollection model, boolean rebuild)
 	{
 		this.model = model;
-		if (doClear)
+		if (rebuild)
 		{
 			refresh(true);
 		}
@@ -883,7 +883,7 @@ public class PagedView extends ScrollContainer
 	}
 
 	protected ItemList pages;
-	private FlowLayout headerBlock;
+	private FlowLayout cachedPages;
 	private GridLayout topPages;
 	private GridLayout bottomPages;
 	private int fgColor;
