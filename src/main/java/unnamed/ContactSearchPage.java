@@ -51,7 +51,7 @@ public final class ContactSearchPage extends LinkedScreen implements app.callbac
         addChild(smallLabel);
         // The small label is set as suggester here, but updateInputMode later replaces the
         // suggester with an input mode.
-        messageEditor.setSuggester(smallLabel);
+        messageEditor.setKeyPreview(smallLabel);
 
         contactList = new SearchView();
         contactList.setScrollBar(false, scrollPane);
@@ -121,7 +121,7 @@ public final class ContactSearchPage extends LinkedScreen implements app.callbac
      */
     private void updateInputMode() {
         if (messageEditor != null) {
-            messageEditor.setSuggester(AppSettings.getInstance().createInputMode(
+            messageEditor.setMultiTap(AppSettings.getInstance().createInputMode(
                     AppSettings.getInstance().toFlag(AppSettings.getInstance().getViewMode())));
             switch (AppSettings.getInstance().getViewMode()) {
             case 0:

@@ -48,7 +48,7 @@ public final class NumberInputScreen extends LinkedScreen implements ActionListe
         inputField.setBackgroundSkin("edit");
         inputField.setMargin(2, 0, 2, 0);
         // The Throttle limits suggestions to numeric input.
-        inputField.setSuggester(new Throttle("numeric"));
+        inputField.setMultiTap(new Throttle("numeric"));
         inputField.setInputMode((byte) 4);
         inputField.setListener(this);
         inputField.setNumeric(true);

@@ -33,8 +33,8 @@ public final class PhoneNumberDialog extends LinkedScreen implements app.callbac
         numberEditor.setBackgroundSkin("edit");
         numberEditor.setMargin(2, 1, 2, 1);
         // The minimum text sizes the field to fit a 15-character international number.
-        numberEditor.setMinText("+99999999999999");
-        numberEditor.setSuggester(AppSettings.getInstance().createInputMode(2));
+        numberEditor.setMaxText("+99999999999999");
+        numberEditor.setMultiTap(AppSettings.getInstance().createInputMode(2));
         numberEditor.setNumeric(true);
         numberEditor.setListener(this);
         addChild(numberEditor);

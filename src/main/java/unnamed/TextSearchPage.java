@@ -39,14 +39,14 @@ public final class TextSearchPage extends LinkedScreen implements app.callback.A
         searchEditor = new TextInputField();
         searchEditor.setPendingShow(true);
         searchEditor.setFont(textflow.StyleRegistry.findStyle("edit"));
-        searchEditor.setSuggester(AppSettings.getInstance().createInputMode(
+        searchEditor.setMultiTap(AppSettings.getInstance().createInputMode(
                 AppSettings.getInstance().toFlag(AppSettings.getInstance().getLanguage())));
         searchEditor.setListener(this);
         addChild(searchEditor);
         
         smallLabel = new app.ui2.TextField(textflow.StyleRegistry.findStyle("small"));
         addChild(smallLabel);
-        searchEditor.setSuggester(smallLabel);
+        searchEditor.setKeyPreview(smallLabel);
 
         nextButton = new Button("");
         nextButton.setFocusable(false);

@@ -21,7 +21,7 @@ import unnamed.LayoutHelper;
 
 /**
  * The TextInputField class provides a text input field with support for
- * caret navigation, selection, input validation, and suggestions.
+ * caret navigation, selection, input validation, and multi-tap entry.
  * It supports alignment, selection highlighting, and text editing operations.
  */
 public final class TextInputField extends Label implements CharMatcher, FocusListener, AnimationListener, Position {
@@ -30,9 +30,9 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
 
     private byte inputMode;
 
-    private String text, minText;
+    private String text, maxText;
 
-    private Blinker popup;
+    private Blinker blinker;
 
     private int highlightColor,
         scrollX;
@@ -41,10 +41,10 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
 
     private Range selection;
 
-    private Throttle suggester;
+    private Throttle multiTap;
 
     private TextStyle font;
-    private TextField listener;
+    private TextField keyPreview;
     private TextFlow content;
 
     /**
@@ -54,10 +54,10 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
         text = "";
         // The input mode is passed on to TextFlow.createWithFlag when content is rebuilt.
         inputMode = 4;
-        popup = new Blinker(this);
+        blinker = new Blinker(this);
         cursorPos = new Placement();
-        listener = null;
-        suggester = null;
+        keyPreview = null;
+        multiTap = null;
 
         scrollX = 0;
 
@@ -85,7 +85,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
      * @param pendingShow ignored.
      */
     public final void setPendingShow(boolean pendingShow) {
-        // Always set to true; the caret popup then stays shown through focus loss and starts again
+        // Always set to true; the caret then stays shown through focus loss and starts again
         // on showNotify.
         this.pendingShow = true;
     }
@@ -121,7 +121,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
      *
      * @return point representing the caret position in clip bounds.
      */
-    private Point getCaretRect() {
+    private Point getCaretPoint() {
         Point pt;
 
         (pt = untranslatePoint(cursorPos.bounds)).add(getClipBounds().getTopLeft());
@@ -155,11 +155,11 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
                     nText = Polyline.insertAt(text, symbol, offset);
 
                     // Limit check: a shorter text, or one of equal length that compares no greater
-                    // than minText, is accepted. For minText "99", "100" is rejected and "98" is
+                    // than maxText, is accepted. For maxText "99", "100" is rejected and "98" is
                     // accepted.
-                    if ((minText == null) ||
-                        (nText.length() < minText.length()) ||
-                        ((nText.length() == minText.length()) && (nText.compareTo(minText) <= 0))) {
+                    if ((maxText == null) ||
+                        (nText.length() < maxText.length()) ||
+                        ((nText.length() == maxText.length()) && (nText.compareTo(maxText) <= 0))) {
 
                         text = nText;
                         rebuildContent();
@@ -198,9 +198,9 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
                     nText = Polyline.removeAt(text, offset - 1, 1);
                     nText = Polyline.insertAt(nText, symbol, offset - 1);
 
-                    if ((minText == null) ||
-                        (nText.length() < minText.length()) ||
-                        ((nText.length() == minText.length()) && (nText.compareTo(minText) <= 0))) {
+                    if ((maxText == null) ||
+                        (nText.length() < maxText.length()) ||
+                        ((nText.length() == maxText.length()) && (nText.compareTo(maxText) <= 0))) {
 
                         text = nText;
 
@@ -240,7 +240,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
      * @param event the animation event code.
      */
     public final void onAnimationEvent(Object source, int event) {
-        if ((source == suggester) && (event == 1)) {
+        if ((source == multiTap) && (event == 1)) {
             notifyEvent(9);
         }
     }
@@ -251,7 +251,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
     protected final void hideNotify() {
         super.hideNotify();
 
-        popup.stop();
+        blinker.stop();
     }
 
     /**
@@ -298,11 +298,11 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
                 break;
 
             default:
-                if (suggester != null) {
-                    int result = suggester.select(keyCode, listener, this);
+                if (multiTap != null) {
+                    int result = multiTap.select(keyCode, keyPreview, this);
                     char next;
 
-                    if ((suggester.cache != null) && (next = suggester.cache.charAt(suggester.lastKey, suggester.repeatCount)) != '\0') {
+                    if ((multiTap.keyLayout != null) && (next = multiTap.keyLayout.charAt(multiTap.lastKey, multiTap.repeatCount)) != '\0') {
                         switch (result) {
                             // Result 1 inserts a new symbol, result 2 replaces the previous one on
                             // a repeated tap.
@@ -336,10 +336,10 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
     /**
      * Moves the caret according to the specified offset direction.
      *
-     * @param offset the caret move type (1 = back, 2 = forward, 9 = start, 10 = end).
+     * @param move the caret move type (1 = back, 2 = forward, 9 = start, 10 = end).
      * @return true if caret moved.
      */
-    public final boolean moveCaret(byte offset) {
+    public final boolean moveCaret(byte move) {
         if (content == null) {
             return false;
         }
@@ -347,7 +347,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
         int index = cursorPos.count;
         ItemRow row = (ItemRow) content.get(cursorPos.offset);
 
-        switch (offset) {
+        switch (move) {
             case 1:
                 if (index > 0) {
                     index--;
@@ -384,15 +384,15 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
         // and the view scrolled to it.
         cursorPos = content.caretAt(0, index);
 
-        Point caret = getCaretRect();
-        Rectangle lib = getClipBounds();
+        Point caret = getCaretPoint();
+        Rectangle clip = getClipBounds();
 
         // Scrolls horizontally only as far as needed to bring the caret back inside the clip
         // bounds.
-        if (caret.x < lib.x) {
-            scrollX += caret.x - lib.x;
-        } else if (caret.x > lib.getRight()) {
-            scrollX += caret.x - lib.getRight();
+        if (caret.x < clip.x) {
+            scrollX += caret.x - clip.x;
+        } else if (caret.x > clip.getRight()) {
+            scrollX += caret.x - clip.getRight();
         }
 
         repaintBounds();
@@ -404,7 +404,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
      * Called when focus is gained.
      */
     public final void onFocusGained() {
-        popup.startAt(toRootPoint(getCaretRect()));
+        blinker.startAt(toRootPoint(getCaretPoint()));
     }
 
     /**
@@ -412,7 +412,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
      */
     public final void onFocusLost() {
         if (!pendingShow) {
-            popup.stop();
+            blinker.stop();
         }
     }
 
@@ -420,22 +420,22 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
      * Paints the text and all decorations.
      *
      * @param g the graphics context.
-     * @param dim the drawing offset dimension.
+     * @param offset the drawing offset.
      */
-    protected final void paintContent(Graphics g, Point dim) {
-        super.paintContent(g, dim);
+    protected final void paintContent(Graphics g, Point offset) {
+        super.paintContent(g, offset);
 
         Rectangle old = LayoutHelper.clipOf(g);
-        Rectangle tr = getClipBounds();
+        Rectangle area = getClipBounds();
 
-        tr.translateBy(dim);
+        area.translateBy(offset);
 
-        LayoutHelper.clipToRect(g, tr);
+        LayoutHelper.clipToRect(g, area);
 
         if ((content != null) && (content.isBuilt())) {
-            tr = Rectangle.alignSize(tr, content.getLayout(), 2);
+            area = Rectangle.alignSize(area, content.getLayout(), 2);
 
-            Point pt = untranslatePoint(tr.getTopLeft());
+            Point pt = untranslatePoint(area.getTopLeft());
 
             SpanList spans = new SpanList();
 
@@ -447,12 +447,12 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
             content.drawWithHighlight(g, pt, spans);
         }
 
-        if (popup.isActive()) {
-            Point caret = toRootPoint(getCaretRect());
+        if (blinker.isActive()) {
+            Point caret = toRootPoint(getCaretPoint());
 
-            popup.moveTo(caret);
-            popup.setHeight(cursorPos.height);
-            popup.paint(g);
+            blinker.moveTo(caret);
+            blinker.setHeight(cursorPos.height);
+            blinker.paint(g);
         }
 
         LayoutHelper.setClipToRect(g, old);
@@ -471,7 +471,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
         // content is only set after a valid layout; before that, this call has no content to
         // hit-test.
         cursorPos = content.hitTest(ev);
-        popup.moveTo(toRootPoint(getCaretRect()));
+        blinker.moveTo(toRootPoint(getCaretPoint()));
 
         return this;
     }
@@ -549,31 +549,31 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
     }
 
     /**
-     * Sets the text input listener.
+     * Sets the field that shows the characters of the pressed multi-tap key.
      *
-     * @param listener the listener to be notified.
+     * @param keyPreview the field that shows them.
      */
-    public final void setSuggester(TextField listener) {
-        this.listener = listener;
+    public final void setKeyPreview(TextField keyPreview) {
+        this.keyPreview = keyPreview;
     }
 
     /**
-     * Sets the suggestion engine for the field.
+     * Sets the multi-tap key cycling for the field.
      *
-     * @param suggester the suggestion engine.
+     * @param multiTap the multi-tap key cycling.
      */
-    public final void setSuggester(Throttle suggester) {
-        this.suggester = suggester;
+    public final void setMultiTap(Throttle multiTap) {
+        this.multiTap = multiTap;
     }
 
     /**
      * Sets the text that edits may not exceed; a longer text, or one of equal
      * length that compares greater, is rejected.
      *
-     * @param minText the limiting text, or null for no limit.
+     * @param maxText the limiting text, or null for no limit.
      */
-    public final void setMinText(String minText) {
-        this.minText = minText;
+    public final void setMaxText(String maxText) {
+        this.maxText = maxText;
     }
 
     /**
@@ -630,7 +630,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
         super.showNotify();
 
         if (pendingShow) {
-            popup.startAt(toRootPoint(getCaretRect()));
+            blinker.startAt(toRootPoint(getCaretPoint()));
         }
 
         // Places the caret again against the current content each time the field is shown.

@@ -15,8 +15,8 @@ public final class Throttle implements TimeoutListener {
 	int repeatCount = 0;
 	private int delay = 1000;
 	private ScheduledAlarm timer;
-	Document cache;
-	private TextField listener;
+	Document keyLayout;
+	private TextField preview;
 	private AnimationListener callback;
 
 	/**
@@ -24,11 +24,11 @@ public final class Throttle implements TimeoutListener {
 	 * advanced the entry.
 	 */
 	public final int select(int key, TextField editor, AnimationListener timeoutCallback) {
-		this.listener = editor;
+		this.preview = editor;
 		this.callback = timeoutCallback;
 		int result = 0;
 		int pageLength;
-		if (this.cache != null && (pageLength = this.cache.getPageLength(key)) > 0) {
+		if (this.keyLayout != null && (pageLength = this.keyLayout.getPageLength(key)) > 0) {
 			if (pageLength == 1) {
 				result = 1;
 				// A single-entry page has nothing to cycle through, so the selection is closed at
@@ -57,8 +57,8 @@ public final class Throttle implements TimeoutListener {
 		}
 		// Stored even for keys without entries, so a later press of another key counts as new.
 		this.lastKey = key;
-		if (editor != null && this.cache != null) {
-			editor.setText(this.cache.getPage(this.lastKey));
+		if (editor != null && this.keyLayout != null) {
+			editor.setText(this.keyLayout.getPage(this.lastKey));
 			editor.setCaretPosition(this.repeatCount);
 		}
 		return result;
@@ -75,14 +75,14 @@ public final class Throttle implements TimeoutListener {
 		if (activate) {
 			// Cancels before scheduling so only one alarm runs at a time.
 			this.timer.cancel();
-			if (this.listener != null) {
-				this.listener.setVisible(true);
+			if (this.preview != null) {
+				this.preview.setVisible(true);
 			}
 			this.timer.scheduleRepeating(this.delay);
 		} else {
 			this.timer.cancel();
-			if (this.listener != null) {
-				this.listener.setVisible(false);
+			if (this.preview != null) {
+				this.preview.setVisible(false);
 			}
 			if (this.callback != null) {
 				// Tells the callback that the selection is finished.
@@ -94,7 +94,7 @@ public final class Throttle implements TimeoutListener {
 	public Throttle(String documentPath) {
 		Document loadedDocument;
 		if ((loadedDocument = Document.lookup(documentPath)) != null) {
-			this.cache = loadedDocument;
+			this.keyLayout = loadedDocument;
 		}
 		this.lastKey = -1;
 		this.repeatCount = 0;
