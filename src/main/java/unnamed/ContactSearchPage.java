@@ -55,7 +55,7 @@ public final class ContactSearchPage extends LinkedScreen implements app.callbac
 
         contactList = new SearchView();
         contactList.setScrollBar(false, scrollPane);
-        contactList.setMode((byte) 4);
+        contactList.setGravity((byte) 4);
         contactList.setTitle("list_focus");
         contactList.setListener(this);
         addChild((Component) contactList);

@@ -423,14 +423,14 @@ public class NoorMIDlet extends PersiaMidlet implements Runnable, ActionListener
 		switch (keyCode) {
 			case -7:
 				if (MainCanvas.getInstance().isShown()) {
-					MainCanvas.getInstance().onCommand(null, MainCanvas.getInstance().softKeys.rightButton.getLabel());
+					MainCanvas.getInstance().onCommand(null, MainCanvas.getInstance().softKeys.rightButton.getActionCommand());
 				}
 				// The key counts as handled even before the canvas is shown, so it never reaches
 				// any other handler.
 				return true;
 			case -6:
 				if (MainCanvas.getInstance().isShown()) {
-					MainCanvas.getInstance().onCommand(null, MainCanvas.getInstance().softKeys.leftButton.getLabel());
+					MainCanvas.getInstance().onCommand(null, MainCanvas.getInstance().softKeys.leftButton.getActionCommand());
 				}
 				return true;
 			case 8:

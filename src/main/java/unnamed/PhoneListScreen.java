@@ -50,7 +50,7 @@ implements ItemSource, ActionListener, TextSource {
         this.addChild(scrollBar);
         itemList = new SearchView();
         itemList.setScrollBar(false, scrollBar);
-        itemList.setMode((byte) 4);
+        itemList.setGravity((byte) 4);
         itemList.setEnabled(true);
         itemList.setTitle("list_focus");
         itemList.setOffsets(scrollWidth, 0, 0, 0);

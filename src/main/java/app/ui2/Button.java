@@ -42,7 +42,7 @@ public class Button extends Label implements Position {
     }
 
     /** The action command the button sends. */
-    public String getLabel() {
+    public String getActionCommand() {
         return actionCommand;
     }
 

@@ -266,10 +266,10 @@ public final class CharPicker extends Label implements Position {
      * Renders the character picker and highlights the selected cell.
      *
      * @param g   the graphics context to paint with.
-     * @param dim the dimension offset from layout origin.
+     * @param offset the offset from layout origin.
      */
-    protected final void paintContent(Graphics g, Point dim) {
-        super.paintContent(g, dim);
+    protected final void paintContent(Graphics g, Point offset) {
+        super.paintContent(g, offset);
 
         if (cells == null) {
             return;
@@ -278,33 +278,33 @@ public final class CharPicker extends Label implements Position {
         Rectangle clip = LayoutHelper.clipOf(g);
         Rectangle dest = new Rectangle();
 
-        Enumeration tr = cells.keys();
+        Enumeration keys = cells.keys();
 
-        while (tr.hasMoreElements()) {
-            Integer key = (Integer) tr.nextElement();
+        while (keys.hasMoreElements()) {
+            Integer key = (Integer) keys.nextElement();
 
             Rectangle r = (Rectangle) cells.get(key);
 
             dest.setRect(r);
-            dest.translateBy(dim);
+            dest.translateBy(offset);
 
             if (clip.intersects(dest)) {
                 int index = key.intValue();
-                Decoration focused = null;
+                Decoration skin = null;
 
                 // The edit skin is only used when a focus skin is also set.
                 if (cursor == index && focusSkin != null) {
                     if (editing && editSkin != null) {
-                        focused = editSkin;
+                        skin = editSkin;
                     } else {
-                        focused = focusSkin;
+                        skin = focusSkin;
                     }
                 } else if (normalSkin != null) {
-                    focused = normalSkin;
+                    skin = normalSkin;
                 }
 
-                if (focused != null) {
-                    focused.paint(g, dest);
+                if (skin != null) {
+                    skin.paint(g, dest);
                 }
 
                 // Cells past max are the three control keys; their labels are encoded like the

@@ -37,7 +37,7 @@ public final class FrameView extends Component implements Runnable
 			AnimatedFrame source = getFrameSource();
 			// A frame index of -1 restarts at frame 0; when not looping, the player field is
 			// cleared at that point.
-			if (source.getFrame() == 0 - 1) 
+			if (source.getFrame() == -1) 
             {
 				source.setFrame(0);
 				if (!looping) { player = null; }

@@ -21,13 +21,13 @@ public final class PageLoader implements Runnable
 	 */
 	public final void restart()
 	{
-		Thread tmpWorker = worker;
+		Thread oldWorker = worker;
 		worker = null;
 		try
 		{
-			if (tmpWorker != null)
+			if (oldWorker != null)
 			{
-				tmpWorker.join();
+				oldWorker.join();
 			}
 		}
 		catch (InterruptedException _ex)

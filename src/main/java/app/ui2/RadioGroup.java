@@ -23,8 +23,8 @@ public final class RadioGroup extends Container implements ChildEventListener {
 	public final void addChild(Component child) {
 		super.addChild(child);
 		if (child instanceof ToggleButton) {
-			ToggleButton currentToggled = (ToggleButton) child;
-			currentToggled.setGroup(this);
+			ToggleButton added = (ToggleButton) child;
+			added.setGroup(this);
 			Enumeration enumeration;
 			ToggleButton toggledButton;
 			// The first button added to a group without a toggled one becomes toggled
@@ -33,7 +33,7 @@ public final class RadioGroup extends Container implements ChildEventListener {
 				if ((candidate = enumeration.nextElement()) instanceof ToggleButton) {
 					ToggleButton button = (ToggleButton) candidate;
 					if (button.toggled) {
-						toggledButton = (ToggleButton) candidate;
+						toggledButton = button;
 						break;
 					}
 				}
@@ -41,7 +41,7 @@ public final class RadioGroup extends Container implements ChildEventListener {
 			// Only toggles the new child when no existing button is toggled, so adding buttons
 			// never steals the selection.
 			if (toggledButton == null) {
-				currentToggled.setToggled(true);
+				added.setToggled(true);
 			}
 		}
 	}

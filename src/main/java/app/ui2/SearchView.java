@@ -16,7 +16,7 @@ public final class SearchView extends ListPanel implements Runnable {
   private TextStyle style;
   private Thread worker;
   private String query;
-  private byte mode; // gravity
+  private byte gravity;
 
 
   public SearchView() {
@@ -95,7 +95,7 @@ public final class SearchView extends ListPanel implements Runnable {
 
 
   public final byte getGravity() {
-    return mode;
+    return gravity;
   }
 
 
@@ -109,8 +109,8 @@ public final class SearchView extends ListPanel implements Runnable {
   }
 
 
-  public final void setMode(byte value) {
-    mode = value;
+  public final void setGravity(byte value) {
+    gravity = value;
   }
 
 
