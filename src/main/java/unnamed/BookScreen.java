@@ -180,8 +180,8 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
                 {
                     // Footnotes cover the pages from the caret line to the last caret line, and
                     // the page opens only if a page in that range has footnotes.
-                    int from = book.findPageIndex(pageView.getCaretAt().line);
-                    int to = book.findPageIndex(pageView.getLastCaret().line);
+                    int from = book.findPageIndex(pageView.getTopLocation().line);
+                    int to = book.findPageIndex(pageView.getBottomLocation().line);
                     if(book.hasFootnotesInRange(from, to))
                     {
                         PageCollection range = book.loadRange(from, to);
@@ -213,10 +213,10 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
             }
             return;
         }
-        Location location = pageView.getCaretAt();
+        Location location = pageView.getTopLocation();
         // The selection starts at the caret so the search begins from the current reading
         // position.
-        pageView.selectAt(location.line, pageView.getRowAt(location.line, location.offset), (byte)2);
+        pageView.selectAt(location.line, pageView.getRowOffset(location.line, location.offset), (byte)2);
         pageSearch.attach(pageView, TextSearchPage.getInstance());
         // The inset leaves room for the search page's item row and button area; onDismiss resets
         // it on return.
@@ -302,7 +302,7 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
             savedPage = pageView.getPageIndex();
         } else
         {
-            savedPage = pageView.getCaretAt().line;
+            savedPage = pageView.getTopLocation().line;
         }
     }
 
@@ -436,7 +436,7 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
     {
         if(book != null)
         {
-            return book.findPageIndex(pageView.getCaretAt().line);
+            return book.findPageIndex(pageView.getTopLocation().line);
         } else
         {
             return 0;

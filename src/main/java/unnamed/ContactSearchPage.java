@@ -51,11 +51,11 @@ public final class ContactSearchPage extends LinkedScreen implements app.callbac
         addChild(smallLabel);
         // The small label is set as suggester here, but updateInputMode later replaces the
         // suggester with an input mode.
-        messageEditor.setSuggester(smallLabel);
+        messageEditor.setKeyPreview(smallLabel);
 
         contactList = new SearchView();
         contactList.setScrollBar(false, scrollPane);
-        contactList.setMode((byte) 4);
+        contactList.setGravity((byte) 4);
         contactList.setSelectionSkin("list_focus");
         contactList.setListener(this);
         addChild((Component) contactList);
@@ -121,7 +121,7 @@ public final class ContactSearchPage extends LinkedScreen implements app.callbac
      */
     private void updateInputMode() {
         if (messageEditor != null) {
-            messageEditor.setSuggester(AppSettings.getInstance().createInputMode(
+            messageEditor.setMultiTap(AppSettings.getInstance().createInputMode(
                     AppSettings.getInstance().toFlag(AppSettings.getInstance().getViewMode())));
             switch (AppSettings.getInstance().getViewMode()) {
             case 0:

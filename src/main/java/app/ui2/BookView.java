@@ -4,6 +4,7 @@ import app.store.ListenerRegistry;
 import app.ui.Point;
 import app.ui.Range;
 import app.ui.Rectangle;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import textflow.ItemRow;
 import textflow.Location;
@@ -19,9 +20,9 @@ public final class BookView extends PagedView {
           pageMode;
   private Blinker cursor = new Blinker(this);
   private Placement position = new Placement();
-  private Decoration message;
+  private Decoration focusSkin;
   private int pageIndex = 0, anchorX = 0;
-  private Selection scrollState2 = new Selection(this);
+  private Selection selection = new Selection(this);
 
   public BookView() {
     this(null, null);
@@ -44,16 +45,16 @@ public final class BookView extends PagedView {
       return;
 
     highlighted = value;
-    syncScroll(true);
+    updateSelection(true);
   }
 
 
   @Override
   protected final void onLayoutChanged() {
-    // The caret's document offset is captured before the superclass relayout, because line and
-    // offset indices change with the new layout; selectAt then restores the caret from that
-    // offset.
-    Location loc = getCaretAt();
+    // The document offset of the top visible row is captured before the superclass relayout,
+    // because line and offset indices change with the new layout; selectAt then puts the caret
+    // at that offset.
+    Location loc = getTopLocation();
     int offset = lineOffset(loc.line, loc.offset, 0);
     super.onLayoutChanged();
     selectAt(loc.line, offset, (byte) 2);
@@ -61,14 +62,14 @@ public final class BookView extends PagedView {
 
 
   public final void clearSelection() {
-    scrollState2.start.clear();
-    scrollState2.end.clear();
+    selection.items.clear();
+    selection.offsets.clear();
 
     repaintBounds();
   }
 
 
-  private Point cursorRect(boolean setX) {
+  private Point cursorPoint(boolean setX) {
     Point pt = new Point(position.bounds);
     if (setX) {
       pt.x = anchorX;
@@ -111,7 +112,7 @@ public final class BookView extends PagedView {
   }
 
 
-  private boolean isKeyActive() {
+  private boolean isListMode() {
     return flags.hasFlag(256);
   }
 
@@ -124,9 +125,8 @@ public final class BookView extends PagedView {
 
     // Each case returns true once it has handled the key; a break leaves the switch and hands the
     // key to the superclass.
-    keyPaging:
       switch (button) {
-        case 6:
+        case Canvas.DOWN:
           // In page mode the key steps one page forward and wraps from the last page back to the
           // first.
           if (pageMode) {
@@ -144,7 +144,7 @@ public final class BookView extends PagedView {
           // Without a cursor, the key only pages when the page under the point 4/5 down the view
           // is not past the current one, or the view is already scrolled to its end; otherwise
           // scrolling is left to the superclass.
-          if (isKeyActive()) {
+          if (isListMode()) {
             int index = getIndexAt(new Point(bounds.getCenterX(false),
                 bounds.y + (4 * bounds.height / 5)), null);
             if (index <= pageIndex
@@ -155,7 +155,7 @@ public final class BookView extends PagedView {
           }
           break;
 
-        case 1:
+        case Canvas.UP:
           // Page mode steps back one page and wraps from the first page to the last.
           if (pageMode) {
             if (pageIndex > 0)
@@ -170,7 +170,7 @@ public final class BookView extends PagedView {
           if (cursorEnabled)
             return moveCursor(CURSOR_UP);
 
-          if (isKeyActive()) {
+          if (isListMode()) {
             int index = getIndexAt(new Point(
                 bounds.getCenterX(false),
                 bounds.y + (1 * bounds.height / 5)), null);
@@ -183,7 +183,7 @@ public final class BookView extends PagedView {
           }
           break;
 
-        case 5:
+        case Canvas.RIGHT:
           if (cursorEnabled) {
             TextFlow flow = getEntry(pageIndex, true);
             // Left and right keys swap in reversed text so that the caret follows the visual
@@ -197,7 +197,7 @@ public final class BookView extends PagedView {
           }
           break;
 
-        case 2:
+        case Canvas.LEFT:
           if (cursorEnabled) {
             TextFlow flow = getEntry(pageIndex, true);
             if (flow.isReversed())
@@ -209,7 +209,7 @@ public final class BookView extends PagedView {
           }
           break;
 
-        case 51:
+        case Canvas.KEY_NUM3:
           if (pageMode)
             return false;
 
@@ -219,7 +219,7 @@ public final class BookView extends PagedView {
           gotoPage(0, (byte) 3);
           return true;
 
-        case 57:
+        case Canvas.KEY_NUM9:
           if (pageMode)
             return false;
 
@@ -229,7 +229,7 @@ public final class BookView extends PagedView {
           gotoPage(getItemCount() - 1, (byte) 5);
           return true;
 
-        case 49: {
+        case Canvas.KEY_NUM1: {
           if (pageMode)
             return false;
 
@@ -238,28 +238,28 @@ public final class BookView extends PagedView {
 
           // Aligns the first caret to the top of the view, then makes whichever page lies under
           // the view's centre the current one.
-          Location loc = getCaretAt();
+          Location loc = getTopLocation();
           gotoItem(loc.line, loc.offset, (byte) 4);
           gotoPage(getIndexAt(getClipBounds()
               .getCenter(false), null), (byte) 0);
           return true;
         }
 
-        case 55: {
+        case Canvas.KEY_NUM7: {
           if (pageMode)
             return false;
 
           if (cursorEnabled)
             return moveCursor(CURSOR_PAGEBOTTOM);
 
-          Location loc = getLastCaret();
+          Location loc = getBottomLocation();
           gotoItem(loc.line, loc.offset, (byte) 2);
           gotoPage(getIndexAt(getClipBounds()
               .getCenter(false), null), (byte) 0);
           return true;
         }
 
-        default: break keyPaging;
+        default: break;
       }
 
     return super.handleKeyPressed(button);
@@ -325,7 +325,7 @@ public final class BookView extends PagedView {
       case CURSOR_UP:
         // Passing true uses anchorX, so repeated up and down moves keep the column the caret
         // started in even across shorter rows.
-        Point pt = cursorRect(true);
+        Point pt = cursorPoint(true);
         Rectangle r = getItemRect(page, offset);
 
         if (offset > 0) {
@@ -340,7 +340,7 @@ public final class BookView extends PagedView {
         return moveCursorTo(pt);
 
       case CURSOR_DOWN:
-        pt = cursorRect(true);
+        pt = cursorPoint(true);
         r = getItemRect(page, offset);
 
         if (offset < flow.size() - 1) {
@@ -353,13 +353,13 @@ public final class BookView extends PagedView {
         return moveCursorTo(pt);
 
       case CURSOR_PAGETOP:
-        pt = cursorRect(true);
+        pt = cursorPoint(true);
         scrollTo(false, (byte) 4, 0);
         moveCursorTo(pt);
         return true;
 
       case CURSOR_PAGEBOTTOM:
-        pt = cursorRect(true);
+        pt = cursorPoint(true);
         scrollTo(false, (byte) 5, 0);
         moveCursorTo(pt);
         return true;
@@ -388,9 +388,9 @@ public final class BookView extends PagedView {
     // the anchor is kept.
     anchorX = p.bounds.x;
     gotoItem(page, offset, (byte) 1);
-    cursor.moveTo(toRootPoint(cursorRect(false)));
+    cursor.moveTo(toRootPoint(cursorPoint(false)));
     if (highlighted)
-      syncScroll(false);
+      updateSelection(false);
 
     return true;
   }
@@ -411,9 +411,9 @@ public final class BookView extends PagedView {
 
     position = flow.hitTest(pt);
     gotoItem(index, position.offset, (byte) 1);
-    cursor.moveTo(toRootPoint(cursorRect(false)));
+    cursor.moveTo(toRootPoint(cursorPoint(false)));
     if (highlighted)
-      syncScroll(false);
+      updateSelection(false);
 
     return true;
   }
@@ -422,7 +422,7 @@ public final class BookView extends PagedView {
   @Override
   public final void onFocusGained() {
     if (cursorEnabled)
-      cursor.startAt(toRootPoint(cursorRect(false)));
+      cursor.startAt(toRootPoint(cursorPoint(false)));
   }
 
 
@@ -438,18 +438,18 @@ public final class BookView extends PagedView {
     Paragraph doc = getItem(index);
 
     // The decoration is painted before the text so that the text draws over it.
-    if (index == pageIndex && isKeyActive() && message != null) {
+    if (index == pageIndex && isListMode() && focusSkin != null) {
       Rectangle area = getItemArea(pageIndex);
       area.translateBack(area.x, area.y);
       area.translateBy(origin);
 
-      message.paint(g, area);
+      focusSkin.paint(g, area);
     }
 
     TextFlow flow = super.paintItem(g, index, origin);
 
     if (index == pageIndex && cursor.isActive()) {
-      cursor.moveTo(toRootPoint(cursorRect(false)));
+      cursor.moveTo(toRootPoint(cursorPoint(false)));
       cursor.setHeight(position.height);
 
       cursor.paint(g);
@@ -461,7 +461,7 @@ public final class BookView extends PagedView {
 
   @Override
   protected final Selection getSelection() {
-    return scrollState2.normalize();
+    return selection.normalize();
   }
 
 
@@ -474,32 +474,32 @@ public final class BookView extends PagedView {
     if (ListenerRegistry.getInstance().hasListenerMatching(sender, code))
       return;
 
-    if (code == 3 && sender == verticalBar && isKeyActive() && value != 0) {
+    if (code == 3 && sender == verticalBar && isListMode() && value != 0) {
       ListenerRegistry.getInstance().addListener(sender, code);
       // Maps the scroll bar's step and jump values onto the key codes handled by handleKeyPressed.
       switch (value) {
         case 3:
-          handleKeyPressed(1);
+          handleKeyPressed(Canvas.UP);
           break;
 
         case 1:
-          handleKeyPressed(6);
+          handleKeyPressed(Canvas.DOWN);
           break;
 
         case 7:
-          handleKeyPressed(51);
+          handleKeyPressed(Canvas.KEY_NUM3);
           break;
 
         case 6:
-          handleKeyPressed(57);
+          handleKeyPressed(Canvas.KEY_NUM9);
           break;
 
         case 4:
-          handleKeyPressed(49);
+          handleKeyPressed(Canvas.KEY_NUM1);
           break;
 
         case 5:
-          handleKeyPressed(55);
+          handleKeyPressed(Canvas.KEY_NUM7);
           break;
 
       }
@@ -517,7 +517,7 @@ public final class BookView extends PagedView {
     // After a fling finishes without being aborted, the page under the view's centre becomes the
     // current page.
     if (sender == fling && code == 51) {
-      if (!fling.aborted && isKeyActive()) {
+      if (!fling.aborted && isListMode()) {
         gotoPage(getIndexAt(getClipBounds()
             .getCenter(false), null), (byte) 0);
       }
@@ -530,7 +530,7 @@ public final class BookView extends PagedView {
 
   @Override
   public final Position pointerPressed(int pointerX, int pointerY) {
-    if (isKeyActive() || cursor.isActive()) {
+    if (isListMode() || cursor.isActive()) {
       Point pt = toLocalPoint(new Point(pointerX, pointerY));
       anchorX = pt.x;
       int index;
@@ -538,7 +538,7 @@ public final class BookView extends PagedView {
       if (cursor.isActive()) {
         clearSelection();
         moveCursorTo(pt);
-        syncScroll(true);
+        updateSelection(true);
         return this;
       } else if (Range.inRange(index = getIndexAt(pt, null), 0,
           getItemCount() - 1)) {
@@ -713,11 +713,11 @@ public final class BookView extends PagedView {
   }
 
 
-  public final void setMessage(String url) {
-    if (message == null)
-      message = new Decoration(url);
+  public final void setFocusSkin(String skinKey) {
+    if (focusSkin == null)
+      focusSkin = new Decoration(skinKey);
     else
-      message.setImageName(url);
+      focusSkin.setImageName(skinKey);
 
     repaintBounds();
   }
@@ -728,7 +728,7 @@ public final class BookView extends PagedView {
       cancelFling();
       cursorEnabled = value;
       if (cursorEnabled) {
-        cursor.startAt(toRootPoint(cursorRect(false)));
+        cursor.startAt(toRootPoint(cursorPoint(false)));
         Point pt = getClipBounds().getCenter(false);
         moveCursorTo(pt);
       } else {
@@ -738,8 +738,8 @@ public final class BookView extends PagedView {
   }
 
 
-  public final void releaseKeys(boolean holdRepeat) {
-    if (holdRepeat) flags.setFlag(256); else flags.clearFlag(256);
+  public final void setListMode(boolean on) {
+    if (on) flags.setFlag(256); else flags.clearFlag(256);
   }
 
 
@@ -747,16 +747,16 @@ public final class BookView extends PagedView {
    * Passing true restarts the selection at the caret, and false extends its high end to the caret.
    * Without highlighting any selection is cleared.
    */
-  private void syncScroll(boolean scrolling) {
+  private void updateSelection(boolean restart) {
     if (highlighted) {
-      if (scrolling) {
+      if (restart) {
         clearSelection();
-        scrollState2.start.setLow(pageIndex);
-        scrollState2.end.setLow(getEntry(pageIndex, false).offsetOfLine(
+        selection.items.setLow(pageIndex);
+        selection.offsets.setLow(getEntry(pageIndex, false).offsetOfLine(
             position.offset, position.count));
       }
-      scrollState2.start.setHigh(pageIndex);
-      scrollState2.end.setHigh(getEntry(pageIndex, false).offsetOfLine(
+      selection.items.setHigh(pageIndex);
+      selection.offsets.setHigh(getEntry(pageIndex, false).offsetOfLine(
           position.offset, position.count));
 
       repaintBounds();

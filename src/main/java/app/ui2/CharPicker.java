@@ -3,6 +3,7 @@ package app.ui2;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import app.callback.CharMatcher;
@@ -166,7 +167,7 @@ public final class CharPicker extends Label implements Position {
         int index;
 
         switch (keyCode) {
-            case 2: // left
+            case Canvas.LEFT:
                 // Needs cells from a completed layout; with no rectangle for the cursor this
                 // dereference fails.
                 Rectangle rect = (Rectangle) cells.get(new Integer(cursor));
@@ -181,7 +182,7 @@ public final class CharPicker extends Label implements Position {
 
                 return true;
 
-            case 5: // right
+            case Canvas.RIGHT:
                 rect = (Rectangle) cells.get(new Integer(cursor));
 
                 if ((index = findCell(rect.getRight() + 5, rect.getCenterY(true))) == -1) {
@@ -192,7 +193,7 @@ public final class CharPicker extends Label implements Position {
 
                 return true;
 
-            case 1: // up
+            case Canvas.UP:
                 rect = (Rectangle) cells.get(new Integer(cursor));
 
                 // Tries straight above first, then the left and right edges, because rows may be
@@ -208,7 +209,7 @@ public final class CharPicker extends Label implements Position {
                 selectCell(index);
                 return true;
 
-            case 6: // down
+            case Canvas.DOWN:
                 rect = (Rectangle) cells.get(new Integer(cursor));
 
                 // Same three-point probe as for up, checked in mirrored order.
@@ -221,7 +222,7 @@ public final class CharPicker extends Label implements Position {
                 selectCell(index);
                 return true;
 
-            case 8: // fire
+            case Canvas.FIRE:
                 if (cursor != -1) {
                     editing = true;
 
@@ -265,10 +266,10 @@ public final class CharPicker extends Label implements Position {
      * Renders the character picker and highlights the selected cell.
      *
      * @param g   the graphics context to paint with.
-     * @param dim the dimension offset from layout origin.
+     * @param offset the offset from layout origin.
      */
-    protected final void paintContent(Graphics g, Point dim) {
-        super.paintContent(g, dim);
+    protected final void paintContent(Graphics g, Point offset) {
+        super.paintContent(g, offset);
 
         if (cells == null) {
             return;
@@ -277,33 +278,33 @@ public final class CharPicker extends Label implements Position {
         Rectangle clip = LayoutHelper.clipOf(g);
         Rectangle dest = new Rectangle();
 
-        Enumeration tr = cells.keys();
+        Enumeration keys = cells.keys();
 
-        while (tr.hasMoreElements()) {
-            Integer key = (Integer) tr.nextElement();
+        while (keys.hasMoreElements()) {
+            Integer key = (Integer) keys.nextElement();
 
             Rectangle r = (Rectangle) cells.get(key);
 
             dest.setRect(r);
-            dest.translateBy(dim);
+            dest.translateBy(offset);
 
             if (clip.intersects(dest)) {
                 int index = key.intValue();
-                Decoration focused = null;
+                Decoration skin = null;
 
                 // The edit skin is only used when a focus skin is also set.
                 if (cursor == index && focusSkin != null) {
                     if (editing && editSkin != null) {
-                        focused = editSkin;
+                        skin = editSkin;
                     } else {
-                        focused = focusSkin;
+                        skin = focusSkin;
                     }
                 } else if (normalSkin != null) {
-                    focused = normalSkin;
+                    skin = normalSkin;
                 }
 
-                if (focused != null) {
-                    focused.paint(g, dest);
+                if (skin != null) {
+                    skin.paint(g, dest);
                 }
 
                 // Cells past max are the three control keys; their labels are encoded like the
