@@ -70,8 +70,8 @@ public final class KeyboardScreen extends LinkedScreen implements ActionListener
         // The page index selects the character map; 2 also switches the field to numeric entry.
         keyList.setPage(language);
         inputField.setNumeric(language == 2);
-        // Page 0 always enables the field, page 1 never does, and any other page follows whether
-        // the current app language is right-to-left.
+        // Page 0 always sets the field right-to-left, page 1 never does, and any other page
+        // follows whether the current app language is right-to-left.
         inputField.setRightToLeft(language == 0 ? true
         		: language == 1 ? false
         		: AppSettings.getInstance().isRtlLanguage(

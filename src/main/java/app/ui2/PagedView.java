@@ -57,8 +57,8 @@ public class PagedView extends ScrollContainer
 				defaultItemHeight);
 		relayouting = false;
 
-		bgColor = 0x00FFFFFF;
-		fgColor = Color.LIGHT_BLUE;
+		highlightText = Color.WHITE;
+		highlightBackground = Color.LIGHT_BLUE;
 		scrollOffset = 0;
 		model = null;
 		highlights = null;
@@ -423,21 +423,19 @@ public class PagedView extends ScrollContainer
 				low = sel.items.getLow() == index ? sel.offsets.getLow() : 0;
 				high = sel.items.getHigh() == index ? sel.offsets.getHigh()
 						: getItem(index).getLength();
-				highlightedItem.applyHighlight(low, high, bgColor, fgColor);
+				highlightedItem.applyHighlight(low, high, highlightText, highlightBackground);
 			}
 			// apply highlights to span list
 			if (highlights != null && (matches = highlights.getMatches(index)) != null)
 			{
 				data = matches.elements();
-				int bg = bgColor;
-				int fg = fgColor;
 				for (; data.hasMoreElements();)
 				{
 					Object m = data.nextElement();
 					if (m instanceof Range)
 					{
 						Range range = (Range) m;
-						highlightedItem.highlight(range, bg, fg);
+						highlightedItem.highlight(range, highlightText, highlightBackground);
 					}
 				}
 			}
@@ -886,8 +884,8 @@ public class PagedView extends ScrollContainer
 	private FlowLayout cachedPages;
 	private GridLayout topPages;
 	private GridLayout bottomPages;
-	private int fgColor;
-	private int bgColor;
+	private int highlightBackground;
+	private int highlightText;
 	protected int scrollOffset;
 	private int defaultItemHeight;
 	private PageMatches highlights;

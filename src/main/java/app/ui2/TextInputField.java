@@ -586,12 +586,12 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
     }
 
     /**
-     * Enables or disables the field.
+     * Sets the right-to-left direction and lays the text out again.
      *
-     * @param yes the enabled state.
+     * @param rtl whether the text runs right to left.
      */
-    public final void setRightToLeft(boolean yes) {
-        super.setRightToLeft(yes);
+    public final void setRightToLeft(boolean rtl) {
+        super.setRightToLeft(rtl);
         rebuildContent();
     }
 

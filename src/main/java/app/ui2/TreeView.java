@@ -984,12 +984,12 @@ public final class TreeView extends ScrollContainer {
 	}
 
 	/**
-	* определяет доступность элемента пользовательского интерфейса
+	* задаёт направление текста справа налево
 	*
-	* @param enabled доступность элемента
+	* @param rtl направление справа налево
 	*/
-	public final void setRightToLeft(boolean enabled) {
-		super.setRightToLeft(enabled);
+	public final void setRightToLeft(boolean rtl) {
+		super.setRightToLeft(rtl);
 		// The style is rebuilt so it follows the current text direction.
 		font = new Style(isReversed(), (short) 2);
 	}
