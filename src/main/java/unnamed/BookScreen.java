@@ -324,8 +324,8 @@ public final class BookScreen extends LinkedScreen implements KeyHandler, Action
         {
             return;
         }
-        // The about entry is present only when the book has an about text; footnotes is always
-        // added.
+        // The about entry is present only when the book has an about text; footnotes is
+        // always added.
         if(book.hasAbout())
         {
             itemList.add(aboutBookCommand);
