@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.ui.Padding;
 import app.ui.SkinManager;
 import app.ui2.BookView;
 import app.ui2.Component;
@@ -206,7 +207,7 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
                 style = null;
                 evt = parser.nextEvent();
                 switch (evt.getType()) {
-                case 64: // start tag
+                case Padding.START_TAG:
                     Attribute tag = evt.getAttribute(attributeStyle);
                     if (evt.getName().equals(tagTitle) || evt.getName().equals(tagP)) {
                         Style paragraphStyle;
@@ -256,7 +257,7 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
                     styles.addElement(StyleRegistry.mergeStyles(style, bodyPrefix, true));
                     break;
 
-                case 128: // text
+                case Padding.TEXT:
                     if (currentPage != null) {
                         // Text between top-level elements, where the stack is empty, takes
                         // rootStyle as a top-level start tag would.
@@ -265,7 +266,7 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
                     }
                     break;
 
-                case 16: // end tag
+                case Padding.END_TAG:
                     // Each end tag pops its start tag's style; the root element's end tag finds the
                     // stack empty, since the root's start tag is skipped before the loop.
                     if (!styles.isEmpty()) {
@@ -273,8 +274,7 @@ public final class ContentScreen extends LinkedScreen implements ActionListener,
                     }
                     break;
                 }
-            // 8 ends the document
-            } while (evt != null && evt.getType() != 8);
+            } while (evt != null && evt.getType() != Padding.END_DOCUMENT);
         } catch (IOException e) {
             PersiaMidlet.showError("XMLParser", e);
         } finally {

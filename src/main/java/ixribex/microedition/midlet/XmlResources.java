@@ -13,6 +13,7 @@ import java.util.Stack;
 
 import app.io.ByteSource;
 import app.io.InputReader;
+import app.ui.Padding;
 
 import parser.ParseEvent;
 
@@ -86,12 +87,11 @@ public final class XmlResources {
             typeAttr = TextNormalizer.encode("type");
             stringTag = TextNormalizer.encode("string");
             nameAttr = TextNormalizer.encode("name");
-            // 8 ends the input, 64 opens a tag, 16 closes one, 128 is text.
-            while (event != null && event.getType() != 8) {
+            while (event != null && event.getType() != Padding.END_DOCUMENT) {
                 if (result == null) {
                     // Entries are read only inside a resources element whose type attribute equals
                     // the encoded "string"; before that everything is skipped.
-                    if (event.getType() == 64
+                    if (event.getType() == Padding.START_TAG
                             && event.getName().equals(resourcesTag)) {
                         attr = event.getAttribute(typeAttr);
                         if (attr != null && attr.getValue().equals(stringTag)) {
@@ -100,7 +100,7 @@ public final class XmlResources {
                     }
                 } else {
                     switch (event.getType()) {
-                        case 16: {
+                        case Padding.END_TAG: {
                             if (event.getName().equals(stringTag)) {
                                 // A later string with the same name replaces the earlier value.
                                 result.put(name, value);
@@ -114,14 +114,14 @@ public final class XmlResources {
                             }
                             break;
                         }
-                        case 64: {
+                        case Padding.START_TAG: {
                             if (event.getName().equals(stringTag)) {
                                 attr = event.getAttribute(nameAttr);
                                 name = attr != null ? attr.getValue() : null;
                             }
                             break;
                         }
-                        case 128: {
+                        case Padding.TEXT: {
                             if (name != null) {
                                 // Text pieces are joined, so a value split into several text
                                 // events stays whole.
@@ -206,10 +206,9 @@ public final class XmlResources {
             nameAttr = TextNormalizer.encode("name");
             titleAttr = TextNormalizer.encode("title");
             commandAttr = TextNormalizer.encode("command");
-            // 8 ends the input, 64 opens a tag, 16 closes one.
-            while (event != null && event.getType() != 8) {
+            while (event != null && event.getType() != Padding.END_DOCUMENT) {
                 switch (event.getType()) {
-                    case 64: {
+                    case Padding.START_TAG: {
                         // Only the first resources element whose type is the encoded "menu" starts
                         // the table.
                         if (event.getName().equals(resourcesTag)
@@ -259,7 +258,7 @@ public final class XmlResources {
                         }
                         break;
                     }
-                    case 16: {
+                    case Padding.END_TAG: {
                         if (result != null) {
                             if (event.getName().equals(menuTag)
                                     && !openMenus.isEmpty()) {
