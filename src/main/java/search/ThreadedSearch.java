@@ -91,6 +91,11 @@ public final class ThreadedSearch implements Runnable, Searcher {
         host.setHintVisible(false);
         wrapped = 0;
         current = start;
+        // No node past the focus (next from the last, previous from the first): start wrapped.
+        if (current == null) {
+            current = forward ? navigator.getFirst() : navigator.getLast();
+            wrapped = 1;
+        }
         notifyListener(1);
         // The loop runs only while this thread is still the current worker, so cancel and restarts
         // stop it.

@@ -110,8 +110,12 @@ public class LayoutHelper
             case 16:
             {
                 // As in setExtentAll: the first extent % count items grow by one more, and each
-                // is pushed right by the growth of those before it. A count of zero throws
-                // ArithmeticException.
+                // is pushed right by the growth of those before it. A count of zero has nothing
+                // to fill.
+                if(count == 0)
+                {
+                    return;
+                }
                 int remain = (extent % count);
                 int size = (extent / count + (index < remain ? 1 : 0));
                 int offset = (index * (extent / count) + (remain >= index ? index : remain));
@@ -178,7 +182,11 @@ public class LayoutHelper
             {
                 // Each rectangle grows by extent / size, the first extent % size of them by one
                 // more, and each is pushed right by the growth of those before it: extent 10 over
-                // 3 gives widths +4, +3, +3 at offsets 0, 4, 7.
+                // 3 gives widths +4, +3, +3 at offsets 0, 4, 7. No rectangles, nothing to fill.
+                if(size == 0)
+                {
+                    return;
+                }
                 int mod = (extent / size);
                 int rem = (extent % size);
                 int pass = 0;
@@ -281,7 +289,11 @@ public class LayoutHelper
 
             case 16:
             {
-                // An empty vector divides by zero here as well.
+                // An empty vector has nothing to fill, as in setExtentAll.
+                if(size == 0)
+                {
+                    return;
+                }
                 int mod = (offset / size);
                 int rem = (offset % size);
                 int pass = 0;

@@ -381,9 +381,10 @@ public final class PagedBook implements PageCollection {
 		if (entryCount == 0) {
 			return 0;
 		}
-		// The last table entry may be an empty trailing page, but its entryIndex still counts
-		// every non-empty page before it.
-		return totalSize + (paged ? pageTable[pageTable.length - 1].entryIndex + 1 : 0);
+		// The last entry's entryIndex counts the non-empty pages before it; it adds its own
+		// position only if it is not an empty trailing page.
+		LayoutHelper last = pageTable[pageTable.length - 1];
+		return totalSize + (paged ? last.entryIndex + (last.isEmpty() ? 0 : 1) : 0);
 	}
 
 	// Entry index of a page within its data file, -1 if out of range

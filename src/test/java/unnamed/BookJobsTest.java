@@ -74,6 +74,10 @@ public class BookJobsTest {
         assertSame(book.childAt(0), tree.getFocusedNode());
         Phone.press(Phone.FIRE);                                 // next
         assertSame(book.childAt(1), tree.getFocusedNode());
+        Phone.press(Phone.FIRE);                                 // the last chapter, the tree's last node
+        assertSame(book.childAt(2), tree.getFocusedNode());
+        Phone.press(Phone.FIRE);                                 // next from the last node wraps to the first
+        assertSame(book.childAt(0), tree.getFocusedNode());
     }
 
     @Test

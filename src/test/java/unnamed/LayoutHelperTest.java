@@ -44,6 +44,13 @@ public class LayoutHelperTest {
     }
 
     @Test
+    public void fillOverNoItemsLeavesNothingToDo() {
+        LayoutHelper.setExtentAll(new Vector(), 10, (byte) 16);
+        LayoutHelper.setOffsetAll(new Vector(), 10, (byte) 16);
+        LayoutHelper.distributeExtent(new Rectangle(), 0, 0, 10, (byte) 16);
+    }
+
+    @Test
     public void justifySpreadsRemainderOneStepAtATime() {
         Vector row = rects(4);
         LayoutHelper.setExtentAll(row, 11, (byte) 8);

@@ -36,14 +36,13 @@ public class PagedBookTest {
         out.close();
     }
 
-    /** Book n: index n, pages 3 and 5 in data files n+1 and n+2; the index cut after cut bytes. */
-    private static void writeBook(int n, int cut) throws IOException {
+    /** Book n: index n, pages from 3 of the given lengths, 3 and 5 in data files n+1 and n+2; the index cut after cut bytes. */
+    private static void writeBook(int n, int cut, int... lengths) throws IOException {
         ByteArrayOutputStream index = new ByteArrayOutputStream();
-        i32(index, 3);
+        i32(index, lengths.length);
         i32(index, 3);
         i32(index, 1);
-        int[] lengths = {1, 0, 1};
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < lengths.length; i++) {
             i32(index, lengths[i]);
             index.write(0);
         }
@@ -57,15 +56,23 @@ public class PagedBookTest {
 
     @Test
     public void offsetOutsideTheBookGivesItsFirstPage() throws IOException {
-        writeBook(90, 99);
+        writeBook(90, 99, 1, 0, 1);
         PagedBook book = new PagedBook();
         assertTrue(book.openBook(90));
         assertEquals(3, book.findPageIndex(book.size() + 5));
     }
 
     @Test
+    public void trailingEmptyPageAddsNoPosition() throws IOException {
+        writeBook(96, 99, 1, 0, 1, 0);
+        PagedBook book = new PagedBook();
+        book.openBook(96);
+        assertEquals(4, book.size());                            // two one-character pages, each with its label
+    }
+
+    @Test
     public void rangeWithAnEmptyPageReadsEachPageOnce() throws IOException {
-        writeBook(90, 99);
+        writeBook(90, 99, 1, 0, 1);
         PagedBook book = new PagedBook();
         book.openBook(90);
         assertEquals(2, book.loadRange(3, 5).size());
@@ -73,10 +80,10 @@ public class PagedBookTest {
 
     @Test
     public void truncatedIndexFailsAndIsReadAgainOnTheNextOpen() throws IOException {
-        writeBook(93, 6);
+        writeBook(93, 6, 1, 0, 1);
         PagedBook book = new PagedBook();
         assertFalse(book.openBook(93));
-        writeBook(93, 99);
+        writeBook(93, 99, 1, 0, 1);
         assertTrue(book.openBook(93));
         assertEquals(5, book.lastIndex);
     }
