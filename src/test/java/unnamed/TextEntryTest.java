@@ -3,11 +3,15 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import app.event.ChildEventListener;
+import app.ui2.Component;
+import app.ui2.TextInputField;
 import text.TextNormalizer;
 
 /** Issue 18: a word typed by multi-tap keys or on the on-screen keyboard filters the contact search, in English and Farsi. */
@@ -58,6 +62,20 @@ public class TextEntryTest {
         assertOnlyContact("Ab#");
         Phone.press(Phone.LEFT, Phone.LEFT, Phone.LEFT, '*');      // caret to the start, delete
         assertOnlyContact("Ab#");
+        Field editor = ContactSearchPage.class.getDeclaredField("messageEditor");
+        editor.setAccessible(true);
+        TextInputField field = (TextInputField) editor.get(page);
+        final String[] told = new String[1];
+        field.addListener(new ChildEventListener() {
+            public void onChildEvent(Component source, int event, int param) {
+                if (event == 9) {
+                    told[0] = ((TextInputField) source).getText();
+                }
+            }
+        });
+        field.handleKeyPressed('3');
+        field.handleKeyPressed('3');                  // d, then e in its place: told at once, not when the delay ends
+        assertEquals(TextNormalizer.encode("eb#"), told[0]);
     }
 
     private void assertOnlyContact(final String name) throws Exception {

@@ -287,9 +287,9 @@ public final class ScrollBar extends Label implements Position, Cursor
     switch (dragMode) 
     {
     case 1: 
-        // The pointer movement is scaled from pixels of thumb travel to index units; last is zero
-        // when the thumb fills the bar, which makes this division fail.
-        offsetPosition((pos.x - b.x - dragOffsetX) * getCount() / last); break;
+        // The pointer movement is scaled from pixels of thumb travel to index units; a thumb that
+        // fills the bar has no travel, and does not move.
+        if (last > 0) offsetPosition((pos.x - b.x - dragOffsetX) * getCount() / last); break;
     case 2: 
         // While the bar stays pressed, paging repeats only while the pointer is still on the side
         // of the thumb where the press began.
@@ -301,7 +301,7 @@ public final class ScrollBar extends Label implements Position, Cursor
       else {
     int last = getLayout().height - b.height;
     switch (dragMode) {
-    case 1: offsetPosition((pos.y - b.y - dragOffsetY) * getCount() / last); break;
+    case 1: if (last > 0) offsetPosition((pos.y - b.y - dragOffsetY) * getCount() / last); break;
     case 2: if (pos.y < b.y) { scrollBy((byte) 4, 0); } break;
     case 3: if (pos.y > b.getBottom()) { scrollBy((byte) 5, 0); } break;
     }

@@ -307,8 +307,10 @@ public abstract class ScrollContainer extends Label implements AnimationListener
     
     public final void setScrollBar(boolean horizontal, ScrollBar scrollBar)
     {
-	// The horizontal argument is ignored; the given bar always becomes the vertical one.
-	verticalBar = scrollBar; ownsVertical = false;
+	// The bar it replaces stops driving this container.
+	getScrollBar(horizontal).removeListener(this);
+	if (horizontal) { horizontalBar = scrollBar; ownsHorizontal = false; }
+	else { verticalBar = scrollBar; ownsVertical = false; }
 	if (!scrollBar.hasListener(this)) scrollBar.addListener(this);
 	fitView();
     }

@@ -206,6 +206,7 @@ public final class TextInputField extends Label implements CharMatcher, FocusLis
 
                         rebuildContent();
                         moveCaret((byte) 2);
+                        notifyEvent(9);
                     }
 
                     return true;

@@ -1079,8 +1079,7 @@ public final class TreeView extends ScrollContainer {
 	
 	public final void setAutoScroll(boolean autoScroll) {
 		tooltip.cancel();
-		// The argument is not used; this always turns auto scrolling off.
-		this.autoScroll=false;
+		this.autoScroll=autoScroll;
 		propagateDamageRect(getNodeBounds(focusedNode));
 	}
 }

@@ -1,6 +1,7 @@
 package app.ui2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -83,6 +84,29 @@ public class ContainerTest {
         c.fitView();
         c.handleKeyPressed(Canvas.RIGHT);
         assertEquals(99, c.getOffsetX());
+    }
+
+    @Test
+    public void horizontalBarHandedInTakesTheHorizontalAxis() {
+        Container c = root(100, 100);
+        ScrollBar vertical = c.getScrollBar(false), owned = c.getScrollBar(true), given = new ScrollBar(true);
+        c.setScrollBar(true, given);
+        assertSame(given, c.getScrollBar(true));
+        assertSame(vertical, c.getScrollBar(false));
+        assertFalse(owned.hasListener(c));
+    }
+
+    @Test
+    public void thumbAsLongAsTheBarIsDraggedWithoutMoving() {
+        ScrollBar bar = new ScrollBar(false);
+        bar.setBounds(new Rectangle(0, 0, 5, 50));
+        bar.setCount(10, true);
+        bar.setThumbSizeRange(50, 50);
+        FocusManager.pointerPressed(2, 10);
+        bar.pointerPressed(2, 10);
+        FocusManager.pointerDragged(2, 30);
+        assertTrue(bar.pointerDragged(2, 30));
+        assertEquals(0, bar.getIndex());
     }
 
     @Test
