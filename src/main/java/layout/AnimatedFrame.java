@@ -13,8 +13,8 @@ public final class AnimatedFrame extends BaseItem implements Drawable {
 	private int frame;
 	public final int getFrame() { return frame; }
 	public final void advanceFrame() { 
-		// Only frames below -1 advance, so zero and positive frames never change.
-		if (frame < -1) frame++;
+		// Frames from 0 on advance; -1 marks a restart, which FrameView turns into frame 0.
+		if (frame > -1) frame++;
 	}
 
 	public final void render(Graphics g, Rectangle rect) {

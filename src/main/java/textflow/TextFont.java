@@ -338,6 +338,10 @@ class TextFont {
           normalizedChar = TextNormalizer.mirrors.charAt(bracket);
         if (TextNormalizer.infoOf(first).isSpacer() && permitLeftEdge)
           form = 1;
+        // fall back to form 0 when form 1 has no glyph
+        while (form > 0 &&
+               kerningTable[normalizedChar][form] == 65535)
+          --form;
         results[0] = kerningTable[normalizedChar][form];
       } // single
       return results;

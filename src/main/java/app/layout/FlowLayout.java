@@ -141,9 +141,9 @@ final public class FlowLayout extends LayoutBase {
 				 
 					s = getCellSize(i);
 				
-					// Wrap when the next cell would pass the extent; once past the wanted index
-					// this closes the row holding it.
-					if (c + s.width > h) {
+					// Wrap when the next cell would pass the extent, or after the last item; once
+					// past the wanted index this closes the row holding it.
+					if (c + s.width > h || i == getItemCount()) {
 					
 						if (i > index) {
 						
@@ -213,11 +213,9 @@ final public class FlowLayout extends LayoutBase {
 				while (true) {
 					s = getCellSize(i);
 				
-					if (c + s.height > v) {
+					if (c + s.height > v || i == getItemCount()) {
 					
-						// Unlike the vertical case this uses >=, so the row closes when the
-						// wrapping cell is the wanted one itself.
-						if (i >= index) {
+						if (i > index) {
 						
 							c -= s0.height;
 						

@@ -42,6 +42,12 @@ public class FlowLayoutTest {
         assertEquals("(10,10,10,10)", columns.elementAt(4).toString());
     }
 
+    @Test(timeout = 5000)
+    public void itemRectOnTheLastRowAndAtAColumnStart() {
+        assertEquals("(0,10,10,10)", layout(false, new Dimension(), 3).getItemRect(2).toString());
+        assertEquals("(10,0,10,10)", layout(true, new Dimension(), 3).getItemRect(2).toString());
+    }
+
     @Test
     public void hitTestReturnsTheNearestItemOfAnyRow() {
         FlowLayout rows = layout(false, new Dimension(1, 0), 7);
