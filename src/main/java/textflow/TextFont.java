@@ -336,12 +336,10 @@ class TextFont {
         if (mirrorBrackets &&
             (bracket = TextNormalizer.brackets.indexOf(first)) >= 0)
           normalizedChar = TextNormalizer.mirrors.charAt(bracket);
-        if (TextNormalizer.infoOf(first).isSpacer() && permitLeftEdge)
+        // form 1 only where it has a glyph, else form 0
+        if (TextNormalizer.infoOf(first).isSpacer() && permitLeftEdge &&
+            hasLeftJoin(normalizedChar))
           form = 1;
-        // fall back to form 0 when form 1 has no glyph
-        while (form > 0 &&
-               kerningTable[normalizedChar][form] == 65535)
-          --form;
         results[0] = kerningTable[normalizedChar][form];
       } // single
       return results;

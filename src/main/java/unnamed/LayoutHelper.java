@@ -131,7 +131,7 @@ public class LayoutHelper
 
     public static void setExtentAll(Vector rects, int extent, byte alignment)
     {
-        if(rects == null || extent < 0)
+        if(rects == null || rects.isEmpty() || extent < 0)
         {
             return;
         }
@@ -182,11 +182,7 @@ public class LayoutHelper
             {
                 // Each rectangle grows by extent / size, the first extent % size of them by one
                 // more, and each is pushed right by the growth of those before it: extent 10 over
-                // 3 gives widths +4, +3, +3 at offsets 0, 4, 7. No rectangles, nothing to fill.
-                if(size == 0)
-                {
-                    return;
-                }
+                // 3 gives widths +4, +3, +3 at offsets 0, 4, 7.
                 int mod = (extent / size);
                 int rem = (extent % size);
                 int pass = 0;
@@ -243,7 +239,7 @@ public class LayoutHelper
 
     public static void setOffsetAll(Vector rects, int offset, byte alignment)
     {
-        if(rects == null || offset < 0)
+        if(rects == null || rects.isEmpty() || offset < 0)
         {
             return;
         }
@@ -289,11 +285,6 @@ public class LayoutHelper
 
             case 16:
             {
-                // An empty vector has nothing to fill, as in setExtentAll.
-                if(size == 0)
-                {
-                    return;
-                }
                 int mod = (offset / size);
                 int rem = (offset % size);
                 int pass = 0;
